@@ -1,0 +1,23 @@
+package com.pritevik.emotion;
+
+import android.view.View;
+
+import com.pritevik.emotion.data.EmotionPreferences;
+
+class NewbieGuideClickListener implements View.OnClickListener {
+    final EmotionSmileyActivity activity;
+
+    NewbieGuideClickListener(EmotionSmileyActivity a) {
+        activity = a;
+    }
+
+    public void onClick(View localView) {
+        // Removes the guide view, drops the activity's reference to it and clears its preference
+        // flag.
+        EmotionSmileyActivity.floatLayout.removeView(localView);
+        activity.newbieGuideView = null;
+        EmotionPreferences localEmotionPreferences = EmotionPreferences
+                .getInstance(activity.getBaseContext());
+        localEmotionPreferences.clearFlag("newbieGuideEmotionView");
+    }
+}

@@ -1,0 +1,16 @@
+package com.pritevik.emotion;
+
+import android.view.View;
+
+class SmileyButtonClickListener implements View.OnClickListener {
+    final EmotionSmileyActivity activity;
+
+    SmileyButtonClickListener(EmotionSmileyActivity a) {
+        activity = a;
+    }
+
+    public void onClick(View paramView) {
+        // Any click on this button hides the intro.
+        activity.hideIntro();
+    }
+}

@@ -1,0 +1,23 @@
+package com.pritevik.emotion;
+
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+
+class UmengUpdateCallback implements UmengUpdateListener {
+    final EmotionSmileyActivity activity;
+
+    UmengUpdateCallback(EmotionSmileyActivity a) {
+        activity = a;
+    }
+
+    public void onUpdateReturned(int flag, UpdateResponse localUpdateResponse) {
+        // Shows the update dialog only for status 0. Every other status is ignored without
+        // feedback.
+        switch (flag) {
+            case 0:
+                UmengUpdateAgent.showUpdateDialog(activity, localUpdateResponse);
+                break;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.pritevik.emotion.data.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.pritevik.emotion.data.db.base.DatabaseSchema;
+import com.pritevik.emotion.data.db.base.TempDatabaseBase;
+import com.pritevik.emotion.model.PageInfo;
+import com.pritevik.emotion.model.SyncRecord;
+
+import java.util.ArrayList;
+
+/**
+ * Uses the connections of temp_amigoEmotion.db, not amigoEmotion.db.
+ */
+public class EmotionCategoryDb extends TempDatabaseBase {
+    private static EmotionCategoryDb instance;
+
+    public EmotionCategoryDb(Context c) {
+        super(c);
+    }
+
+    public static synchronized EmotionCategoryDb getInstance(Context c) {
+        if (instance == null) {
+            instance = new EmotionCategoryDb(c);
+        }
+        return instance;
+    }
+
+    /**
+     * Reads userCardhead through the shared schema helper, here from the temporary database file.
+     */
+    public ArrayList<PageInfo> getUserCards() {
+        return DatabaseSchema.queryUserCards(readableDb);
+    }
+
+    /**
+     * Maps the categoryFile columns to SyncRecord fields: name to title, part_list to content,
+     * current to count, gender to rank, date to create time, and version to update time. The list
+     * holds at most one record, and an empty table gives an empty list.
+     */
+    public ArrayList<SyncRecord> getCategories() {
+        ArrayList<SyncRecord> results = new ArrayList<SyncRecord>();
+        Cursor cursor = readableDb.query(DatabaseSchema.TABLE_CATEGORY_FILE,
+                null,
+                null,
+                null,
+                null,
+                null,
+                null);
+        // only the first row is read
+        if (cursor.moveToNext()) {
+            int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+            String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+            String part_list = cursor.getString(cursor.getColumnIndexOrThrow("part_list"));
+            int current = cursor.getInt(cursor.getColumnIndexOrThrow("current"));
+            int gender = cursor.getInt(cursor.getColumnIndexOrThrow("gender"));
+            long date = cursor.getLong(cursor.getColumnIndexOrThrow("date"));
+            long version = cursor.getLong(cursor.getColumnIndexOrThrow("version"));
+
+            SyncRecord syncRecord = new SyncRecord();
+            syncRecord.setId(_id);
+            syncRecord.setTitle(name);
+            syncRecord.setContent(part_list);
+            syncRecord.setCount(current);
+            syncRecord.setRank(gender);
+            syncRecord.setCreateTime(date);
+            syncRecord.setUpdateTime(version);
+            results.add(syncRecord);
+        }
+        cursor.close();
+        return results;
+    }
+}

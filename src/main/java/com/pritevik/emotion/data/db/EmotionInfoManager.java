@@ -1,0 +1,141 @@
+package com.pritevik.emotion.data.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+import com.pritevik.emotion.data.db.base.DatabaseBase;
+import com.pritevik.emotion.model.PageInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Stores per-card user edits (head, text, expression) in userCardhead, one row per user_card_id.
+ */
+public class EmotionInfoManager extends DatabaseBase {
+
+    private static final String TAG = "EmotionUserCardHeadDb";
+
+    private static EmotionInfoManager instance;
+    /**
+     * Keeps the Context from the first call; later ones are ignored.
+     */
+    public synchronized static EmotionInfoManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new EmotionInfoManager(context);
+        }
+        return instance;
+    }
+
+    public EmotionInfoManager(Context context) {
+        super(context);
+    }
+
+    public void saveUserHead(int cardId, int userHeadId) {
+        ContentValues values = new ContentValues();
+        values.put("user_card_id", cardId);
+        values.put("user_head_id", userHeadId);
+        saveValues(cardId, values);
+    }
+
+    public void saveUserCardText(int cardId, String userText) {
+        ContentValues values = new ContentValues();
+        values.put("user_card_id", cardId);
+        if (TextUtils.isEmpty(userText)) {
+            // An empty text is stored as this marker so CardManager.buildCard shows an empty text
+            // instead of falling back to the card's default text.
+            userText = "NULL_BY_USER";
+        }
+        values.put("user_card_text", userText);
+        saveValues(cardId, values);
+    }
+
+    public void saveUserExpression(int cardId, int expId) {
+        ContentValues values = new ContentValues();
+        values.put("user_card_id", cardId);
+        values.put("user_expression_id", expId);
+        saveValues(cardId, values);
+    }
+
+
+    private void saveValues(int cardId, ContentValues values) {
+        // Updates the card's row if one exists, otherwise inserts, so on an existing row only the
+        // columns in values change.
+        if (hasUserCard(cardId)) {
+            String selections = "user_card_id =?";
+            String[] selectionArgs = {"" + cardId};
+            writableDb.update("userCardhead", values, selections, selectionArgs);
+        } else {
+            writableDb.insert("userCardhead", null, values);
+        }
+    }
+
+    public boolean hasUserCard(int cardId) {
+        String selections = "user_card_id =?";
+        String[] selectionArgs = {"" + cardId};
+        Cursor cursor = readableDb.query("userCardhead",
+                null, selections, selectionArgs, null, null, null);
+        boolean hasCard = false;
+        // Only whether a first row exists matters.
+        while (cursor.moveToNext()) {
+            hasCard = true;
+            break;
+        }
+        cursor.close();
+        return hasCard;
+    }
+
+    public int getUserExpressionId(int cardId) {
+        String selections = "user_card_id =?";
+        String[] selectionArgs = {"" + cardId};
+        Cursor cursor = readableDb.query("userCardhead",
+                null, selections, selectionArgs, null, null, null);
+        // -1 when the card has no row.
+        int userExpressionId = -1;
+        while (cursor.moveToNext()) {
+            userExpressionId = cursor.getInt(cursor.getColumnIndex("user_expression_id"));
+            break;
+        }
+        cursor.close();
+        return userExpressionId;
+    }
+
+    public boolean replaceUserCards(ArrayList<PageInfo> infoArray) {
+        boolean result = false;
+        try {
+            String sql = "replace into userCardhead(user_card_id,user_expression_id,user_head_id,user_card_text) values(?,?,?,?)";
+            SQLiteStatement stmt = writableDb.compileStatement(sql);
+            writableDb.beginTransaction();
+            for (PageInfo info : infoArray) {
+                // PageInfo fills the columns as: page to user_card_id, total to
+                // user_expression_id, pageSize to user_head_id, token to user_card_text.
+                stmt.bindLong(1, info.getPage());
+                stmt.bindLong(2, info.getTotal());
+                stmt.bindLong(3, info.getPageSize());
+                // A null token is stored as "", since bindString rejects null.
+                stmt.bindString(4, info.getToken() == null ? "" : info.getToken());
+                long insert = stmt.executeInsert();
+                // Returning before setTransactionSuccessful makes endTransaction roll back every
+                // row of this batch, as does any exception.
+                if (insert < 0) {
+                    return result;
+                }
+            }
+            writableDb.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (writableDb != null) {
+                    writableDb.endTransaction();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.pritevik.emotion.data.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteStatement;
+
+import com.pritevik.emotion.data.db.base.DatabaseBase;
+import com.pritevik.emotion.model.SyncRecord;
+
+import java.util.ArrayList;
+
+public class RankInfoManager extends DatabaseBase {
+    private static final String TAG = "EmotionTagCardDb";
+
+    private static RankInfoManager instance;
+
+    public synchronized static RankInfoManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new RankInfoManager(context);
+        }
+        return instance;
+    }
+
+    public RankInfoManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * 存储标签数据
+     * @param infoArray 标签信息
+     */
+    public boolean replaceSyncRecords(ArrayList<SyncRecord> infoArray) {
+        boolean result = false;
+
+        try {
+            // SyncRecord fills the columns as: id to _id, title to name, content to part_list,
+            // count to current, rank to gender, createTime to date, updateTime to version.
+            String sql = "replace into categoryFile(_id,name,part_list,current,gender,date,version) values(?,?,?,?,?,?,?)";
+            SQLiteStatement stmt = writableDb.compileStatement(sql);
+            writableDb.beginTransaction();
+            for (SyncRecord info : infoArray) {
+                stmt.bindLong(1, info.getId());
+                // Null strings become "" because bindString rejects null.
+                stmt.bindString(2, info.getTitle() == null ? "" : info.getTitle());
+                stmt.bindString(3, info.getContent() == null ? "" : info.getContent());
+                stmt.bindLong(4, info.getCount());
+                stmt.bindLong(5, info.getRank());
+                stmt.bindLong(6, info.getCreateTime());
+                stmt.bindLong(7, info.getUpdateTime());
+
+                long insert = stmt.executeInsert();
+                // Returning before setTransactionSuccessful rolls the whole batch back in
+                // endTransaction, as does any exception.
+                if (insert < 0) {
+                    return result;
+                }
+            }
+            writableDb.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (writableDb != null) {
+                    writableDb.endTransaction();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.pritevik.emotion.data.db.base;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+public class TempSqliteOpenHelper extends SQLiteOpenHelper {
+    private static final String TAG = "UserTempSQLiteOpenHelper";
+
+    private static TempSqliteOpenHelper instance;
+    public Context context;
+
+    /**
+     * The singleton keeps the first Context it is given, and later arguments are ignored.
+     */
+    public static synchronized TempSqliteOpenHelper getInstance(Context c) {
+        if (instance == null) {
+            instance = new TempSqliteOpenHelper(c);
+        }
+        return instance;
+    }
+
+    public TempSqliteOpenHelper(Context c) {
+        // This is a separate file with the same version number and the same createTables and
+        // upgrade path as UserSqliteOpenHelper, so both files are built and upgraded identically.
+        super(c, "temp_amigoEmotion.db", null, 4);
+        context = c;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        Log.i(TAG, "DatabaseHelper onCreate start------");
+        DatabaseSchema.createTables(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        DatabaseSchema.upgrade(db, oldVersion, newVersion);
+    }
+}

@@ -1,0 +1,18 @@
+package com.pritevik.emotion.scene.model;
+
+public class EmotionSceneDetail extends EmotionScene {
+
+    /**
+     * Starts as "" so an unset detail returns an empty string. The setter still accepts null.
+     */
+    private String description = "";
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String pDescription) {
+        description = pDescription;
+    }
+
+}

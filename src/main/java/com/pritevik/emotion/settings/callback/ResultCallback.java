@@ -1,0 +1,5 @@
+package com.pritevik.emotion.settings.callback;
+
+public interface ResultCallback{
+    public void onResult(Object curResult);
+}

@@ -1,0 +1,163 @@
+package com.pritevik.emotion.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.pritevik.emotion.cardedit.model.Expression;
+import com.pritevik.emotion.db.expression.HeadPartsDb;
+import com.pritevik.emotion.headedit.compose.HeadCompositor;
+import com.pritevik.emotion.headedit.model.HeadConfig;
+import com.pritevik.emotion.headedit.model.HeadPart;
+import com.pritevik.emotion.sceneaccess.EmotionInteractive;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Builds share bitmaps from the first edit set's head, body group 1 and shoes group 0, plus one
+ * layer made from the card.
+ */
+public class ShareImageMaker {
+
+	private static final int NO_VALUE = -1;
+	private HeadConfig head;
+	private Context context;
+	private HashMap<Integer, HeadConfig> headItems;
+	private HeadCompositor imageRenderer;
+	private Expression card;
+
+	public ShareImageMaker(float width, float height, Context context) {
+		setContext(context);
+		imageRenderer = new HeadCompositor(width, height, context);
+		loadHeads();
+	}
+
+	private void loadHeads() {
+
+		ArrayList<HeadConfig> editHeadItems;
+		editHeadItems = EmotionInteractive.getInstance(context).queryEditSetsWithCards(context.getContentResolver());
+
+		headItems = HeadPartsDb.getInstance(context).getExpressionGroupsByGender();
+
+		// For each of these part types, the head loses its first part of that type; absent types
+		// are skipped.
+		String[] layerTypes = "3,4,5,6,8".split(",");
+		// With no edit sets, head stays null and setCard composes body and shoes only.
+		if (!editHeadItems.isEmpty()) {
+			removeExcluded(editHeadItems, layerTypes);
+		}
+	}
+
+	private void removeExcluded(ArrayList<HeadConfig> editHeadItems, String[] layerTypes) {
+		head = editHeadItems.get(0);
+		ArrayList<HeadPart> partDetails = head.parts;
+		for (int i = 0; i < layerTypes.length; i++) {
+			int head1 = Integer.valueOf(layerTypes[i]);
+			int k = NO_VALUE;
+			for (int j = 0; j < partDetails.size(); j++) {
+				if (partDetails.get(j).getType() == head1) {
+					k = j;
+					break;
+				}
+			}
+			// 出现没有的数据跳过
+			if (k != NO_VALUE) {
+				partDetails.remove(k);
+			}
+		}
+	}
+
+	private void setContext(Context context2) {
+		this.context = context2;
+	}
+
+	public void setCard(Expression card) {
+		this.card = card;
+		// A card with posY -1 is stored but not rendered, so both bitmap getters return null.
+		if (this.card != null && this.card.getPosY() != -1) {
+			HeadPart headLayer = toHeadLayer(this.card);
+			HeadConfig body = new HeadConfig();
+			HeadConfig shoes = new HeadConfig();
+			HashMap<Integer, HeadConfig> mInfos = new HashMap<Integer, HeadConfig>();
+			HeadConfig head1 = null;
+
+			if (head != null) {
+				head1 = new HeadConfig();
+				head1 = (HeadConfig) head.clone();
+			}
+			// headItems must hold keys 1 and 0, or get returns null and clone throws.
+			body = (HeadConfig) headItems.get(1).clone();
+			shoes = (HeadConfig) headItems.get(0).clone();
+
+			mInfos.put(1, body);
+			mInfos.put(0, shoes);
+
+			// The same HeadPart instance is appended to every part list.
+			addLayers(headLayer, head1, body, shoes);
+
+			imageRenderer.init(mInfos, head1);
+		}
+	}
+
+	private void addLayers(HeadPart headLayer, HeadConfig head2, HeadConfig body2, HeadConfig shoes2) {
+		if (head2 != null) {
+			addLayer(headLayer, head2.parts);
+		}
+		addLayer(headLayer, shoes2.parts);
+		addLayer(headLayer, body2.parts);
+
+	}
+
+	private void addLayer(HeadPart headLayer, ArrayList<HeadPart> parts) {
+		parts.add(headLayer);
+	}
+
+	private HeadPart toHeadLayer(Expression card2) {
+		HeadPart headLayer = new HeadPart();
+
+		// Card fields map to layer fields by position, not by name: posY becomes the id, scale the
+		// group, posX the type.
+		headLayer.setId(card2.getPosY());
+		headLayer.setGroupId(card2.getScale());
+		headLayer.setType(card2.getPosX());
+
+		headLayer.setFrontImage(card2.getHeadText());
+		headLayer.setFrontId(card2.getHeadIndex());
+		headLayer.setBackImage(card2.getFootText());
+		headLayer.setBackId(card2.getBodyIndex());
+		headLayer.setFrontRetinaImage(card2.getBodyText());
+		headLayer.setBackRetinaImage(card2.getTailText());
+		headLayer.setIndex(card2.getAlpha());
+		headLayer.setVariant(card2.getColor());
+
+		headLayer.setFrontX(card2.getHeadFirst());
+		headLayer.setFrontY(card2.getHeadSecond());
+
+		headLayer.setBackX(card2.getFootFirst());
+		headLayer.setBackY(card2.getFootSecond());
+
+		headLayer.setFrontRetinaX(card2.getBodyFirst());
+		headLayer.setFrontRetinaY(card2.getBodySecond());
+
+		headLayer.setBackRetinaX(card2.getTailFirst());
+		headLayer.setBackRetinaY(card2.getTailSecond());
+
+		return headLayer;
+	}
+
+	public Bitmap getPrimaryBitmap() {
+		if (card == null || card.getPosY() == -1) {
+			return null;
+		} else {
+			return imageRenderer.getSavedBitmap();
+		}
+	}
+
+	public Bitmap getSecondaryBitmap() {
+		if (card == null || card.getPosY() == -1) {
+			return null;
+		} else {
+			return imageRenderer.getCompoundBitmap();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.pritevik.emotion.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+class SmileyHandler extends Handler {
+	
+	final EmotionSmileyView view;
+		
+	SmileyHandler(EmotionSmileyView view) {
+		super();
+		this.view = view;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// Routes the message by inputLocked; finishMoodSelect runs in both cases.
+		if(view.inputLocked) {
+			EmotionSmileyView.access$1200(view,msg);
+		} else {
+			EmotionSmileyView.access$1800(view,msg);
+		}
+		view.finishMoodSelect();
+	}
+	
+}

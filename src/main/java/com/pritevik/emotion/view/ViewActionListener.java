@@ -1,0 +1,11 @@
+package com.pritevik.emotion.view;
+
+/**
+ * Callbacks for when a view action starts, stops and resets.
+ */
+public interface ViewActionListener {
+
+	void onStart();
+	void onStop2();
+	void onReset();
+}
