@@ -39,7 +39,7 @@ public class EmotionApplication extends Application {
 		 
 		if(isMainProcess()){
 			feedbackService = new EmotionDataModel(this);
-			feedbackService.init();
+			feedbackService.startInit();
 		}
 	}
 	

@@ -35,7 +35,7 @@ import java.util.LinkedHashMap;
 /**
  * App全局数据模型
  */
-public class EmotionDataModel {
+public class EmotionDataModel implements InitTarget {
     private final String TAG = "EmotionDataModel";
     private EmotionApplication application;
     private HashMap<String, ArrayList<EmotionScene>> sceneMap = new HashMap<String, ArrayList<EmotionScene>>();
@@ -86,6 +86,24 @@ public class EmotionDataModel {
     public void startInit() {
         InitThread mInitThread = new InitThread(this);
         mInitThread.start();
+    }
+
+    /**
+     * Runs first, so the asset database is in place before any helper opens it.
+     */
+    @Override
+    public void prepareInit() {
+        importDatabase();
+    }
+
+    @Override
+    public void performInit() {
+        resetData();
+    }
+
+    @Override
+    public void finishInit() {
+        initPartData();
     }
 
     public HashMap<Integer, HeadPartCategory> getCategoryMap() {
@@ -212,9 +230,9 @@ public class EmotionDataModel {
     private synchronized HashMap<String, ArrayList<EmotionScene>> loadSceneMap() {
         // Mood keys are the strings "0", "1" and "2"; getScenes builds its key the same way.
         sceneMap.clear();
-        sceneMap.put("0", CardSearcher.getInstance(application).getScenesByMood(0));
-        sceneMap.put("1", CardSearcher.getInstance(application).getScenesByMood(1));
-        sceneMap.put("2", CardSearcher.getInstance(application).getScenesByMood(2));
+        sceneMap.put("0", CardSearcher.getInstance(application).getSceneList(0));
+        sceneMap.put("1", CardSearcher.getInstance(application).getSceneList(1));
+        sceneMap.put("2", CardSearcher.getInstance(application).getSceneList(2));
         
         linkSceneItems();
 
@@ -279,7 +297,7 @@ public class EmotionDataModel {
                     EmotionScene scene = scenes.get(j);
                     // The three mood lists are matched by position, so the other two must be at
                     // least as long as this one. Scenes with an id below -1 are not merged.
-                    if (scene.getSceneId() >= -1) {
+                    if (scene.getId() >= -1) {
                         scene.items.addAll(sceneMap.get("1").get(j).items);
                         scene.items.addAll(sceneMap.get("2").get(j).items);
                     }
@@ -288,7 +306,7 @@ public class EmotionDataModel {
             case 1:
                 for (int j = 0; j < scenes.size(); j++) {
                     EmotionScene scene = scenes.get(j);
-                    if (scene.getSceneId() >= -1) {
+                    if (scene.getId() >= -1) {
                         scene.items.addAll(sceneMap.get("0").get(j).items);
                         scene.items.addAll(sceneMap.get("2").get(j).items);
                     }
@@ -297,7 +315,7 @@ public class EmotionDataModel {
             case 2:
                 for (int j = 0; j < scenes.size(); j++) {
                     EmotionScene scene = scenes.get(j);
-                    if (scene.getSceneId() >= -1) {
+                    if (scene.getId() >= -1) {
                         scene.items.addAll(sceneMap.get("1").get(j).items);
                         scene.items.addAll(sceneMap.get("0").get(j).items);
                     }
@@ -321,7 +339,7 @@ public class EmotionDataModel {
     /**
      * Drops the cached scenes and reloads them right away through mood 0.
      */
-    final void resetData() {
+    public final void resetData() {
         clearSceneMap();
         getScenes(0);
     }

@@ -30,12 +30,12 @@ import android.widget.Toast;
 import com.pritevik.emotion.adapter.HotWordsAdapter;
 import com.pritevik.emotion.adapter.SearchGridAdapter;
 import com.pritevik.emotion.cardedit.EmotionCardEditAcivity;
-import com.pritevik.emotion.data.DataManager;
+import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.model.TagInfo;
 import com.pritevik.emotion.receiver.DataChangedReceiver;
 import com.pritevik.emotion.result.ResultXmlPullParser;
 import com.pritevik.emotion.util.EmotionUtils;
-import com.pritevik.emotion.util.PageTracker;
+import com.pritevik.emotion.util.ShareHelper;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
@@ -208,8 +208,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         loadTask.execute();
     }
     
-    public DataManager getDataManager() {
-        return DataManager.getInstance(this);
+    public EmotionPreferences getDataManager() {
+        return EmotionPreferences.getInstance(this);
     }
     
     /**
@@ -314,7 +314,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
      * leaving 50. setText fires this watcher again, and the shorter text then passes the length
      * check unchanged.
      */
-    private void enforceMaxLength(Editable s) {
+    void enforceMaxLength(Editable s) {
         int selection = searchInput.getSelectionStart();
         int selectionEnd = searchInput.getSelectionEnd();
 
@@ -329,7 +329,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         }
     }
 
-    private void postTextChange(Editable s) {
+    void postTextChange(Editable s) {
         Message msg = new Message();
         // Sends a String copy, because the Editable keeps changing after the message is queued.
         msg.obj = s.toString();
@@ -481,8 +481,9 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                 if (results.size() >= 1) {
                     String xmlResult = results.get(0);
                     // The gn recognizer returns XML, and the text is extracted before use.
-                    String str = ResultXmlPullParser.parse(xmlResult).getResultText();
-                    if (!str.isEmpty()) {
+                    com.pritevik.emotion.result.TransformResult parsed = ResultXmlPullParser.parse(xmlResult);
+                    String str = parsed == null ? null : parsed.getRawText();
+                    if (str != null && !str.isEmpty()) {
                         int len = str.length();
                         // Strips at most one trailing mark from PUNCTUATION. For example, "hello!"
                         // becomes "hello", but "hi!!" becomes "hi!".
@@ -514,13 +515,13 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     @Override
     protected void onPause() {
       super.onPause();
-      PageTracker.trackPageEnd(getClass().getName(), this);
+      ShareHelper.trackPageEnd(getClass().getName(), this);
     }
 
     @Override
     protected void onResume() {
       super.onResume();
-      PageTracker.trackPageStart(getClass().getName(), this);
+      ShareHelper.trackPageStart(getClass().getName(), this);
     }
 
     @Override
@@ -557,12 +558,12 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             HotWordsAdapter.ViewHolder viewHolder = (HotWordsAdapter.ViewHolder) view.getTag();
             String keyword = viewHolder.text.getText().toString();
-            // A non-null remind icon marks a flagged hot word. Tapping it hides the icon and
+            // A visible remind icon marks a flagged hot word. Tapping it hides the icon and
             // removes the keyword text from the stored string; replace drops every occurrence of
             // that text.
-            if (viewHolder.remindIcon != null) {
+            if (viewHolder.remindIcon.getVisibility() == View.VISIBLE) {
                 viewHolder.remindIcon.setVisibility(View.GONE);
-                DataManager dataManager = getDataManager();
+                EmotionPreferences dataManager = getDataManager();
                 String differentHotWords = dataManager.getDifferentHotWords();
                 if (differentHotWords != null) {
                     differentHotWords = differentHotWords.replace(keyword, "");
@@ -596,30 +597,6 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             } catch (Exception e) {
                 Log.e(LOG_TAG, "onItemClick exception:" + e);
             }
-        }
-    }
-    
-    class SearchTextWatcher implements TextWatcher {
-        private EmotionSearchActivity activity;
-        
-        public SearchTextWatcher(EmotionSearchActivity activity) {
-            this.activity = activity;
-        }
-        
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            // Do nothing
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Do nothing
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            activity.enforceMaxLength(s);
-            activity.postTextChange(s);
         }
     }
     
@@ -693,7 +670,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             for (int i = 0; i < matchedCards.size(); i++) {
                 com.pritevik.emotion.model.EmotionItem card = matchedCards.get(i);
                 if (card.getType() == id) {
-                    card.getDetail().setContent(newText);
+                    card.getDetail().setTitle(newText);
                     dataChanged = true;
                 }
             }

@@ -338,7 +338,7 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
         introLayout = (FrameLayout) LayoutInflater.from(getApplication())
                 .inflate(R.layout.version_intro_layout, null);
         View startBtn = introLayout.findViewById(R.id.btn_start_use);
-        startBtn.setOnClickListener(new IntroStartClickListener(this));
+        startBtn.setOnClickListener(new SmileyButtonClickListener(this));
         HorizontalScrollLayout appIntroViewPager = (HorizontalScrollLayout) introLayout
                 .findViewById(R.id.appIntroViewPager);
         LinearLayout indicatorGroup = (LinearLayout) introLayout
@@ -364,7 +364,7 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
 
         }
 
-        appIntroViewPager.setOnViewChangeListener(new IntroPageChangeListener(
+        appIntroViewPager.setOnViewChangeListener(new IndicatorPageListener(
                 this, indicatorGroup));
         floatLayout.addView(introLayout);
     }
@@ -402,7 +402,7 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
      * @param show
      *            .
      */
-    private void showHelloText(boolean show) {
+    void showHelloText(boolean show) {
         // X stays fixed, so only a vertical slide happens. At 1080x1920 and density 3, Y goes from
         // 480 + 207 = 687 to 795 px.
         int centerx = ScreenUtils.getScreenWidth(getApplicationContext()) / 2;
@@ -602,7 +602,7 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
         UmengUpdateAgent.setRichNotification(false);
         // Update checks run on any network type, not only Wi-Fi.
         UmengUpdateAgent.setUpdateOnlyWifi(false);// 关闭仅wifi下更新
-        UmengUpdateAgent.setUpdateListener(new UmengUpdateListener2(this));
+        UmengUpdateAgent.setUpdateListener(new UmengUpdateCallback(this));
         UmengUpdateAgent.update(this);
 
     }

@@ -15,7 +15,7 @@ class SmileyHandler extends Handler {
         // to showMoodText. Other codes are ignored.
         switch (msg.what) {
             case -1:
-                activity.moodText.setText("");
+                activity.mEmotionMoodText.setText("");
                 break;
             case 4:
                 activity.showHelloText(true);

@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
     // delay
     private static final String TAG = "Splash";
     private Handler handler = null; // Call back used to start app
-    private Runnable delayedStart = new SplashDelayRunnable(this);
+    private Runnable delayedStart = new SplashRunnable(this);
 
     // push
     Intent pushIntent;

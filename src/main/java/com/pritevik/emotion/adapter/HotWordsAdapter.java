@@ -96,9 +96,7 @@ public class HotWordsAdapter extends BaseAdapter{
         }else{
             holder = (ViewHolder)convertView.getTag();
         }
-	    if (!isInSearchHistory(hotWords[position])) {
-            holder.remindIcon.setVisibility(View.GONE);
-        }
+	    holder.remindIcon.setVisibility(isInSearchHistory(hotWords[position]) ? View.VISIBLE : View.GONE);
 	    holder.text.setText(hotWords[position]);
 	    // Colour and background cycle by position modulo the array length. With 10 entries,
 	    // position 12 uses index 2 (green).

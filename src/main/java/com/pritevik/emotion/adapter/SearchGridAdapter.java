@@ -125,7 +125,7 @@ public class SearchGridAdapter extends BaseAdapter{
         holder.image.setTag(item.getUrl());
         holder.image.setPosition(position);
 
-        holder.text.setText(this.highlightKeyword(item.getDetail().getMessage(), keyword));
+        holder.text.setText(this.highlightKeyword(item.getDetail().getTitle(), keyword));
         
         // While paused, each bound image view is queued once. Removing it before adding keeps a
         // recycled view from being listed twice.

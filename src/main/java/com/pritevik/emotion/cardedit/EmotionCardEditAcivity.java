@@ -6,9 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +50,7 @@ import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.db.expression.ExpressionDb;
 import com.pritevik.emotion.data.db.EmotionInfoManager;
 import com.pritevik.emotion.download.DownloadUtils;
-import com.pritevik.emotion.download.ResultListener;
+import com.pritevik.emotion.download.DownloadManager.ResultListener;
 import com.pritevik.emotion.model.EmotionItem;
 import com.pritevik.emotion.model.ImageItem;
 import com.pritevik.emotion.sceneaccess.EmotionInteractive;
@@ -194,6 +196,8 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (card != null) {
 			refreshCard();
 		}
+		backgroundReceiver = new CardBackgroundReceiver();
+		registerReceiver(backgroundReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void setupContentView() {
@@ -222,7 +226,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		editTextSizeMiddle = getResources().getInteger(R.integer.emotion_card_edit_editText_size_middle);
 		editTextSizeSmall = getResources().getInteger(R.integer.emotion_card_edit_editText_size_small);
 		editTextSizeSmaller = getResources().getInteger(R.integer.emotion_card_edit_editText_size_smaller);
-		card = application.feedbackService.getCardById(cardId);
+		card = application.feedbackService.getItem(cardId);
 		if (card == null) {
 			ToastUtils.showToast(this, getResources().getString(R.string.emotion_card_deleted));
 			finish();
@@ -240,7 +244,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	        screenHeightRatio = ScreenUtils.getHeightScale(EmotionCardEditAcivity.this
 	                .getApplicationContext());
 			cardThumbnailUrl = getCardUrl();
-			currentExpression = ExpressionDb.getInstance(this).getExpressionById(card.getFlag());
+			currentExpression = ExpressionDb.getInstance(this).getExpression(card.getFlag());
 		}
 	}
 
@@ -381,6 +385,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	private void startButtonAnimation(View view, Animation animation, Animation animationZoomFadeOut) {
 		Log.v(LOG_TAG, "startButtonAnim");
 		collapseComposer();
+		view.startAnimation(animation);
 	}
 
 	private void handleShareClick(View paramView) {
@@ -795,7 +800,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	 */
 	private void saveExpressionChange() {
 		if (currentExpression != null && card != null && currentExpression.getPosY() != originalExpressionId) {
-		        EmotionInfoManager.getInstance(this).updateCardExpression(card.getType(), currentExpression.getPosY());
+		        EmotionInfoManager.getInstance(this).saveUserExpression(card.getType(), currentExpression.getPosY());
 		        sendCardExpressionChange(card.getType(), currentExpression.getPosY());
 		}
 	}
@@ -820,7 +825,7 @@ public class EmotionCardEditAcivity extends Activity implements
 			if (!string.equals(retStr)) {
 				localCardDetailInfo.setTitle(retStr);
 				card.setDetail(localCardDetailInfo);
-				    EmotionInfoManager.getInstance(this).updateCardText(card.getType(), card.getDetail().getTitle());
+				    EmotionInfoManager.getInstance(this).saveUserCardText(card.getType(), card.getDetail().getTitle());
 				    sendCardTextChange(card.getType(), retStr);
 				StatisticsData.sendData(this, 4, retStr);
 			}
@@ -859,6 +864,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		// Pending download results are removed before the views are torn down, so none are
 		// delivered to destroyed views.
 		cancelPendingUpdates();
+		unregisterReceiver(backgroundReceiver);
 		cardView.onDestory();
 		headView.onDestory();
 		super.onDestroy();
@@ -1132,7 +1138,8 @@ public class EmotionCardEditAcivity extends Activity implements
 	private class CardBackgroundReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reloads only when the background is in failed state 2.
+			// Registered in onCreate for connectivity changes. Reloads only when the background is
+			// in failed state 2.
 			if (cardView.getBackgroundLoadState() == 2) {
 				String url = card.getDescription();
 				loadBackgroundFromUrl(url);
@@ -1170,7 +1177,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	}
 
 	@Override
-	public void onExpressionSelected(Expression expression) {
+	public void onCellClick(Expression expression) {
 		currentExpression = expression;
 		// Updates the card in memory only. The database write waits for saveExpressionChange.
 		card.setFlag(currentExpression.getPosY());

@@ -50,6 +50,7 @@ public class EmotionPreferences {
 
 	public static final String EMOTION_INIT_DATA_KEY = "emotion_init_data";
 	public static final String HAVE_INIT_DATA_KEY = "haveInitData";
+	static final String EMOTION_PIC_READY_KEY = "emotion_pic_ready";
 
 	public static final int INVALID_VERSION = -1;
 	public static final int VERSION_NONE = 0;
@@ -334,5 +335,34 @@ public class EmotionPreferences {
 	public void setCardDbVersion(long timestamp) {
 		Log.v("timeChange", "setCardDbVersion long timestamp:" + timestamp);
 		preferences.edit().putLong(CARD_DB_KEY, timestamp).apply();
+	}
+
+	/**
+	 * Marks that the emotion_pic asset files were copied to storage.
+	 */
+	public void setEmotionPicReady(boolean ready) {
+		preferences.edit().putBoolean(EMOTION_PIC_READY_KEY, ready).apply();
+	}
+
+	/**
+	 * Removes every stored setting.
+	 */
+	public void clearCachedSettings() {
+		preferences.edit().clear().commit();
+	}
+
+	/**
+	 * Forgets the init-data mark and the synced card database time, so the next start imports
+	 * the bundled database again.
+	 */
+	public void clearDbLoadFlags() {
+		preferences.edit().remove(HAVE_INIT_DATA_KEY).remove(CARD_DB_KEY).commit();
+	}
+
+	/**
+	 * The version of the parts database copied last.
+	 */
+	public int getStoredVersion() {
+		return getPartVersion();
 	}
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.pritevik.emotion.data.db.base.UserSqliteOpenHelper;
+import com.pritevik.emotion.db.expression.base.PartsDbHelper;
 
 import java.util.HashMap;
 
@@ -167,6 +168,14 @@ public class EmotionProvider extends EmotionContentProvider {
     }
     
     /**
+     * The category and part tables live in emotionAPP.db, which HeadPartsDb and ExpressionDb read,
+     * not in the database of dbHelper2.
+     */
+    private SQLiteDatabase partsDb() {
+        return PartsDbHelper.getInstance(getContext()).getWritableDatabase();
+    }
+
+    /**
      * Used when the system creates the provider; onCreate then sets up the helper.
      */
     public EmotionProvider() {
@@ -212,10 +221,10 @@ public class EmotionProvider extends EmotionContentProvider {
                 id = db.replaceOrThrow(TAG_CARD_TABLE, null, values);
                 break;
             case MATCH_CATEGORY:
-                id = db.replaceOrThrow(CATEGORY_TABLE, null, values);
+                id = partsDb().replaceOrThrow(CATEGORY_TABLE, null, values);
                 break;
             case MATCH_PART:
-                id = db.replaceOrThrow(PART_TABLE, null, values);
+                id = partsDb().replaceOrThrow(PART_TABLE, null, values);
                 break;
             case MATCH_CATEGORY_FILE:
                 id = db.replaceOrThrow(CATEGORY_FILE_TABLE, null, values);
@@ -264,10 +273,10 @@ public class EmotionProvider extends EmotionContentProvider {
                 id = db.replaceOrThrow(TAG_CARD_TABLE, null, values);
                 break;
             case MATCH_CATEGORY:
-                id = db.replaceOrThrow(CATEGORY_TABLE, null, values);
+                id = partsDb().replaceOrThrow(CATEGORY_TABLE, null, values);
                 break;
             case MATCH_PART:
-                id = db.replaceOrThrow(PART_TABLE, null, values);
+                id = partsDb().replaceOrThrow(PART_TABLE, null, values);
                 break;
             case MATCH_CATEGORY_FILE:
                 id = db.replaceOrThrow(CATEGORY_FILE_TABLE, null, values);
@@ -315,10 +324,10 @@ public class EmotionProvider extends EmotionContentProvider {
                 result = db.update(TAG_CARD_TABLE, values, selection, selectionArgs);
                 break;
             case MATCH_CATEGORY:
-                result = db.update(CATEGORY_TABLE, values, selection, selectionArgs);
+                result = partsDb().update(CATEGORY_TABLE, values, selection, selectionArgs);
                 break;
             case MATCH_PART:
-                result = db.update(PART_TABLE, values, selection, selectionArgs);
+                result = partsDb().update(PART_TABLE, values, selection, selectionArgs);
                 break;
             case MATCH_CATEGORY_FILE:
                 result = db.update(CATEGORY_FILE_TABLE, values, selection, selectionArgs);
@@ -365,10 +374,10 @@ public class EmotionProvider extends EmotionContentProvider {
                 result = db.delete(TAG_CARD_TABLE, selection, selectionArgs);
                 break;
             case MATCH_CATEGORY:
-                result = db.delete(CATEGORY_TABLE, selection, selectionArgs);
+                result = partsDb().delete(CATEGORY_TABLE, selection, selectionArgs);
                 break;
             case MATCH_PART:
-                result = db.delete(PART_TABLE, selection, selectionArgs);
+                result = partsDb().delete(PART_TABLE, selection, selectionArgs);
                 break;
             case MATCH_CATEGORY_FILE:
                 result = db.delete(CATEGORY_FILE_TABLE, selection, selectionArgs);
@@ -401,9 +410,8 @@ public class EmotionProvider extends EmotionContentProvider {
      */
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        final SQLiteDatabase db = dbHelper2.getReadableDatabase();
-        
         final int match = uriMatcher.match(uri);
+        final SQLiteDatabase db = (match == MATCH_CATEGORY || match == MATCH_PART) ? partsDb() : dbHelper2.getReadableDatabase();
         Log.i(TAG2, "query ------ match = " + match);  
         final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();        
         switch (match) {

@@ -265,7 +265,7 @@ public class DownloadManager {
             thread.setListener(new EmotionResourceParser());
             ResourceTask resTask = new LightResourceWriter();
             resTask.attachContext(context);
-            thread.setResourceTask(resTask);
+            thread.setRequest(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -313,7 +313,7 @@ public class DownloadManager {
             thread.setListener(new CardListParser());
             ResourceTask resTask = new ExpressionIdUpdater();
             resTask.attachContext(context);
-            thread.setResourceTask(resTask);
+            thread.setRequest(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -369,7 +369,7 @@ public class DownloadManager {
             thread.setListener(new EmotionResourceParser());
             ResourceTask resTask = new EmotionResourceWriter();
             resTask.attachContext(context);
-            thread.setResourceTask(resTask);
+            thread.setRequest(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -410,7 +410,7 @@ public class DownloadManager {
 
             ResourceTask resTask = new RankWriter();
             resTask.attachContext(context);
-            thread.setResourceTask(resTask);
+            thread.setRequest(resTask);
             execute(thread);
             Log.d(TAG, "getRankList end");
         }
@@ -445,7 +445,7 @@ public class DownloadManager {
             thread.setContext(context);
             thread.addObserver(l);
             thread.setListener(null);
-            thread.setResourceTask(null);
+            thread.setRequest(null);
             execute(thread);
             Log.d(TAG, "getFeedback end");
         }
@@ -481,7 +481,7 @@ public class DownloadManager {
             thread.addObserver(l);
             thread.setListener(new NullParser());
 
-            thread.setResourceTask(null);
+            thread.setRequest(null);
             execute(thread);
             Log.d(TAG, "checkVersion end");
         }

@@ -29,6 +29,7 @@ public class FileDownloadTask extends DownloadThread {
     @Override
     public void run() {
         sendHttpRequest(threadKey, url);
+        super.run();
     }
     
     void sendHttpRequest(String method, URL conUrl) {
@@ -159,9 +160,10 @@ public class FileDownloadTask extends DownloadThread {
         Log.v(TAG, "sendHttpRequest message="+message);
         if(message != null)
         {
-        	Log.v(TAG, "sendHttpRequest message file:"+file);
+        	Log.v(TAG, "sendHttpRequest message file:"+savedFile);
         	ImageItem imageItem = new ImageItem();
-        	imageItem.setFile(file);
+        	// null unless the file was saved, so a deleted or partial file is not reported
+        	imageItem.setFile(savedFile);
         	imageItem.setPath(conUrl.toString());
         	message.obj = imageItem;
         	message.sendToTarget();

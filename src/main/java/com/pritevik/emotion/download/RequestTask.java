@@ -2,7 +2,7 @@ package com.pritevik.emotion.download;
 
 import android.util.Log;
 
-import com.pritevik.emotion.download.DownloadResponse.Result;
+import com.pritevik.emotion.download.DownloadManager.Result;
 import com.pritevik.emotion.util.EmotionUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Runs one HTTP request on its own thread and reports the outcome through the listener, request,
@@ -61,7 +63,7 @@ public class RequestTask extends DownloadThread {
             conn.setRequestMethod(method);
             conn.setDoOutput(true);
             conn.setRequestProperty(acceptEncoding, gzipDeflate);
-            conn.setRequestProperty(userAgent, EmotionUtils.getUserAgent(context));
+            conn.setRequestProperty(userAgent, EmotionUtils.gnGetUserAgent(context));
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
             // When fileName is set, its bytes are sent as a JSON request body.
@@ -79,6 +81,12 @@ public class RequestTask extends DownloadThread {
                 // failed Result.
                 case 200:
                     is = conn.getInputStream();
+                    // The request accepts gzip and deflate, so a compressed body is unpacked here.
+                    if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+                        is = new GZIPInputStream(is);
+                    } else if ("deflate".equalsIgnoreCase(conn.getContentEncoding())) {
+                        is = new InflaterInputStream(is);
+                    }
                     baos = new ByteArrayOutputStream();
                     StreamUtils.copy(is, baos);
                     baos.flush();
@@ -117,10 +125,10 @@ public class RequestTask extends DownloadThread {
                     // receives the parsed data, and the reported result then becomes a success
                     // with no data; without a listener it receives null.
                     if (listener != null) {
-                        result = (Result) listener.parse(baos.toString());
+                        result = (Result) listener.parseJson(baos.toString());
                     }
                     if (request != null) {
-                        request.onData(result.data);
+                        request.execute(result.data);
                         result = new Result(status, null, true, null, 0);
                     }
                 }

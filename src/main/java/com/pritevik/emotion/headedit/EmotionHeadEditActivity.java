@@ -40,7 +40,7 @@ import com.pritevik.emotion.model.EmotionItem;
 import com.pritevik.emotion.sceneaccess.EmotionInteractive;
 import com.pritevik.emotion.smartbar.SmartBarUtils;
 import com.pritevik.emotion.statistics.StatisticsData;
-import com.pritevik.emotion.util.AlertDialog;
+import com.pritevik.emotion.util.EmotionDialog;
 import com.pritevik.emotion.util.EmotionUtils;
 import com.pritevik.emotion.util.StorageUtils;
 import com.pritevik.emotion.view.ValueListener;
@@ -118,7 +118,7 @@ public class EmotionHeadEditActivity extends Activity implements
 	private void loadCardFromIntent() {
 		// -1 when no extra is given; headCard may then be null, which setupHeadViews checks.
 		int card_id = getIntent().getIntExtra("card_id", -1);
-		headCard = CardManager.getInstance(this).getCard(card_id);
+		headCard = CardManager.getInstance(this).getCardById(card_id);
 	}
 
 	private void startScaleAnim() {
@@ -147,9 +147,9 @@ public class EmotionHeadEditActivity extends Activity implements
 
 	private void loadHeadData() {
 		EmotionApplication app = (EmotionApplication) getApplication();
-		allParts = app.feedbackService.getAllParts();
-		savedHeads = app.feedbackService.getSavedHeads();
-		defaultHeads = app.feedbackService.getDefaultHeads();
+		allParts = app.feedbackService.getCategoryMap();
+		savedHeads = app.feedbackService.getHeadConfigs();
+		defaultHeads = app.feedbackService.getHeadConfigMap();
 	}
 
 	private void setupHeadViews() {
@@ -365,7 +365,7 @@ public class EmotionHeadEditActivity extends Activity implements
 	}
 
 	private void showExitDialog(final String nickname) {
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
+		EmotionDialog.Builder dialogBuilder = new EmotionDialog.Builder(
 				EmotionHeadEditActivity.this);
 		dialogBuilder.setTitle(R.string.emotion_head_prompt);
 		dialogBuilder.setMessage(R.string.emotion_head_is_save);
@@ -425,7 +425,7 @@ public class EmotionHeadEditActivity extends Activity implements
 		EmotionInteractive.getInstance(EmotionHeadEditActivity.this)
 				.insertEditSet(saveHead, cr);
 		EmotionApplication app = (EmotionApplication) getApplication();
-		app.feedbackService.refreshSavedHeads();
+		app.feedbackService.clearHeadConfigs();
 	}
 
 	private void reportPartsChange(ArrayList<HeadPart> parts) {

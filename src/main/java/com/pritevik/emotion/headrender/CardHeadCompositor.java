@@ -147,20 +147,20 @@ public class CardHeadCompositor {
     private void drawNickText(Context context, EmotionItem cardItemData,  Paint paint, float scaleWidthRatio, float scaleHeightRatio, Canvas canvas, Bitmap cardBitmap){
         ContentResolver resolver = context.getContentResolver();
         String setName = EmotionInteractive.getInstance(context).queryLatestSetName(resolver);
-        cardItemData.getDetail().getFootText();
-        String fontColor = cardItemData.getDetail().getBodyIndex();
-        int textAreaWidth = cardItemData.getDetail().getScale();
-        String nickText = cardItemData.getDetail().getHeadText();
+        cardItemData.getDetail().getAuthor();
+        String fontColor = cardItemData.getDetail().getSummary();
+        int textAreaWidth = cardItemData.getDetail().getOrderIndex();
+        String nickText = cardItemData.getDetail().getTitle();
         // An empty stored set name falls back to the default nickname resource.
         if(EmotionUtils.isEmptyString(setName)){
             setName = context.getResources().getString(R.string.emtion_card_nick_name);
         }
         String showText = nickText.replace(NICK_PLACEHOLDER,setName);
-        final int maxLength = cardItemData.getDetail().getPosX();
-        String beRotatedAngle = cardItemData.getDetail().getPosY();
+        final int maxLength = cardItemData.getDetail().getRank();
+        String beRotatedAngle = cardItemData.getDetail().getCoverUrl();
         String[] posRotatedInfo = null;
-        // PosY holds "y:x" in pixels of a 1080x1920 reference card. Without it the text sits at
-        // the top-left corner.
+        // The cover URL field holds the text position "y:x" in pixels of a 1080x1920 reference
+        // card. Without it the text sits at the top-left corner.
         if(!TextUtils.isEmpty(beRotatedAngle)){
             posRotatedInfo = beRotatedAngle.split(":");
         }
@@ -209,8 +209,8 @@ public class CardHeadCompositor {
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(maxLength);
         host.setFilters(filters);
-        // The body index must be a parseable color string. A failure here is not caught by
-        // composeLayers.
+        // The summary (text colour) must be a parseable color string. A failure here is not caught
+        // by composeLayers.
         host.setTextColor(Color.parseColor(fontColor));
         host.setMaxWidth(preciseTextAreaWidth);
         Typeface fontFamily = EmotionUtils.getTypeface(context);

@@ -17,6 +17,7 @@ import com.pritevik.emotion.compound.head.HeadWithExpressionThumbnail;
 import com.pritevik.emotion.compound.head.LargeHeadCompound;
 import com.pritevik.emotion.compound.head.ThumbnailHeadCompound;
 import com.pritevik.emotion.model.EmotionItem;
+import com.pritevik.emotion.util.BitmapHelper;
 import com.pritevik.emotion.util.EmotionUtils;
 import com.pritevik.emotion.util.ScreenUtils;
 
@@ -39,6 +40,11 @@ public class HeadProducer {
 	private static HeadWithExpressionCompound textRenderer = null;
 	private static CardHeadCompositor cardHeadCompositor = null;
 	private static Context appContext = null;
+	/**
+	 * Whether the last getHeadForUpdate drew an expression head, so the renderers hold its
+	 * display head.
+	 */
+	private boolean expressionHeadRendered = false;
 	private HeadProducer() {
 
 	}
@@ -105,7 +111,7 @@ public class HeadProducer {
 		String itemColorName = item.getExtra();
 		int srcColor = Color.parseColor(frameRenderer.getColorName());
 		int tintColor = Color.parseColor(itemColorName);
-		Bitmap renderedHead = frameRenderer.tintBitmap(rawHead, srcColor,
+		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
 				tintColor);
 		return renderedHead;
 	}
@@ -121,7 +127,7 @@ public class HeadProducer {
 	 *            the card item
 	 */
 	private synchronized Bitmap renderHeadEmotion(EmotionItem item) {
-		frameRenderer.setEmotionItem(item);
+		frameRenderer.setEmotionConfig(item);
 		Bitmap newHead = null;
 		int flag = item.getFlag();
 		Expression exp = ExpressionDb.getInstance(appContext).getExpression(
@@ -132,7 +138,7 @@ public class HeadProducer {
 		if (!enabled) {
 			newHead = null;
 		} else {
-			frameRenderer.findDefaultPart(exp);
+			frameRenderer.updateFromExpression(exp);
 			newHead = tintHead(item);
 		}
 		return newHead;
@@ -169,7 +175,7 @@ public class HeadProducer {
 		String itemColorName = item.getExtra();
 		int srcColor = Color.parseColor(textRenderer.getColorName());
 		int tintColor = Color.parseColor(itemColorName);
-		Bitmap renderedHead = textRenderer.tintBitmap(rawHead, srcColor,
+		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
 				tintColor);
 		return renderedHead;
 	}
@@ -179,7 +185,7 @@ public class HeadProducer {
 	}
 
 	private synchronized Bitmap renderTextHead(EmotionItem item) {
-		textRenderer.setEmotionItem(item);
+		textRenderer.setEmotionConfig(item);
 		Bitmap newHead = null;
 		int flag = item.getFlag();
 		Expression exp = ExpressionDb.getInstance(appContext).getExpression(
@@ -188,7 +194,7 @@ public class HeadProducer {
 		if (!enabled) {
 			newHead = null;
 		} else {
-			textRenderer.findDefaultPart(exp);
+			textRenderer.updateFromExpression(exp);
 			newHead = tintTextHead(item);
 		}
 		return newHead;
@@ -208,7 +214,7 @@ public class HeadProducer {
 				.getInstance(appContext).getHeadFillColor());
 		int tintColor = Color.parseColor(itemColorName);
 		Bitmap head = compoundRenderer.buildBodyBitmap(item);
-		head = compoundRenderer.tintBitmap(head, srcColor, tintColor);
+		head = BitmapHelper.tintBitmap(head, srcColor, tintColor);
 		return head;
 	}
 
@@ -238,17 +244,20 @@ public class HeadProducer {
 			} else if (index == 1) {
 				head = renderTextHead(item);
 			}
+			expressionHeadRendered = head != null;
 			if (head == null) {
 				head = buildDefaultHead(item);
 			}
 		} else {
+			expressionHeadRendered = false;
 			head = buildDefaultHead(item);
 		}
 		return head;
 	}
 
 	/**
-	 * get the head for card display from the cached heads
+	 * get the head for card display from the cached heads. When getHeadForUpdate fell back to the
+	 * default head, the placeholder of that default head is used.
 	 * 
 	 * @param item
 	 * @return
@@ -257,9 +266,9 @@ public class HeadProducer {
 		Bitmap head = null;
 		int index = item.getIndex();
 		int flag = item.getFlag();
-		if (flag > 0 && index == 0) {
+		if (expressionHeadRendered && flag > 0 && index == 0) {
 			head = getEmotionHead();
-		} else if (flag > 0 && index == 1) {
+		} else if (expressionHeadRendered && flag > 0 && index == 1) {
 			head = getTextHead();
 		} else {
 			head = buildPlaceholderHead(item);
@@ -276,7 +285,7 @@ public class HeadProducer {
 		int tintColor = appContext.getResources().getColor(
 				R.color.emotion_head_pressed_head_color);
 		Bitmap placeHolderHead = compoundRenderer.getBodyCache();
-		placeHolderHead = compoundRenderer.tintBitmap(placeHolderHead,
+		placeHolderHead = BitmapHelper.tintBitmap(placeHolderHead,
 				replacedColor, tintColor);
 		return placeHolderHead;
 	}

@@ -7,12 +7,12 @@ public interface ProgressListener {
     /**
      * this method start the progress callback.
      */
-    public void onStart();
+    public void onScrollStart();
     
     /**
      * this method stop the progress callback.
      */
-    public void onStop();
+    public void onScrollEnd();
     
     /**
      * this method show progress in special view

@@ -3,7 +3,7 @@ package com.pritevik.emotion.parse;
 import android.util.Log;
 
 import com.pritevik.emotion.model.EmotionItem;
-import com.pritevik.emotion.download.Result;
+import com.pritevik.emotion.download.DownloadManager.Result;
 
 import org.json.JSONArray;
 import org.json.JSONException;

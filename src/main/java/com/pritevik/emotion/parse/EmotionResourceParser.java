@@ -9,7 +9,7 @@ import com.pritevik.emotion.model.EmotionPack;
 import com.pritevik.emotion.model.EmotionRecord;
 import com.pritevik.emotion.model.HeadInfo;
 import com.pritevik.emotion.model.StickerInfo;
-import com.pritevik.emotion.download.Result;
+import com.pritevik.emotion.download.DownloadManager.Result;
 
 import java.util.ArrayList;
 import java.util.HashMap;

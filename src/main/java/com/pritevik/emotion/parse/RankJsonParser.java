@@ -6,7 +6,7 @@ import com.pritevik.emotion.model.EmotionCollection;
 import com.pritevik.emotion.model.EmotionItem;
 import com.pritevik.emotion.model.EmotionRecord;
 import com.pritevik.emotion.model.MoodInfo;
-import com.pritevik.emotion.download.Result;
+import com.pritevik.emotion.download.DownloadManager.Result;
 
 import java.util.ArrayList;
 

@@ -54,7 +54,7 @@ import java.util.ArrayList;
 
 /**
  * Scene browser for one mood. Download results, scroll progress and head/card change broadcasts
- * all arrive here. UI work from download results is posted to messageHandler.
+ * all arrive here. Download results are handed to messageHandler and handled on the main thread.
  */
 public class EmotionSceneActivity extends Activity implements View.OnClickListener,
         DownloadManager.ResultListener,ProgressListener,DataChangedReceiver.DataChangedListener {
@@ -105,6 +105,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private static final int MSG_TYPE_5 = 5;
     private static final int MSG_TYPE_6 = 6;
     private static final int MSG_TYPE_7 = 7;
+    private static final int MSG_RESULT = 8;
 
     private static final int MOOD_HAPPY = 0;
     private static final int MOOD_NORMAL = 1;
@@ -164,6 +165,9 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         SmartBarUtils.inflateMenu(this, menu);
+        if (SmartBarUtils.hasSmartBar()) {
+            SmartBarUtils.attachHeadView(this);
+        }
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -187,6 +191,15 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             Shake.setAnimationListener(new HeadShakeAnimationListener(this));
         }
         imageView.startAnimation(Shake);
+    }
+
+    /**
+     * Receives the action view of the SmartBar head menu item, which then opens head edit like the
+     * head button.
+     */
+    public void setHeadView(View headView)
+    {
+        headView.setOnClickListener(new SceneHeadEditClickListener(this));
     }
 
     public void shakeHeadViews()
@@ -310,7 +323,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 	 */
 	public void refreshSettingRemind() {
         String remindReplace = EmotionPreferences.getInstance(appContext).getUpdateRemindMiaowu();
-        imagePath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_DIR;
+        imagePath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_PATH;
         File font=new File(imagePath);
         if(font.exists() ||"0".equals(remindReplace))
         {
@@ -383,7 +396,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      * handed the new one, for example by MSG_TYPE_2.
      */
     private void loadScenes() {//传入心情参数
-        sceneList=((EmotionApplication) getApplication()).feedbackService.getSceneList(moodType);
+        sceneList=((EmotionApplication) getApplication()).feedbackService.getScenes(moodType);
     }
 
 	@Override
@@ -447,7 +460,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     public void openCardEdit(View view, EmotionItem card) {
         EmotionApplication context = (EmotionApplication)getApplicationContext();
-        if (2 != card.getIndex() && context.feedbackService.getHeadList().isEmpty()) {
+        if (2 != card.getIndex() && context.feedbackService.getHeadConfigs().isEmpty()) {
             if (SmartBarUtils.hasSmartBar()) {
                 openHeadEdit();
             } else {
@@ -529,9 +542,18 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         }
     }
 
+    /**
+     * While the stored resource protocol version differs from the resource value, the refresh
+     * starts with the QCard and expression upgrade, which then goes on to updateEmotionData.
+     */
     private void updateDataFromInternet(Context context) {
         Log.v(LOG_TAG, "EmotionSceneActivity updateDataFromInternet");
-        updateEmotionData(context);
+        int currentResourceProtocolVersion = getResources().getInteger(R.integer.resource_protocol_version);
+        if (EmotionPreferences.getInstance(context).getResourceProtocolVersion() != currentResourceProtocolVersion) {
+            updateQCardData(context);
+        } else {
+            updateEmotionData(context);
+        }
     }
 
     /**
@@ -625,11 +647,20 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Every result ends with MSG_TYPE_7. A null result still hides progress so the spinner never
-     * stays up.
+     * Results arrive on a download worker thread, so they are handed to the main thread through
+     * messageHandler, where handleResult runs.
      */
     @Override
     public void onResult(final Object result)
+    {
+        messageHandler.obtainMessage(MSG_RESULT, result).sendToTarget();
+    }
+
+    /**
+     * Every result ends with MSG_TYPE_7. A null result still hides progress so the spinner never
+     * stays up.
+     */
+    final void handleResult(Object result)
     {
         DownloadManager.Result notifyObject=(DownloadManager.Result)result;
         if (notifyObject == null)
@@ -665,7 +696,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 // only until the first success.
                 int currentRankProtocolVersion = getResources().getInteger(R.integer.rank_protocol_version);
                 EmotionPreferences.getInstance(this).setRankProtocolVersion(currentRankProtocolVersion);
-                ((EmotionApplication) getApplication()).feedbackService.updateRank();
+                ((EmotionApplication) getApplication()).feedbackService.resetData();
                 // Reload before MSG_TYPE_2 and the scroll, so the scroll index refers to the new
                 // list.
                 loadScenes();
@@ -821,7 +852,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 EmotionItem item = arrayList.get(j);
                 if(item.getType()==cardType)
                 {
-                    item.getDetail().setText(text);
+                    item.getDetail().setTitle(text);
                     textChanged=true;
                 }
             }

@@ -49,6 +49,10 @@ class SceneHandler extends Handler {
             case 7:
                 activity.refreshSearchRemind();
                 break;
+            // A download result handed over from the worker thread by onResult.
+            case 8:
+                activity.handleResult(msg.obj);
+                break;
             default:
                 break;
         }

@@ -151,12 +151,12 @@ public class EmotionInteractive {
 
                     StickerInfo model = new StickerInfo();
                     model.setId(id);
-                    model.setGender(gender);
+                    model.setWidth(gender);
                     model.setName(name);
-                    model.setImage(image);
-                    model.setColor(color);
-                    model.setLayer(layer);
-                    model.setRequired(required);
+                    model.setIcon(image);
+                    model.setUrl(color);
+                    model.setOrder(layer);
+                    model.setVersion(required);
 
                     sceneList.add(model);
                 }
@@ -311,14 +311,14 @@ public class EmotionInteractive {
 
                     HeadPart model = new HeadPart();
                     model.setId(id);
-                    model.setGender(gender);
-                    model.setCategoryId(categoryId);
+                    model.setGroupId(gender);
+                    model.setType(categoryId);
                     model.setFrontImage(frontImage);
-                    model.setFrontLayer(frontLayer);
+                    model.setFrontId(frontLayer);
                     model.setBackImage(backImage);
-                    model.setBackLayer(backLayer);
-                    model.setFrontThumbnail(frontThumbnail);
-                    model.setBackThumbnail(backThumbnail);
+                    model.setBackId(backLayer);
+                    model.setFrontRetinaImage(frontThumbnail);
+                    model.setBackRetinaImage(backThumbnail);
 
                     // Parts are grouped by category_id. Each list keeps the cursor's sort order,
                     // and a category with no rows has no key at all rather than an empty list.
@@ -466,7 +466,7 @@ public class EmotionInteractive {
 
         try {
             if (resolver != null) {
-                cursor = resolver.query(EmotionContract.PartColumns.CONTENT_URI,
+                cursor = resolver.query(EmotionContract.CategoryColumns.CONTENT_URI,
                         null, null, null, null);
             }
             if (cursor != null) {
@@ -481,11 +481,11 @@ public class EmotionInteractive {
                     StickerInfo model = new StickerInfo();
 
                     model.setId(id);
-                    model.setGender(gender);
+                    model.setWidth(gender);
                     model.setName(name);
-                    model.setImage(image);
-                    model.setColor(color);
-                    model.setLayer(layer);
+                    model.setIcon(image);
+                    model.setUrl(color);
+                    model.setOrder(layer);
 
                     headList.add(model);
                 }
@@ -540,11 +540,11 @@ public class EmotionInteractive {
 
                     SyncRecord record = new SyncRecord();
                     record.setId(sync_id);
-                    record.setName(editset_name);
-                    record.setGender(gender);
-                    record.setPartList(part_list);
-                    record.setDate(date);
-                    record.setPosition(version);
+                    record.setTitle(editset_name);
+                    record.setRank(gender);
+                    record.setContent(part_list);
+                    record.setCreateTime(date);
+                    record.setUpdateTime(version);
 
                     editSetList.add(record);
                 }
@@ -573,7 +573,7 @@ public class EmotionInteractive {
             HeadConfig editSet = editSetList.get(i);
             // part_list comes from the cursor, so a null column value reaches loadCardsByIds as
             // null.
-            String cardIds = editSet.getPartList();
+            String cardIds = editSet.getData();
 
             ArrayList<HeadPart> cards = loadCardsByIds(resolver, cardIds);
             editSet.parts = cards;
@@ -616,8 +616,8 @@ public class EmotionInteractive {
                     HeadConfig model = new HeadConfig();
                     model.setId(sync_id);
                     model.setName(editset_name);
-                    model.setGender(gender);
-                    model.setPartList(part_list);
+                    model.setSex(gender);
+                    model.setData(part_list);
                     model.setCurrent(isCurrent);
 
                     editSetList.add(model);
@@ -749,14 +749,14 @@ public class EmotionInteractive {
 
                     HeadPart model = new HeadPart();
                     model.setId(id);
-                    model.setGender(gender);
-                    model.setCategoryId(categoryId);
+                    model.setGroupId(gender);
+                    model.setType(categoryId);
                     model.setFrontImage(frontImage);
-                    model.setFrontLayer(frontLayer);
+                    model.setFrontId(frontLayer);
                     model.setBackImage(backImage);
-                    model.setBackLayer(backLayer);
-                    model.setFrontThumbnail(frontThumbnail);
-                    model.setBackThumbnail(backThumbnail);
+                    model.setBackId(backLayer);
+                    model.setFrontRetinaImage(frontThumbnail);
+                    model.setBackRetinaImage(backThumbnail);
 
                     cards.add(model);
                 }
@@ -805,14 +805,14 @@ public class EmotionInteractive {
 
                     part = new HeadPart();
                     part.setId(id);
-                    part.setGender(gender);
-                    part.setCategoryId(categoryId);
+                    part.setGroupId(gender);
+                    part.setType(categoryId);
                     part.setFrontImage(frontImage);
-                    part.setFrontLayer(frontLayer);
+                    part.setFrontId(frontLayer);
                     part.setBackImage(backImage);
-                    part.setBackLayer(backLayer);
-                    part.setFrontThumbnail(frontThumbnail);
-                    part.setBackThumbnail(backThumbnail);
+                    part.setBackId(backLayer);
+                    part.setFrontRetinaImage(frontThumbnail);
+                    part.setBackRetinaImage(backThumbnail);
                 }
             }
         } catch (Exception e) {
@@ -867,8 +867,8 @@ public class EmotionInteractive {
             } else {
                 // On this path the message is handed to DownloadManager and is not sent here.
                 // Every other path sends it at most once.
-                DownloadManager.getInstance(context).fetchUrl(listener,
-                        handleParam, url, file.toString());
+                DownloadManager.getInstance(context).fetchUrlAndSend(listener,
+                        url, handleParam, file.toString());
             }
         } else {
             notifyDownloaded(listener, handleParam, file, url);
@@ -956,7 +956,7 @@ public class EmotionInteractive {
                         int rank = cursor.getInt(cursor
                                 .getColumnIndexOrThrow("rank"));
                         TagInfo hotWords = new TagInfo();
-                        hotWords.setWord(word);
+                        hotWords.setName(word);
                         hotWords.setType(type);
                         hotWords.setRank(rank);
                         hotWordsList.add(hotWords);
@@ -1007,7 +1007,7 @@ public class EmotionInteractive {
                         // cardSet is supplied by the caller and filled here, so it can drop ids
                         // already seen in earlier cursors. Only the first row with a given id is
                         // kept, and the cursor's order is preserved.
-                        if (cardSet.add(item.getId())) {
+                        if (cardSet.add(item.getType())) {
                             cardList.add(item);
                         }
                     }
@@ -1068,27 +1068,27 @@ public class EmotionInteractive {
         EmotionItem model = new EmotionItem();
         EmotionItem.EmotionDetail detail = new EmotionItem.EmotionDetail();
 
-        detail.setText(text);
-        detail.setFont(font);
-        detail.setColor(color);
-        detail.setLength(length);
-        detail.setWidth(width);
-        detail.setSize(size);
-        detail.setPosition(position);
+        detail.setTitle(text);
+        detail.setAuthor(font);
+        detail.setSummary(color);
+        detail.setRank(length);
+        detail.setOrderIndex(width);
+        detail.setCount(size);
+        detail.setCoverUrl(position);
 
-        model.setId(cardId);
+        model.setType(cardId);
         // The mood_id column is stored as the mood id.
-        model.setMoodId(ct_type);
-        model.setSceneId(scene_id);
-        model.setGender(gender);
-        model.setThumbnail(thumbnail);
-        model.setRetinaImg(retinaimg);
-        model.setEditArea(edit_area);
-        model.setRank(rank);
-        model.setBackground(backgroundUrl);
+        model.setPosition(ct_type);
+        model.setCount(scene_id);
+        model.setLevel(gender);
+        model.setUrl(thumbnail);
+        model.setDescription(retinaimg);
+        model.setTag(edit_area);
+        model.setNumber(rank);
+        model.setExtra(backgroundUrl);
         model.setDetail(detail);
-        model.setClasses(classes);
-        model.setExpressionId(expressionId);
+        model.setIndex(classes);
+        model.setFlag(expressionId);
 
         return model;
     }
@@ -1133,9 +1133,9 @@ public class EmotionInteractive {
         // null.
         values.put("_id", model.getId());
         values.put("name", model.getName());
-        values.put("gender", model.getGender());
-        values.put("part_list", model.getPartList());
-        values.put("date", model.getDate());
+        values.put("gender", model.getSex());
+        values.put("part_list", model.getData());
+        values.put("date", model.getTime());
 
         resolver.insert(EmotionContract.CategoryFileColumns.CONTENT_URI, values);
     }
@@ -1173,11 +1173,11 @@ public class EmotionInteractive {
     public synchronized void updateEditSet(SyncRecord model,
                                            ContentResolver resolver) {
         ContentValues values = new ContentValues();
-        values.put("name", model.getName());
-        values.put("gender", model.getGender());
-        values.put("part_list", model.getPartList());
-        values.put("date", model.getDate());
-        values.put("version", model.getVersion());
+        values.put("name", model.getTitle());
+        values.put("gender", model.getRank());
+        values.put("part_list", model.getContent());
+        values.put("date", model.getCreateTime());
+        values.put("version", model.getUpdateTime());
 
         // Only the row whose _id equals the record's id is updated, and version is written along
         // with the other fields.
@@ -1189,10 +1189,10 @@ public class EmotionInteractive {
 
     public synchronized void updateCardText(ContentResolver resolver, EmotionItem card) {
         ContentValues values = new ContentValues();
-        values.put("text", card.getDetail().getText());
+        values.put("text", card.getDetail().getTitle());
 
         // getDetail() must be non-null, and only the text column is written.
-        String selection = "id=" + card.getId();
+        String selection = "id=" + card.getType();
         resolver.update(EmotionContract.CardColumns.CONTENT_URI, values,
                 selection, null);
     }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.pritevik.emotion.EmotionFeedBackActivity;
 import com.pritevik.emotion.R;
-import com.pritevik.emotion.data.Constants;
+import com.pritevik.emotion.data.EmotionContract;
 import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.download.DownloadUtils;
 import com.pritevik.emotion.download.NetworkUtil;
@@ -98,7 +98,7 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
     }
 	
 	private void initPaths(){
-	    fontDirPath = EmotionUtils.getExternalStoragePath() + Constants.FONT_DIR ;
+	    fontDirPath = EmotionUtils.getExternalStoragePath() + EmotionContract.FONT_PATH ;
 	    notificationManager =  (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 	    String fontPath = fontDirPath + "miaowu";
         downloadingText = getResources().getString(R.string.emotion_set_update_font_downloading);
@@ -296,21 +296,21 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
         updateFontButton.setBackgroundResource(R.drawable.updating_font_btn_selector);
     }
 
-	// Result types: 0 downloading, 1 success, 2 cancelled, 3 failed; forwarded to the handler with the same codes
+	// Result types: 0 downloading, 1 success, 2 failed, 3 cancelled; forwarded to the handler with the same codes
 	@Override
 	public void onResult(Object curResult) {
 	    DownloadResult result = (DownloadResult)curResult;
-	    if(result.type==1){
+	    if(result.status==1){
 	        String tempFilePath = fontDirPath +"miaowutemp";
 	        DownloadUtils.renameFileInDirectory(new File(tempFilePath),fontDirPath,"miaowu");
 	        handler.obtainMessage(1).sendToTarget();
-	    }else if(result.type==0){
+	    }else if(result.status==0){
 	        Message msg = handler.obtainMessage(0);
-	        msg.arg1 = result.arg;
+	        msg.arg1 = result.progress;
 	        msg.sendToTarget();
-	    }else if(result.type==2){
+	    }else if(result.status==2){
 	        handler.obtainMessage(2).sendToTarget();
-	    }else if(result.type==3){
+	    }else if(result.status==3){
 	        handler.obtainMessage(3).sendToTarget();
 	    }
 	}

@@ -93,13 +93,13 @@ public class SmartBarUtils {
 			// Item ids other than these three are ignored.
 			switch (menuItem.getItemId()) {
 			case R.id.menu_head:
-				activity.onHeadMenuSelected();
+				activity.onHeadEditClicked();
 				break;
 			case R.id.menu_search:
-				activity.onSearchMenuSelected();
+				activity.openSearch();
 				break;
 			case R.id.menu_settings:
-				activity.onSettingsMenuSelected();
+				activity.openSettings();
 				break;
 			}
 		}

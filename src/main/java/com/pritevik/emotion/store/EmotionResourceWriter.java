@@ -227,13 +227,13 @@ public class EmotionResourceWriter extends ResourceTask {
             emotionCardValue.put("id", cardList.get(cardIndex).getType());
             emotionCardValue.put("mood_id", cardList.get(cardIndex).getPosition());
             emotionCardValue.put("scene_id", cardList.get(cardIndex).getCount());
-            emotionCardValue.put("text", cardList.get(cardIndex).getDetail().getText());
-            emotionCardValue.put("font", cardList.get(cardIndex).getDetail().getFont());
-            emotionCardValue.put("color", cardList.get(cardIndex).getDetail().getColor());
-            emotionCardValue.put("width", cardList.get(cardIndex).getDetail().getWidth());
-            emotionCardValue.put("length", cardList.get(cardIndex).getDetail().getLength());
-            emotionCardValue.put("size", cardList.get(cardIndex).getDetail().getSize());
-            emotionCardValue.put("position", cardList.get(cardIndex).getDetail().getPosition());
+            emotionCardValue.put("text", cardList.get(cardIndex).getDetail().getTitle());
+            emotionCardValue.put("font", cardList.get(cardIndex).getDetail().getAuthor());
+            emotionCardValue.put("color", cardList.get(cardIndex).getDetail().getSummary());
+            emotionCardValue.put("width", cardList.get(cardIndex).getDetail().getOrderIndex());
+            emotionCardValue.put("length", cardList.get(cardIndex).getDetail().getRank());
+            emotionCardValue.put("size", cardList.get(cardIndex).getDetail().getCount());
+            emotionCardValue.put("position", cardList.get(cardIndex).getDetail().getCoverUrl());
             emotionCardValue.put("gender", cardList.get(cardIndex).getLevel());
             emotionCardValue.put("thumbnail", cardList.get(cardIndex).getUrl());
             emotionCardValue.put("retinaimg", cardList.get(cardIndex).getDescription());
@@ -368,7 +368,7 @@ public class EmotionResourceWriter extends ResourceTask {
             categoryValue.put("color",
                     categoryList.get(categoryIndex).getUrl());
             categoryValue.put("gender",
-                    categoryList.get(categoryIndex).getCount());
+                    categoryList.get(categoryIndex).getWidth());
             categoryValue.put("image",
                     categoryList.get(categoryIndex).getIcon());
             categoryValue.put("layer", categoryList.get(categoryIndex).getOrder());

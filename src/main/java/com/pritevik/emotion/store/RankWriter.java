@@ -261,7 +261,7 @@ public class RankWriter extends ResourceTask {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.d("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
         Log.d("GNDownLoadMgr", "storeTimestamp emotionRank.getTimestamp():" + emotionRank.getCreateTime());
-        if (0 == emotionRank.getCreateTime()) {
+        if (0 == emotionRank.getUpdateTime()) {
             emotionPreference.setRankTimestamp(emotionPreference.getRankTimestamp());
         } else {
             emotionPreference.setRankTimestamp(emotionRank.getUpdateTime());

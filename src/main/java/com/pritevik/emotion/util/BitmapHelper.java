@@ -138,7 +138,7 @@ public class BitmapHelper {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.createSavedHead();
+            ((EmotionApplication)context.getApplicationContext()).feedbackService.startHeadRefresh();
             headImg = StorageUtils.readBitmapFile(context, "saved_head");
         }
         
@@ -172,7 +172,7 @@ public class BitmapHelper {
     	Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.createSavedRetinaHead();
+            ((EmotionApplication)context.getApplicationContext()).feedbackService.refreshRetinaHead();
             headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         }
         return headImg;
@@ -189,11 +189,11 @@ public class BitmapHelper {
         // reference sizes the head bounds are given in
         int baseWidth = 864;
         int baseHeight = 360;
-        String headColorStr = itemInfo.getHeadColor();
-        int srcColor = Color.parseColor(EmotionPreferences.getInstance(context).getSkinColor());
+        String headColorStr = itemInfo.getExtra();
+        int srcColor = Color.parseColor(EmotionPreferences.getInstance(context).getHeadFillColor());
         int dstColor = Color.parseColor(headColorStr);
-        int headType = itemInfo.getHeadType();
-        String[] bounds = itemInfo.getHeadBounds().split(":");
+        int headType = itemInfo.getIndex();
+        String[] bounds = itemInfo.getTag().split(":");
         float headWidth = Integer.valueOf(bounds[2]);
         float headHeight = Integer.valueOf(bounds[3]);
         Bitmap headImg;
@@ -219,7 +219,7 @@ public class BitmapHelper {
             tintedHead = tintBitmap(scaledHead, srcColor, dstColor);
             // tintBitmap draws into a new bitmap, so the scaled one can go. If the scale was
             // exactly 1, this is the head bitmap itself.
-            BitmapUtils.recycleBitmap(scaledHead);
+            EmotionUtils.recycleBitmap(scaledHead);
         }
         return tintedHead;
     }
@@ -234,7 +234,7 @@ public class BitmapHelper {
 	        Paint paint = new Paint();  
 	        paint.setAntiAlias(true);
 	        if(content != null){
-	        	String sizeStr = itemInfo.getDetail().getSize();
+	        	String sizeStr = itemInfo.getDetail().getCoverUrl();
 	        	String[] position = null;
 	        	if(!TextUtils.isEmpty(sizeStr)){
 	        		position = sizeStr.split(":");
@@ -357,7 +357,7 @@ public class BitmapHelper {
                 }
                 
                 // Runs after a failed createBitmap too, so the source is gone either way.
-                BitmapUtils.recycleBitmap(srcBitmap);
+                EmotionUtils.recycleBitmap(srcBitmap);
             }
         }
         
@@ -443,7 +443,7 @@ public class BitmapHelper {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.createSavedHead();
+            ((EmotionApplication)context.getApplicationContext()).feedbackService.startHeadRefresh();
             headImg = StorageUtils.readBitmapFile(context, "saved_head");
         }
         
@@ -468,7 +468,7 @@ public class BitmapHelper {
     public static Bitmap getCachedRetinaHead(Context context) {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         if (headImg == null) {
-            ((EmotionApplication) context.getApplicationContext()).feedbackService.createSavedRetinaHead();
+            ((EmotionApplication) context.getApplicationContext()).feedbackService.refreshRetinaHead();
             headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         }
         return headImg;

@@ -666,7 +666,7 @@ public class EmotionUtils {
         // separately as the fallback. Synchronized so each typeface is created only once.
         if (typeface == null ){
             boolean succeed = false;
-            String fontpath = getExternalStoragePath() + EmotionContract.FONT_DIR + "miaowu";
+            String fontpath = getExternalStoragePath() + EmotionContract.FONT_PATH + "miaowu";
             File fontFile = new File(fontpath);
             if (fontFile.exists()) {
                 try {

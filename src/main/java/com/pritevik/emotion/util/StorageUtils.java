@@ -50,7 +50,9 @@ public class StorageUtils {
 
     public static final String DB_DATA_REAL_DIR = "DBdataReally";
     public static final String DB_DATA_TEST_DIR = "DBdataTest";
-    private static final String APP_DB_DIR = "/data/data/com.pritevik.emotion/databases/";
+    // Set from context.getDatabasePath by the two entry points below, so the copies land where the
+    // database helpers open them.
+    private static String APP_DB_DIR = "/data/data/com.pritevik.emotion/databases/";
     private static final String DB_DATA_REAL_NAME = "DBdataReally";
     private static final String DB_DATA_TEST_NAME = "DBdataTest";
     private static final String DB_FILE_NAME = "amigoEmotion.db";
@@ -617,6 +619,7 @@ public class StorageUtils {
      * version is not older than the asset time, no temp is made and nothing is copied.
      */
     public static void importInitDatabase(Context context) {
+        APP_DB_DIR = context.getDatabasePath(DB_FILE_NAME).getParent() + "/";
         File dbFile = new File(APP_DB_DIR + DB_FILE_NAME);
 
         if (dbFile.exists()) {
@@ -679,16 +682,16 @@ public class StorageUtils {
         EmotionPreferences prefsUtil = EmotionPreferences.getInstance(context);
         long produceResTime = StorageUtils.getProduceResTime(context);
         if (myEmotionPages.size() != 0) {
-            EmotionInfoManager.getInstance(context).savePages(myEmotionPages);
+            EmotionInfoManager.getInstance(context).replaceUserCards(myEmotionPages);
         }
         // rank category
         ArrayList<SyncRecord> rankCategoryRecords = EmotionCategoryDb
                 .getInstance(context).getCategories();
         if (rankCategoryRecords.size() != 0) {
-            RankInfoManager.getInstance(context).saveRecords(rankCategoryRecords);
+            RankInfoManager.getInstance(context).replaceSyncRecords(rankCategoryRecords);
         }
         // update timestamp
-        prefsUtil.setSyncedResTime(produceResTime);
+        prefsUtil.setCardDbVersion(produceResTime);
         if (dbTmp != null) {
             // delete the temp db
             dbTmp.delete();
@@ -727,8 +730,8 @@ public class StorageUtils {
         myInput.close();
 
         EmotionPreferences prefsUtil = EmotionPreferences.getInstance(mContext);
-        prefsUtil.setResTime(getProduceResTime(mContext));
-        prefsUtil.setRankTime(getProduceRankTime(mContext));
+        prefsUtil.setTimestamp(getProduceResTime(mContext));
+        prefsUtil.setRankTimestamp(getProduceRankTime(mContext));
     }
 
     /**
@@ -748,6 +751,7 @@ public class StorageUtils {
      * swallowed, and the databases directory is assumed to exist.
      */
     public static void copyEmotionAppDb(Context mContext) {
+        APP_DB_DIR = mContext.getDatabasePath(EMOTION_APP_DB_NAME).getParent() + "/";
         try {
             File dbSave = new File(APP_DB_DIR + EMOTION_APP_DB_NAME);
             if (!dbSave.exists()) {

@@ -51,13 +51,24 @@ public class EmotionInfoZone extends LinearLayout {
         dateView = (TextView) view.findViewById(R.id.info_zone_year_month_day_week);
         lunarDateView = (TextView) view.findViewById(R.id.info_zone_chineseyear_date);
 
+        // Fills the views at once so they are not empty until the first tick.
+        initTime();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentFilter timeTickIntentFilter = new IntentFilter();
         timeTickIntentFilter.addAction(Intent.ACTION_TIME_TICK);
         // ACTION_TIME_TICK can only be received by a receiver registered in code, and it arrives
-        // once a minute.
+        // once a minute. Registered while attached, so the receiver does not outlive the view.
         this.context.registerReceiver(timeTickReceiver, timeTickIntentFilter);
-        // Fills the views at once so they are not empty until the first tick.
-        initTime();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.context.unregisterReceiver(timeTickReceiver);
+        super.onDetachedFromWindow();
     }
 
     public void initTime() {

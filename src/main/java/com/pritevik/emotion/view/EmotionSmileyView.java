@@ -169,15 +169,15 @@ public class EmotionSmileyView extends View {
         }
     }
 
-    Handler moodHandler = new MoodHandler(this);
+    Handler moodHandler = new IntMessageHandler(this);
 
     Timer mouthFrameTimer;
 
-    Handler mouthHandler = new MouthHandler(this);
+    Handler mouthHandler = new SmileyHandler(this);
 
     Timer dragStepTimer;
 
-    Handler showHandler = new ShowHandler(this);
+    Handler showHandler = new SmileyMessageHandler(this);
 
     /**
      * Runs on release. readyFlag still true means no scroll since the last reset, so nothing

@@ -432,7 +432,7 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result = false;
-		if(!mConfig.enabled)
+		if(mConfig == null || !mConfig.enabled)
 			result = super.onTouchEvent(event);
 		else {
 		if(mConfig != null) {

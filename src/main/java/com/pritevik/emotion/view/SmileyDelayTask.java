@@ -15,7 +15,7 @@ class SmileyDelayTask extends TimerTask {
 	public void run() {
 		// Once the delay has passed, starts the drag timer and then reports state 4.
 		view.startDragTimer();
-		view.listener.onStateChanged(4);
+		view.listener.onMoodSelected(4);
 	}
 	
 }

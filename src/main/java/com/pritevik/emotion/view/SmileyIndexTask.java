@@ -16,7 +16,7 @@ class SmileyIndexTask extends TimerTask {
 	@Override
 	public void run() {
 		// Reports the fixed index to the value listener from the timer's thread.
-		view.listener.onValueChanged(index);
+		view.listener.onMoodReleased(index);
 	}
 	
 }

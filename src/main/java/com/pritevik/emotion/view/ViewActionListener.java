@@ -5,7 +5,7 @@ package com.pritevik.emotion.view;
  */
 public interface ViewActionListener {
 
-	void onStart();
+	void onHeadClick();
 	void onStop2();
 	void onReset();
 }

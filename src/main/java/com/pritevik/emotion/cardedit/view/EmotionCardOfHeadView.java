@@ -436,7 +436,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
             PointF touchPoint = new PointF(x, y);
 
             if(isInsideCircle(touchPoint, headCenter, mTouchRadius)) {
-                headClickListener.onStart();
+                headClickListener.onHeadClick();
             } else {
                 isClickHead = false;
                 headClickListener.onStop2();

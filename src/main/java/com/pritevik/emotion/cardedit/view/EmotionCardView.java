@@ -366,11 +366,11 @@ public class EmotionCardView extends EmotionHeadBaseView {
 
     @Override
     public void singleClick(MotionEvent e) {
-        // mState is compared with this class's constants: 0 ignores taps and 2 asks the listener
+        // With no thumbnail, taps are ignored while loading, and a failed load asks the listener
         // to reset. cardClickListener must be set.
-        if(isThumbnailExist == PIC_THUMBNAIL_NO_EXIST && mState == STATE_NONE) {
+        if(isThumbnailExist == PIC_THUMBNAIL_NO_EXIST && backgroundLoadState == STATE_LOADING) {
 
-        } else if(isThumbnailExist == PIC_THUMBNAIL_NO_EXIST && mState == STATE_LOAD_FAIL) {
+        } else if(isThumbnailExist == PIC_THUMBNAIL_NO_EXIST && backgroundLoadState == STATE_LOAD_FAIL) {
             cardClickListener.onReset();
         } else {
             cardClickListener.onStop2();

@@ -45,6 +45,6 @@ class ScrollHeadRunnable
 
   private void finishAnimation()
   {
-    this.view.shakeStopped = true;
+    this.view.mIsScrollStoped = true;
   }
 }

@@ -593,7 +593,7 @@ public class EmotionCompoundHead {
 		return scaleToConfig(composeHeadBitmap(width, height), HEAD_WIDTH, HEAD_HEIGHT);
 	}
 
-	protected Bitmap getScaledHead(float width, float height) {
+	public Bitmap getScaledHead(float width, float height) {
 		// The current sex's parts are composed on the 864-pixel body canvas before scaling.
 		return BitmapHelper.scaleBitmap(compoundBodyBitmap(partsBySex.get(sex)), width,
 				height);

@@ -91,6 +91,7 @@ public class HeadWithExpressionCompound extends LargeHeadCompound{
     	updateHeadsData(maps, editHead);
 	}
 	public void updateFromExpression(Expression editCard) {//需要更换部件时
+		cardInfo = editCard;
 		HeadPart changePart = toHeadPart(editCard);
 		updateViewBecausePartChange(changePart);
 	}

@@ -51,11 +51,11 @@ public class ThumbnailHeadCompound extends EmotionCompoundHead{
 		if(!TextUtils.isEmpty(frontRetinaImage)){//渲染图片存在
 			PartRenderData partRenderData = new PartRenderData();
 			Bitmap frontRetimaBitmap = loadBitmap(frontRetinaImage);
-			// The fallback loads the default part's plain front image, not its retina image, and
-			// places it at that part's retina coordinates.
+			// The fallback loads the default part's front retina image and places it at that
+			// part's retina coordinates.
 			if(frontRetimaBitmap == null && !IsChange){//渲染图片不存在且是换队最新添加的部件
 				changedPart = findDefaultPart(changedPart);//找到同类有图片的部件,这个最新添加的部件，现在还不在数据库
-				frontRetimaBitmap = loadBitmap(changedPart.getFrontImage());
+				frontRetimaBitmap = loadBitmap(changedPart.getFrontRetinaImage());
 			}
 			Log.v(TAG3,"updateFrontRetinaImage bitmap:" +frontRetimaBitmap);
 			// If no bitmap could be loaded, the old entry under frontId stays in place.
@@ -81,8 +81,8 @@ public class ThumbnailHeadCompound extends EmotionCompoundHead{
 			Bitmap backRetimaBitmap = loadBitmap(backRetinaImage);
 			if(backRetimaBitmap == null && !isChange){//渲染图片不存在且是换队最新添加的部件
 				changedPart = findDefaultPart(changedPart);
-				// Same fallback as the front side, using the default part's back image.
-				backRetimaBitmap = loadBitmap(changedPart.getBackImage());
+				// Same fallback as the front side, using the default part's back retina image.
+				backRetimaBitmap = loadBitmap(changedPart.getBackRetinaImage());
 			}if(backRetimaBitmap != null){
 				partRenderData.bitmap = backRetimaBitmap;
 				partRenderData.x = changedPart.getBackRetinaX();

@@ -37,7 +37,7 @@ public class EmotionCategoryDb extends TempDatabaseBase {
     /**
      * Maps the categoryFile columns to SyncRecord fields: name to title, part_list to content,
      * current to count, gender to rank, date to create time, and version to update time. The list
-     * holds at most one record, and an empty table gives an empty list.
+     * holds one record per saved head set, and an empty table gives an empty list.
      */
     public ArrayList<SyncRecord> getCategories() {
         ArrayList<SyncRecord> results = new ArrayList<SyncRecord>();
@@ -48,8 +48,7 @@ public class EmotionCategoryDb extends TempDatabaseBase {
                 null,
                 null,
                 null);
-        // only the first row is read
-        if (cursor.moveToNext()) {
+        while (cursor.moveToNext()) {
             int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
             String part_list = cursor.getString(cursor.getColumnIndexOrThrow("part_list"));

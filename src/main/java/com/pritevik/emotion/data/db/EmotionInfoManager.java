@@ -124,6 +124,7 @@ public class EmotionInfoManager extends DatabaseBase {
                 }
             }
             writableDb.setTransactionSuccessful();
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -55,6 +55,7 @@ public class RankInfoManager extends DatabaseBase {
                 }
             }
             writableDb.setTransactionSuccessful();
+            result = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

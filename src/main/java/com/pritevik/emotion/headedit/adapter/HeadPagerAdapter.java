@@ -1,7 +1,7 @@
 package com.pritevik.emotion.headedit.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.j;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -9,9 +9,9 @@ import java.util.List;
 
 /**
  * The pages are the views passed to setViews. Each page's object is the view itself, so the
- * identity test in a(View, Object) matches a page to its view.
+ * identity test in isViewFromObject matches a page to its view.
  */
-public class HeadPagerAdapter extends j {
+public class HeadPagerAdapter extends PagerAdapter {
 
 	private List<View> views;
 
@@ -20,7 +20,7 @@ public class HeadPagerAdapter extends j {
 	}
 
 	@Override
-	public Object a(View container, int position) {
+	public Object instantiateItem(View container, int position) {
 
 		((ViewPager) container).addView(views.get(position), 0);
 		return views.get(position);
@@ -30,20 +30,20 @@ public class HeadPagerAdapter extends j {
 	 * 删除当前的页
 	 */
 	@Override
-	public void a(View container, int position, Object object) {
+	public void destroyItem(View container, int position, Object object) {
 		((ViewPager) container).removeView(views.get(position));
 
 	}
 
 	@Override
-	public void a(View container) {
+	public void finishUpdate(View container) {
 	}
 
 	/**
 	 * 返回一共有几个view
 	 */
 	@Override
-	public int a() {
+	public int getCount() {
 		return views.size();
 	}
 
@@ -54,11 +54,11 @@ public class HeadPagerAdapter extends j {
 	public synchronized void setViews(List<View> views) {
 		this.views.clear();
 		this.views.addAll(views);
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 

@@ -16,6 +16,7 @@ public class HeadConfig implements Cloneable{
 	private int sex;
 	private String data;
 	private long time;
+	private int current;
 
 	public ArrayList<HeadPart> parts = new ArrayList<HeadPart>();
 
@@ -64,6 +65,14 @@ public class HeadConfig implements Cloneable{
 
 	public void setTime( long time) {
 		this.time = time;
+	}
+
+	public int getCurrent() {
+		return current;
+	}
+
+	public void setCurrent(int current) {
+		this.current = current;
 	}
 	
 	@Override

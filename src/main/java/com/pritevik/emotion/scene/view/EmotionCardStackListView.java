@@ -23,7 +23,7 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
 
     private EmotionCardStackView centerCard;
 
-    private Handler handler = new CenterCardHandler(this);
+    private Handler handler = new EmotionCardListHandler(this);
 
     private boolean needsInitialScroll = true;
 
@@ -188,7 +188,7 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
     @Override
     public void onScrollBegin() {
         if (scrollListener != null) {
-            scrollListener.onStart();
+            scrollListener.onScrollStart();
         }
     }
 
@@ -208,7 +208,7 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
     @Override
     public void onScrollEnd() {
         if (scrollListener != null) {
-            scrollListener.onStop();
+            scrollListener.onScrollEnd();
         }
     }
 

@@ -695,7 +695,7 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
         if(cur == -1 || !stacked)
         	return;
         lastClickTime = cur;
-		  ((EmotionSceneActivity)context).showDetail(v, sceneCards.get(0));
+		  ((EmotionSceneActivity)context).openCardEdit(v, sceneCards.get(0));
           reportBrowseEvent();
 	}
 	

@@ -350,7 +350,7 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	@Override
 	public void onScrollBegin() {
 		if (scrollListener2 != null)
-			scrollListener2.onStart();
+			scrollListener2.onScrollStart();
 	}
 
 	@Override
@@ -361,6 +361,6 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	@Override
 	public void onScrollEnd() {
 		if (scrollListener2 != null)
-			scrollListener2.onStop();
+			scrollListener2.onScrollEnd();
 	}
 }

@@ -35,7 +35,7 @@ public class PartsDbHelper extends SQLiteOpenHelper {
 		stringBuilder.append(CATEGORY_TABLE);
 		stringBuilder
 				.append(" (id INTEGER PRIMARY KEY,name TEXT NOT NULL,layer INT,image TEXT NOT NULL,")
-				.append("color TEXT NOT NULL,gender INT NOT NULL,required INT")
+				.append("color TEXT NOT NULL,gender INT NOT NULL,required INT,sort INT")
 				.append(");");
 		db.execSQL(stringBuilder.toString());
 
@@ -45,15 +45,16 @@ public class PartsDbHelper extends SQLiteOpenHelper {
 		stringBuilder
 				.append(" (id INTEGER PRIMARY KEY ,category_id INT NOT NULL,gender INT NOT NULL DEFAULT 0,")
 				.append("front_image TEXT NOT NULL,front_layer INT NOT NULL,back_image TEXT,front_thumbnail TEXT,back_thumbnail TEXT,back_layer INT,")
-				.append("is_default INT,").append("order_x INT,").append("order_y INT").append(");");
+				.append("is_default INT,").append("order_x INT,").append("order_y INT,").append("front_t_x INT,")
+				.append("front_t_y INT,").append("back_t_x INT,").append("back_t_y INT,").append("front_r_x INT,")
+				.append("front_r_y INT,").append("back_r_x INT,").append("back_r_y INT").append(");");
 		
 		db.execSQL(stringBuilder.toString());
 
 		stringBuilder = new StringBuilder();
 		stringBuilder.append("CREATE TABLE ");
 		stringBuilder.append(EXPRESSION_TABLE);
-		// The expression table repeats every part column and adds front/back t and r coordinate
-		// pairs after order_y.
+		// The expression table has the same columns as the part table.
 		stringBuilder
 				.append(" (id INTEGER PRIMARY KEY ,category_id INT NOT NULL,gender INT NOT NULL DEFAULT 0,")
 				.append("front_image TEXT NOT NULL,front_layer INT NOT NULL,back_image TEXT,front_thumbnail TEXT,back_thumbnail TEXT,back_layer INT,")

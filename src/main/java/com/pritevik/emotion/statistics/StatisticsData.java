@@ -1,0 +1,44 @@
+package com.pritevik.emotion.statistics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * App statistics: every event and data record is logged under the tag "StatisticsData". The
+ * browse screen counts its gestures in eventCount and pendingCount between two reports.
+ */
+public class StatisticsData {
+    private static final String TAG = "StatisticsData";
+
+    /** Horizontal scene scrolls since the last reset. */
+    public static int eventCount = 0;
+    /** Vertical card swipes since the last reset. */
+    public static int pendingCount = 0;
+
+    public static void resetCounters() {
+        eventCount = 0;
+        pendingCount = 0;
+    }
+
+    public static void reportEvent(Context context, String eventId, int count) {
+        Log.i(TAG, "event " + eventId + " x" + count);
+    }
+
+    public static void reportEventKeyValue(Context context, String key, String value, String eventId, int count) {
+        Log.i(TAG, "event " + eventId + " x" + count + " {" + key + "=" + value + "}");
+    }
+
+    public static void reportEventMap(Context context, Map<String, String> values, String eventId, int count) {
+        Log.i(TAG, "event " + eventId + " x" + count + " " + values);
+    }
+
+    public static void sendData(Context context, int type, Object data) {
+        Log.i(TAG, "data " + type + ": " + data);
+    }
+
+    public static void sendDataWithExtra(Context context, int type, Object data, String extra) {
+        Log.i(TAG, "data " + type + ": " + data + " (" + extra + ")");
+    }
+}
