@@ -13,16 +13,16 @@ class SearchTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable s) {
         // Every non-empty change starts a new search task. Empty text sets the search state to 0
-        // and shows the hot words.
+        // and shows the hot words. Every change, empty too, goes to the query history.
         if (!TextUtils.isEmpty(s.toString())) {
             activity.searchTask = activity.new SearchTask();
             activity.searchTask.execute(new String[] { s.toString() });
             activity.enforceMaxLength(s);
-            activity.postTextChange(s);
         } else {
             activity.searchState = 0;
             activity.resetToHotWords();
         }
+        activity.postTextChange(s);
     }
 
     public void beforeTextChanged(CharSequence s, int start, int count,

@@ -8,16 +8,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 /**
@@ -26,7 +29,7 @@ import java.time.Duration;
  * storage mounted, /mnt/sdcard and /mnt/sdcard2 with free space, the phone-state permission), and
  * the singletons a previous test left behind are dropped; then the app's own onCreate runs.
  */
-public class TestEmotionApplication extends EmotionApplication {
+public class TestEmotionApplication extends EmotionApplication implements TestLifecycleApplication {
     static final String[] SINGLETONS = {"data.EmotionPreferences", "data.db.base.UserSqliteOpenHelper",
             "data.db.base.TempSqliteOpenHelper", "db.expression.base.PartsDbHelper", "data.db.EmotionInfoManager",
             "data.db.RankCategoryDb", "data.db.TagCardDb", "data.db.EmotionCategoryDb", "data.db.SceneDb",
@@ -55,7 +58,6 @@ public class TestEmotionApplication extends EmotionApplication {
         }
         for (String path : new String[] {"/mnt/sdcard", "/mnt/sdcard2"}) {
             File dir = new File(path);
-            deleteRecursively(new File(dir, "emotion_pic"));
             dir.mkdirs();
             ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
         }
@@ -63,8 +65,27 @@ public class TestEmotionApplication extends EmotionApplication {
         super.onCreate();
     }
 
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** Lets the app's own background work end before Robolectric resets the device for the next test. */
+    @Override
+    public void afterTest(Method method) {
+        awaitInit();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "loader_image".equals(thread.getName())) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+    }
+
     /** Waits for the app's background init (InitThread) to finish. */
-    static void awaitInit() {
+    public static void awaitInit() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof InitThread) {
                 try {
@@ -77,7 +98,7 @@ public class TestEmotionApplication extends EmotionApplication {
     }
 
     /** Starts the activity that the app last asked for, as Android would. */
-    static <T extends Activity> T launchNext(Activity from, Class<T> expected) {
+    public static <T extends Activity> T launchNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
         if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + next);
@@ -85,12 +106,12 @@ public class TestEmotionApplication extends EmotionApplication {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Draws a view to a PNG under target/screens, so a person can look at what the app shows. */
-    static File screenshot(View view, String name) throws Exception {
+    public static File screenshot(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
@@ -105,15 +126,5 @@ public class TestEmotionApplication extends EmotionApplication {
         Field f = Class.forName("com.pritevik.emotion." + className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 }

@@ -11,7 +11,7 @@ class BackgroundStarter implements Runnable {
 
     @Override
     public void run() {
-        Thread thread = new Thread(new BackgroundTask(this));
+        Thread thread = new Thread(new NoopRunnable(null));
         thread.start();
     }
 }

@@ -6,11 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -196,8 +194,6 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (card != null) {
 			refreshCard();
 		}
-		backgroundReceiver = new CardBackgroundReceiver();
-		registerReceiver(backgroundReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void setupContentView() {
@@ -620,7 +616,7 @@ public class EmotionCardEditAcivity extends Activity implements
         cardEditText.setVisibility(View.VISIBLE);
         bindCard(card);
         updateTextSize(cardEditText.getText().toString());
-        showBottomButton.setEnabled(true);
+        showBottomButton.setEnabled(2 != card.getIndex());
         composerShowHideButton.setVisibility(View.VISIBLE);
         cardView.invalidate();
     }
@@ -864,7 +860,6 @@ public class EmotionCardEditAcivity extends Activity implements
 		// Pending download results are removed before the views are torn down, so none are
 		// delivered to destroyed views.
 		cancelPendingUpdates();
-		unregisterReceiver(backgroundReceiver);
 		cardView.onDestory();
 		headView.onDestory();
 		super.onDestroy();
@@ -1138,8 +1133,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	private class CardBackgroundReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Registered in onCreate for connectivity changes. Reloads only when the background is
-			// in failed state 2.
+			// Reloads only when the background is in failed state 2.
 			if (cardView.getBackgroundLoadState() == 2) {
 				String url = card.getDescription();
 				loadBackgroundFromUrl(url);

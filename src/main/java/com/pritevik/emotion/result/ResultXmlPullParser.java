@@ -72,6 +72,7 @@ public class ResultXmlPullParser {
                 // parseNode consumes everything up to and including the root's end tag before this
                 // loop resumes.
                 parseNode(parser, parsedResult);
+                eventType = parser.getEventType();
                 break;
             case XmlPullParser.END_TAG:
                 eventType = parser.next();

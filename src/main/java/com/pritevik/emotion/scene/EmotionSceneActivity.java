@@ -396,6 +396,9 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      * handed the new one, for example by MSG_TYPE_2.
      */
     private void loadScenes() {//传入心情参数
+        // getScenes merges the other moods' cards into the cached scenes, so the cache is read
+        // afresh each time; otherwise every visit would add those cards again.
+        ((EmotionApplication) getApplication()).feedbackService.clearSceneMap();
         sceneList=((EmotionApplication) getApplication()).feedbackService.getScenes(moodType);
     }
 
@@ -682,6 +685,14 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 &&notifyObject.success)
         {
             handleExpressionRequest();
+        }
+
+        // A failed upgrade step goes on with the normal refresh, whose rank result hides the
+        // progress; the stored version is kept, so the upgrade is tried again on the next start.
+        if((notifyObject.type==12||notifyObject.type==13)
+                &&!notifyObject.success)
+        {
+            updateEmotionData(this);
         }
 
         // Progress is hidden whether the rank request succeeds or fails.

@@ -45,6 +45,8 @@ class SceneHandler extends Handler {
             case 6:
                 Log.d("test", "TYPE_SCROLL_TO_POSITION position = " + msg.arg1);
                 activity.sceneViewPager.scrollToPosition(msg.arg1);
+                // The list does not report this scroll, so the tabs are moved with it.
+                activity.pageIndicator.scrollToPosition(msg.arg1);
                 break;
             case 7:
                 activity.refreshSearchRemind();

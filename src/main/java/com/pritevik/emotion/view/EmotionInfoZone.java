@@ -87,7 +87,7 @@ public class EmotionInfoZone extends LinearLayout {
 
         timeView.setText(timeFormat.format(calendar.getTime()));
         dateView.setText(dateFormat.format(calendar.getTime()));
-        lunarDateView.setText(LunarCalendar.getYearName(gregorianYear) + getResources().getString(R.string.emtion_year)
+        lunarDateView.setText(LunarCalendar.getYearName((int) cal[0]) + getResources().getString(R.string.emtion_year)
                 + " " + LunarCalendar.getMonthName(cal) + getResources().getString(R.string.emtion_month)
                 + LunarCalendar.getDayName((int) (cal[2])));
     }

@@ -53,7 +53,6 @@ public class InOutFrameLayout extends FrameLayout {
 	public void startAnimation(Animation anim) {
 		// The animation is kept so the start and end callbacks can read its direction.
 		this.animation = anim;
-		super.startAnimation(anim);
 		this.getRootView().postInvalidate();
 	}
 }

@@ -13,7 +13,7 @@ public class LunarCalendarTest {
     /** The line EmotionInfoZone shows, without its year and month words. */
     private static String lunarText(int year, int month, int day) {
         long[] lunar = LunarCalendar.toLunarDate(year, month, day);
-        return LunarCalendar.getYearName(year) + " " + LunarCalendar.getMonthName(lunar)
+        return LunarCalendar.getYearName((int) lunar[0]) + " " + LunarCalendar.getMonthName(lunar)
                 + LunarCalendar.getDayName((int) lunar[2]);
     }
 
@@ -23,7 +23,7 @@ public class LunarCalendarTest {
         assertArrayEquals(new long[] { 2014, 1, 1, 0 }, LunarCalendar.toLunarDate(2014, 1, 31));
         assertEquals("甲午 正初一", lunarText(2014, 1, 31));
         assertArrayEquals(new long[] { 2013, 12, 30, 0 }, LunarCalendar.toLunarDate(2014, 1, 30));
-        assertEquals("甲午 腊三十", lunarText(2014, 1, 30));
+        assertEquals("癸巳 腊三十", lunarText(2014, 1, 30));
         // 2023 has a leap second month from 22 March to 19 April.
         assertEquals("癸卯 闰二初一", lunarText(2023, 3, 22));
         assertEquals("癸卯 闰二廿九", lunarText(2023, 4, 19));

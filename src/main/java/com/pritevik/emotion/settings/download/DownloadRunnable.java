@@ -51,8 +51,8 @@ class DownloadRunnable implements Runnable {
             // file is resumed rather than rewritten.
             connect.setRequestProperty("Range", "bytes=" + filesize + "-");
             int responseCode = connect.getResponseCode();
-            int length = connect.getContentLength();
-            // Example: 512 bytes on disk and a length of 2048 gives 25.
+            long length = filesize + connect.getContentLength();
+            // Example: 512 bytes on disk and 1536 bytes still to come give 25.
             result.progress = (int) ((filesize / (float) length) * 100);
             owner.listener.onResult(result);
             Log.v("DownLoadFile", "mDownLoadRunnable length:" + length);
