@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -120,7 +119,8 @@ public class SceneBrowserTest {
         assertTabCentred(2);
         // Once the list rests, the new centre stack fans out and the old one collapses.
         assertTrue(visibleCards(centreStack()) > 1);
-        assertEquals(1, visibleCards((EmotionCardStackView) act.sceneViewPager.getChild(width / 2 - act.sceneViewPager.getChildWidth(), y)));
+        View left = act.sceneViewPager.getChild(width / 2 - act.sceneViewPager.getChildWidth(), y);
+        assertEquals(1, visibleCards((EmotionCardStackView) left));
 
         tap(tab(0));
         frames(1000);
@@ -143,6 +143,8 @@ public class SceneBrowserTest {
         assertEquals(last, centre.getList().get(0));
         assertEquals(before.get(0), centre.getList().get(1));
 
+        // The card needs a head, and one is saved, so the tap opens the editor.
+        assertTrue(last.getIndex() != 2);
         tap(topCard(centre));
         Intent edit = shadowOf(act).getNextStartedActivity();
         assertEquals(EmotionCardEditAcivity.class.getName(), edit.getComponent().getClassName());
@@ -199,7 +201,7 @@ public class SceneBrowserTest {
         Bitmap after = awaitPicture(topCard(centreStack()), before);
         assertFalse(after.sameAs(before));
 
-        // A head change redraws the cards too (with the head now saved).
+        // A head change redraws the cards too.
         app.sendBroadcast(new Intent("com.pritevik.emotion.headChange"));
         call("idle", new Class<?>[] {long.class}, 100L);
         assertTrue(awaitPicture(topCard(centreStack()), after) != after);
