@@ -12,8 +12,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.speech.RecognizerIntent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -32,7 +30,6 @@ import com.pritevik.emotion.result.ResultXmlPullParser;
 import com.pritevik.emotion.result.TransformResult;
 import com.pritevik.emotion.scene.EmotionSceneActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Search (jobs.md 8): opened from the scene browser's search button, as a user reaches it. */
@@ -67,18 +63,6 @@ public class SearchTest {
         app = RuntimeEnvironment.getApplication();
         TestEmotionApplication.awaitInit();
         EmotionPreferences.getInstance(app).setDifferentHotWords("晚安旅行");
-    }
-
-    /** The thumbnail loader's thread outlives a test: let it finish while the device is still set up. */
-    @After
-    public void drainThumbnailLoader() throws Exception {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("loader_image".equals(thread.getName())) {
-                CountDownLatch done = new CountDownLatch(1);
-                new Handler(((HandlerThread) thread).getLooper()).post(done::countDown);
-                done.await(10, TimeUnit.SECONDS);
-            }
-        }
     }
 
     private void openSearch() throws Exception {

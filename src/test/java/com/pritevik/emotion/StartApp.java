@@ -2,6 +2,7 @@ package com.pritevik.emotion;
 
 import static com.pritevik.emotion.TestEmotionApplication.idle;
 import static com.pritevik.emotion.TestEmotionApplication.launchNext;
+import static com.pritevik.emotion.TestEmotionApplication.play;
 import static com.pritevik.emotion.TestEmotionApplication.screenshot;
 
 import android.app.AlertDialog;
@@ -40,10 +41,10 @@ public class StartApp {
             update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             show(smiley.getWindow(), "intro");
             smiley.findViewById(R.id.btn_start_use).performClick();
-            StartTest.play(smiley, 600);
+            play(smiley, 600);
             show(smiley.getWindow(), "guide");
             smiley.getNewbieGuideView().performClick();
-            StartTest.play(smiley, 1000);
+            play(smiley, 1000);
             show(smiley.getWindow(), "smiley");
         } finally {
             server.stop();

@@ -2,6 +2,7 @@ package com.pritevik.emotion;
 
 import static com.pritevik.emotion.TestEmotionApplication.idle;
 import static com.pritevik.emotion.TestEmotionApplication.launchNext;
+import static com.pritevik.emotion.TestEmotionApplication.play;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -73,21 +71,6 @@ public class StartTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle(20);
-        }
-    }
-
-    /**
-     * Draws the screen frame by frame for ms, as the display would, so view animations run (the
-     * host never draws the window itself, so the frame time it hands to views stays still).
-     */
-    static void play(Activity activity, int ms) {
-        View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int t = 0; t <= ms; t += 16) {
-            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
-                    SystemClock.uptimeMillis());
-            decor.draw(canvas);
-            idle(16);
         }
     }
 

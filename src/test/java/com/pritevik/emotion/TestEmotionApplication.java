@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,6 +110,21 @@ public class TestEmotionApplication extends EmotionApplication implements TestLi
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Draws the window every 50 ms for ms, as the display would, with the frame's drawing time, so
+     * view animations and scrollers run (the host never draws the window itself).
+     */
+    public static void play(Activity activity, long ms) {
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 50) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            idle(50);
+        }
     }
 
     /** Draws a view to a PNG under target/screens, so a person can look at what the app shows. */

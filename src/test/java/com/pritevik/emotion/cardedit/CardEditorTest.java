@@ -1,5 +1,9 @@
 package com.pritevik.emotion.cardedit;
 
+import static com.pritevik.emotion.TestEmotionApplication.awaitInit;
+import static com.pritevik.emotion.TestEmotionApplication.idle;
+import static com.pritevik.emotion.TestEmotionApplication.play;
+import static com.pritevik.emotion.TestEmotionApplication.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,7 +17,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -48,8 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class CardEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        call("awaitInit", new Class<?>[0]);
+        awaitInit();
         srv = server.EmotionServer.start(0).useAsProxy();
     }
 
@@ -83,7 +84,7 @@ public class CardEditorTest {
         assertTrue("full picture downloaded", DownloadUtils.findCachedFileByUrl(card.getDescription(), null).exists());
         assertNotNull(head().getHeadBitmap());
         assertEquals(app.getString(R.string.emtion_card_nick_name) + "出发去旅行", text().getText().toString());
-        call("screenshot", new Class<?>[] {View.class, String.class}, activity.getWindow().getDecorView(), "card-editor");
+        screenshot(activity.getWindow().getDecorView(), "card-editor");
 
         // the newbie guide covers the card until tapped; the tap stores its version
         View guide = activity.newbieGuideLayout;
@@ -187,7 +188,7 @@ public class CardEditorTest {
         activity.findViewById(R.id.emotion_share_blog_button).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        frames(500); // the composer folds; the share button stays
+        play(activity, 500); // the composer folds; the share button stays
         Thread.sleep(2000);
         Intent weibo = share(R.id.emotion_share_blog_button);
         assertEquals("com.sina.weibo", weibo.getPackage());
@@ -207,7 +208,7 @@ public class CardEditorTest {
         File[] old = folder.listFiles();
         int before = old == null ? 0 : old.length;
         activity.findViewById(R.id.composer_buttons_show_hide_button).performClick();
-        frames(600);
+        play(activity, 600);
         activity.findViewById(R.id.emotion_share_wallpaper_button).performClick();
         for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
@@ -297,32 +298,13 @@ public class CardEditorTest {
         View showHide = activity.findViewById(R.id.composer_buttons_show_hide_button);
         assertEquals(View.VISIBLE, showHide.getVisibility());
         showHide.performClick();
-        frames(600);
+        play(activity, 600);
         View button = activity.findViewById(buttonId);
         assertEquals("the share buttons fan out", View.VISIBLE, button.getVisibility());
         button.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("share started", started);
         return started;
-    }
-
-    /**
-     * Draws the screen every 50 ms as the display would (with the frame's drawing time), so view
-     * animations, which start on their first frame, run to their end.
-     */
-    private void frames(long millis) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
-        attachInfo.setAccessible(true);
-        Object info = attachInfo.get(root);
-        Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
-        drawingTime.setAccessible(true);
-        for (long t = 0; t < millis; t += 50) {
-            drawingTime.setLong(info, SystemClock.uptimeMillis());
-            root.draw(canvas);
-            idle(50);
-        }
     }
 
     private void tap(float x, float y) throws Exception {
@@ -382,16 +364,5 @@ public class CardEditorTest {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
-    }
-
-    private static void idle(long millis) throws Exception {
-        call("idle", new Class<?>[] {long.class}, millis);
-    }
-
-    /** TestEmotionApplication's helpers are package-private in com.pritevik.emotion. */
-    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
     }
 }

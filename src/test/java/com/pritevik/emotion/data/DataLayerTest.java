@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.db.CardManager;
 import com.pritevik.emotion.data.db.EmotionInfoManager;
 import com.pritevik.emotion.data2.CardSearcher;
@@ -29,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,10 +46,8 @@ public class DataLayerTest {
     private EmotionPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        Method awaitInit = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod("awaitInit");
-        awaitInit.setAccessible(true);
-        awaitInit.invoke(null);
+    public void setUp() {
+        TestEmotionApplication.awaitInit();
         app = RuntimeEnvironment.getApplication();
         cards = CardManager.getInstance(app);
         prefs = EmotionPreferences.getInstance(app);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.EmotionContract.CardColumns;
 import com.pritevik.emotion.data.EmotionContract.CategoryColumns;
 import com.pritevik.emotion.data.EmotionContract.HotWordColumns;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -42,10 +42,8 @@ public class ProviderTest {
     private ContentResolver resolver;
 
     @Before
-    public void setUp() throws Exception {
-        Method awaitInit = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod("awaitInit");
-        awaitInit.setAccessible(true);
-        awaitInit.invoke(null);
+    public void setUp() {
+        TestEmotionApplication.awaitInit();
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
     }

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.db.CardManager;
 import com.pritevik.emotion.image.ImageLoader;
 import com.pritevik.emotion.image.LoadError;
@@ -46,7 +47,7 @@ public class CardPictureTest {
     @Before
     public void setUp() throws Exception {
         srv = server.EmotionServer.start(0).useAsProxy();
-        OnlineRefreshTest.testApp("awaitInit", new Class<?>[0]);
+        TestEmotionApplication.awaitInit();
         app = RuntimeEnvironment.getApplication();
         card = CardManager.getInstance(app).getCardById(22);
     }

@@ -5,16 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Handler;
 import android.view.View;
 
 import com.pritevik.emotion.EmotionSmileyActivity;
 import com.pritevik.emotion.R;
+import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.EmotionContract;
 import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.image.ImageLoader;
@@ -31,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The online refresh against the server replacement (stubs/server), started by each test. */
@@ -48,13 +45,6 @@ public class OnlineRefreshTest {
     Application app;
     EmotionPreferences prefs;
 
-    /** Calls one of TestEmotionApplication's package-private helpers. */
-    static Object testApp(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
-
     static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -63,37 +53,29 @@ public class OnlineRefreshTest {
 
     static void idle() throws Exception {
         Thread.sleep(100);
-        testApp("idle", new Class<?>[] {long.class}, 100L);
+        TestEmotionApplication.idle(100);
     }
 
     @Before
     public void setUp() throws Exception {
         srv = server.EmotionServer.start(0).useAsProxy();
-        testApp("awaitInit", new Class<?>[0]);
+        TestEmotionApplication.awaitInit();
         app = RuntimeEnvironment.getApplication();
         prefs = EmotionPreferences.getInstance(app);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (srv != null) {
             srv.stop();
         }
-        // Card loads still queued on the image loader's thread would run while the next test sets
-        // up storage, and a failure there ends that shared thread: let them finish first.
-        Field loader = ImageLoader.class.getDeclaredField("loaderHandler");
-        loader.setAccessible(true);
-        CountDownLatch drained = new CountDownLatch(1);
-        ((Handler) loader.get(null)).post(drained::countDown);
-        drained.await(30, TimeUnit.SECONDS);
     }
 
     /** Opens the browser on a mood from the smiley screen and waits until its refresh hides the progress. */
     EmotionSceneActivity openMood(int mood) throws Exception {
         EmotionSmileyActivity smiley = Robolectric.buildActivity(EmotionSmileyActivity.class).setup().get();
         smiley.onMoodReleased(mood);
-        EmotionSceneActivity scenes = (EmotionSceneActivity) testApp("launchNext",
-                new Class<?>[] {Activity.class, Class.class}, smiley, EmotionSceneActivity.class);
+        EmotionSceneActivity scenes = TestEmotionApplication.launchNext(smiley, EmotionSceneActivity.class);
         View progress = scenes.findViewById(R.id.scene_progressbar);
         for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
             idle();
@@ -156,10 +138,9 @@ public class OnlineRefreshTest {
         for (int i = 0; i < 10; i++) {
             idle();
         }
-        testApp("screenshot", new Class<?>[] {View.class, String.class},
-                scenes.getWindow().getDecorView(), "online-refresh-mood0");
+        TestEmotionApplication.screenshot(scenes.getWindow().getDecorView(), "online-refresh-mood0");
         View card = scenes.getWindow().getDecorView().findViewWithTag(picture);
-        testApp("screenshot", new Class<?>[] {View.class, String.class}, card, "online-refresh-card101");
+        TestEmotionApplication.screenshot(card, "online-refresh-card101");
     }
 
     @Test

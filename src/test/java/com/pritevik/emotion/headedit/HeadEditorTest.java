@@ -1,5 +1,8 @@
 package com.pritevik.emotion.headedit;
 
+import static com.pritevik.emotion.TestEmotionApplication.awaitInit;
+import static com.pritevik.emotion.TestEmotionApplication.idle;
+import static com.pritevik.emotion.TestEmotionApplication.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -62,20 +64,9 @@ public class HeadEditorTest {
     private static final int HAIR = 2, BEARD = 9;
     private Application app;
 
-    /** TestEmotionApplication's helpers are package-private there. */
-    private static Object helper(String name, Object... args) throws Exception {
-        for (Method m : Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethods()) {
-            if (m.getName().equals(name)) {
-                m.setAccessible(true);
-                return m.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
-    }
-
     @Before
-    public void setUp() throws Exception {
-        helper("awaitInit");
+    public void setUp() {
+        awaitInit();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -84,7 +75,7 @@ public class HeadEditorTest {
     private EmotionHeadEditActivity open() throws Exception {
         Intent intent = new Intent(app, EmotionHeadEditActivity.class).putExtra("card_id", 1);
         controller = Robolectric.buildActivity(EmotionHeadEditActivity.class, intent).setup();
-        helper("idle", 1000L);
+        idle(1000);
         EmotionHeadEditActivity a = controller.get();
         if (a.newbieGuideLayer != null) {
             a.newbieGuideLayer.performClick();
@@ -128,7 +119,7 @@ public class HeadEditorTest {
     private static void pick(Activity a, int tab, int partId) throws Exception {
         ViewGroup strip = (ViewGroup) ((ViewGroup) a.findViewById(R.id.head_parts_type_view)).getChildAt(0);
         strip.getChildAt(tab).performClick();
-        helper("idle", 1000L);
+        idle(1000);
         ViewPager pager = pager(a);
         pager.computeScroll(); // a drawn frame ends the page scroll
         assertEquals(tab, pager.getCurrentItem());
@@ -137,7 +128,7 @@ public class HeadEditorTest {
             for (int pos = 0; pos < grid.getAdapter().getCount(); pos++) {
                 if (((HeadPart) grid.getAdapter().getItem(pos)).getId() == partId) {
                     grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
-                    helper("idle", 100L);
+                    idle(100);
                     return;
                 }
             }
@@ -197,7 +188,7 @@ public class HeadEditorTest {
         assertFalse(a.findViewById(R.id.sex_woman).isEnabled());
         assertEquals("*脸型 发型 眼睛 嘴巴 头饰", tabs(a));
         assertEquals(5, pager(a).getAdapter().getCount());
-        helper("screenshot", a.getWindow().getDecorView(), "head-editor-open");
+        screenshot(a.getWindow().getDecorView(), "head-editor-open");
     }
 
     @Test
@@ -225,7 +216,7 @@ public class HeadEditorTest {
         assertEquals(1, pager(a).getCurrentItem());
         pick(a, 4, 31);
         assertEquals("[19, 24, 25, 27, 31]", ids(a));
-        helper("screenshot", a.getWindow().getDecorView(), "head-editor-parts-changed");
+        screenshot(a.getWindow().getDecorView(), "head-editor-parts-changed");
         pick(a, 4, HeadPart.ID_NONE);
         assertEquals("[19, 24, 25, 27]", ids(a));
     }
@@ -241,7 +232,7 @@ public class HeadEditorTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], y, 0));
         }
-        helper("idle", 1000L);
+        idle(1000);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("脸型 *发型 眼睛 嘴巴 头饰", tabs(a));
         controller.pause().stop().destroy();
@@ -281,7 +272,7 @@ public class HeadEditorTest {
         assertNotNull(a.nickName.getAnimation());
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        helper("idle", 600L);
+        idle(600);
         assertTrue(a.nickName.hasFocus());
         assertTrue(shadowOf(imm).isSoftInputVisible());
         assertNothingSaved(a);

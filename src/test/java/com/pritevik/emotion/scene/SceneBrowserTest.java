@@ -1,6 +1,11 @@
 package com.pritevik.emotion.scene;
 
 import static android.os.Looper.getMainLooper;
+import static com.pritevik.emotion.TestEmotionApplication.awaitInit;
+import static com.pritevik.emotion.TestEmotionApplication.idle;
+import static com.pritevik.emotion.TestEmotionApplication.launchNext;
+import static com.pritevik.emotion.TestEmotionApplication.play;
+import static com.pritevik.emotion.TestEmotionApplication.screenshot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,10 +13,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -45,8 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,11 +64,10 @@ public class SceneBrowserTest {
     private EmotionApplication app;
     private server.EmotionServer srv;
     private EmotionSceneActivity act;
-    private Bitmap frame;
 
     @Before
     public void setUp() throws Exception {
-        call("awaitInit", new Class<?>[0]);
+        awaitInit();
         app = (EmotionApplication) RuntimeEnvironment.getApplication();
     }
 
@@ -85,8 +85,7 @@ public class SceneBrowserTest {
         startServer();
         EmotionSmileyActivity smiley = Robolectric.buildActivity(EmotionSmileyActivity.class).setup().get();
         smiley.onMoodReleased(0);
-        act = (EmotionSceneActivity) call("launchNext", new Class<?>[] {Activity.class, Class.class}, smiley,
-                EmotionSceneActivity.class);
+        act = launchNext(smiley, EmotionSceneActivity.class);
         awaitRefresh();
 
         // The tabs are the mood's scenes after the refresh, the hot category first and the
@@ -104,8 +103,8 @@ public class SceneBrowserTest {
         assertEquals(640, picture.getHeight());
         assertFalse(picture.getPixel(5, 5) == picture.getPixel(180, 420));
         tap(act.guideLayout);
-        frames(100);
-        call("screenshot", new Class<?>[] {View.class, String.class}, act.getWindow().getDecorView(), "scene-browser");
+        play(act, 100);
+        screenshot(act.getWindow().getDecorView(), "scene-browser");
     }
 
     @Test
@@ -114,7 +113,7 @@ public class SceneBrowserTest {
         int width = act.sceneViewPager.getWidth();
         int y = act.sceneViewPager.getHeight() / 2;
         drag(act.sceneViewPager, width * 0.8f, y, width * 0.2f, y);
-        frames(1000);
+        play(act, 1000);
         assertEquals(2, act.sceneViewPager.getCenterChildPosition());
         assertTabCentred(2);
         // Once the list rests, the new centre stack fans out and the old one collapses.
@@ -123,7 +122,7 @@ public class SceneBrowserTest {
         assertEquals(1, visibleCards((EmotionCardStackView) left));
 
         tap(tab(0));
-        frames(1000);
+        play(act, 1000);
         assertEquals(0, act.sceneViewPager.getCenterChildPosition());
         assertTabCentred(0);
         assertTrue(visibleCards(centreStack()) > 1);
@@ -190,7 +189,7 @@ public class SceneBrowserTest {
 
         app.sendBroadcast(new Intent("com.pritevik.emotion.cardTextChange").putExtra("card_id", top.getType())
                 .putExtra("card_text", "{%n}周末一起出去玩"));
-        call("idle", new Class<?>[] {long.class}, 100L);
+        idle(100);
         for (EmotionScene scene : act.sceneList) {
             for (EmotionItem item : scene.items) {
                 if (item.getType() == top.getType()) {
@@ -203,7 +202,7 @@ public class SceneBrowserTest {
 
         // A head change redraws the cards too.
         app.sendBroadcast(new Intent("com.pritevik.emotion.headChange"));
-        call("idle", new Class<?>[] {long.class}, 100L);
+        idle(100);
         assertTrue(awaitPicture(topCard(centreStack()), after) != after);
     }
 
@@ -218,7 +217,7 @@ public class SceneBrowserTest {
         // No card editor: the head button shakes, and when the shake ends head edit opens for the
         // centre card instead.
         tap(topCard(centre));
-        frames(300);
+        play(act, 300);
         Intent head = shadowOf(act).getNextStartedActivity();
         assertEquals(EmotionHeadEditActivity.class.getName(), head.getComponent().getClassName());
         assertEquals(top.getType(), head.getIntExtra("card_id", -1));
@@ -251,7 +250,7 @@ public class SceneBrowserTest {
                 return act.bigProgressLayout.getVisibility() == View.GONE;
             }
         });
-        frames(600);
+        play(act, 600);
         int position = tabNames().indexOf("朋友");
         assertEquals(position, act.sceneViewPager.getCenterChildPosition());
         assertTabCentred(position);
@@ -291,7 +290,7 @@ public class SceneBrowserTest {
     private void start(int mood) {
         Intent intent = new Intent(app, EmotionSceneActivity.class).putExtra("mood_type", mood);
         act = Robolectric.buildActivity(EmotionSceneActivity.class, intent).setup().get();
-        frames(600);
+        play(act, 600);
     }
 
     /** The online refresh ends with the progress bar hidden (SceneHandler message 3). */
@@ -301,7 +300,7 @@ public class SceneBrowserTest {
                 return act.progressBar.getVisibility() == View.GONE;
             }
         });
-        frames(600);
+        play(act, 600);
     }
 
     private Bitmap awaitPicture(ImageView card) throws Exception {
@@ -324,31 +323,9 @@ public class SceneBrowserTest {
     private void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 150 && !condition.call(); i++) {
             Thread.sleep(100);
-            frames(100);
+            play(act, 100);
         }
         assertTrue("timed out", condition.call());
-    }
-
-    /** Lets time pass as the display would, drawing the window each 100 ms (scrollers, animations). */
-    private void frames(long millis) {
-        View root = act.getWindow().getDecorView();
-        if (frame == null) {
-            frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        }
-        for (long t = 0; t < millis; t += 100) {
-            call("idle", new Class<?>[] {long.class}, 100L);
-            try {
-                Field info = View.class.getDeclaredField("mAttachInfo");
-                info.setAccessible(true);
-                Object attachInfo = info.get(root);
-                Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
-                time.setAccessible(true);
-                time.setLong(attachInfo, SystemClock.uptimeMillis());
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            root.draw(new Canvas(frame));
-        }
     }
 
     /** Runs the main looper one task per 10 ms, for handlers that re-post themselves at once. */
@@ -432,16 +409,5 @@ public class SceneBrowserTest {
             visible += stack.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return visible;
-    }
-
-    /** The shared test set-up's helpers (TestEmotionApplication, package-private). */
-    private static Object call(String name, Class<?>[] types, Object... args) {
-        try {
-            Method m = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod(name, types);
-            m.setAccessible(true);
-            return m.invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,5 +1,9 @@
 package com.pritevik.emotion.settings;
 
+import static com.pritevik.emotion.TestEmotionApplication.awaitInit;
+import static com.pritevik.emotion.TestEmotionApplication.idle;
+import static com.pritevik.emotion.TestEmotionApplication.launchNext;
+import static com.pritevik.emotion.TestEmotionApplication.screenshot;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -43,7 +46,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,24 +59,17 @@ public class SettingsTest {
     private EmotionSetActivity set;
     private File fontDir;
 
-    /** TestEmotionApplication's helpers are package-private in com.pritevik.emotion. */
-    static Object app(String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
-
     /** Idles the main looper until the condition holds, while background threads run for real. */
     static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            app("idle", new Class<?>[] {long.class}, 10L);
+            idle(10);
         }
     }
 
     @Before
     public void setUp() throws Exception {
-        app("awaitInit", new Class<?>[0]);
+        awaitInit();
         srv = server.EmotionServer.start(0).useAsProxy();
         set = Robolectric.buildActivity(EmotionSetActivity.class).setup().get();
         fontDir = new File(EmotionUtils.getExternalStoragePath() + EmotionContract.FONT_PATH);
@@ -95,12 +90,12 @@ public class SettingsTest {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), EmotionSceneActivity.class).putExtra("mood_type", 0);
         EmotionSceneActivity scene = Robolectric.buildActivity(EmotionSceneActivity.class, in).setup().get();
         scene.findViewById(R.id.setting_img).performClick();
-        set = (EmotionSetActivity) app("launchNext", new Class<?>[] {Activity.class, Class.class}, scene, EmotionSetActivity.class);
+        set = launchNext(scene, EmotionSetActivity.class);
         assertEquals("1.0", ((TextView) set.findViewById(R.id.emotion_now_version)).getText().toString());
-        app("screenshot", new Class<?>[] {View.class, String.class}, set.getWindow().getDecorView(), "settings");
+        screenshot(set.getWindow().getDecorView(), "settings");
 
         set.findViewById(R.id.emotion_feed_back).performClick();
-        app("launchNext", new Class<?>[] {Activity.class, Class.class}, set, EmotionFeedBackActivity.class);
+        launchNext(set, EmotionFeedBackActivity.class);
         set.findViewById(R.id.emotion_list_weibo).performClick();
         Intent weibo = shadowOf(set).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, weibo.getAction());
@@ -126,7 +121,7 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("1.1", shadowOf(dialog).getTitle().toString());
-        app("screenshot", new Class<?>[] {View.class, String.class}, dialog.getWindow().getDecorView(), "settings_update_dialog");
+        screenshot(dialog.getWindow().getDecorView(), "settings_update_dialog");
 
         dialog.dismiss();
         shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionCode = 2;
@@ -165,7 +160,7 @@ public class SettingsTest {
         // Card text is drawn with the downloaded font from now on.
         assertNotNull(EmotionUtils.getTypeface(set));
         assertSame(EmotionUtils.typeface, EmotionUtils.getTypeface(set));
-        app("screenshot", new Class<?>[] {View.class, String.class}, set.getWindow().getDecorView(), "settings_font_ready");
+        screenshot(set.getWindow().getDecorView(), "settings_font_ready");
     }
 
     @Test
@@ -193,7 +188,7 @@ public class SettingsTest {
         } finally {
             srv.useAsProxy();
         }
-        app("idle", new Class<?>[] {long.class}, 10L);
+        idle(10);
         assertTrue(temp.length() > 0 && temp.length() < new File("src/main/assets/fonts/FZMWFont.ttf").length());
         assertFalse(new File(fontDir, "miaowu").exists());
         assertEquals(text(R.string.emotion_set_update_font_free), button.getText().toString());

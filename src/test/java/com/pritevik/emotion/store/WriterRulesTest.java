@@ -9,6 +9,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.EmotionContract;
 import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.download.DownloadManager.Result;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 /** What the writers do with parsed server bodies (asset data: cards 1-22, scenes 1-7). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +37,8 @@ public class WriterRulesTest {
     EmotionPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        Method init = Class.forName("com.pritevik.emotion.TestEmotionApplication").getDeclaredMethod("awaitInit");
-        init.setAccessible(true);
-        init.invoke(null);
+    public void setUp() {
+        TestEmotionApplication.awaitInit();
         app = RuntimeEnvironment.getApplication();
         prefs = EmotionPreferences.getInstance(app);
     }
