@@ -339,7 +339,7 @@ public class EmotionDataModel implements InitTarget {
     /**
      * Drops the cached scenes and reloads them right away through mood 0.
      */
-    public final void resetData() {
+    final void resetData() {
         clearSceneMap();
         getScenes(0);
     }

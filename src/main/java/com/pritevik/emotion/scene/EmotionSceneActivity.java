@@ -707,9 +707,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 // only until the first success.
                 int currentRankProtocolVersion = getResources().getInteger(R.integer.rank_protocol_version);
                 EmotionPreferences.getInstance(this).setRankProtocolVersion(currentRankProtocolVersion);
-                ((EmotionApplication) getApplication()).feedbackService.resetData();
                 // Reload before MSG_TYPE_2 and the scroll, so the scroll index refers to the new
-                // list.
+                // list. loadScenes drops the cached scenes itself, so the new ranks are read.
                 loadScenes();
                 messageHandler.sendEmptyMessage(MSG_TYPE_2);
                 scrollToSceneByName();
