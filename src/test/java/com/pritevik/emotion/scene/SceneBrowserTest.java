@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +23,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ActionMenuView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,11 +41,13 @@ import com.pritevik.emotion.scene.model.EmotionScene;
 import com.pritevik.emotion.scene.view.EmotionCardStackView;
 import com.pritevik.emotion.sceneaccess.EmotionInteractive;
 import com.pritevik.emotion.settings.EmotionSetActivity;
+import com.pritevik.emotion.smartbar.SmartBarUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -204,6 +210,37 @@ public class SceneBrowserTest {
         app.sendBroadcast(new Intent("com.pritevik.emotion.headChange"));
         idle(100);
         assertTrue(awaitPicture(topCard(centreStack()), after) != after);
+    }
+
+    @Test
+    public void smartBarCarriesHeadSearchAndSettingsInTheSplitActionBar() throws Exception {
+        // Without a SmartBar the system action bar is hidden and the layout's bottom bar shows.
+        open(0);
+        assertFalse(act.getActionBar().isShowing());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.bottom_bar).getVisibility());
+
+        try (MockedStatic<SmartBarUtils> device = mockStatic(SmartBarUtils.class, CALLS_REAL_METHODS)) {
+            device.when(SmartBarUtils::hasSmartBar).thenReturn(true);
+            open(0);
+            assertTrue(act.getActionBar().isShowing());
+            assertEquals(View.GONE, act.findViewById(R.id.bottom_bar).getVisibility());
+            screenshot(act.getWindow().getDecorView(), "scene-browser-smartbar");
+
+            // The head item is its own view, which opens head edit for the centre card; search and
+            // settings are menu items.
+            View head = headActionView(act.getWindow().getDecorView());
+            assertNotNull(head);
+            head.performClick();
+            Intent edit = shadowOf(act).getNextStartedActivity();
+            assertEquals(EmotionHeadEditActivity.class.getName(), edit.getComponent().getClassName());
+            assertEquals(centreStack().getList().get(0).getType(), edit.getIntExtra("card_id", -1));
+            act.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_search, 0);
+            assertEquals(EmotionSearchActivity.class.getName(),
+                    shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
+            act.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_settings, 0);
+            assertEquals(EmotionSetActivity.class.getName(),
+                    shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     // ---- rules the jobs rest on
@@ -399,6 +436,20 @@ public class SceneBrowserTest {
     }
 
     /** The front card is the stack's last child, drawn on top. */
+    /** The action view of the head item, the plain image in the action bar's menu. */
+    private static View headActionView(View view) {
+        if (view.getClass() == ImageView.class && view.getParent() instanceof ActionMenuView) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = headActionView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static ImageView topCard(EmotionCardStackView stack) {
         return (ImageView) stack.getChildAt(stack.getChildCount() - 1);
     }
