@@ -1,3 +1,4 @@
+// Stand-in for the analytics service, which is not rebuilt: events and records are only logged.
 package com.pritevik.emotion.statistics;
 
 import android.content.Context;

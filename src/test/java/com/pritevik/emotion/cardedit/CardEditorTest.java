@@ -84,7 +84,6 @@ public class CardEditorTest {
         assertTrue("full picture downloaded", DownloadUtils.findCachedFileByUrl(card.getDescription(), null).exists());
         assertNotNull(head().getHeadBitmap());
         assertEquals(app.getString(R.string.emtion_card_nick_name) + "出发去旅行", text().getText().toString());
-        screenshot(activity.getWindow().getDecorView(), "card-editor");
 
         // the newbie guide covers the card until tapped; the tap stores its version
         View guide = activity.newbieGuideLayout;
@@ -105,6 +104,7 @@ public class CardEditorTest {
         open(8);
         assertEquals("Lin出发去旅行", text().getText().toString());
         assertNull(activity.newbieGuideLayout);
+        screenshot(activity.getWindow().getDecorView(), "card-editor");
 
         open(4); // a card without a head has no expression picker
         assertEquals(View.GONE, head().getVisibility());
