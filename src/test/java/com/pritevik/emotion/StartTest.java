@@ -1,5 +1,6 @@
 package com.pritevik.emotion;
 
+import static com.pritevik.emotion.TestEmotionApplication.findView;
 import static com.pritevik.emotion.TestEmotionApplication.idle;
 import static com.pritevik.emotion.TestEmotionApplication.launchNext;
 import static com.pritevik.emotion.TestEmotionApplication.play;
@@ -76,15 +77,8 @@ public class StartTest {
 
     /** Whether a shown text view under the view reads text. */
     static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return view.isShown() && text.equals(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return findView(view, v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString())) != null;
     }
 
     private static void back(Activity activity) {

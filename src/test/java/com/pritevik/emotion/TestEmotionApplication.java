@@ -12,6 +12,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
@@ -24,6 +25,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * Robolectric starts this in place of the manifest's EmotionApplication (it looks for the
@@ -125,6 +127,20 @@ public class TestEmotionApplication extends EmotionApplication implements TestLi
             decor.draw(canvas);
             idle(50);
         }
+    }
+
+    /** The first view under view, itself included, that passes test, or null. */
+    public static View findView(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findView(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Draws a view to a PNG under target/screens, so a person can look at what the app shows. */

@@ -51,15 +51,15 @@ public class LunarCalendar {
     public static long[] toLunarDate(int year, int month, int day) {
         long offset = dayNumber(year, month, day) - FIRST_DAY;
         int lunarYear = 1900;
-        while (offset >= yearDays(YEAR_INFO[lunarYear - 1900])) {
-            offset -= yearDays(YEAR_INFO[lunarYear - 1900]);
+        for (int days = yearDays(YEAR_INFO[0]); offset >= days; days = yearDays(YEAR_INFO[lunarYear - 1900])) {
+            offset -= days;
             lunarYear++;
         }
         int info = YEAR_INFO[lunarYear - 1900];
         int lunarMonth = 1;
         int leap = 0;
-        while (offset >= (leap == 1 ? leapDays(info) : monthDays(info, lunarMonth))) {
-            offset -= leap == 1 ? leapDays(info) : monthDays(info, lunarMonth);
+        for (int days = monthDays(info, 1); offset >= days; days = leap == 1 ? leapDays(info) : monthDays(info, lunarMonth)) {
+            offset -= days;
             if (leap == 0 && lunarMonth == (info & 0xf)) {
                 leap = 1;
             } else {

@@ -2,6 +2,7 @@ package com.pritevik.emotion.scene;
 
 import static android.os.Looper.getMainLooper;
 import static com.pritevik.emotion.TestEmotionApplication.awaitInit;
+import static com.pritevik.emotion.TestEmotionApplication.findView;
 import static com.pritevik.emotion.TestEmotionApplication.idle;
 import static com.pritevik.emotion.TestEmotionApplication.launchNext;
 import static com.pritevik.emotion.TestEmotionApplication.play;
@@ -228,7 +229,8 @@ public class SceneBrowserTest {
 
             // The head item is its own view, which opens head edit for the centre card; search and
             // settings are menu items.
-            View head = headActionView(act.getWindow().getDecorView());
+            View head = findView(act.getWindow().getDecorView(),
+                    v -> v.getClass() == ImageView.class && v.getParent() instanceof ActionMenuView);
             assertNotNull(head);
             head.performClick();
             Intent edit = shadowOf(act).getNextStartedActivity();
@@ -436,20 +438,6 @@ public class SceneBrowserTest {
     }
 
     /** The front card is the stack's last child, drawn on top. */
-    /** The action view of the head item, the plain image in the action bar's menu. */
-    private static View headActionView(View view) {
-        if (view.getClass() == ImageView.class && view.getParent() instanceof ActionMenuView) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = headActionView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static ImageView topCard(EmotionCardStackView stack) {
         return (ImageView) stack.getChildAt(stack.getChildCount() - 1);
     }
