@@ -284,22 +284,32 @@ public class EmotionDataModel implements InitTarget {
             loadSceneMap();
         }
 
-        // mood must be 0, 1 or 2, otherwise get returns null and addAll throws. The list is a
-        // copy, but its scenes are the cached ones, so the merge below changes the items held in
-        // sceneMap.
+        // mood must be 0, 1 or 2, otherwise get returns null and the loop throws. The scenes the
+        // merge below adds to are copies, so the cached ones keep only their own items and each
+        // call merges afresh.
         ArrayList<EmotionScene> scenes = new ArrayList<EmotionScene>();
-        scenes.addAll(sceneMap.get(mood + ""));
+        for (EmotionScene cached : sceneMap.get(mood + "")) {
+            EmotionScene scene = cached;
+            if (cached.getId() >= -1) {
+                scene = new EmotionScene();
+                scene.setId(cached.getId());
+                scene.setMoodId(cached.getMoodId());
+                scene.setName(cached.getName());
+                scene.items.addAll(cached.items);
+            }
+            scenes.add(scene);
+        }
 
-        // 合并另外两种心情中同位置场景的表情项
+        // 合并另外两种心情中同名场景的表情项
         switch (mood) {
             case 0:
                 for (int j = 0; j < scenes.size(); j++) {
                     EmotionScene scene = scenes.get(j);
-                    // The three mood lists are matched by position, so the other two must be at
-                    // least as long as this one. Scenes with an id below -1 are not merged.
+                    // The other moods' scenes of the same name are merged. Scenes with an id below
+                    // -1 (rank categories) are not merged.
                     if (scene.getId() >= -1) {
-                        scene.items.addAll(sceneMap.get("1").get(j).items);
-                        scene.items.addAll(sceneMap.get("2").get(j).items);
+                        scene.items.addAll(sameSceneItems("1", j, scenes.size()));
+                        scene.items.addAll(sameSceneItems("2", j, scenes.size()));
                     }
                 }
                 break;
@@ -307,8 +317,8 @@ public class EmotionDataModel implements InitTarget {
                 for (int j = 0; j < scenes.size(); j++) {
                     EmotionScene scene = scenes.get(j);
                     if (scene.getId() >= -1) {
-                        scene.items.addAll(sceneMap.get("0").get(j).items);
-                        scene.items.addAll(sceneMap.get("2").get(j).items);
+                        scene.items.addAll(sameSceneItems("0", j, scenes.size()));
+                        scene.items.addAll(sameSceneItems("2", j, scenes.size()));
                     }
                 }
                 break;
@@ -316,8 +326,8 @@ public class EmotionDataModel implements InitTarget {
                 for (int j = 0; j < scenes.size(); j++) {
                     EmotionScene scene = scenes.get(j);
                     if (scene.getId() >= -1) {
-                        scene.items.addAll(sceneMap.get("1").get(j).items);
-                        scene.items.addAll(sceneMap.get("0").get(j).items);
+                        scene.items.addAll(sameSceneItems("1", j, scenes.size()));
+                        scene.items.addAll(sameSceneItems("0", j, scenes.size()));
                     }
                 }
                 break;
@@ -334,6 +344,16 @@ public class EmotionDataModel implements InitTarget {
         }
 
         return scenes;
+    }
+
+    /**
+     * The items of another mood's scene that has the same name as entry j of a list of size
+     * entries. Every mood lists all scene names in the same order after its own rank categories,
+     * whose number differs per mood, so the lists line up from their ends.
+     */
+    private ArrayList<EmotionItem> sameSceneItems(String moodKey, int j, int size) {
+        ArrayList<EmotionScene> other = sceneMap.get(moodKey);
+        return other.get(j + other.size() - size).items;
     }
 
     /**

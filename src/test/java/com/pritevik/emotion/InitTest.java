@@ -56,6 +56,10 @@ public class InitTest {
             }
         }
         assertEquals("{%n}今天效率爆表！", model.getItem(1).getDetail().getTitle());
+        // 工作 in mood 0 takes the other moods' 工作 cards once, however often it is asked for
+        for (int call = 0; call < 2; call++) {
+            assertEquals(10, model.getScenes(0).get(1).items.size());
+        }
         // parts: faces, hair, eyes and mouths for both; beards only for men, hair pieces only for women
         assertEquals(Arrays.asList(7, 2, 3, 5, 9), groupIds(model.getCategoryMap().get(1).groups));
         assertEquals(Arrays.asList(7, 2, 3, 5, 10), groupIds(model.getCategoryMap().get(0).groups));

@@ -225,10 +225,10 @@ public abstract class EmotionContentProvider extends ContentProvider {
             int yieldCount = 0;
             for (; i < numOperations; i++) {
                 opCount++;
-                // opCount counts the current operation before this check, so at most 499
-                // operations may follow a yield point; the 500th throws and rolls back everything
+                // opCount counts the current operation before this check, so at most 500
+                // operations may follow a yield point; the 501st throws and rolls back everything
                 // since the last yield.
-                if (opCount >= MAX_OPS_PER_YIELD) {
+                if (opCount > MAX_OPS_PER_YIELD) {
                     throw new OperationApplicationException(
                             "Too many content provider operations between yield points. "
                                     + "The maximum number of operations per yield point is "

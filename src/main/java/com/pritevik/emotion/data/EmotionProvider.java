@@ -469,7 +469,7 @@ public class EmotionProvider extends EmotionContentProvider {
     public synchronized Cursor rawQuery2(String sql, String[] selectionArgs) {
         Log.v(TAG2, "query sql:" + sql);
         Log.v(TAG2, "query selectionArgs:" + selectionArgs);
-        if (selectionArgs != null) {
+        if (selectionArgs != null && selectionArgs.length > 0) {
             Log.v(TAG2, "query selectionArgs[0]:" + selectionArgs[0]);
         }
         

@@ -618,6 +618,7 @@ public class EmotionInteractive {
                     model.setName(editset_name);
                     model.setSex(gender);
                     model.setData(part_list);
+                    model.setTime(date);
                     model.setCurrent(isCurrent);
 
                     editSetList.add(model);

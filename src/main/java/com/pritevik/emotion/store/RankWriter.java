@@ -57,6 +57,7 @@ public class RankWriter extends ResourceTask {
         while (oldEnges.moveToNext()) {
             oldhotWords += oldEnges.getString(wordintex) + ",";
         }
+        oldEnges.close();
 
         Log.v("oldHotWords", oldhotWords);
         ContentValues hotWordValues[] = new ContentValues[length];
@@ -247,7 +248,7 @@ public class RankWriter extends ResourceTask {
     private void saveResTimestamp(EmotionCollection emotionRank) {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.i("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
-        Log.i("GNDownLoadMgr", "storeTimestamp emotionRank.getResTimestamp():" + emotionRank.getUpdateTime());
+        Log.i("GNDownLoadMgr", "storeTimestamp emotionRank.getResTimestamp():" + emotionRank.getCreateTime());
         // A zero create time keeps the stored timestamp; any other value replaces it.
         if (0 == emotionRank.getCreateTime()) {
             emotionPreference.setTimestamp(emotionPreference.getTimestamp());
@@ -260,7 +261,7 @@ public class RankWriter extends ResourceTask {
     private void saveTimestamp(EmotionCollection emotionRank) {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.d("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
-        Log.d("GNDownLoadMgr", "storeTimestamp emotionRank.getTimestamp():" + emotionRank.getCreateTime());
+        Log.d("GNDownLoadMgr", "storeTimestamp emotionRank.getTimestamp():" + emotionRank.getUpdateTime());
         if (0 == emotionRank.getUpdateTime()) {
             emotionPreference.setRankTimestamp(emotionPreference.getRankTimestamp());
         } else {

@@ -5,16 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.pritevik.emotion.EmotionApplication;
 import com.pritevik.emotion.TestEmotionApplication;
 import com.pritevik.emotion.data.db.CardManager;
 import com.pritevik.emotion.data.db.EmotionInfoManager;
+import com.pritevik.emotion.data.db.RankInfoManager;
 import com.pritevik.emotion.data2.CardSearcher;
+import com.pritevik.emotion.db.expression.HeadPartsDb;
 import com.pritevik.emotion.download.DownloadManager.Result;
 import com.pritevik.emotion.download.DownloadUtils;
+import com.pritevik.emotion.headedit.model.HeadPart;
 import com.pritevik.emotion.model.EmotionItem;
+import com.pritevik.emotion.model.PageInfo;
+import com.pritevik.emotion.model.SyncRecord;
 import com.pritevik.emotion.parse.BaseParser;
 import com.pritevik.emotion.parse.EmotionResourceParser;
 import com.pritevik.emotion.parse.RankJsonParser;
@@ -71,6 +78,19 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(3, 1), ids(cards.getCardsFromJson("[3,999,1]")));
         assertTrue(cards.getCardsFromJson("not json").isEmpty());
         assertNull(cards.getCardById(999));
+
+        // the migration's batch writes report the commit
+        PageInfo moved = new PageInfo();
+        moved.setPage(3);
+        moved.setTotal(6);
+        moved.setToken("搬来的字");
+        assertTrue(edits.replaceUserCards(new ArrayList<>(Arrays.asList(moved))));
+        assertCard(cards.getCardById(3), "搬来的字", 6);
+        SyncRecord head = new SyncRecord();
+        head.setId(4);
+        head.setTitle("周末");
+        head.setContent("19;23;25;27");
+        assertTrue(RankInfoManager.getInstance(app).replaceSyncRecords(new ArrayList<>(Arrays.asList(head))));
     }
 
     @Test
@@ -124,6 +144,9 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("本周", "朋友"), names(CardSearcher.getInstance(app).getSceneList(0)).subList(0, 2));
         assertEquals(Arrays.asList(9, 10), ids(CardSearcher.getInstance(app).getSceneList(0).get(0).items));
         assertFalse(names(CardSearcher.getInstance(app).getSceneList(1)).contains("热门"));  // all old categories cleared
+        // the browser's list: only mood 0 has a rank category now, and its 朋友 takes no other mood's cards
+        ((EmotionApplication) app).feedbackService.clearSceneMap();
+        assertEquals(Arrays.asList(7, 6, 5), ids(((EmotionApplication) app).feedbackService.getScenes(0).get(1).items));
         assertEquals("开心:2,新词:1", hotWords());
         assertEquals("新词,", prefs.getDifferentHotWords());
         assertEquals("1", prefs.getUpdateRemindSearch());
@@ -141,6 +164,27 @@ public class DataLayerTest {
 
         // A mood without its scene list fails the parse.
         assertEquals(602, ((Result) new RankJsonParser().parseJson("{\"m\":[{\"mi\":0}]}")).httpCode);
+    }
+
+    @Test
+    public void headPartQueriesKeepTheirOrderAndEveryCategory() {
+        HeadPartsDb parts = HeadPartsDb.getInstance(app);
+        assertEquals(19, parts.getFirstPartWhere(app.getContentResolver(), "category_id=7", "id asc").getId());
+
+        // a part for both sexes in the men-only beard category, sorted before all others
+        ContentValues beard = new ContentValues();
+        beard.put("id", 99);
+        beard.put("category_id", 9);
+        beard.put("gender", 2);
+        beard.put("front_image", "9/2.7_f_5_r.png");
+        beard.put("front_layer", 5);
+        beard.put("order_x", 3);
+        app.getContentResolver().insert(EmotionContract.PartColumns.CONTENT_URI, beard);
+        List<Integer> faces = new ArrayList<>();
+        for (HeadPart part : parts.getFemalePartSet().groups.get(0).parts) {
+            faces.add(part.getId());
+        }
+        assertEquals(Arrays.asList(19, 20), faces);
     }
 
     /** What RequestTask does with a 200 body: the parser's result data handed to the writer. */

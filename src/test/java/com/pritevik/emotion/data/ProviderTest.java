@@ -81,6 +81,10 @@ public class ProviderTest {
             c.moveToFirst();
             assertEquals(6, c.getInt(0));
         }
+        try (Cursor c = new EmotionProvider(app).rawQuery2("select count(*) from card", new String[0])) {
+            c.moveToFirst();
+            assertEquals(22, c.getInt(0));
+        }
     }
 
     @Test

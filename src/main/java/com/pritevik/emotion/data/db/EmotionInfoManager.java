@@ -104,9 +104,10 @@ public class EmotionInfoManager extends DatabaseBase {
 
     public boolean replaceUserCards(ArrayList<PageInfo> infoArray) {
         boolean result = false;
+        SQLiteStatement stmt = null;
         try {
             String sql = "replace into userCardhead(user_card_id,user_expression_id,user_head_id,user_card_text) values(?,?,?,?)";
-            SQLiteStatement stmt = writableDb.compileStatement(sql);
+            stmt = writableDb.compileStatement(sql);
             writableDb.beginTransaction();
             for (PageInfo info : infoArray) {
                 // PageInfo fills the columns as: page to user_card_id, total to
@@ -129,6 +130,9 @@ public class EmotionInfoManager extends DatabaseBase {
             e.printStackTrace();
         } finally {
             try {
+                if (stmt != null) {
+                    stmt.close();
+                }
                 if (writableDb != null) {
                     writableDb.endTransaction();
                 }

@@ -30,12 +30,13 @@ public class RankInfoManager extends DatabaseBase {
      */
     public boolean replaceSyncRecords(ArrayList<SyncRecord> infoArray) {
         boolean result = false;
+        SQLiteStatement stmt = null;
 
         try {
             // SyncRecord fills the columns as: id to _id, title to name, content to part_list,
             // count to current, rank to gender, createTime to date, updateTime to version.
             String sql = "replace into categoryFile(_id,name,part_list,current,gender,date,version) values(?,?,?,?,?,?,?)";
-            SQLiteStatement stmt = writableDb.compileStatement(sql);
+            stmt = writableDb.compileStatement(sql);
             writableDb.beginTransaction();
             for (SyncRecord info : infoArray) {
                 stmt.bindLong(1, info.getId());
@@ -60,6 +61,9 @@ public class RankInfoManager extends DatabaseBase {
             e.printStackTrace();
         } finally {
             try {
+                if (stmt != null) {
+                    stmt.close();
+                }
                 if (writableDb != null) {
                     writableDb.endTransaction();
                 }

@@ -198,7 +198,10 @@ public class HeadPartsDb extends PartsDao {
                 while (cursor.moveToNext()) {
                     HeadPart item = readPart(cursor);
                     Log.d(TAG, "getHeadPartsFromDb -> headPartsMap.get(id) = " + headPartsMap.get(item.getType()));
-                    headPartsMap.get(item.getType()).add(item);
+                    // A part whose category is not in this gender's list has no place here.
+                    if (headPartsMap.containsKey(item.getType())) {
+                        headPartsMap.get(item.getType()).add(item);
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -509,8 +512,7 @@ public class HeadPartsDb extends PartsDao {
 
     public synchronized HeadPart getFirstPartWhere(ContentResolver resolver,
                                                    String selection, String sortOrder) {
-        // This stays null when the resolver is null or no row matches. Each row replaces the
-        // previous one.
+        // This stays null when the resolver is null or no row matches.
         HeadPart item = null;
         String tableName = "part";
         Cursor cursor = null;
@@ -519,8 +521,8 @@ public class HeadPartsDb extends PartsDao {
                 cursor = readableDb.query(tableName, null, selection, null, null, null, sortOrder);
             }
             if (cursor != null) {
-                // 遍历全部结果，保留最后一个
-                while (cursor.moveToNext()) {
+                // 只取排序后的第一个结果
+                if (cursor.moveToNext()) {
                     item = readPart(cursor);
                 }
             }
