@@ -129,7 +129,8 @@ public class EmotionFeedBackActivity extends Activity {
     	if(keyCode == KeyEvent.KEYCODE_BACK){
     		finish();
     		overridePendingTransition(R.anim.keep, android.R.anim.fade_out);
+    		return true;
     	}
-    	return true;
+    	return super.onKeyDown(keyCode, event);
     }
 }

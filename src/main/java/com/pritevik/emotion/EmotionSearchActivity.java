@@ -231,6 +231,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     }
 
     class SearchTask extends AsyncTask<String, Integer, Integer> {
+        private ArrayList<com.pritevik.emotion.model.EmotionItem> cards;
+        private SearchGridAdapter adapter;
 
         @Override
         protected Integer doInBackground(String... params) {
@@ -240,14 +242,14 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             if (TextUtils.isEmpty(target)) {
                 ret = RESULT_EMPTY_QUERY;
             } else {
-                // matchedCards and resultAdapter are assigned on the worker thread and only read
-                // by the UI once onPostExecute runs.
-                matchedCards = com.pritevik.emotion.data2.CardSearcher.getInstance(EmotionSearchActivity.this).search(target);
+                // The results are kept on the task; onPostExecute hands them to the UI's
+                // matchedCards and resultAdapter when it shows them.
+                cards = com.pritevik.emotion.data2.CardSearcher.getInstance(EmotionSearchActivity.this).search(target);
 
-                if (matchedCards == null || matchedCards.size() == 0) {
+                if (cards == null || cards.size() == 0) {
                     ret = RESULT_NO_MATCH;
                 } else {
-                    resultAdapter = new SearchGridAdapter(EmotionSearchActivity.this, target.toString(), matchedCards);
+                    adapter = new SearchGridAdapter(EmotionSearchActivity.this, target.toString(), cards);
                 }
             }
 
@@ -269,6 +271,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             // The adapter is attached only if the box still holds text, so results that arrive
             // after the input was cleared do not cover the hot words.
             if (result == RESULT_OK && !TextUtils.isEmpty(searchInput.getText().toString())) {
+                matchedCards = cards;
+                resultAdapter = adapter;
                 setViewState(result);
                 resultGrid.setAdapter(resultAdapter);
             }
@@ -309,22 +313,22 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Removes the character before the cursor, plus any selected range, once the text passes
-     * MAX_QUERY_LENGTH. For example, 51 characters with the cursor at 51 gives delete(50, 51),
-     * leaving 50. setText fires this watcher again, and the shorter text then passes the length
-     * check unchanged.
+     * Removes the characters over MAX_QUERY_LENGTH just before the cursor, or from the end when the
+     * cursor stands nearer the start than that (text set as a whole leaves it at 0). For example,
+     * 51 characters with the cursor at 51 gives delete(50, 51), leaving 50. setText fires this
+     * watcher again, and the shorter text then passes the length check unchanged.
      */
     void enforceMaxLength(Editable s) {
-        int selection = searchInput.getSelectionStart();
+        int excess = s.length() - MAX_QUERY_LENGTH;
         int selectionEnd = searchInput.getSelectionEnd();
 
-        if (s.length() > MAX_QUERY_LENGTH) {
+        if (excess > 0) {
             String maxTip = getResources().getString(R.string.emotion_search_edittextMax_1) + MAX_QUERY_LENGTH
                     + getResources().getString(R.string.emotion_search_edittextMax_2);
             Toast.makeText(this, maxTip, Toast.LENGTH_SHORT).show();
-            searchInput.setText(s.delete(selection - 1, selectionEnd));
-            // Assumes the trimmed text is exactly MAX_QUERY_LENGTH long; a larger index would be
-            // out of range for setSelection.
+            int start = selectionEnd >= excess ? selectionEnd - excess : MAX_QUERY_LENGTH;
+            searchInput.setText(s.delete(start, start + excess));
+            // The trimmed text is exactly MAX_QUERY_LENGTH long, so the cursor goes to its end.
             searchInput.setSelection(MAX_QUERY_LENGTH);
         }
     }
@@ -471,7 +475,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                 if (results.size() >= 1) {
                     Log.i(LOG_TAG, "onActivityResult --- results.get(0) = " + results.get(0));
                     searchInput.setText(results.get(0));
-                    searchInput.setSelection(results.get(0).length());
+                    searchInput.setSelection(searchInput.length());
                 }
             }
             break;
@@ -498,7 +502,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                         // Setting the text fires the watcher, which posts the new query just like
                         // typing does.
                         searchInput.setText(str);
-                        searchInput.setSelection(str.length());
+                        searchInput.setSelection(searchInput.length());
                     }
                 }
             }
@@ -529,9 +533,10 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         // Back is routed through handleBack, which only finishes when no search results are shown.
         if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
             handleBack();
+            return true;
         }
-        // Returns true for every key, so none reaches the default Activity handling.
-        return true;
+        // Other keys, such as volume, keep their default Activity handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void handleBack() {
@@ -574,7 +579,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                 // Filling the box triggers a search through the text watcher; the cursor is moved
                 // to the end.
                 searchInput.setText(keyword);
-                searchInput.setSelection(keyword.length());
+                searchInput.setSelection(searchInput.length());
             }
         }
     }

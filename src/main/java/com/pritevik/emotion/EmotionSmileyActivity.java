@@ -558,12 +558,12 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        // Back is handled here only. Returning true for every key stops all keys from reaching the
-        // default handling.
+        // Back is handled here only; other keys, such as volume, keep the default handling.
         if (keyCode == KEYCODE_BACK) {
             handleBackKey();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     private void handleBackKey() {

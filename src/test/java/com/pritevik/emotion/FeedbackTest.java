@@ -73,6 +73,12 @@ public class FeedbackTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void volumeAndOtherKeysAreLeftToTheSystem() {
+        assertFalse(feedback.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(feedback.isFinishing());
+    }
+
     /** Checks the shown row of reply i (the list's header comes first) and returns its date. */
     private static String assertRow(EmotionFeedBackActivity activity, int i, String text, int color, int side) {
         View row = activity.replyList.getChildAt(i + 1 - activity.replyList.getFirstVisiblePosition());

@@ -258,6 +258,20 @@ public class SearchTest {
     }
 
     @Test
+    public void voiceResultOverFiftyCharactersKeepsItsFirstFifty() throws Exception {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("speech.app", "speech.app.Recognizer"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("speech.app", "speech.app.Recognizer"),
+                new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+        openSearch();
+        search.findViewById(R.id.search_voice).performClick();
+        String said = "12345678901234567890123456789012345678901234567890 and ten more";
+        deliverVoice(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, said);
+        assertEquals(said.substring(0, 50), box.getText().toString());
+        assertEquals(50, box.getSelectionStart());
+        assertEquals("You can type at most 50 characters", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void gnVoiceXmlResultBecomesTheQuery() throws Exception {
         PackageInfo voice = new PackageInfo();
         voice.packageName = "gn.com.voice";

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pritevik.emotion.adapter.IntroAdapter;
 import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.scene.EmotionSceneActivity;
 
@@ -141,6 +142,18 @@ public class StartTest {
         assertFalse(prefs.isLogoShown());
         assertNotNull(smiley.getNewbieGuideView());
         assertNull(openSmiley(launcherIntent()).introLayout);
+    }
+
+    @Test
+    public void introAdaptersStartButtonOnTheLastPageCallsItsListener() {
+        IntroAdapter adapter = new IntroAdapter(RuntimeEnvironment.getApplication());
+        View[] clicked = new View[1];
+        adapter.setOnStartClickListener(v -> clicked[0] = v);
+        View page = adapter.getView(adapter.getCount() - 1, null, null);
+        View start = page.findViewById(R.id.startUseBtn);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        start.performClick();
+        assertSame(start, clicked[0]);
     }
 
     @Test

@@ -58,6 +58,14 @@ public class IntroAdapter extends BaseAdapter {
             convertView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.version_intro_last_page, null);
             // The tag holds the start button itself and serves as the view holder.
             convertView.setTag(((Button) convertView.findViewById(R.id.startUseBtn)));
+            ((Button) convertView.getTag()).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onStartClick(v);
+                    }
+                }
+            });
         }
         Button button = (Button) convertView.getTag();
         // The start button shows only on the last page. Both branches set visibility because a

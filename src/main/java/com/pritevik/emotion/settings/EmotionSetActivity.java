@@ -89,8 +89,11 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
             showFontReady();
         }else{
             if(fontDownloader!=null&&!fontDownloader.isCancelled()){
-                //assigned(not null),and not in cancelled status
+                //assigned(not null),and not in cancelled status; this screen takes over its
+                //progress and result, as one reopened from the notification
                 showFontDownloading();
+                fontDownloader.setListener(this);
+                showDownloadNotification();
             }else if(fontDownloader==null){
                 showFontDownloadButton();
             }
@@ -326,8 +329,9 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 			overridePendingTransition(R.anim.keep,android.R.anim.fade_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

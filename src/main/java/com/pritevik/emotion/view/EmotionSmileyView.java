@@ -510,7 +510,10 @@ public class EmotionSmileyView extends View {
         @Override
         public boolean onDown(MotionEvent event) {
             // A fresh timer per gesture; setMouthOffset schedules its delayed hold checks here and
-            // resetState cancels it.
+            // resetState cancels it. The previous gesture's timer is cancelled first.
+            if (gestureTimer != null) {
+                gestureTimer.cancel();
+            }
             gestureTimer = new Timer();
             dragOffset = initialOffset;
             targetOffset = initialOffset;

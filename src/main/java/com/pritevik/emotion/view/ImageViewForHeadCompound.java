@@ -355,7 +355,7 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 
 	public void addImage2Cache() {
 		// Caches only after a successful load. LOADED is set by
-		// CompoundLoadingListener.onLoadSuccess.
+		// CompoundLoadingListener.onLoadSuccess or a cache-only hit.
 		if(mConfig.imageLoader != null && mUrl != null && mLoadState == LoadState.LOADED) {
 		    mConfig.imageLoader.put(mUrl, mBitmap);
 		}
@@ -406,8 +406,9 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 
 	
 	/**
-	 * CANCELLED is the initial value and is also set on progress callbacks. LOADED and FAILED come
-	 * only from CompoundLoadingListener.
+	 * CANCELLED is the initial value and is also set on progress callbacks and on a cache-only
+	 * miss. LOADED comes from CompoundLoadingListener or a cache-only hit, FAILED only from
+	 * CompoundLoadingListener.
 	 */
 	public enum LoadState {
 		LOADING, LOADED, CANCELLED, FAILED
@@ -446,16 +447,19 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	}
 	
 	/**
-	 * Cache-only path. A hit is shown directly; on a miss the loading placeholder is shown and no
-	 * load is started.
+	 * Cache-only path. A hit is shown directly and counts as loaded; on a miss the loading
+	 * placeholder is shown, no load is started, and addImage2Cache does nothing.
 	 */
 	private void loadFromCache() {
 		if(mConfig != null && mConfig.imageLoader != null) {
 			Bitmap bitmap = mConfig.imageLoader.get(mLoadInfo.getUrl());
 			if(bitmap != null) {
 				setUrl(mLoadInfo.getUrl());
+				mBitmap = bitmap;
 				setImageBitmap(bitmap);
+				mLoadState = LoadState.LOADED;
 			} else {
+				mLoadState = LoadState.CANCELLED;
 				setBackGroundColorAndRemoveImage(mLoadInfo);
 				showLoadingPlaceholder();
 			}

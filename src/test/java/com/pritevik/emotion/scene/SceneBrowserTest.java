@@ -40,6 +40,7 @@ import com.pritevik.emotion.headedit.model.HeadConfig;
 import com.pritevik.emotion.model.EmotionItem;
 import com.pritevik.emotion.scene.model.EmotionScene;
 import com.pritevik.emotion.scene.view.EmotionCardStackView;
+import com.pritevik.emotion.scene.view.EmotionPageIndicator;
 import com.pritevik.emotion.sceneaccess.EmotionInteractive;
 import com.pritevik.emotion.settings.EmotionSetActivity;
 import com.pritevik.emotion.smartbar.SmartBarUtils;
@@ -309,6 +310,47 @@ public class SceneBrowserTest {
         assertEquals(-1, ((ViewGroup) act.findViewById(R.id.pager_layout)).indexOfChild(guide));
         start(0);
         assertNull(act.guideLayout);
+    }
+
+    @Test
+    public void tabsDraggedPastTheLastKeepTheLastScene() throws Exception {
+        open(0);
+        int last = tabNames().size() - 1;
+        EmotionPageIndicator strip = act.pageIndicator;
+        // The finger pulls the strip past its end and is still down.
+        float x = strip.getWidth() * 0.9f;
+        float distance = strip.getMaxScrollX() - strip.getScrollX() + strip.getWidth() * 0.3f;
+        int y = strip.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        dispatch(strip, down, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            dispatch(strip, down, down + i * 100, MotionEvent.ACTION_MOVE, x - distance * i / 10, y);
+        }
+        assertTrue(strip.getScrollX() > strip.getMaxScrollX());
+        assertEquals(last, act.sceneViewPager.getCenterChildPosition());
+        dispatch(strip, down, down + 2000, MotionEvent.ACTION_UP, x - distance, y);
+        play(act, 1000);
+        assertEquals(last, act.sceneViewPager.getCenterChildPosition());
+        assertTabCentred(last);
+    }
+
+    @Test
+    public void cardRebindFromTheCacheWhileScrollingCachesNoOtherCardsPicture() throws Exception {
+        startServer();
+        open(0);
+        awaitRefresh();
+        EmotionCardStackView centre = centreStack();
+        ImageView top = topCard(centre);
+        awaitPicture(top);
+        // A scene far off screen, whose pictures nothing has loaded yet.
+        EmotionScene far = act.sceneList.get(act.sceneList.size() - 1);
+        String url = far.items.get(0).getUrl();
+        assertNull(act.cardDataManager.get(url));
+        // While the list scrolls, a stack is rebound from the cache only; the next drag caches
+        // its front card.
+        centre.setScene(far, false);
+        ((com.pritevik.emotion.view.ImageViewForHeadCompound) topCard(centre)).addImage2Cache();
+        assertNull(act.cardDataManager.get(url));
     }
 
     // ---- helpers

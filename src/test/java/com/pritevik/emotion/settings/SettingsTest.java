@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,8 @@ import com.pritevik.emotion.EmotionFeedBackActivity;
 import com.pritevik.emotion.R;
 import com.pritevik.emotion.data.EmotionContract;
 import com.pritevik.emotion.scene.EmotionSceneActivity;
+import com.pritevik.emotion.settings.download.DownloadTask;
+import com.pritevik.emotion.settings.model.DownloadResult;
 import com.pritevik.emotion.util.EmotionUtils;
 
 import org.junit.After;
@@ -49,7 +52,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +200,94 @@ public class SettingsTest {
         assertFalse(new File(fontDir, "miaowu").exists());
         assertEquals(text(R.string.emotion_set_update_font_free), button.getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fontDownload_serverThatIgnoresTheRangeSendsTheWholeFontInPlaceOfThePartialOne() throws Exception {
+        byte[] font = Files.readAllBytes(new File("src/main/assets/fonts/FZMWFont.ttf").toPath());
+        fontDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(fontDir, "miaowutemp"))) {
+            out.write(font, 0, font.length / 2);
+        }
+        // A plain server: whatever the request asks, the answer is 200 with the whole file.
+        try (ServerSocket plain = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(plain.getLocalPort()));
+            set.findViewById(R.id.update_font_btn).performClick();
+            try (Socket request = plain.accept()) {
+                InputStream in = request.getInputStream();
+                StringBuilder head = new StringBuilder();
+                for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) != -1; ) {
+                    head.append((char) b);
+                }
+                OutputStream out = request.getOutputStream();
+                out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + font.length + "\r\nConnection: close\r\n\r\n").getBytes());
+                out.write(font);
+                out.flush();
+                await(() -> EmotionSetActivity.fontDownloader == null);
+            }
+        } finally {
+            srv.useAsProxy();
+        }
+        assertArrayEquals(font, Files.readAllBytes(new File(fontDir, "miaowu").toPath()));
+    }
+
+    @Test
+    public void fontDownload_screenReopenedWhileItRunsFollowsItToTheEnd() throws Exception {
+        NotificationManager nm = (NotificationManager) set.getSystemService(Context.NOTIFICATION_SERVICE);
+        EmotionSetActivity again;
+        try (ServerSocket gate = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+            set.findViewById(R.id.update_font_btn).performClick();
+            Socket request = gate.accept();
+            // The ongoing notification opens the settings screen again.
+            Intent reopen = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+            again = Robolectric.buildActivity(EmotionSetActivity.class, reopen).setup().get();
+            Button button = again.findViewById(R.id.update_font_btn);
+            assertEquals(text(R.string.emotion_set_update_font_downloading), button.getText().toString());
+
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), srv.port());
+            relay(request.getInputStream(), server.getOutputStream());
+            relay(server.getInputStream(), request.getOutputStream());
+            await(() -> new File(fontDir, "miaowu").exists() && again.findViewById(R.id.update_font_image).isShown());
+            server.close();
+            request.close();
+        } finally {
+            srv.useAsProxy();
+        }
+        assertEquals(View.GONE, again.findViewById(R.id.update_font_btn).getVisibility());
+        assertNull(shadowOf(nm).getNotification(0));
+    }
+
+    @Test
+    public void fontDownloadTask_startRightAfterCancelStartsNoSecondWriterOnTheFile() throws Exception {
+        List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
+        DownloadTask task = new DownloadTask("http://d.fonthost.example/fonts/MiaoWu_GB18030.ttf",
+                fontDir.getPath() + File.separator, "miaowutemp");
+        task.setListener(result -> statuses.add(((DownloadResult) result).status));
+        try (ServerSocket gate = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(gate.getLocalPort()));
+            task.start();
+            Socket request = gate.accept();
+            task.cancel();
+            task.start();
+            gate.setSoTimeout(1000);
+            try {
+                gate.accept().close();
+                fail("a second download of the same file started");
+            } catch (SocketTimeoutException expected) {
+                // the first download is still running and stops at its cancel
+            }
+            Socket server = new Socket(InetAddress.getLoopbackAddress(), srv.port());
+            Thread up = relay(request.getInputStream(), server.getOutputStream());
+            relay(server.getInputStream(), request.getOutputStream());
+            up.join(20000);
+            server.close();
+            request.close();
+        } finally {
+            srv.useAsProxy();
+        }
+        assertTrue(statuses.toString(), statuses.contains(3));
+        assertTrue(new File(fontDir, "miaowutemp").length() < new File("src/main/assets/fonts/FZMWFont.ttf").length());
     }
 
     private static Thread relay(InputStream in, OutputStream out) {

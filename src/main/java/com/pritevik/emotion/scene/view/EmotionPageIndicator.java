@@ -179,8 +179,8 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	public void onClick(View v) {
 		IndicatorTab childSelected = (IndicatorTab) v;
 		int position = childSelected.getPosition();
-		// The position is truncated, so at 2.7 a click on tab 2 does not scroll.
-		if ((int) currentPosition != position) {
+		// Only a click on the tab the strip rests on exactly does not scroll; at 2.7 tab 2 scrolls.
+		if (currentPosition != position) {
 			smoothScrollToX(getScrollXForPosition(position));
 		}
 	}
@@ -271,7 +271,11 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 		if (childCount != 0) {
 			int start = getTabCenter(0);
 			// With centre offsets 0, 200 and 400, a scrollX of 300 gives 1 + 100 / 200 = 1.5.
-			// Values beyond the last centre leave 0. The result is rounded to two decimals.
+			// Values beyond the last centre give the last index. The result is rounded to two
+			// decimals.
+			if (scrollX > getTabCenter(childCount - 1) - start) {
+				percent = childCount - 1;
+			}
 			for (int i = 0; i < childCount - 1; i++) {
 				if (scrollX >= getTabCenter(i) - start
 						&& scrollX <= getTabCenter(i + 1) - start) {

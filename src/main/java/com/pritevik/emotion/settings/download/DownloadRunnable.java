@@ -13,7 +13,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Appends the remote file onto savePath + fileName, resuming from the bytes already saved. It
+ * Appends the remote file onto savePath + fileName, resuming from the bytes already saved when
+ * the server sends only the rest (206); a whole file (200) is written from the start. It
  * reports through owner.listener with status 0 while running, 1 when finished, 2 on failure and 3
  * when cancelled.
  */
@@ -51,6 +52,11 @@ class DownloadRunnable implements Runnable {
             // file is resumed rather than rewritten.
             connect.setRequestProperty("Range", "bytes=" + filesize + "-");
             int responseCode = connect.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                // The server ignored the Range header and sends the whole file, so it is written
+                // from the start over the partial one.
+                filesize = 0;
+            }
             long length = filesize + connect.getContentLength();
             // Example: 512 bytes on disk and 1536 bytes still to come give 25.
             result.progress = (int) ((filesize / (float) length) * 100);
@@ -63,7 +69,8 @@ class DownloadRunnable implements Runnable {
                 outputStream = new RandomAccessFile(
                         saveFilePathName, "rw");
                 Log.v("DownLoadFile", "mDownLoadRunnable size:" + filesize);
-                    // Writing starts at the old end of the file, so the saved bytes are kept.
+                    // A resumed download (206) starts at the old end of the file, so the saved
+                    // bytes are kept.
                     outputStream.seek(filesize);        // 断点开始点
                     byte[] buffer = new byte[1024];
                     int numread;

@@ -48,12 +48,11 @@ public class DownloadTask {
     }
 
     /**
-     * The worker checks this flag after each written chunk. Dropping the reference makes the next
-     * start() create a new thread.
+     * The worker checks this flag after each written chunk. The reference is kept, so start()
+     * creates a new thread only once this one has stopped, and two never write the same file.
      */
     public void cancel() {
         cancelled = true;
-        worker = null;
     }
 
     public boolean isCancelled() {
