@@ -45,7 +45,7 @@ public class DownloadManager {
     private String postMethod = "POST";
     private static DownloadManager instance = null;
     private static String TAG = "GNDownLoadMgr";    
-    private Object lock = new Object();
+    Object lock = new Object();
     
     private ArrayList<DownloadThread> tasks = new ArrayList<DownloadThread>();
     

@@ -92,7 +92,10 @@ public class DownloadThread implements Runnable{
 	public void run() {
 		DownloadManager downloadManager = DownloadManager.getInstance(context);
 		// Only removes this task from the manager's list; ret is false if it was absent.
-		boolean ret = downloadManager.getTasks().remove(this);
+		boolean ret;
+		synchronized (downloadManager.lock) {
+			ret = downloadManager.getTasks().remove(this);
+		}
 		Log.d(logTag,"run() end ret=" + ret);
 	}
 	

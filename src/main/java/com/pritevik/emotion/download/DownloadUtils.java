@@ -166,7 +166,7 @@ public class DownloadUtils {
     }
 
     public static File createDirectory(String name) {
-        File path = createFile(name);
+        File path = new File(name);
         boolean isSuc = path.mkdirs();
         if (!isSuc) {
             path = null;
@@ -322,16 +322,16 @@ public class DownloadUtils {
     }
 
     /**
-     * 给文件重新命名 放在表情文件夹下面
+     * 给文件重新命名 放在表情文件夹下面。Returns null when the rename fails.
      */
     public static File renameFile(File file, String name) {
         Log.v(LOG_TAG, "rename name:" + name);
         String path = getStorageDirectory(null);
         Log.v(LOG_TAG, "rename path:" + path);
         File newFile = new File(path, name);
-        file.renameTo(newFile);
+        boolean renamed = file.renameTo(newFile);
         Log.v(LOG_TAG, "rename newFile:" + newFile);
-        return newFile;
+        return renamed ? newFile : null;
     }
     
     public static File renameFileInDirectory(File file, String dir, String name) {

@@ -7,6 +7,7 @@ import com.pritevik.emotion.model.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -64,7 +65,8 @@ public class FileDownloadTask extends DownloadThread {
                 Log.v("EmotionCardEditView", "sendHttpRequest reqCode=" + reqCode);
                 if (reqCode == HttpURLConnection.HTTP_OK) {
                 	inStream = urlConn.getInputStream();
-                	file = DownloadUtils.createFile(savePath);
+                	file = savePath != null ? DownloadUtils.createFile(savePath)
+                	        : DownloadUtils.createTempFileForUrl(conUrl.toString(), null);
                 	Log.v("EmotionCardEditView", "sendHttpRequest file="+file);
                 	if(file != null)
                 	{
@@ -146,8 +148,9 @@ public class FileDownloadTask extends DownloadThread {
                     String fileName = DownloadUtils.getCachedFileName(conUrl.toString());
                     Log.v(TAG, "sendHttpRequest name:"+fileName);
                     file = DownloadUtils.renameFile(file, fileName);
-                    Log.v(TAG, "sendHttpRequest file:"+file.toString());
+                    Log.v(TAG, "sendHttpRequest file:"+file);
                     savedFile = file;
+                    result.success = file != null;
                 }
             }catch(Exception e)
             {
@@ -171,7 +174,7 @@ public class FileDownloadTask extends DownloadThread {
     }
 
     void copyStream(final InputStream source, final OutputStream target,
-                       final int length, Result result) {
+                       final int length, Result result) throws IOException {
         if (source != null && target != null) {
            final byte[] b = new byte[1024];
            int count = 0, total = 0, percentage = 0;
@@ -188,6 +191,7 @@ public class FileDownloadTask extends DownloadThread {
                e.printStackTrace();
                result.success = false;
                result.httpCode = 800;
+               throw e;
            }
         } else {
            Log.d(TAG, "writeInStreamToOutStream null");

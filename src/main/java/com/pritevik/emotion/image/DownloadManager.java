@@ -29,7 +29,7 @@ public class DownloadManager {
     public static ExecutorService executor = Executors.newFixedThreadPool(threadCount);
     private String method = "GET";
     private Context context;
-    private Object lock = new Object(); // 保护tasks列表
+    Object lock = new Object(); // 保护tasks列表
     private ArrayList<DownloadThread> tasks = new ArrayList<DownloadThread>();
     DownloadManager(Context context) {
         this.context = context;

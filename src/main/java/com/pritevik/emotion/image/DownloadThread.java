@@ -80,7 +80,11 @@ public class DownloadThread implements Runnable {
 	@Override
 	public void run() {
 		// ret is false if this task was no longer in the manager's task list.
-		boolean ret = DownloadManager.getInstance(context).getTasks().remove(this);
+		DownloadManager manager = DownloadManager.getInstance(context);
+		boolean ret;
+		synchronized (manager.lock) {
+			ret = manager.getTasks().remove(this);
+		}
 		Log.d(TAG, "run() end ret=" + ret);
 	}
 

@@ -156,7 +156,7 @@ public class DownloadUtils {
 	}
 
 	public static File createDir(String path) {
-		File file = createFile(path);
+		File file = new File(path);
 		File dir = null;
 		boolean ret = file.mkdirs();
 		if (ret) {

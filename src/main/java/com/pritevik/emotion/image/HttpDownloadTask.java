@@ -7,6 +7,7 @@ import com.pritevik.emotion.download.NetworkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +45,8 @@ public class HttpDownloadTask extends DownloadThread {
     private void loadImageFromInternet(String conUrl) {
         InputStream in = null;
         OutputStream out = null;
+        HttpURLConnection connection = null;
+        File file = null;
         boolean retOK = false;
         try {
             // Both connect and read use this limit: 20 s by default, 60 s on a fast network;
@@ -57,7 +60,7 @@ public class HttpDownloadTask extends DownloadThread {
             }
             Log.v(logTag, "loadImageFromInternet url:" + conUrl);
             URL url = new URL(conUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(timeout);
             connection.setReadTimeout(timeout);
@@ -65,7 +68,7 @@ public class HttpDownloadTask extends DownloadThread {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = connection.getInputStream();
                 // suffix is never assigned in this class, so it is always passed as null.
-                File file = DownloadUtils.createFileForUrl(conUrl, suffix);
+                file = DownloadUtils.createFileForUrl(conUrl, suffix);
                 Log.v("EmotionCardEditView", "sendHttpRequest file=" + file);
                 if (file != null) {
                     out = new FileOutputStream(file);
@@ -98,6 +101,13 @@ public class HttpDownloadTask extends DownloadThread {
                     e.printStackTrace();
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
+            // A cut-off download is not kept under the cache name.
+            if (!retOK && file != null) {
+                file.delete();
+            }
             Log.v(logTag, "loadImageFromInternet retOK:" + retOK);
             // 出错时也会通知观察者
             if (retOK && handler != null) {
@@ -112,7 +122,7 @@ public class HttpDownloadTask extends DownloadThread {
     /**
      * 从输入流拷贝数据到输出流。
      */
-    void copyStream(InputStream in, OutputStream out)
+    void copyStream(InputStream in, OutputStream out) throws IOException
     {
         // read returns -1 only at end of stream and may fill fewer than 1024 bytes, so only count
         // bytes are written each pass.
@@ -131,6 +141,7 @@ public class HttpDownloadTask extends DownloadThread {
             }  
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }  
     }  
 }

@@ -58,18 +58,22 @@ public class ImageLoader implements BitmapCache {
 	}
 
 	public void moveAllToSoftCache() {
-		for (Map.Entry<String, Bitmap> entry : memoryCache.entrySet()) {
-			softCache.put(entry.getKey(), new SoftReference<Bitmap>(entry.getValue()));
+		synchronized (memoryCache) {
+			for (Map.Entry<String, Bitmap> entry : memoryCache.entrySet()) {
+				softCache.put(entry.getKey(), new SoftReference<Bitmap>(entry.getValue()));
+			}
+			memoryCache.clear();
 		}
-		memoryCache.clear();
 	}
 
 	@Override
 	public void remove(String url) {
 		// Moves the entry from the memory cache into the soft cache instead of dropping it
 		// outright.
-		softCache.put(url, new SoftReference<Bitmap>(memoryCache.get(url)));
-		memoryCache.remove(url);
+		synchronized (memoryCache) {
+			softCache.put(url, new SoftReference<Bitmap>(memoryCache.get(url)));
+			memoryCache.remove(url);
+		}
 	}
 
 	@Override

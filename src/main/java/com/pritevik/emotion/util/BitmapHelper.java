@@ -22,6 +22,7 @@ import com.pritevik.emotion.R;
 import com.pritevik.emotion.data.EmotionPreferences;
 import com.pritevik.emotion.model.EmotionItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -396,6 +397,11 @@ public class BitmapHelper {
             opt.inInputShareable = true;
             InputStream is = context.getResources().openRawResource(resId);
             bitmap = BitmapFactory.decodeStream(is, null, opt);
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         
         return bitmap;

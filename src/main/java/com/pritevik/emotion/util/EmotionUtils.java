@@ -233,6 +233,10 @@ public class EmotionUtils {
         // and is stretched to 600x600.
         options.inSampleSize = 2;
         final Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+        // A missing or undecodable file gives null.
+        if (bmp == null) {
+            return null;
+        }
         Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, maxWidth, maxHeight, true);
         // The half-size source is recycled once the scaled copy exists.
         if(bmp != null && !bmp.isRecycled()){
@@ -411,7 +415,8 @@ public class EmotionUtils {
         if(sdCardExist){
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        // null when the external storage is not mounted
+        return sdDir == null ? null : sdDir.toString();
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, float scale){
@@ -652,7 +657,7 @@ public class EmotionUtils {
                 overlayBitmap.recycle();
             }
             if (imageView.getBackground() != null) {
-                imageView.setImageDrawable(null);
+                imageView.setBackgroundDrawable(null);
             }
         }
     }

@@ -329,7 +329,8 @@ public class StorageUtils {
      * 获取所有存储卷的路径
      */
     public static String[] getVolumePaths(Context context) {
-        String[] volumePaths = null;
+        // Empty when the volumes cannot be listed.
+        String[] volumePaths = new String[0];
         StorageManager manager = null;
         Method method = null;
         if (context != null) {
@@ -1036,6 +1037,7 @@ public class StorageUtils {
             fs = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
@@ -1063,10 +1065,11 @@ public class StorageUtils {
      * archive is deleted only after every entry has been visited.
      */
     public static void unzipFile(String zipPath, String filePath, Context ctx) {
+        ZipInputStream zis = null;
         try {
             File file = new File(filePath);
             InputStream is = new FileInputStream(file);
-            ZipInputStream zis = new ZipInputStream(is);
+            zis = new ZipInputStream(is);
             ZipEntry entry;
             String name;
             // The abort flag must be false on entry. If it is still true, the loop returns at the
@@ -1109,6 +1112,7 @@ public class StorageUtils {
                         // picture-ready flag is not set. The finally block still resets the flag
                         // to true.
                         if (unzipAborted) {
+                            os.close();
                             return;
                         }
                         os.write(temp);
@@ -1131,6 +1135,13 @@ public class StorageUtils {
             // The flag is reset on every exit path, including normal completion, so each new
             // extraction needs it cleared to false first.
             unzipAborted = true;
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +23,8 @@ import com.pritevik.emotion.image.LocalBitmapLoader;
 import com.pritevik.emotion.model.EmotionItem;
 import com.pritevik.emotion.model.ImageItem;
 import com.pritevik.emotion.sceneaccess.EmotionInteractive;
+import com.pritevik.emotion.util.EmotionUtils;
+import com.pritevik.emotion.util.StorageUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Card pictures fetched from the server replacement into the emotion_pic cache. */
@@ -65,11 +75,10 @@ public class CardPictureTest {
         }
     }
 
-    @Test
-    public void cardImageIsDownloadedCachedAndComposed() throws Exception {
-        uncache(card.getUrl());
+    /** Loads url through a new ImageLoader for the card and returns the bitmap or the LoadError. */
+    Object loadImage(String url) throws Exception {
         final BlockingQueue<Object> loaded = new ArrayBlockingQueue<Object>(2);
-        new ImageLoader(app, null).load(card.getUrl(), new LoadListener() {
+        new ImageLoader(app, null).load(url, new LoadListener() {
             public void onLoadSuccess(String url, Bitmap bitmap) {
                 loaded.add(bitmap);
             }
@@ -84,7 +93,13 @@ public class CardPictureTest {
                 loaded.add(error);
             }
         }, new LocalBitmapLoader(app, null, card, 0), true);
-        Object result = loaded.poll(20, TimeUnit.SECONDS);
+        return loaded.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void cardImageIsDownloadedCachedAndComposed() throws Exception {
+        uncache(card.getUrl());
+        Object result = loadImage(card.getUrl());
         assertTrue(String.valueOf(result), result instanceof Bitmap);
         File cached = DownloadUtils.findCachedFileByUrl(card.getUrl(), null);
         assertNotNull(cached);
@@ -114,6 +129,88 @@ public class CardPictureTest {
         if (temp != null) {
             temp.delete();
         }
+    }
+
+    /**
+     * Serves the first half of a card picture as a chunked answer to every request, then drops the
+     * connection before the body ends. Returns the URL of that picture on 127.0.0.1 (no proxy).
+     */
+    static String droppingServer() throws Exception {
+        final byte[] picture = Files.readAllBytes(new File("stubs/server/pic/c101.png").toPath());
+        final ServerSocket socket = new ServerSocket(0);
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    try (Socket client = socket.accept()) {
+                        client.getInputStream().read(new byte[8192]);
+                        OutputStream out = client.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + Integer.toHexString(picture.length / 2) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                        out.write(picture, 0, picture.length / 2);
+                        out.flush();
+                    }
+                }
+            } catch (Exception e) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/pic/dropped.png";
+    }
+
+    @Test
+    public void aDroppedConnectionIsAFailedDownload() throws Exception {
+        String url = droppingServer();
+        // The card image loader reports the failure and keeps no cut-off picture.
+        Object result = loadImage(url);
+        assertTrue(String.valueOf(result), result instanceof LoadError);
+        assertNull(DownloadUtils.findCachedFileByUrl(url, null));
+        // So does the card editor's full-picture download.
+        assertNull(download(url).getFile());
+        assertNull(DownloadUtils.findCachedFileByUrl(url, null));
+    }
+
+    /** A picture fetched without a save path of its own goes to the emotion_pic cache. */
+    @Test
+    public void fetchWithoutSavePathCachesThePicture() throws Exception {
+        uncache(card.getDescription());
+        BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
+        DownloadManager downloads = DownloadManager.getInstance(app);
+        downloads.fetchUrl(results::add, card.getDescription());
+        // Progress and the end are told with one Result object; the task leaves the list at the end.
+        DownloadManager.Result result = (DownloadManager.Result) results.poll(20, TimeUnit.SECONDS);
+        for (int i = 0; i < 100 && !downloads.getTasks().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(result.success);
+        assertEquals(DownloadUtils.findCachedFileByUrl(card.getDescription(), null), result.data);
+    }
+
+    @Test
+    public void directoriesAreCreatedAsDirectories() throws Exception {
+        File base = Files.createTempDirectory("dirs").toFile();
+        File made = DownloadUtils.createDirectory(base + "/a/b");
+        assertNotNull(made);
+        assertTrue(made.isDirectory());
+        made = com.pritevik.emotion.image.DownloadUtils.createDir(base + "/c/d");
+        assertNotNull(made);
+        assertTrue(made.isDirectory());
+    }
+
+    /** Unmounted storage, no volume list, an unreadable picture or an unwritable path are no crash. */
+    @Test
+    public void utilitiesAnswerWithoutStorageOrFiles() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertNull(EmotionUtils.getExternalStoragePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertTrue(StorageUtils.getMountedVolumes(null).isEmpty());
+        assertEquals("", StorageUtils.getFirstMountedVolume(null));
+        File base = Files.createTempDirectory("files").toFile();
+        assertNull(EmotionUtils.decodeScaledBitmap(base + "/missing.png", 100, 100));
+        // The path names a folder, so no file can be opened there; nothing is written.
+        StorageUtils.saveBitmapPng(base.getPath(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertTrue(base.isDirectory());
     }
 
     ImageItem download(String url) throws Exception {
