@@ -396,8 +396,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      * handed the new one, for example by MSG_TYPE_2.
      */
     private void loadScenes() {//传入心情参数
-        // getScenes merges the other moods' cards into the cached scenes, so the cache is read
-        // afresh each time; otherwise every visit would add those cards again.
+        // The cache is dropped so that the scenes are read afresh from the database, which an
+        // online refresh may have changed.
         ((EmotionApplication) getApplication()).feedbackService.clearSceneMap();
         sceneList=((EmotionApplication) getApplication()).feedbackService.getScenes(moodType);
     }
