@@ -74,8 +74,8 @@ public class ComposerButtonAnimation extends InOutAnimationSet {
                 ComposerButtonAnimation animation;
                 animation = new ComposerButtonAnimation(Direction.IN, defaultDuration, child);
                 // Staggers starts across 0 to 100 ms with integer division; with 4 children the
-                // offsets are 0, 33, 66 and 100.
-                animation.setStartOffset(i * 100 / (container.getChildCount() - 1));
+                // offsets are 0, 33, 66 and 100, and a single child starts at 0.
+                animation.setStartOffset(i * 100 / Math.max(1, container.getChildCount() - 1));
                 
                 // Tension 2 makes each button overshoot its end point and settle back.
                 animation.setInterpolator(new OvershootInterpolator(2.0F));
@@ -94,7 +94,7 @@ public class ComposerButtonAnimation extends InOutAnimationSet {
                 // Reversed order, so the last child starts first; with 4 children the offsets for
                 // i = 0 to 3 are 100, 66, 33 and 0.
                 animation.setStartOffset((container.getChildCount() - 1 - i) * 100
-                        / (container.getChildCount() - 1));
+                        / Math.max(1, container.getChildCount() - 1));
                 
                 // Tension 2 pulls each button back slightly before it moves off.
                 animation.setInterpolator(new AnticipateInterpolator(2.0F));

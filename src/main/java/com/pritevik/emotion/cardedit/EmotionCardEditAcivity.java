@@ -1047,6 +1047,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		cardText = card.getDetail().getTitle();
 		if (cardText == null) {
 			cardText = "";
+			card.getDetail().setTitle(cardText);
 		}
 		maxTextLength = card.getDetail().getRank();
 		textPosition = card.getDetail().getCoverUrl();
@@ -1054,14 +1055,14 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (!TextUtils.isEmpty(textPosition)) {
 			textPositionArray = textPosition.split(":");
 		}
-		// Example: "100:50" with screenHeightRatio 1.5 and width scale 0.8 gives top 120. Fewer
+		// Example: "100:50" with screenHeightRatio 1.5 and height scale 0.8 gives top 120. Fewer
 		// than two parts leaves the margins from the previous card. A non-integer part throws
 		// NumberFormatException.
 		if (textPositionArray != null && textPositionArray.length >= 2) {
 			textTopMargin = (int) (Integer.valueOf(textPositionArray[0]).intValue()
-					* screenHeightRatio * cardView.getWidScale());
+					* screenHeightRatio * cardView.getHeiScale());
 			textLeftMargin = (int) (Integer.valueOf(textPositionArray[1]).intValue()
-					* screenWidthRatio * cardView.getHeiScale());
+					* screenWidthRatio * cardView.getWidScale());
 		}
 	}
 
@@ -1296,10 +1297,11 @@ public class EmotionCardEditAcivity extends Activity implements
 			} else {
 				dismissGuideOverlay(cardLayout, "newbieGuideEditTextView");
 			}
+			// Consumes back: it dismisses the guide, then the picker, then exits. Other keys get
+			// the default handling.
+			return true;
 		}
-		// Always consumes the key. Back dismisses the guide, then the picker, then exits. Other
-		// keys are swallowed.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class EmotionHeadEditActivity extends Activity implements
 	}
 
 	private void setupHeadViews() {
-		if (headCard != null && headCard.getExtra() != null) {
+		if (headCard != null && !TextUtils.isEmpty(headCard.getExtra())) {
 			// The card extra must be a color string that Color.parseColor accepts, or this throws.
 			int color = Color.parseColor(headCard.getExtra());
 			headContainer.setBackgroundColor(color);
@@ -287,8 +287,8 @@ public class EmotionHeadEditActivity extends Activity implements
 	@Override
 	public boolean onKeyDown(int pKeyCode, KeyEvent arg1) {
 
-		// Returns true for every key, so no key reaches the default handling. While the guide is
-		// showing, back only dismisses it.
+		// Consumes back, and other keys get the default handling. While the guide is showing,
+		// back only dismisses it.
 		if (KeyEvent.KEYCODE_BACK == pKeyCode) {
 			if (null == newbieGuideLayer) {
 				handleBack();
@@ -296,9 +296,10 @@ public class EmotionHeadEditActivity extends Activity implements
 				dismissGuideLayer(guideRootLayout, "newbieGuideEditHeadView");
 			}
 
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(pKeyCode, arg1);
 	}
 
 	private void handleBack() {
@@ -317,14 +318,13 @@ public class EmotionHeadEditActivity extends Activity implements
 		}
 		boolean isHeadDifferent = headView.getIsHeadDifferent();
 		boolean isNickNameDifferent = false;
-		// With a non-empty saved name, any change counts as different. Otherwise an empty field
-		// counts as different, so the dialog appears. For example, with no saved head and an empty
-		// field, the dialog is shown.
+		// With a non-empty saved name, any change counts as different. Otherwise a typed name
+		// counts as different, so the dialog appears; an empty field does not.
 		if (null != savedHeads && savedHeads.size() != 0 && !TextUtils.isEmpty(savedHeads.get(0).getName())) {
 			if (!nickname.equals(savedHeads.get(0).getName())) {
 				isNickNameDifferent = true;
 			}
-		} else if (TextUtils.isEmpty(nickname)) {
+		} else if (!TextUtils.isEmpty(nickname)) {
 			isNickNameDifferent = true;
 		}
 		

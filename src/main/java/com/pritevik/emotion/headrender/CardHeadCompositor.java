@@ -51,6 +51,7 @@ public class CardHeadCompositor {
             compoundBitmap =
                     composeLayers(context, scaledHead, cardBitmap, arphicFontBitmap, cardItemData);
             EmotionUtils.recycleBitmap(headBitmap);
+            EmotionUtils.recycleBitmap(scaledHead);
         }
 
         return compoundBitmap;
@@ -151,6 +152,9 @@ public class CardHeadCompositor {
         String fontColor = cardItemData.getDetail().getSummary();
         int textAreaWidth = cardItemData.getDetail().getOrderIndex();
         String nickText = cardItemData.getDetail().getTitle();
+        if (nickText == null) {
+            nickText = "";
+        }
         // An empty stored set name falls back to the default nickname resource.
         if(EmotionUtils.isEmptyString(setName)){
             setName = context.getResources().getString(R.string.emtion_card_nick_name);
@@ -173,8 +177,8 @@ public class CardHeadCompositor {
         int tempPositionY = 0;
         if(posRotatedInfo!=null && posRotatedInfo.length>=2){
             // For example, a 540x960 card with "400:300" gives y = 200 and x = 150.
-            tempPositionY = (int) (cardWidthScaleRatio * Integer.valueOf(posRotatedInfo[0]));// adjust position base on card
-            tempPositionX = (int) (cardHeightScaleRatio * Integer.valueOf(posRotatedInfo[1]));
+            tempPositionY = (int) (cardHeightScaleRatio * Integer.valueOf(posRotatedInfo[0]));// adjust position base on card
+            tempPositionX = (int) (cardWidthScaleRatio * Integer.valueOf(posRotatedInfo[1]));
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View emotionTextV = inflater.inflate(
@@ -193,6 +197,10 @@ public class CardHeadCompositor {
         TextView host = (TextView) relativeLayout
                 .findViewById(R.id.official_text);
         String op = showText.replace("{%n}", "");
+        // The length filter is set first, so setText applies it.
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        host.setFilters(filters);
         host.setText(op);
         // the longer the text, the smaller the font
         int length = host.getText().toString().length();
@@ -206,9 +214,6 @@ public class CardHeadCompositor {
         } else {
             host.setTextSize(TEXT_SIZE_SMALLER);
         }
-        InputFilter[] filters = new InputFilter[1];
-        filters[0] = new InputFilter.LengthFilter(maxLength);
-        host.setFilters(filters);
         // The summary (text colour) must be a parseable color string. A failure here is not caught
         // by composeLayers.
         host.setTextColor(Color.parseColor(fontColor));

@@ -103,14 +103,14 @@ public class HeadProducer {
 	}
 
 	/**
-	 * Replaces the renderer's source color with the item's extra color. Either string failing to
-	 * parse throws.
+	 * Replaces the renderer's source color with the item's extra color; an item without one keeps
+	 * the source color. Either string failing to parse throws.
 	 */
 	private Bitmap tintHead(EmotionItem item) {
 		Bitmap rawHead = frameRenderer.getPreview();
 		String itemColorName = item.getExtra();
 		int srcColor = Color.parseColor(frameRenderer.getColorName());
-		int tintColor = Color.parseColor(itemColorName);
+		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
 		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
 				tintColor);
 		return renderedHead;
@@ -174,7 +174,7 @@ public class HeadProducer {
 		Bitmap rawHead = textRenderer.getPreview();
 		String itemColorName = item.getExtra();
 		int srcColor = Color.parseColor(textRenderer.getColorName());
-		int tintColor = Color.parseColor(itemColorName);
+		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
 		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
 				tintColor);
 		return renderedHead;
@@ -212,7 +212,7 @@ public class HeadProducer {
 		String itemColorName = item.getExtra();
 		int srcColor = Color.parseColor(EmotionPreferences
 				.getInstance(appContext).getHeadFillColor());
-		int tintColor = Color.parseColor(itemColorName);
+		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
 		Bitmap head = compoundRenderer.buildBodyBitmap(item);
 		head = BitmapHelper.tintBitmap(head, srcColor, tintColor);
 		return head;

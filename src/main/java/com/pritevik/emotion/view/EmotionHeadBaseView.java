@@ -15,7 +15,7 @@ import com.pritevik.emotion.R;
 
 /**
  * Base view that feeds touches to a GestureDetector and forwards them to overridable hooks and to
- * the shared clickInterface.
+ * its clickInterface.
  */
 public class EmotionHeadBaseView extends View {
     private final static String LOG_TAG = "EmotionFaceView";
@@ -65,9 +65,9 @@ public class EmotionHeadBaseView extends View {
 
     public int mState = STATE_INITIAL;      //状态
     /**
-     * Static, so setClickListener on any instance replaces the listener for all instances.
+     * Each instance keeps its own listener, set by setClickListener.
      */
-    public static GestureListener clickInterface;
+    public GestureListener clickInterface;
     public int mTouchMode = TOUCH_MODE_INITIAL; // 用于表示触摸模式
 
 
@@ -162,11 +162,15 @@ public class EmotionHeadBaseView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Created on first touch and then fed every event.
+        // Created on the first touch of a gesture, fed its events and recycled when it ends.
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(event);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
 
         boolean handled = mGestureDetector.onTouchEvent(event);
         return handled;

@@ -275,6 +275,74 @@ public class CardEditorTest {
         controller.destroy();
     }
 
+    @Test
+    public void cardWithoutTitleOpensWithEmptyTextAndLeaves() throws Exception {
+        ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(2).getDetail().setTitle(null);
+        open(2);
+        assertEquals("", text().getText().toString());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null); // the guide
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void composerFansAContainerOfOneButton() {
+        android.widget.FrameLayout container = new android.widget.FrameLayout(app);
+        com.pritevik.emotion.view.InOutImageButton button = new com.pritevik.emotion.view.InOutImageButton(app);
+        container.addView(button);
+        com.pritevik.emotion.animation.ComposerButtonAnimation.animate(app, container,
+                com.pritevik.emotion.animation.InOutAnimationSet.Direction.IN);
+        assertEquals(0, button.getAnimation().getStartOffset());
+        com.pritevik.emotion.animation.ComposerButtonAnimation.animate(app, container,
+                com.pritevik.emotion.animation.InOutAnimationSet.Direction.OUT);
+        assertEquals(0, button.getAnimation().getStartOffset());
+    }
+
+    @Test
+    public void headIsPlacedFromTheTagOnItsOwnAxes() {
+        final String[] tapped = new String[1];
+        com.pritevik.emotion.view.ViewActionListener listener = new com.pritevik.emotion.view.ViewActionListener() {
+            public void onHeadClick() { tapped[0] = "head"; }
+            public void onStop2() { tapped[0] = "outside"; }
+            public void onReset() { tapped[0] = "reset"; }
+        };
+        EmotionItem card = new EmotionItem();
+        card.setIndex(1);
+        card.setTag("100:200:600:100:0"); // y:x:h:w:rotation
+        EmotionCardOfHeadView view = new EmotionCardOfHeadView(app);
+        view.setHeadClickListener(listener);
+        view.setCardObject(card);
+        view.drawViews(0, 0, 1f, 0.5f); // a card scaled less in height than in width
+        long now = SystemClock.uptimeMillis();
+        view.singleClick(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200 + 100 / 2, 50 + 300 / 2, 0));
+        assertEquals("the tap on the head's centre", "head", tapped[0]);
+
+        // a card without a head layout still lays out and draws
+        card.setTag(null);
+        EmotionCardOfHeadView untagged = new EmotionCardOfHeadView(app);
+        untagged.setCardObject(card);
+        untagged.drawViews(0, 0, 1f, 1f);
+        untagged.draw(new android.graphics.Canvas(Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void cardWithoutColourShowsLoadingThenFailImages() throws Exception {
+        EmotionItem card = ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(14);
+        card.setExtra("");
+        deleteCached(card.getDescription());
+        deleteCached(card.getUrl());
+        System.setProperty("http.proxyPort", "1"); // nothing listens: the download fails
+        activity = Robolectric.buildActivity(EmotionCardEditAcivity.class, intent(14)).setup().get();
+        EmotionCardView cardView = activity.findViewById(R.id.emotion_card_edit_background);
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(cardView, EmotionCardView.STATE_LOAD_FAIL);
+        screen.draw(canvas);
+        cardView.setBackgroundLoadState(EmotionCardView.STATE_LOADING); // as while a retry downloads
+        screen.draw(canvas);
+    }
+
     private Intent intent(int cardId) {
         return new Intent(app, EmotionCardEditAcivity.class).putExtra("card_id", cardId).putExtra("attribute", "1");
     }

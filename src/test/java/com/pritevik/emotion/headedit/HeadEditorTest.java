@@ -317,6 +317,56 @@ public class HeadEditorTest {
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void backWithAnUnnamedSavedHeadAsksOnlyForATypedName() throws Exception {
+        android.content.ContentValues set = new android.content.ContentValues();
+        set.put("name", "");
+        set.put("gender", 0);
+        set.put("part_list", "19;23;23;25;27");
+        set.put("date", System.currentTimeMillis());
+        app.getContentResolver().insert(EmotionContract.CategoryFileColumns.CONTENT_URI, set);
+        EmotionHeadEditActivity a = open();
+        assertFalse(head(a).getIsHeadDifferent());
+        a.findViewById(R.id.emotion_face_edit_back).performClick();
+        assertTrue("nothing to keep: it closes", a.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        resetClickThrottle();
+        EmotionHeadEditActivity again = open();
+        again.nickName.setText("Kim");
+        again.findViewById(R.id.emotion_face_edit_back).performClick();
+        assertFalse(again.isFinishing());
+        assertTrue("the typed name is offered for saving", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void partCellsDrawAgainAfterTheirPageIsAddedBack() throws Exception {
+        EmotionHeadEditActivity a = open();
+        com.pritevik.emotion.headedit.view.EmotionHeadPartView cell = new com.pritevik.emotion.headedit.view.EmotionHeadPartView(a);
+        cell.setHeadPart(part(24));
+        ViewGroup page = (ViewGroup) a.findViewById(R.id.head);
+        page.addView(cell);
+        page.removeView(cell);
+        page.addView(cell);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        cell.layout(0, 0, 120, 120);
+        Bitmap drawn = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        cell.draw(new android.graphics.Canvas(drawn));
+    }
+
+    @Test
+    public void pagesAreRemovedByTheirOwnViewAfterTheListChanges() {
+        ViewPager pager = new ViewPager(app);
+        com.pritevik.emotion.adapter.ViewListPagerAdapter adapter = new com.pritevik.emotion.adapter.ViewListPagerAdapter();
+        View first = new View(app), second = new View(app), third = new View(app);
+        adapter.setViews(java.util.Arrays.asList(first, second, third));
+        Object shown = adapter.instantiateItem((View) pager, 2);
+        adapter.setViews(java.util.Arrays.asList(new View(app)));
+        adapter.destroyItem((View) pager, 2, shown);
+        assertEquals(0, pager.getChildCount());
+    }
+
     // ---- HeadCompositor: the rules the editor's head rests on ----
 
     private HeadCompositor compositor(HeadConfig saved) {
@@ -383,5 +433,35 @@ public class HeadEditorTest {
         // the other sex still starts from its default head
         reopened.setSex(0);
         assertEquals(23, reopened.getCurrentParts().get(8).part.getId());
+    }
+
+    @Test
+    public void aPartWhoseIdIsInsideASavedIdStillCountsAsAChange() throws Exception {
+        HeadConfig saved = compositor(null).buildHead(); // mouth 27 among the saved ids
+        HeadPart mouth = part(27);
+        mouth.setId(7); // a newer mouth numbered 7
+        HeadCompositor reopened = compositor(saved);
+        reopened.onPartChanged(mouth);
+        assertTrue(reopened.hasChanged());
+
+        com.pritevik.emotion.compound.head.EmotionCompoundHead cards = new com.pritevik.emotion.compound.head.EmotionCompoundHead(1f, 1f, app);
+        cards.updateHeadsData(((EmotionApplication) app).feedbackService.getHeadConfigMap(), saved);
+        assertFalse(cards.isPartsChanged());
+        cards.updateViewBecausePartChange(mouth);
+        assertTrue(cards.isPartsChanged());
+    }
+
+    @Test
+    public void aCardHeadPartWithoutItsPictureShowsTheDefaultPartOfItsType() throws Exception {
+        HeadCompositor edited = compositor(null);
+        edited.onPartChanged(part(24));
+        com.pritevik.emotion.compound.head.ThumbnailHeadCompound cards =
+                new com.pritevik.emotion.compound.head.ThumbnailHeadCompound(1f, 1f, app);
+        cards.updateHeadsData(((EmotionApplication) app).feedbackService.getHeadConfigMap(), edited.buildHead());
+        assertEquals(24, cards.getParts().get(8).part.getId());
+        HeadPart added = part(24);
+        added.setFrontRetinaImage("2/new_f_8_t.png"); // not shipped yet
+        cards.updateViewBecausePartChange(added);
+        assertEquals("the default hair, drawn from its card picture", 23, cards.getParts().get(8).part.getId());
     }
 }

@@ -44,8 +44,8 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private EmotionItem card;
     private Bitmap headBitmap;
     private Bitmap headClickBitmap;
-    private Float drawX;
-    private Float drawY;
+    private Float drawX = 0f;
+    private Float drawY = 0f;
     private int drawWidth;
     private int drawHeight;
     private Paint mPaint;
@@ -146,9 +146,8 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
      */
     private void loadHeadLayout(float offsetX, float offsetY, float scaleX, float scaleY) {
         String tag = card.getTag();
-        // drawX and drawY are boxed Floats, so the first call needs a non-null tag. Otherwise they
-        // are still null and unboxing them below throws. Later calls with a null tag keep the
-        // previous layout.
+        // drawX and drawY start at 0, so a first call with a null tag places the head at the
+        // origin. Later calls with a null tag keep the previous layout.
         if(tag != null) {
             String[] headInfo = tag.split(":");
 
@@ -175,13 +174,13 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
             }
 
             try {
-                this.drawHeight = (int)(Integer.valueOf(headInfo[2]) * mScaleX * scaleX);
+                this.drawHeight = (int)(Integer.valueOf(headInfo[2]) * mScaleY * scaleY);
             } catch (Exception e) {
                 this.drawHeight = DEFAULT_HEAD_SIZE * 6;
             }
 
             try {
-                this.drawWidth = (int)(Integer.valueOf(headInfo[3]) * mScaleY * scaleY);
+                this.drawWidth = (int)(Integer.valueOf(headInfo[3]) * mScaleX * scaleX);
             } catch (Exception e) {
                 this.drawWidth = DEFAULT_HEAD_SIZE * 6;
             }

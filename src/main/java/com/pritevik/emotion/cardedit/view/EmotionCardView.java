@@ -151,7 +151,7 @@ public class EmotionCardView extends EmotionHeadBaseView {
 
     private void drawBackgroundColor(Canvas canvas) {
         // extra holds a color string for Color.parseColor, which throws on formats it does not
-        // know. The loading and failure images parse it without this empty check.
+        // know. The loading and failure images make the same empty check.
         if(!TextUtils.isEmpty(card.getExtra())) {
             canvas.drawColor(Color.parseColor(card.getExtra()));
         }
@@ -191,12 +191,14 @@ public class EmotionCardView extends EmotionHeadBaseView {
     private void drawLoadFailImage(Canvas canvas) {
         paint.reset();
         String extra = card.getExtra();
-        paint.setColor(Color.parseColor(extra));
         float screenWidth = ScreenUtils.getScreenWidth(mContext);
         float screenHeight = ScreenUtils.getScreenHeight(mContext);
-        // Fills the screen with the card color, then stretches the whole image over the screen
-        // rectangle.
-        canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
+        // Fills the screen with the card color, if it has one, then stretches the whole image
+        // over the screen rectangle.
+        if (!TextUtils.isEmpty(extra)) {
+            paint.setColor(Color.parseColor(extra));
+            canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
+        }
         float right = ScreenUtils.getScreenWidth();
         float bottom = ScreenUtils.getScreenHeight();
         RectF dst = new RectF(0, 0, right, bottom);
@@ -207,10 +209,12 @@ public class EmotionCardView extends EmotionHeadBaseView {
     private void drawLoadingImage(Canvas canvas) {
         paint.reset();
         String extra = card.getExtra();
-        paint.setColor(Color.parseColor(extra));
         float screenWidth = ScreenUtils.getScreenWidth(mContext);
         float screenHeight = ScreenUtils.getScreenHeight(mContext);
-        canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
+        if (!TextUtils.isEmpty(extra)) {
+            paint.setColor(Color.parseColor(extra));
+            canvas.drawRect(0, 0, screenWidth, screenHeight, paint);
+        }
         float right = ScreenUtils.getScreenWidth();
         float bottom = ScreenUtils.getScreenHeight();
         RectF dst = new RectF(0, 0, right, bottom);

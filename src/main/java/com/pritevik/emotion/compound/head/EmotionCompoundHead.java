@@ -440,9 +440,8 @@ public class EmotionCompoundHead {
 		for (int i = 0; i < keys.length; i++) {
 			HeadPart part = parts.get(keys[i]).part;
 			if (part != null) {
-				// This is a substring test on the whole string, so id 1 counts as present in
-				// "12;30".
-				if (!headDataStr.contains(part.getId() + "")) {
+				// Each saved id is compared whole, so id 1 is not present in "12;30".
+				if (!Arrays.asList(items).contains(part.getId() + "")) {
 					return true;
 				}
 			}
@@ -564,6 +563,7 @@ public class EmotionCompoundHead {
 		HashMap<Integer, PartRenderData> headParts = new HashMap<Integer, PartRenderData>();
 		copyPartBitmaps(headParts, getParts());
 		Bitmap headBitmap = compoundHeadBitmap(headParts);
+		recycleBitmaps(headParts);
 		return BitmapHelper.scaleBitmap(headBitmap, this.width, this.height);
 
 	}

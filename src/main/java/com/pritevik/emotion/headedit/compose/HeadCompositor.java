@@ -568,8 +568,8 @@ public class HeadCompositor {
 					PartRenderData pod = partList.get(key[j]);
 					HeadPart part =  pod.part;
 					if(part != null){
-						// This is a substring test, so id 1 counts as present in "12;30".
-						boolean contained = savedData
+						// Each saved id is compared whole, so id 1 is not present in "12;30".
+						boolean contained = Arrays.asList(splitSavedData)
 								.contains("" + part.getId());
 						if (!contained) {
 							isChanged = true;

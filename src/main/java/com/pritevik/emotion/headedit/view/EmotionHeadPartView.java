@@ -65,11 +65,21 @@ public class EmotionHeadPartView extends FrameLayout  {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A detach recycled the part bitmap, so the part is shown again from a fresh one.
+		if (bitmap == null && headPart != null) {
+			setHeadPart(headPart);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		//回收Bitmap
 		EmotionUtils.recycleBitmap(bitmap);
-		// Cleared so a later setHeadPart or detach does not pass the same recycled bitmap again.
+		// Cleared so a later setHeadPart, attach or detach does not pass the same recycled bitmap
+		// again.
 		bitmap = null;
 	}
 	
