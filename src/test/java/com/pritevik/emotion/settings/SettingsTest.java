@@ -186,12 +186,7 @@ public class SettingsTest {
             assertNull(shadowOf(nm).getNotification(0));
             assertNull(EmotionSetActivity.fontDownloader);
 
-            Socket server = new Socket(InetAddress.getLoopbackAddress(), srv.port());
-            Thread up = relay(request.getInputStream(), server.getOutputStream());
-            relay(server.getInputStream(), request.getOutputStream());
-            up.join(20000);
-            server.close();
-            request.close();
+            passToServer(request);
         } finally {
             srv.useAsProxy();
         }
@@ -277,17 +272,22 @@ public class SettingsTest {
             } catch (SocketTimeoutException expected) {
                 // the first download is still running and stops at its cancel
             }
-            Socket server = new Socket(InetAddress.getLoopbackAddress(), srv.port());
-            Thread up = relay(request.getInputStream(), server.getOutputStream());
-            relay(server.getInputStream(), request.getOutputStream());
-            up.join(20000);
-            server.close();
-            request.close();
+            passToServer(request);
         } finally {
             srv.useAsProxy();
         }
         assertTrue(statuses.toString(), statuses.contains(3));
         assertTrue(new File(fontDir, "miaowutemp").length() < new File("src/main/assets/fonts/FZMWFont.ttf").length());
+    }
+
+    /** Lets a held request through to the server replacement and waits until the app's side has sent all. */
+    private void passToServer(Socket request) throws Exception {
+        Socket server = new Socket(InetAddress.getLoopbackAddress(), srv.port());
+        Thread up = relay(request.getInputStream(), server.getOutputStream());
+        relay(server.getInputStream(), request.getOutputStream());
+        up.join(20000);
+        server.close();
+        request.close();
     }
 
     private static Thread relay(InputStream in, OutputStream out) {
