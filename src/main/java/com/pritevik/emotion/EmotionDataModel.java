@@ -253,14 +253,14 @@ public class EmotionDataModel implements InitTarget {
                 for (int i = 0; i < items.size(); i++) {
                     EmotionItem item = items.get(i);
                     //表情项重复时，替换为已登记的实例
-                    if (itemMap.containsKey(item.getType())) {
+                    if (itemMap.containsKey(item.getId())) {
                         // Later duplicates are swapped for the kept instance at the same index, so
                         // list order stays the same.
                         items.remove(i);
-                        EmotionItem result = itemMap.get(item.getType());
+                        EmotionItem result = itemMap.get(item.getId());
                         items.add(i, result);
                     } else {
-                        itemMap.put(item.getType(), item);
+                        itemMap.put(item.getId(), item);
                     }
                 }
             }

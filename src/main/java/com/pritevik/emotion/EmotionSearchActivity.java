@@ -665,7 +665,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     }
     
     /**
-     * Updates every matched card whose getType() equals id, with no early exit, and refreshes only
+     * Updates every matched card whose getId() equals id, with no early exit, and refreshes only
      * if at least one changed.
      */
     @Override
@@ -674,8 +674,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         if (matchedCards != null) {
             for (int i = 0; i < matchedCards.size(); i++) {
                 com.pritevik.emotion.model.EmotionItem card = matchedCards.get(i);
-                if (card.getType() == id) {
-                    card.getDetail().setTitle(newText);
+                if (card.getId() == id) {
+                    card.getDetail().setText(newText);
                     dataChanged = true;
                 }
             }
@@ -686,7 +686,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Same matching as onCardTextChanged, storing index through setFlag.
+     * Same matching as onCardTextChanged, storing index through setExpressionId.
      */
     @Override
     public void onCardExpressionChanged(int id, int index) {
@@ -694,8 +694,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         if (matchedCards != null) {
             for (int i = 0; i < matchedCards.size(); i++) {
                 com.pritevik.emotion.model.EmotionItem card = matchedCards.get(i);
-                if (card.getType() == id) {
-                    card.setFlag(index);
+                if (card.getId() == id) {
+                    card.setExpressionId(index);
                     dataChanged = true;
                 }
             }

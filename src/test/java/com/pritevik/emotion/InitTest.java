@@ -55,7 +55,7 @@ public class InitTest {
                 assertFalse(scene.getName(), scene.items.isEmpty());
             }
         }
-        assertEquals("{%n}今天效率爆表！", model.getItem(1).getDetail().getTitle());
+        assertEquals("{%n}今天效率爆表！", model.getItem(1).getDetail().getText());
         // 工作 in mood 0 takes the other moods' 工作 cards once, however often it is asked for
         for (int call = 0; call < 2; call++) {
             assertEquals(10, model.getScenes(0).get(1).items.size());
@@ -80,9 +80,9 @@ public class InitTest {
         setCardText(3, "服务器改的");            // a change made in the user's copy
 
         restart();
-        assertEquals("{%n}完成任务啦", card(3).getDetail().getTitle());   // the shipped copy is in place
-        assertEquals("我的字", card(1).getDetail().getTitle());
-        assertEquals(5, card(2).getFlag());
+        assertEquals("{%n}完成任务啦", card(3).getDetail().getText());   // the shipped copy is in place
+        assertEquals("我的字", card(1).getDetail().getText());
+        assertEquals(5, card(2).getExpressionId());
         List<String> heads = new ArrayList<>();
         for (HeadConfig head : app.feedbackService.getHeadConfigs()) {
             heads.add(head.getName() + ":" + head.getSex());
@@ -94,7 +94,7 @@ public class InitTest {
         // once synced, a start leaves the user's copy alone
         setCardText(3, "服务器又改了");
         restart();
-        assertEquals("服务器又改了", card(3).getDetail().getTitle());
+        assertEquals("服务器又改了", card(3).getDetail().getText());
     }
 
     /** As a new process would: the old connections are gone and the app starts again. */

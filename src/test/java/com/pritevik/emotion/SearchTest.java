@@ -298,7 +298,7 @@ public class SearchTest {
     public void cardSearcherTakesOnlyTheFirstMatchingScene() {
         List<Integer> ids = new ArrayList<Integer>();
         for (EmotionItem item : CardSearcher.getInstance(app).search("工作")) {
-            ids.add(item.getType());
+            ids.add(item.getId());
         }
         // each mood has a scene 工作 (1, 4, 6): only scene 1's cards, by rank
         assertEquals(Arrays.asList(1, 2, 3, 4), ids);

@@ -121,11 +121,11 @@ public class SearchGridAdapter extends BaseAdapter{
         // items must be non-null whenever getCount is above zero.
         EmotionItem item = (EmotionItem)items.get(position);
         // Despite the field name, this holds the item's type, not the grid position.
-        holder.position=  item.getType();
-        holder.image.setTag(item.getUrl());
+        holder.position=  item.getId();
+        holder.image.setTag(item.getThumbnail());
         holder.image.setPosition(position);
 
-        holder.text.setText(this.highlightKeyword(item.getDetail().getTitle(), keyword));
+        holder.text.setText(this.highlightKeyword(item.getDetail().getText(), keyword));
         
         // While paused, each bound image view is queued once. Removing it before adding keeps a
         // recycled view from being listed twice.

@@ -230,7 +230,7 @@ public class EmotionCardEditAcivity extends Activity implements
 			// The expression the card had when opened. Later changes are compared against it, so
 			// the database write and broadcast happen only when the user actually picked a
 			// different expression.
-			originalExpressionId = card.getFlag();
+			originalExpressionId = card.getExpressionId();
 	        headPressedColor = getResources().getColor(R.color.emotion_head_pressed_head_color);
 	        editHintText = getResources().getString(R.string.emotion_card_edit_into_text);
 	        nickNameHint = getResources().getString(R.string.emtion_card_nick_name);
@@ -240,7 +240,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	        screenHeightRatio = ScreenUtils.getHeightScale(EmotionCardEditAcivity.this
 	                .getApplicationContext());
 			cardThumbnailUrl = getCardUrl();
-			currentExpression = ExpressionDb.getInstance(this).getExpression(card.getFlag());
+			currentExpression = ExpressionDb.getInstance(this).getExpression(card.getExpressionId());
 		}
 	}
 
@@ -428,7 +428,7 @@ public class EmotionCardEditAcivity extends Activity implements
 
     final void reportShareWithCard(String eventID, int number) {
         StatisticsData.reportEvent(this, eventID, number);
-        StatisticsData.sendDataWithExtra(this, 5, card.getType() + "",
+        StatisticsData.sendDataWithExtra(this, 5, card.getId() + "",
                 "" + getIntent().getStringExtra("attribute"));
     }
 
@@ -568,10 +568,10 @@ public class EmotionCardEditAcivity extends Activity implements
 	 */
 	public void updateButtonsVisibility() {
 
-		if (2 == card.getIndex()) {
+		if (2 == card.getClasses()) {
 			showBottomButton.setEnabled(false);
 		}
-		if (2 == card.getIndex()) {
+		if (2 == card.getClasses()) {
 			headView.setVisibility(8);
 		}
 	}
@@ -592,7 +592,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		
 		ImageItem item = (ImageItem) message.obj;
 		String url = item.getPath();
-		if (card.getDescription().equals(url)) {
+		if (card.getRetinaImg().equals(url)) {
 			String filePath = item.getFile().toString();
 			Log.v(LOG_TAG, "drawSuccessView file:" + new File(filePath));
 			boolean flag = cardView.drawViewsReturnState(filePath, true);
@@ -616,7 +616,7 @@ public class EmotionCardEditAcivity extends Activity implements
         cardEditText.setVisibility(View.VISIBLE);
         bindCard(card);
         updateTextSize(cardEditText.getText().toString());
-        showBottomButton.setEnabled(2 != card.getIndex());
+        showBottomButton.setEnabled(2 != card.getClasses());
         composerShowHideButton.setVisibility(View.VISIBLE);
         cardView.invalidate();
     }
@@ -648,7 +648,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (card != null) {
 		    headView.setCardObject(card);
 		    cardView.setCard(card);
-			File retinaFile = DownloadUtils.findCachedFileByUrl(card.getDescription(), null);
+			File retinaFile = DownloadUtils.findCachedFileByUrl(card.getRetinaImg(), null);
 			Log.v(LOG_TAG, "updateBackground retinaFile:" + retinaFile);
 			if (retinaFile != null) {
 				Log.v(LOG_TAG, "updateBackground retinaFile.exists():" + retinaFile.exists());
@@ -662,7 +662,7 @@ public class EmotionCardEditAcivity extends Activity implements
 				}
 			}
 			
-			String thumbnailUrl = card.getUrl();
+			String thumbnailUrl = card.getThumbnail();
 			final File thumbnailFile = DownloadUtils.findCachedFileByUrl(thumbnailUrl, null);
 			Log.v(LOG_TAG, "updateBackground thumbnailUrl:" + thumbnailUrl);
 			cardView.setBackgroundLoadState(0);
@@ -691,7 +691,7 @@ public class EmotionCardEditAcivity extends Activity implements
 				headView.setIsThumbnailExist(1);
 				cardView.invalidate();
 			}
-			String url = card.getDescription();
+			String url = card.getRetinaImg();
 			Log.v(LOG_TAG, "updateBackground url:" + url);
 			if(!TextUtils.isEmpty(url)){
 				Log.v(LOG_TAG, "updateBackground");
@@ -796,8 +796,8 @@ public class EmotionCardEditAcivity extends Activity implements
 	 */
 	private void saveExpressionChange() {
 		if (currentExpression != null && card != null && currentExpression.getPosY() != originalExpressionId) {
-		        EmotionInfoManager.getInstance(this).saveUserExpression(card.getType(), currentExpression.getPosY());
-		        sendCardExpressionChange(card.getType(), currentExpression.getPosY());
+		        EmotionInfoManager.getInstance(this).saveUserExpression(card.getId(), currentExpression.getPosY());
+		        sendCardExpressionChange(card.getId(), currentExpression.getPosY());
 		}
 	}
 
@@ -807,7 +807,7 @@ public class EmotionCardEditAcivity extends Activity implements
             String lastestName = EmotionInteractive.getInstance(this).queryLatestSetName(resolver);
 			String retStr = cardEditText.getText().toString();
 			EmotionItem.EmotionDetail localCardDetailInfo = card.getDetail();
-			String cardText = localCardDetailInfo.getTitle();
+			String cardText = localCardDetailInfo.getText();
             String string;
             // Rebuilds the displayed text exactly as bindUserNameToText did. Untouched text then
             // compares equal and is not saved.
@@ -816,13 +816,13 @@ public class EmotionCardEditAcivity extends Activity implements
             } else {
                 string = cardText.replace(NAME_PLACEHOLDER, lastestName);
             }
-			// Once changed, the stored title is the literal edited text and no longer contains the
+			// Once changed, the stored text is the literal edited text and no longer contains the
 			// name placeholder.
 			if (!string.equals(retStr)) {
-				localCardDetailInfo.setTitle(retStr);
+				localCardDetailInfo.setText(retStr);
 				card.setDetail(localCardDetailInfo);
-				    EmotionInfoManager.getInstance(this).saveUserCardText(card.getType(), card.getDetail().getTitle());
-				    sendCardTextChange(card.getType(), retStr);
+				    EmotionInfoManager.getInstance(this).saveUserCardText(card.getId(), card.getDetail().getText());
+				    sendCardTextChange(card.getId(), retStr);
 				StatisticsData.sendData(this, 4, retStr);
 			}
 		}
@@ -1037,20 +1037,20 @@ public class EmotionCardEditAcivity extends Activity implements
 	}
 
 	/**
-	 * Card detail fields are reused for layout: summary is the text color, orderIndex the max
-	 * width, rank the max length, and coverUrl the "top:left" position.
+	 * Card detail fields give the layout: color is the text color, width the max width, length
+	 * the max length, and position the "top:left" position.
 	 */
 	private void readCardFields(EmotionItem card) {
-		templateId = card.getDetail().getCount();
-		textColorHex = card.getDetail().getSummary();
-		maxTextWidth = card.getDetail().getOrderIndex();
-		cardText = card.getDetail().getTitle();
+		templateId = card.getDetail().getSize();
+		textColorHex = card.getDetail().getColor();
+		maxTextWidth = card.getDetail().getWidth();
+		cardText = card.getDetail().getText();
 		if (cardText == null) {
 			cardText = "";
-			card.getDetail().setTitle(cardText);
+			card.getDetail().setText(cardText);
 		}
-		maxTextLength = card.getDetail().getRank();
-		textPosition = card.getDetail().getCoverUrl();
+		maxTextLength = card.getDetail().getLength();
+		textPosition = card.getDetail().getPosition();
 		String[] textPositionArray = null;
 		if (!TextUtils.isEmpty(textPosition)) {
 			textPositionArray = textPosition.split(":");
@@ -1091,7 +1091,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (card != null) {
             ContentResolver resolver = getContentResolver();
             String lastestName = EmotionInteractive.getInstance(this).queryLatestSetName(resolver);
-			String cardText = card.getDetail().getTitle();
+			String cardText = card.getDetail().getText();
 			
             String string;
             if (EmotionUtils.isEmptyString(lastestName)) {
@@ -1101,7 +1101,7 @@ public class EmotionCardEditAcivity extends Activity implements
             }
 			cardEditText.setText(string);
 			EmotionItem.EmotionDetail localCardDetailInfo = card.getDetail();
-			localCardDetailInfo.setRemark(string);
+			localCardDetailInfo.setDisplayText(string);
 			card.setDetail(localCardDetailInfo);
 		}
 		
@@ -1136,7 +1136,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 			// Reloads only when the background is in failed state 2.
 			if (cardView.getBackgroundLoadState() == 2) {
-				String url = card.getDescription();
+				String url = card.getRetinaImg();
 				loadBackgroundFromUrl(url);
 			}
 		}
@@ -1175,7 +1175,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	public void onCellClick(Expression expression) {
 		currentExpression = expression;
 		// Updates the card in memory only. The database write waits for saveExpressionChange.
-		card.setFlag(currentExpression.getPosY());
+		card.setExpressionId(currentExpression.getPosY());
 		updateHead();
 	}
 

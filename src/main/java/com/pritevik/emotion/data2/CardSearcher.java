@@ -62,16 +62,16 @@ public class CardSearcher {
         }
         //去除重复
         HashSet<Object> set = new HashSet<Object>();
-        // Removes repeats by card id, which getType holds, and keeps the first hit, so text
+        // Removes repeats by card id and keeps the first hit, so text
         // matches come before scene and tag matches. i-- revisits the slot the removal shifted
         // into.
         for (int i = 0; i < items.size(); i++) {
             EmotionItem item = items.get(i);
-            if (set.contains(item.getType())) {
+            if (set.contains(item.getId())) {
                 items.remove(i);
                 i--;
             } else {
-                set.add(item.getType());
+                set.add(item.getId());
             }
         }
         return items;

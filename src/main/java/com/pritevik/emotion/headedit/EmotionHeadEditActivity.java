@@ -153,9 +153,9 @@ public class EmotionHeadEditActivity extends Activity implements
 	}
 
 	private void setupHeadViews() {
-		if (headCard != null && !TextUtils.isEmpty(headCard.getExtra())) {
+		if (headCard != null && !TextUtils.isEmpty(headCard.getBackground())) {
 			// The card extra must be a color string that Color.parseColor accepts, or this throws.
-			int color = Color.parseColor(headCard.getExtra());
+			int color = Color.parseColor(headCard.getBackground());
 			headContainer.setBackgroundColor(color);
 			headView.setFaceColor(color);
 		}

@@ -73,7 +73,7 @@ public class CardHeadCompositor {
             Paint paint = new Paint();
             paint.setAntiAlias(true);
             if (null != cardBitmap) {
-                String positionInfo = cardItemData.getTag();
+                String positionInfo = cardItemData.getEditArea();
                 float widthScale = 0;
                 float heightScale = 0;
                 ScreenUtils.initFromContext(context);
@@ -100,7 +100,7 @@ public class CardHeadCompositor {
                 try {
                     // An unparseable extra color is only logged, and the card is then drawn over
                     // the default content of the new bitmap.
-                    canvas.drawColor(Color.parseColor(cardItemData.getExtra()));
+                    canvas.drawColor(Color.parseColor(cardItemData.getBackground()));
                 }catch (Exception e){
                     Log.e(TAG,"compoundAllBitmaps e:"+e.getMessage());
                 }
@@ -148,10 +148,10 @@ public class CardHeadCompositor {
     private void drawNickText(Context context, EmotionItem cardItemData,  Paint paint, float scaleWidthRatio, float scaleHeightRatio, Canvas canvas, Bitmap cardBitmap){
         ContentResolver resolver = context.getContentResolver();
         String setName = EmotionInteractive.getInstance(context).queryLatestSetName(resolver);
-        cardItemData.getDetail().getAuthor();
-        String fontColor = cardItemData.getDetail().getSummary();
-        int textAreaWidth = cardItemData.getDetail().getOrderIndex();
-        String nickText = cardItemData.getDetail().getTitle();
+        cardItemData.getDetail().getFont();
+        String fontColor = cardItemData.getDetail().getColor();
+        int textAreaWidth = cardItemData.getDetail().getWidth();
+        String nickText = cardItemData.getDetail().getText();
         if (nickText == null) {
             nickText = "";
         }
@@ -160,8 +160,8 @@ public class CardHeadCompositor {
             setName = context.getResources().getString(R.string.emtion_card_nick_name);
         }
         String showText = nickText.replace(NICK_PLACEHOLDER,setName);
-        final int maxLength = cardItemData.getDetail().getRank();
-        String beRotatedAngle = cardItemData.getDetail().getCoverUrl();
+        final int maxLength = cardItemData.getDetail().getLength();
+        String beRotatedAngle = cardItemData.getDetail().getPosition();
         String[] posRotatedInfo = null;
         // The cover URL field holds the text position "y:x" in pixels of a 1080x1920 reference
         // card. Without it the text sits at the top-left corner.

@@ -108,7 +108,7 @@ public class HeadProducer {
 	 */
 	private Bitmap tintHead(EmotionItem item) {
 		Bitmap rawHead = frameRenderer.getPreview();
-		String itemColorName = item.getExtra();
+		String itemColorName = item.getBackground();
 		int srcColor = Color.parseColor(frameRenderer.getColorName());
 		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
 		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
@@ -129,7 +129,7 @@ public class HeadProducer {
 	private synchronized Bitmap renderHeadEmotion(EmotionItem item) {
 		frameRenderer.setEmotionConfig(item);
 		Bitmap newHead = null;
-		int flag = item.getFlag();
+		int flag = item.getExpressionId();
 		Expression exp = ExpressionDb.getInstance(appContext).getExpression(
 				flag);
 		// A null expression, or one with neither a body nor a tail text asset, yields null, and
@@ -172,7 +172,7 @@ public class HeadProducer {
 
 	private Bitmap tintTextHead(EmotionItem item) {
 		Bitmap rawHead = textRenderer.getPreview();
-		String itemColorName = item.getExtra();
+		String itemColorName = item.getBackground();
 		int srcColor = Color.parseColor(textRenderer.getColorName());
 		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
 		Bitmap renderedHead = BitmapHelper.tintBitmap(rawHead, srcColor,
@@ -187,7 +187,7 @@ public class HeadProducer {
 	private synchronized Bitmap renderTextHead(EmotionItem item) {
 		textRenderer.setEmotionConfig(item);
 		Bitmap newHead = null;
-		int flag = item.getFlag();
+		int flag = item.getExpressionId();
 		Expression exp = ExpressionDb.getInstance(appContext).getExpression(
 				flag);
 		boolean enabled = isTextEnabled(exp);
@@ -209,7 +209,7 @@ public class HeadProducer {
 	}
 
 	public Bitmap buildDefaultHead(EmotionItem item) {
-		String itemColorName = item.getExtra();
+		String itemColorName = item.getBackground();
 		int srcColor = Color.parseColor(EmotionPreferences
 				.getInstance(appContext).getHeadFillColor());
 		int tintColor = EmotionUtils.isEmptyString(itemColorName) ? srcColor : Color.parseColor(itemColorName);
@@ -233,12 +233,12 @@ public class HeadProducer {
 	 * @return
 	 */
 	public Bitmap getHeadForUpdate(EmotionItem item) {
-		Log.v(TAG, "getHeadForUpdate card.getId():" + item.getType()
-				+ " card.getExpressionId()" + item.getFlag());
+		Log.v(TAG, "getHeadForUpdate card.getId():" + item.getId()
+				+ " card.getExpressionId()" + item.getExpressionId());
 
 		Bitmap head = null;
-		int index = item.getIndex();
-		if (item.getFlag() > 0) {
+		int index = item.getClasses();
+		if (item.getExpressionId() > 0) {
 			if (index == 0) {
 				head = renderHeadEmotion(item);
 			} else if (index == 1) {
@@ -264,8 +264,8 @@ public class HeadProducer {
 	 */
 	public Bitmap getHeadForDisplay(EmotionItem item) {
 		Bitmap head = null;
-		int index = item.getIndex();
-		int flag = item.getFlag();
+		int index = item.getClasses();
+		int flag = item.getExpressionId();
 		if (expressionHeadRendered && flag > 0 && index == 0) {
 			head = getEmotionHead();
 		} else if (expressionHeadRendered && flag > 0 && index == 1) {
@@ -291,13 +291,13 @@ public class HeadProducer {
 	}
 
 	public Bitmap composeCardHead(EmotionItem item) {
-		int index = item.getIndex();
+		int index = item.getClasses();
 		Bitmap head = null;
 		// Index 2 cards carry no head, so a null head is passed on and drawRotated skips it.
 		if (2 != index) {
 			head = getHeadForUpdate(item);
 		}
-		String background = item.getUrl().toString();
+		String background = item.getThumbnail().toString();
 		Bitmap card = EmotionUtils.loadBitmapFromLocalUrl(background, null);
 		return cardHeadCompositor.compose(appContext, card, item, head);
 	}

@@ -5,126 +5,119 @@ package com.pritevik.emotion.model;
  */
 public class EmotionItem {
     /** card id */
-    private int type;
-    /** mood id */
-    private int position;
-    /** scene id */
-    private int count;
-    /** gender */
-    private int level;
+    private int id;
+    private int moodId;
+    private int sceneId;
+    private int gender;
     /** thumbnail URL */
-    private String url;
+    private String thumbnail;
     /** retina image URL */
-    private String description;
-    /** edit area */
-    private String tag;
-    /** rank */
-    private int number;
+    private String retinaImg;
+    private String editArea;
+    private int rank;
     /** background colour, "#rrggbb" */
-    private String extra;
-    /** classes */
-    private int index;
-    /** expression id */
-    private int flag;
+    private String background;
+    private int classes;
+    private int expressionId;
     /** tags separated by ";" */
-    private String content;
+    private String tags;
     /** text settings */
     private EmotionDetail detail;
 
-    public int getType() {
-        return type;
+    public int getId() {
+        return id;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getPosition() {
-        return position;
+    public int getMoodId() {
+        return moodId;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setMoodId(int moodId) {
+        this.moodId = moodId;
     }
 
-    public int getCount() {
-        return count;
+    public int getSceneId() {
+        return sceneId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSceneId(int sceneId) {
+        this.sceneId = sceneId;
     }
 
-    public int getLevel() {
-        return level;
+    public int getGender() {
+        return gender;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public String getUrl() {
-        return url;
+    public String getThumbnail() {
+        return thumbnail;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
     }
 
-    public String getDescription() {
-        return description;
+    public String getRetinaImg() {
+        return retinaImg;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setRetinaImg(String retinaImg) {
+        this.retinaImg = retinaImg;
     }
 
-    public String getTag() {
-        return tag;
+    public String getEditArea() {
+        return editArea;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setEditArea(String editArea) {
+        this.editArea = editArea;
     }
 
-    public int getNumber() {
-        return number;
+    public int getRank() {
+        return rank;
     }
 
-    public void setNumber(int number) {
-        this.number = number;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getBackground() {
+        return background;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setBackground(String background) {
+        this.background = background;
     }
 
-    public int getIndex() {
-        return index;
+    public int getClasses() {
+        return classes;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setClasses(int classes) {
+        this.classes = classes;
     }
 
-    public int getFlag() {
-        return flag;
+    public int getExpressionId() {
+        return expressionId;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
+    public void setExpressionId(int expressionId) {
+        this.expressionId = expressionId;
     }
 
-    public String getContent() {
-        return content;
+    public String getTags() {
+        return tags;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setTags(String tags) {
+        this.tags = tags;
     }
 
     public EmotionDetail getDetail() {
@@ -140,80 +133,75 @@ public class EmotionItem {
      */
     public static class EmotionDetail {
         /** text, may hold the {%n} name placeholder */
-        private String title;
-        /** font */
-        private String author;
+        private String text;
+        private String font;
         /** text colour */
-        private String summary;
-        /** length */
-        private int rank;
-        /** width */
-        private int orderIndex;
-        /** size */
-        private int count;
-        /** position */
-        private String coverUrl;
+        private String color;
+        private int length;
+        private int width;
+        private int size;
+        private String position;
         /** text with the name placeholder filled in */
-        private String remark;
+        private String displayText;
 
-        public String getTitle() {
-            return title;
+        public String getText() {
+            return text;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
+        public void setText(String text) {
+            this.text = text;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getFont() {
+            return font;
         }
 
-        public void setAuthor(String author) {
-            this.author = author;
+        public void setFont(String font) {
+            this.font = font;
         }
 
-        public String getSummary() {
-            return summary;
+        public String getColor() {
+            return color;
         }
 
-        public void setSummary(String summary) {
-            this.summary = summary;
+        public void setColor(String color) {
+            this.color = color;
         }
 
-        public int getRank() {
-            return rank;
+        public int getLength() {
+            return length;
         }
 
-        public void setRank(int rank) {
-            this.rank = rank;
+        public void setLength(int length) {
+            this.length = length;
         }
 
-        public int getOrderIndex() {
-            return orderIndex;
+        public int getWidth() {
+            return width;
         }
 
-        public void setOrderIndex(int orderIndex) {
-            this.orderIndex = orderIndex;
+        public void setWidth(int width) {
+            this.width = width;
         }
 
-        public int getCount() {
-            return count;
+        public int getSize() {
+            return size;
         }
 
-        public void setCount(int count) {
-            this.count = count;
+        public void setSize(int size) {
+            this.size = size;
         }
 
-        public String getCoverUrl() {
-            return coverUrl;
+        public String getPosition() {
+            return position;
         }
 
-        public void setCoverUrl(String coverUrl) {
-            this.coverUrl = coverUrl;
+        public void setPosition(String position) {
+            this.position = position;
         }
 
-        public void setRemark(String remark) {
-            this.remark = remark;
+        public void setDisplayText(String displayText) {
+            this.displayText = displayText;
         }
     }
 }

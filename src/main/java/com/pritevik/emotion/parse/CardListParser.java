@@ -39,11 +39,11 @@ public class CardListParser extends EmotionResourceParser {
             int len = array.length();
             for (int i = 0; i < len; i++) {
                 EmotionItem item = new EmotionItem();
-                item.setPosition(position);
-                item.setCount(count);
+                item.setMoodId(position);
+                item.setSceneId(count);
                 JSONObject tmp = array.optJSONObject(i);
-                item.setType(tmp.optInt(cardIdKey));
-                item.setFlag(tmp.optInt(emotionIdKey));
+                item.setId(tmp.optInt(cardIdKey));
+                item.setExpressionId(tmp.optInt(emotionIdKey));
                 cards.add(item);
             }
         }

@@ -232,33 +232,33 @@ public class EmotionResourceParser extends BaseParser {
             int len = cardArray.length();
             for (int i = 0; i < len; i++) {
                 EmotionItem item = new EmotionItem();
-                item.setPosition(position);
-                item.setCount(count);
+                item.setMoodId(position);
+                item.setSceneId(count);
 
                 JSONObject tmp = cardArray.optJSONObject(i);
 
                 int id = tmp.optInt(cardIdKey);
                 Log.v(logTag2, "parseCards cardId:" + id);
-                item.setType(id);
-                item.setContent(tmp.optString(titleListKey));
+                item.setId(id);
+                item.setTags(tmp.optString(titleListKey));
 
                 EmotionItem.EmotionDetail detail = new EmotionItem.EmotionDetail();
                 JSONObject detailObj = tmp.optJSONObject(descKey);
-                detail.setTitle(detailObj.optString(titleKey));
-                detail.setAuthor(detailObj.optString(ftKey));
-                detail.setCount(detailObj.optInt(sizeKey));
-                detail.setSummary(detailObj.optString(classKey));
-                detail.setOrderIndex(detailObj.optInt(weightKey));
-                detail.setRank(detailObj.optInt(lineKey));
-                detail.setCoverUrl(detailObj.optString(pageSizeKey));
+                detail.setText(detailObj.optString(titleKey));
+                detail.setFont(detailObj.optString(ftKey));
+                detail.setSize(detailObj.optInt(sizeKey));
+                detail.setColor(detailObj.optString(classKey));
+                detail.setWidth(detailObj.optInt(weightKey));
+                detail.setLength(detailObj.optInt(lineKey));
+                detail.setPosition(detailObj.optString(pageSizeKey));
                 item.setDetail(detail);
 
-                item.setTag(tmp.optString(effectKey));
-                item.setUrl(tmp.optString(contentKey));
-                item.setDescription(tmp.optString(cropKey));
-                item.setExtra(tmp.optString(bgKey));
-                item.setIndex(tmp.optInt(ctypeKey));
-                item.setFlag(tmp.optInt(emotionIdKey));
+                item.setEditArea(tmp.optString(effectKey));
+                item.setThumbnail(tmp.optString(contentKey));
+                item.setRetinaImg(tmp.optString(cropKey));
+                item.setBackground(tmp.optString(bgKey));
+                item.setClasses(tmp.optInt(ctypeKey));
+                item.setExpressionId(tmp.optInt(emotionIdKey));
                 cards.add(item);
             }
         }

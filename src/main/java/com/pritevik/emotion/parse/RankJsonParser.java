@@ -168,12 +168,12 @@ public class RankJsonParser extends BaseParser {
     	    EmotionItem temp = new EmotionItem();
     	    int cardId = categoryArray.optInt(i);
     	    
-    	    temp.setPosition(moodId);
-    	    temp.setCount(sceneId);
-    	    temp.setType(cardId);
+    	    temp.setMoodId(moodId);
+    	    temp.setSceneId(sceneId);
+    	    temp.setId(cardId);
     	    // As in parseScenes, the first id gets the largest number: four ids give 4, 3, 2, 1.
     	    // Non-integer entries are read as 0.
-    	    temp.setNumber(categoryNum - i);
+    	    temp.setRank(categoryNum - i);
     	    moodItems.add(temp);
     	}
 	}

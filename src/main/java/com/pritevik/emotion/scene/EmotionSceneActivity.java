@@ -227,7 +227,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         Bitmap bitmap = view.getDrawingCache();
         Bundle bundle = bitmap == null ? null : makeThumbnailBundle(view, bitmap);
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getType());
+        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getId());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivityWithOptions(this, bundle, intent);
         view.setDrawingCacheEnabled(false);
@@ -246,7 +246,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getType());
+        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getId());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivity(intent);
     }
@@ -463,7 +463,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     public void openCardEdit(View view, EmotionItem card) {
         EmotionApplication context = (EmotionApplication)getApplicationContext();
-        if (2 != card.getIndex() && context.feedbackService.getHeadConfigs().isEmpty()) {
+        if (2 != card.getClasses() && context.feedbackService.getHeadConfigs().isEmpty()) {
             if (SmartBarUtils.hasSmartBar()) {
                 openHeadEdit();
             } else {
@@ -476,7 +476,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         Bitmap bitmap = view.getDrawingCache();
         Bundle bundle = bitmap == null ? null : makeThumbnailBundle(view, bitmap);
         Intent intent = new Intent(this, EmotionCardEditAcivity.class);
-        intent.putExtra("card_id", card.getType());
+        intent.putExtra("card_id", card.getId());
         intent.putExtra("attribute","1");
         startActivityWithOptions(this, bundle, intent);
         view.setDrawingCacheEnabled(false);
@@ -860,9 +860,9 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             for(int j=0;j<arrayList.size();j++)
             {
                 EmotionItem item = arrayList.get(j);
-                if(item.getType()==cardType)
+                if(item.getId()==cardType)
                 {
-                    item.getDetail().setTitle(text);
+                    item.getDetail().setText(text);
                     textChanged=true;
                 }
             }

@@ -1008,7 +1008,7 @@ public class EmotionInteractive {
                         // cardSet is supplied by the caller and filled here, so it can drop ids
                         // already seen in earlier cursors. Only the first row with a given id is
                         // kept, and the cursor's order is preserved.
-                        if (cardSet.add(item.getType())) {
+                        if (cardSet.add(item.getId())) {
                             cardList.add(item);
                         }
                     }
@@ -1069,27 +1069,27 @@ public class EmotionInteractive {
         EmotionItem model = new EmotionItem();
         EmotionItem.EmotionDetail detail = new EmotionItem.EmotionDetail();
 
-        detail.setTitle(text);
-        detail.setAuthor(font);
-        detail.setSummary(color);
-        detail.setRank(length);
-        detail.setOrderIndex(width);
-        detail.setCount(size);
-        detail.setCoverUrl(position);
+        detail.setText(text);
+        detail.setFont(font);
+        detail.setColor(color);
+        detail.setLength(length);
+        detail.setWidth(width);
+        detail.setSize(size);
+        detail.setPosition(position);
 
-        model.setType(cardId);
+        model.setId(cardId);
         // The mood_id column is stored as the mood id.
-        model.setPosition(ct_type);
-        model.setCount(scene_id);
-        model.setLevel(gender);
-        model.setUrl(thumbnail);
-        model.setDescription(retinaimg);
-        model.setTag(edit_area);
-        model.setNumber(rank);
-        model.setExtra(backgroundUrl);
+        model.setMoodId(ct_type);
+        model.setSceneId(scene_id);
+        model.setGender(gender);
+        model.setThumbnail(thumbnail);
+        model.setRetinaImg(retinaimg);
+        model.setEditArea(edit_area);
+        model.setRank(rank);
+        model.setBackground(backgroundUrl);
         model.setDetail(detail);
-        model.setIndex(classes);
-        model.setFlag(expressionId);
+        model.setClasses(classes);
+        model.setExpressionId(expressionId);
 
         return model;
     }
@@ -1190,10 +1190,10 @@ public class EmotionInteractive {
 
     public synchronized void updateCardText(ContentResolver resolver, EmotionItem card) {
         ContentValues values = new ContentValues();
-        values.put("text", card.getDetail().getTitle());
+        values.put("text", card.getDetail().getText());
 
         // getDetail() must be non-null, and only the text column is written.
-        String selection = "id=" + card.getType();
+        String selection = "id=" + card.getId();
         resolver.update(EmotionContract.CardColumns.CONTENT_URI, values,
                 selection, null);
     }

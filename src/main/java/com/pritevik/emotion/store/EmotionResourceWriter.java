@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Writes a downloaded EmotionPack into the content provider. An item's getType value serves as the
+ * Writes a downloaded EmotionPack into the content provider. An item's getId value serves as the
  * card id everywhere: in card rows, in tag lists and in the delete and update matches.
  */
 public class EmotionResourceWriter extends ResourceTask {
@@ -104,8 +104,8 @@ public class EmotionResourceWriter extends ResourceTask {
         int id = cardIdList.get(cardIndex);
         EmotionItem item = CardManager.getInstance(context).getCardById(id);
         if (item!=null) {
-            String url = item.getUrl();
-            String desUrl = item.getDescription();
+            String url = item.getThumbnail();
+            String desUrl = item.getRetinaImg();
             java.io.File file = DownloadUtils.findCachedFileByUrl(url, null);
             java.io.File desFile = DownloadUtils.findCachedFileByUrl(desUrl, null);
             boolean isEmpty = true;
@@ -224,24 +224,24 @@ public class EmotionResourceWriter extends ResourceTask {
         ContentValues emotionCardValues[] = new ContentValues[length];
         for (int cardIndex = 0; cardIndex < length; cardIndex++) {
             ContentValues emotionCardValue = new ContentValues();
-            emotionCardValue.put("id", cardList.get(cardIndex).getType());
-            emotionCardValue.put("mood_id", cardList.get(cardIndex).getPosition());
-            emotionCardValue.put("scene_id", cardList.get(cardIndex).getCount());
-            emotionCardValue.put("text", cardList.get(cardIndex).getDetail().getTitle());
-            emotionCardValue.put("font", cardList.get(cardIndex).getDetail().getAuthor());
-            emotionCardValue.put("color", cardList.get(cardIndex).getDetail().getSummary());
-            emotionCardValue.put("width", cardList.get(cardIndex).getDetail().getOrderIndex());
-            emotionCardValue.put("length", cardList.get(cardIndex).getDetail().getRank());
-            emotionCardValue.put("size", cardList.get(cardIndex).getDetail().getCount());
-            emotionCardValue.put("position", cardList.get(cardIndex).getDetail().getCoverUrl());
-            emotionCardValue.put("gender", cardList.get(cardIndex).getLevel());
-            emotionCardValue.put("thumbnail", cardList.get(cardIndex).getUrl());
-            emotionCardValue.put("retinaimg", cardList.get(cardIndex).getDescription());
-            emotionCardValue.put("background", cardList.get(cardIndex).getExtra());
-            emotionCardValue.put("edit_area", cardList.get(cardIndex).getTag());
-            emotionCardValue.put("rank", cardList.get(cardIndex).getNumber());
-            emotionCardValue.put("classes", cardList.get(cardIndex).getIndex());
-            emotionCardValue.put("expression_id", cardList.get(cardIndex).getFlag());
+            emotionCardValue.put("id", cardList.get(cardIndex).getId());
+            emotionCardValue.put("mood_id", cardList.get(cardIndex).getMoodId());
+            emotionCardValue.put("scene_id", cardList.get(cardIndex).getSceneId());
+            emotionCardValue.put("text", cardList.get(cardIndex).getDetail().getText());
+            emotionCardValue.put("font", cardList.get(cardIndex).getDetail().getFont());
+            emotionCardValue.put("color", cardList.get(cardIndex).getDetail().getColor());
+            emotionCardValue.put("width", cardList.get(cardIndex).getDetail().getWidth());
+            emotionCardValue.put("length", cardList.get(cardIndex).getDetail().getLength());
+            emotionCardValue.put("size", cardList.get(cardIndex).getDetail().getSize());
+            emotionCardValue.put("position", cardList.get(cardIndex).getDetail().getPosition());
+            emotionCardValue.put("gender", cardList.get(cardIndex).getGender());
+            emotionCardValue.put("thumbnail", cardList.get(cardIndex).getThumbnail());
+            emotionCardValue.put("retinaimg", cardList.get(cardIndex).getRetinaImg());
+            emotionCardValue.put("background", cardList.get(cardIndex).getBackground());
+            emotionCardValue.put("edit_area", cardList.get(cardIndex).getEditArea());
+            emotionCardValue.put("rank", cardList.get(cardIndex).getRank());
+            emotionCardValue.put("classes", cardList.get(cardIndex).getClasses());
+            emotionCardValue.put("expression_id", cardList.get(cardIndex).getExpressionId());
             emotionCardValues[cardIndex] = emotionCardValue;
 
             // Tags are indexed as each row is built, using the same index into cardList.
@@ -254,7 +254,7 @@ public class EmotionResourceWriter extends ResourceTask {
      * Appends the card id to the comma separated card list of each of its tags.
      */
     public void indexCardByText(ArrayList<EmotionItem> cardList, int cardIndex) {
-        String tagText = cardList.get(cardIndex).getContent();
+        String tagText = cardList.get(cardIndex).getTags();
         // The separator is a regex, so "\\;" splits on plain semicolons: "happy;sad" gives two
         // tags. Empty content gives no tags at all.
         String tagArray[] = EmotionUtils.isEmptyString(tagText) ? null : tagText.split(tagSeparator);
@@ -263,7 +263,7 @@ public class EmotionResourceWriter extends ResourceTask {
             for (int tagIndex = 0; tagIndex < tagCount; tagIndex++) {
                 // Example: tags "a;b" on card 7, then "a" on card 9, leave a="7,9" and b="7".
                 String tagIds = cardListByName.get(tagArray[tagIndex]);
-                int cardId = cardList.get(cardIndex).getType();
+                int cardId = cardList.get(cardIndex).getId();
                 if (EmotionUtils.isEmptyString(tagIds)) {
                     tagIds = String.valueOf(cardId);
                 } else {

@@ -10,7 +10,7 @@ import com.pritevik.emotion.model.EmotionPack;
 import java.util.ArrayList;
 
 /**
- * Rewrites only expression_id on card rows that already exist, matched by the item's getType id.
+ * Rewrites only expression_id on card rows that already exist, matched by the item's card id.
  * No rows are inserted, and cardListByName stays empty, so tag lists are untouched.
  */
 public class ExpressionIdUpdater extends EmotionResourceWriter {
@@ -34,10 +34,10 @@ public class ExpressionIdUpdater extends EmotionResourceWriter {
         for (int cardIndex = 0; cardIndex < length; cardIndex++) {
             ContentValues emotionCardValueNew = new ContentValues();
 
-            emotionCardValueNew.put("expression_id", cardList.get(cardIndex).getFlag());
+            emotionCardValueNew.put("expression_id", cardList.get(cardIndex).getExpressionId());
             String where22 = "id=?";
 
-            String[] whereArgs22 = {cardList.get(cardIndex).getType() + ""};
+            String[] whereArgs22 = {cardList.get(cardIndex).getId() + ""};
             resolver.update(EmotionContract.CardColumns.CONTENT_URI, emotionCardValueNew,
                     where22,
                     whereArgs22);

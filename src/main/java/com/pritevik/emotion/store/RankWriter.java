@@ -106,10 +106,10 @@ public class RankWriter extends ResourceTask {
         // Match arguments are collected before any write, so the reset below can run first.
         String updateWhereCauses[][] = new String[length][3];
         for (int cardIndex = 0; cardIndex < length; cardIndex++) {
-            int moodId = cardList.get(cardIndex).getPosition();
-            int sceneId = cardList.get(cardIndex).getCount();
-            int rank = cardList.get(cardIndex).getNumber();
-            int cardId = cardList.get(cardIndex).getType();
+            int moodId = cardList.get(cardIndex).getMoodId();
+            int sceneId = cardList.get(cardIndex).getSceneId();
+            int rank = cardList.get(cardIndex).getRank();
+            int cardId = cardList.get(cardIndex).getId();
 
             ContentValues cardValue = new ContentValues();
             cardValue.put("rank", rank);

@@ -190,11 +190,11 @@ public class BitmapHelper {
         // reference sizes the head bounds are given in
         int baseWidth = 864;
         int baseHeight = 360;
-        String headColorStr = itemInfo.getExtra();
+        String headColorStr = itemInfo.getBackground();
         int srcColor = Color.parseColor(EmotionPreferences.getInstance(context).getHeadFillColor());
         int dstColor = Color.parseColor(headColorStr);
-        int headType = itemInfo.getIndex();
-        String[] bounds = itemInfo.getTag().split(":");
+        int headType = itemInfo.getClasses();
+        String[] bounds = itemInfo.getEditArea().split(":");
         float headWidth = Integer.valueOf(bounds[2]);
         float headHeight = Integer.valueOf(bounds[3]);
         Bitmap headImg;
@@ -235,7 +235,7 @@ public class BitmapHelper {
 	        Paint paint = new Paint();  
 	        paint.setAntiAlias(true);
 	        if(content != null){
-	        	String sizeStr = itemInfo.getDetail().getCoverUrl();
+	        	String sizeStr = itemInfo.getDetail().getPosition();
 	        	String[] position = null;
 	        	if(!TextUtils.isEmpty(sizeStr)){
 	        		position = sizeStr.split(":");

@@ -170,9 +170,9 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	 * the image already shown.
 	 */
 	public void setBackGroundColorAndRemoveImage(EmotionItem loadInfo) {
-		if(loadInfo != null && !mUrl.equals(loadInfo.getUrl())) {
-			mUrl = loadInfo.getUrl();
-			setBackGroundColor(loadInfo.getExtra());
+		if(loadInfo != null && !mUrl.equals(loadInfo.getThumbnail())) {
+			mUrl = loadInfo.getThumbnail();
+			setBackGroundColor(loadInfo.getBackground());
 			setImageBitmap(null);
 		}
 	}
@@ -202,22 +202,22 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	 * @param useSoftCache true 时交给加载器加载，false 时只从缓存读取
 	 */
 	public void loadImageBitmap(EmotionItem loadInfo, boolean fromManualFetch, boolean useSoftCache) {
-		// loadInfo must not be null; getUrl() is called on it without a check.
+		// loadInfo must not be null; getThumbnail() is called on it without a check.
 		mLoadInfo = loadInfo;
 		mLoadFlag = fromManualFetch;
 		// The old bitmap is cleared only when the URL changes, so reloading the same URL keeps the
 		// current image visible while it loads.
-		if(!mUrl.equals(loadInfo.getUrl())) {
+		if(!mUrl.equals(loadInfo.getThumbnail())) {
 			setBitmap(null);
-			setBackGroundColor(loadInfo.getExtra());
+			setBackGroundColor(loadInfo.getBackground());
 		}
 		
 		if(mConfig == null) {
 			mConfig = new DisplayConfig();
 		}
 		
-		mUrl = loadInfo.getUrl();
-		mBackgroundColor = loadInfo.getExtra();
+		mUrl = loadInfo.getThumbnail();
+		mBackgroundColor = loadInfo.getBackground();
 		// The tag holds the URL of the latest request. The callbacks compare against it and drop
 		// results for URLs this view no longer shows.
 		this.setTag(mUrl);
@@ -452,9 +452,9 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	 */
 	private void loadFromCache() {
 		if(mConfig != null && mConfig.imageLoader != null) {
-			Bitmap bitmap = mConfig.imageLoader.get(mLoadInfo.getUrl());
+			Bitmap bitmap = mConfig.imageLoader.get(mLoadInfo.getThumbnail());
 			if(bitmap != null) {
-				setUrl(mLoadInfo.getUrl());
+				setUrl(mLoadInfo.getThumbnail());
 				mBitmap = bitmap;
 				setImageBitmap(bitmap);
 				mLoadState = LoadState.LOADED;

@@ -79,9 +79,9 @@ public class CardEditorTest {
     @Test
     public void opensCardWithPictureHeadAndNickname() throws Exception {
         EmotionItem card = CardManager.getInstance(app).getCardById(8);
-        deleteCached(card.getDescription());
+        deleteCached(card.getRetinaImg());
         open(8);
-        assertTrue("full picture downloaded", DownloadUtils.findCachedFileByUrl(card.getDescription(), null).exists());
+        assertTrue("full picture downloaded", DownloadUtils.findCachedFileByUrl(card.getRetinaImg(), null).exists());
         assertNotNull(head().getHeadBitmap());
         assertEquals(app.getString(R.string.emtion_card_nick_name) + "出发去旅行", text().getText().toString());
 
@@ -124,7 +124,7 @@ public class CardEditorTest {
 
         activity.newbieGuideLayout.performClick();
         tap(540, 300); // on the card, away from the head
-        assertEquals("新的文字", CardManager.getInstance(app).getCardById(1).getDetail().getTitle());
+        assertEquals("新的文字", CardManager.getInstance(app).getCardById(1).getDetail().getText());
         Intent sent = lastBroadcast("com.pritevik.emotion.cardTextChange");
         assertEquals(1, sent.getIntExtra("card_id", -1));
         assertEquals("新的文字", sent.getStringExtra("card_text"));
@@ -140,7 +140,7 @@ public class CardEditorTest {
         activity.newbieGuideLayout.performClick();
         EmotionCardView cardView = activity.findViewById(R.id.emotion_card_edit_background);
         EmotionItem card = CardManager.getInstance(app).getCardById(1);
-        String[] area = card.getTag().split(":"); // y:x:h:w
+        String[] area = card.getEditArea().split(":"); // y:x:h:w
         float scale = cardView.getWidScale() * activity.getResources().getDisplayMetrics().widthPixels / 1080f;
         tap(cardView.getWidOffset() + (Float.parseFloat(area[1]) + Float.parseFloat(area[3]) / 2) * scale,
                 cardView.getHeiOffset() + (Float.parseFloat(area[0]) + Float.parseFloat(area[2]) / 2) * scale);
@@ -153,7 +153,7 @@ public class CardEditorTest {
         assertTrue(grid.getChildCount() > 1);
         int picked = ((EmotionCardeditCellView) grid.getChildAt(1)).getExpression().getPosY();
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
-        assertNotEquals(card.getFlag(), picked);
+        assertNotEquals(card.getExpressionId(), picked);
         assertFalse("head redrawn", Arrays.equals(before, png(head().getHeadBitmap())));
         assertEquals("nothing stored before exit", -1, EmotionInfoManager.getInstance(app).getUserExpressionId(1));
 
@@ -249,8 +249,8 @@ public class CardEditorTest {
     @Test
     public void failedPictureIsRetriedOnTap() throws Exception {
         EmotionItem card = CardManager.getInstance(app).getCardById(14);
-        deleteCached(card.getDescription());
-        deleteCached(card.getUrl());
+        deleteCached(card.getRetinaImg());
+        deleteCached(card.getThumbnail());
         srv.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "1"); // nothing listens: the download fails
@@ -277,7 +277,7 @@ public class CardEditorTest {
 
     @Test
     public void cardWithoutTitleOpensWithEmptyTextAndLeaves() throws Exception {
-        ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(2).getDetail().setTitle(null);
+        ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(2).getDetail().setText(null);
         open(2);
         assertEquals("", text().getText().toString());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null); // the guide
@@ -307,8 +307,8 @@ public class CardEditorTest {
             public void onReset() { tapped[0] = "reset"; }
         };
         EmotionItem card = new EmotionItem();
-        card.setIndex(1);
-        card.setTag("100:200:600:100:0"); // y:x:h:w:rotation
+        card.setClasses(1);
+        card.setEditArea("100:200:600:100:0"); // y:x:h:w:rotation
         EmotionCardOfHeadView view = new EmotionCardOfHeadView(app);
         view.setHeadClickListener(listener);
         view.setCardObject(card);
@@ -318,7 +318,7 @@ public class CardEditorTest {
         assertEquals("the tap on the head's centre", "head", tapped[0]);
 
         // a card without a head layout still lays out and draws
-        card.setTag(null);
+        card.setEditArea(null);
         EmotionCardOfHeadView untagged = new EmotionCardOfHeadView(app);
         untagged.setCardObject(card);
         untagged.drawViews(0, 0, 1f, 1f);
@@ -328,9 +328,9 @@ public class CardEditorTest {
     @Test
     public void cardWithoutColourShowsLoadingThenFailImages() throws Exception {
         EmotionItem card = ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(14);
-        card.setExtra("");
-        deleteCached(card.getDescription());
-        deleteCached(card.getUrl());
+        card.setBackground("");
+        deleteCached(card.getRetinaImg());
+        deleteCached(card.getThumbnail());
         System.setProperty("http.proxyPort", "1"); // nothing listens: the download fails
         activity = Robolectric.buildActivity(EmotionCardEditAcivity.class, intent(14)).setup().get();
         EmotionCardView cardView = activity.findViewById(R.id.emotion_card_edit_background);

@@ -74,7 +74,7 @@ public class DataLayerTest {
         assertCard(cards.getCardById(7), "晚安，好梦", 3);     // a stored 0 falls back too
 
         assertEquals(Arrays.asList(1, 2, 3, 4), ids(cards.getCardsByScene(1)));   // rank desc
-        assertEquals("", cards.getCardsByScene(1).get(1).getDetail().getTitle());
+        assertEquals("", cards.getCardsByScene(1).get(1).getDetail().getText());
         assertEquals(Arrays.asList(3, 1), ids(cards.getCardsFromJson("[3,999,1]")));
         assertTrue(cards.getCardsFromJson("not json").isEmpty());
         assertNull(cards.getCardById(999));
@@ -111,8 +111,8 @@ public class DataLayerTest {
         assertEquals(601, result.httpCode);
         EmotionItem replaced = cards.getCardById(2);
         assertCard(replaced, "新文字", 4);
-        assertEquals(0, replaced.getNumber());                   // REPLACE: the old rank is not kept
-        assertEquals(1, replaced.getIndex());
+        assertEquals(0, replaced.getRank());                   // REPLACE: the old rank is not kept
+        assertEquals(1, replaced.getClasses());
         assertEquals(Arrays.asList(41), ids(scene(0, "新场景").items));
         assertEquals("2,41", tagCards("加班"));                  // the shipped "3,12" is replaced
         assertEquals("2", tagCards("升职"));
@@ -140,7 +140,7 @@ public class DataLayerTest {
                 + "\"m\":[{\"mi\":0,\"s\":[{\"si\":2,\"c\":[7,6]}],\"l\":[{\"n\":\"本周\",\"c\":\"[9,10]\"}]}]}");
         assertEquals(601, result.httpCode);
         assertEquals(Arrays.asList(7, 6, 5), ids(cards.getCardsByScene(2)));   // 7 first, 5 reset to 0
-        assertEquals(0, cards.getCardById(1).getNumber());
+        assertEquals(0, cards.getCardById(1).getRank());
         assertEquals(Arrays.asList("本周", "朋友"), names(CardSearcher.getInstance(app).getSceneList(0)).subList(0, 2));
         assertEquals(Arrays.asList(9, 10), ids(CardSearcher.getInstance(app).getSceneList(0).get(0).items));
         assertFalse(names(CardSearcher.getInstance(app).getSceneList(1)).contains("热门"));  // all old categories cleared
@@ -202,8 +202,8 @@ public class DataLayerTest {
     }
 
     private static void assertCard(EmotionItem card, String text, int expression) {
-        assertEquals(text, card.getDetail().getTitle());
-        assertEquals(expression, card.getFlag());
+        assertEquals(text, card.getDetail().getText());
+        assertEquals(expression, card.getExpressionId());
     }
 
     private EmotionScene scene(int mood, String name) {
@@ -236,7 +236,7 @@ public class DataLayerTest {
     private static List<Integer> ids(ArrayList<EmotionItem> items) {
         List<Integer> ids = new ArrayList<>();
         for (EmotionItem item : items) {
-            ids.add(item.getType());
+            ids.add(item.getId());
         }
         return ids;
     }

@@ -98,10 +98,10 @@ public class CardPictureTest {
 
     @Test
     public void cardImageIsDownloadedCachedAndComposed() throws Exception {
-        uncache(card.getUrl());
-        Object result = loadImage(card.getUrl());
+        uncache(card.getThumbnail());
+        Object result = loadImage(card.getThumbnail());
         assertTrue(String.valueOf(result), result instanceof Bitmap);
-        File cached = DownloadUtils.findCachedFileByUrl(card.getUrl(), null);
+        File cached = DownloadUtils.findCachedFileByUrl(card.getThumbnail(), null);
         assertNotNull(cached);
         Bitmap picture = BitmapFactory.decodeFile(cached.getPath());
         assertEquals(picture.getWidth(), ((Bitmap) result).getWidth());
@@ -112,11 +112,11 @@ public class CardPictureTest {
     @Test
     public void fullPictureDownloadHandsOnOnlySavedFiles() throws Exception {
         String missing = "http://service.example/pic/none.png";
-        uncache(card.getDescription());
-        assertEquals(card.getDescription(), download(card.getDescription()).getPath());
-        File saved = DownloadUtils.findCachedFileByUrl(card.getDescription(), null);
+        uncache(card.getRetinaImg());
+        assertEquals(card.getRetinaImg(), download(card.getRetinaImg()).getPath());
+        File saved = DownloadUtils.findCachedFileByUrl(card.getRetinaImg(), null);
         assertNotNull(saved);
-        assertEquals(saved, download(card.getDescription()).getFile());
+        assertEquals(saved, download(card.getRetinaImg()).getFile());
         ImageItem failed = download(missing);
         assertNull(failed.getFile());
         assertNull(DownloadUtils.findCachedFileByUrl(missing, null));
@@ -174,17 +174,17 @@ public class CardPictureTest {
     /** A picture fetched without a save path of its own goes to the emotion_pic cache. */
     @Test
     public void fetchWithoutSavePathCachesThePicture() throws Exception {
-        uncache(card.getDescription());
+        uncache(card.getRetinaImg());
         BlockingQueue<Object> results = new LinkedBlockingQueue<Object>();
         DownloadManager downloads = DownloadManager.getInstance(app);
-        downloads.fetchUrl(results::add, card.getDescription());
+        downloads.fetchUrl(results::add, card.getRetinaImg());
         // Progress and the end are told with one Result object; the task leaves the list at the end.
         DownloadManager.Result result = (DownloadManager.Result) results.poll(20, TimeUnit.SECONDS);
         for (int i = 0; i < 100 && !downloads.getTasks().isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertTrue(result.success);
-        assertEquals(DownloadUtils.findCachedFileByUrl(card.getDescription(), null), result.data);
+        assertEquals(DownloadUtils.findCachedFileByUrl(card.getRetinaImg(), null), result.data);
     }
 
     @Test

@@ -120,12 +120,12 @@ public class OnlineRefreshTest {
         assertNotNull(weekend);
         List<Integer> cards = new ArrayList<Integer>();
         for (com.pritevik.emotion.model.EmotionItem item : weekend.items) {
-            cards.add(item.getType());
+            cards.add(item.getId());
         }
         // Mood 0's own cards first, then those of the same scene in moods 1 and 2, each once.
         assertEquals(java.util.Arrays.asList(101, 100, 102, 103, 104), cards);
         List<EmotionScene> shown = (List<EmotionScene>) field(field(scenes, "sceneAdapter"), "scenes");
-        assertEquals(101, shown.get(0).items.get(0).getType());
+        assertEquals(101, shown.get(0).items.get(0).getId());
 
         // The top card is drawn from its downloaded picture.
         String picture = "http://service.example/pic/c101.png";

@@ -181,7 +181,7 @@ public class HeadEditorTest {
     @Test
     public void opensWithDefaultWomanHeadInCardColour() throws Exception {
         EmotionHeadEditActivity a = open();
-        int cardColour = Color.parseColor(CardManager.getInstance(app).getCardById(1).getExtra());
+        int cardColour = Color.parseColor(CardManager.getInstance(app).getCardById(1).getBackground());
         assertEquals(cardColour, ((ColorDrawable) a.findViewById(R.id.head).getBackground()).getColor());
         assertEquals("[19, 23, 25, 27]", ids(a));
         assertEquals(0, head(a).getSavedHead().getSex());

@@ -151,11 +151,11 @@ public class SceneBrowserTest {
         assertEquals(before.get(0), centre.getList().get(1));
 
         // The card needs a head, and one is saved, so the tap opens the editor.
-        assertTrue(last.getIndex() != 2);
+        assertTrue(last.getClasses() != 2);
         tap(topCard(centre));
         Intent edit = shadowOf(act).getNextStartedActivity();
         assertEquals(EmotionCardEditAcivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(last.getType(), edit.getIntExtra("card_id", -1));
+        assertEquals(last.getId(), edit.getIntExtra("card_id", -1));
         assertEquals("1", edit.getStringExtra("attribute"));
     }
 
@@ -169,7 +169,7 @@ public class SceneBrowserTest {
         tap(act.findViewById(R.id.head_edit_img));
         Intent head = shadowOf(act).getNextStartedActivity();
         assertEquals(EmotionHeadEditActivity.class.getName(), head.getComponent().getClassName());
-        assertEquals(centreStack().getList().get(0).getType(), head.getIntExtra("card_id", -1));
+        assertEquals(centreStack().getList().get(0).getId(), head.getIntExtra("card_id", -1));
 
         tap(act.findViewById(R.id.search_img));
         assertEquals(EmotionSearchActivity.class.getName(),
@@ -195,13 +195,13 @@ public class SceneBrowserTest {
         Bitmap before = awaitPicture(topCard(centre));
         EmotionItem top = centre.getList().get(0);
 
-        app.sendBroadcast(new Intent("com.pritevik.emotion.cardTextChange").putExtra("card_id", top.getType())
+        app.sendBroadcast(new Intent("com.pritevik.emotion.cardTextChange").putExtra("card_id", top.getId())
                 .putExtra("card_text", "{%n}周末一起出去玩"));
         idle(100);
         for (EmotionScene scene : act.sceneList) {
             for (EmotionItem item : scene.items) {
-                if (item.getType() == top.getType()) {
-                    assertEquals("{%n}周末一起出去玩", item.getDetail().getTitle());
+                if (item.getId() == top.getId()) {
+                    assertEquals("{%n}周末一起出去玩", item.getDetail().getText());
                 }
             }
         }
@@ -236,7 +236,7 @@ public class SceneBrowserTest {
             head.performClick();
             Intent edit = shadowOf(act).getNextStartedActivity();
             assertEquals(EmotionHeadEditActivity.class.getName(), edit.getComponent().getClassName());
-            assertEquals(centreStack().getList().get(0).getType(), edit.getIntExtra("card_id", -1));
+            assertEquals(centreStack().getList().get(0).getId(), edit.getIntExtra("card_id", -1));
             act.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_search, 0);
             assertEquals(EmotionSearchActivity.class.getName(),
                     shadowOf(act).getNextStartedActivityForResult().intent.getComponent().getClassName());
@@ -253,14 +253,14 @@ public class SceneBrowserTest {
         open(0);
         EmotionCardStackView centre = centreStack();
         EmotionItem top = centre.getList().get(0);
-        assertTrue(top.getIndex() != 2);
+        assertTrue(top.getClasses() != 2);
         // No card editor: the head button shakes, and when the shake ends head edit opens for the
         // centre card instead.
         tap(topCard(centre));
         play(act, 300);
         Intent head = shadowOf(act).getNextStartedActivity();
         assertEquals(EmotionHeadEditActivity.class.getName(), head.getComponent().getClassName());
-        assertEquals(top.getType(), head.getIntExtra("card_id", -1));
+        assertEquals(top.getId(), head.getIntExtra("card_id", -1));
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
@@ -271,7 +271,7 @@ public class SceneBrowserTest {
             for (EmotionScene scene : act.sceneList) {
                 HashSet<Integer> types = new HashSet<Integer>();
                 for (EmotionItem item : scene.items) {
-                    assertTrue(scene.getName() + " repeats card " + item.getType(), types.add(item.getType()));
+                    assertTrue(scene.getName() + " repeats card " + item.getId(), types.add(item.getId()));
                 }
             }
             assertEquals(10, act.sceneList.get(1).items.size());
@@ -344,7 +344,7 @@ public class SceneBrowserTest {
         awaitPicture(top);
         // A scene far off screen, whose pictures nothing has loaded yet.
         EmotionScene far = act.sceneList.get(act.sceneList.size() - 1);
-        String url = far.items.get(0).getUrl();
+        String url = far.items.get(0).getThumbnail();
         assertNull(act.cardDataManager.get(url));
         // While the list scrolls, a stack is rebound from the cache only; the next drag caches
         // its front card.

@@ -131,7 +131,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private void init() {
         // Index 0 uses the card radius and every other index uses the qcard radius. The touch area
         // is that radius minus the stroke width.
-        if(card.getIndex() == 0) {
+        if(card.getClasses() == 0) {
             mCircleRadius = mCardCircleRadius;
         } else {
             mCircleRadius = mQCardCircleRadius;
@@ -145,7 +145,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
      * in degrees. A missing or unparsable field falls back to 0, or to 300 for either size.
      */
     private void loadHeadLayout(float offsetX, float offsetY, float scaleX, float scaleY) {
-        String tag = card.getTag();
+        String tag = card.getEditArea();
         // drawX and drawY start at 0, so a first call with a null tag places the head at the
         // origin. Later calls with a null tag keep the previous layout.
         if(tag != null) {

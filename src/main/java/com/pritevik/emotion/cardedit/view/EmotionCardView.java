@@ -150,10 +150,10 @@ public class EmotionCardView extends EmotionHeadBaseView {
     }
 
     private void drawBackgroundColor(Canvas canvas) {
-        // extra holds a color string for Color.parseColor, which throws on formats it does not
+        // background holds a color string for Color.parseColor, which throws on formats it does not
         // know. The loading and failure images make the same empty check.
-        if(!TextUtils.isEmpty(card.getExtra())) {
-            canvas.drawColor(Color.parseColor(card.getExtra()));
+        if(!TextUtils.isEmpty(card.getBackground())) {
+            canvas.drawColor(Color.parseColor(card.getBackground()));
         }
     }
 
@@ -190,7 +190,7 @@ public class EmotionCardView extends EmotionHeadBaseView {
 
     private void drawLoadFailImage(Canvas canvas) {
         paint.reset();
-        String extra = card.getExtra();
+        String extra = card.getBackground();
         float screenWidth = ScreenUtils.getScreenWidth(mContext);
         float screenHeight = ScreenUtils.getScreenHeight(mContext);
         // Fills the screen with the card color, if it has one, then stretches the whole image
@@ -208,7 +208,7 @@ public class EmotionCardView extends EmotionHeadBaseView {
 
     private void drawLoadingImage(Canvas canvas) {
         paint.reset();
-        String extra = card.getExtra();
+        String extra = card.getBackground();
         float screenWidth = ScreenUtils.getScreenWidth(mContext);
         float screenHeight = ScreenUtils.getScreenHeight(mContext);
         if (!TextUtils.isEmpty(extra)) {

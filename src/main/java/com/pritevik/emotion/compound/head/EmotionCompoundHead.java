@@ -462,7 +462,7 @@ public class EmotionCompoundHead {
 		// The tag must have at least four ':'-separated fields, with fields 2 and 3 holding
 		// integer target sizes. Otherwise this throws. The scale is target over view size: a
 		// target of 180 over a view of 360 gives 0.5.
-		String str = emotionConfig.getTag();
+		String str = emotionConfig.getEditArea();
 		String[] items = str.split(":");
 		String width = items[2];
 		String height = items[3];
@@ -600,8 +600,8 @@ public class EmotionCompoundHead {
 	}
 
 	public Bitmap buildBodyBitmap(EmotionItem config) {
-		int index = config.getIndex();
-		String str = config.getTag();
+		int index = config.getClasses();
+		String str = config.getEditArea();
 		String[] items = str.split(":");
 		float width_dst = Integer.valueOf(items[2]).intValue();
 		float height_dst = Integer.valueOf(items[3]).intValue();

@@ -157,31 +157,30 @@ public class CardManager extends DatabaseBase {
 
         EmotionItem.EmotionDetail detail = new EmotionItem.EmotionDetail();
 
-        // Generic setters hold card columns; each trailing comment names the column stored.
-        detail.setTitle(text);//text
-        detail.setAuthor(font);//font
-        detail.setSummary(color);//color
-        detail.setRank(length);//length
-        detail.setOrderIndex(width);//width
-        detail.setCount(size);//size
-        detail.setCoverUrl(position);//position
+        detail.setText(text);
+        detail.setFont(font);
+        detail.setColor(color);
+        detail.setLength(length);
+        detail.setWidth(width);
+        detail.setSize(size);
+        detail.setPosition(position);
 
         item = new EmotionItem();
-        // type carries the card id, which CardSearcher.search uses to drop duplicates.
-        item.setType(id);//id
-        item.setPosition(moodId);//mood_id
-        item.setCount(sceneId);//场景id
-        item.setLevel(gender);
-        item.setUrl(roleImg);
-        item.setDescription(textImg);
-        item.setTag(editArea);
-        item.setNumber(rank);
-        item.setExtra(background);
+        // CardSearcher.search drops duplicates by this id.
+        item.setId(id);
+        item.setMoodId(moodId);
+        item.setSceneId(sceneId);
+        item.setGender(gender);
+        item.setThumbnail(roleImg);
+        item.setRetinaImg(textImg);
+        item.setEditArea(editArea);
+        item.setRank(rank);
+        item.setBackground(background);
 
         item.setDetail(detail);
-        item.setIndex(classes);
+        item.setClasses(classes);
 
-        item.setFlag(userExpressionId);//用户修改后的表情，未修改时为默认表情
+        item.setExpressionId(userExpressionId);//用户修改后的表情，未修改时为默认表情
 
         return item;
     }

@@ -709,7 +709,7 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
 		// Counters are reset only after they have been reported.
 		StatisticsData.resetCounters();
                     StatisticsData.sendData(context, 8,
-                            sceneCards.get(0).getType() + "");
+                            sceneCards.get(0).getId() + "");
 	}
 	
 	private void recycleBitmap(Bitmap bitmap) {
