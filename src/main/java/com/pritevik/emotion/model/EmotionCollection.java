@@ -6,64 +6,60 @@ import java.util.ArrayList;
  * Everything one rank.do response carries.
  */
 public class EmotionCollection {
-    /** hot words */
-    private ArrayList<String> tags;
-    /** card ranks */
-    private ArrayList<EmotionItem> emotionItems;
-    /** scene ranks */
-    private ArrayList<EmotionRecord> records;
-    /** rank categories */
-    private ArrayList<MoodInfo> moods;
+    private ArrayList<String> hotWords;
+    private ArrayList<EmotionItem> cardRanks;
+    private ArrayList<EmotionRecord> sceneRanks;
+    private ArrayList<MoodInfo> rankCategories;
     /** ts */
-    private long createTime;
+    private long timestamp;
     /** rt */
-    private long updateTime;
+    private long rankTimestamp;
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getHotWords() {
+        return hotWords;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setHotWords(ArrayList<String> hotWords) {
+        this.hotWords = hotWords;
     }
 
-    public ArrayList<EmotionItem> getEmotionItems() {
-        return emotionItems;
+    public ArrayList<EmotionItem> getCardRanks() {
+        return cardRanks;
     }
 
-    public void setEmotionItems(ArrayList<EmotionItem> emotionItems) {
-        this.emotionItems = emotionItems;
+    public void setCardRanks(ArrayList<EmotionItem> cardRanks) {
+        this.cardRanks = cardRanks;
     }
 
-    public ArrayList<EmotionRecord> getRecords() {
-        return records;
+    public ArrayList<EmotionRecord> getSceneRanks() {
+        return sceneRanks;
     }
 
-    public void setRecords(ArrayList<EmotionRecord> records) {
-        this.records = records;
+    public void setSceneRanks(ArrayList<EmotionRecord> sceneRanks) {
+        this.sceneRanks = sceneRanks;
     }
 
-    public ArrayList<MoodInfo> getMoods() {
-        return moods;
+    public ArrayList<MoodInfo> getRankCategories() {
+        return rankCategories;
     }
 
-    public void setMoods(ArrayList<MoodInfo> moods) {
-        this.moods = moods;
+    public void setRankCategories(ArrayList<MoodInfo> rankCategories) {
+        this.rankCategories = rankCategories;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getTimestamp() {
+        return timestamp;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getRankTimestamp() {
+        return rankTimestamp;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setRankTimestamp(long rankTimestamp) {
+        this.rankTimestamp = rankTimestamp;
     }
 }

@@ -8,86 +8,80 @@ import java.util.ArrayList;
  * Everything one res.do or qcard.do response carries.
  */
 public class EmotionPack {
-    /** deleted scene ids */
-    private ArrayList<Integer> ids;
-    /** deleted card ids */
-    private ArrayList<Integer> selectedIds;
-    /** deleted part ids */
-    private ArrayList<Integer> hiddenIds;
-    /** moods */
-    private ArrayList<HeadInfo> headItems;
-    /** scenes */
-    private ArrayList<EmotionRecord> recordItems;
-    /** cards */
-    private ArrayList<EmotionItem> emotionItems;
-    private ArrayList<HeadPart> headEdits;
-    private ArrayList<StickerInfo> stickers;
+    private ArrayList<Integer> deletedSceneIds;
+    private ArrayList<Integer> deletedCardIds;
+    private ArrayList<Integer> deletedPartIds;
+    private ArrayList<HeadInfo> moods;
+    private ArrayList<EmotionRecord> scenes;
+    private ArrayList<EmotionItem> cards;
+    private ArrayList<HeadPart> headParts;
+    private ArrayList<StickerInfo> partCategories;
     private String groupName;
     /** ts */
     private long timestamp;
 
-    public ArrayList<Integer> getIds() {
-        return ids;
+    public ArrayList<Integer> getDeletedSceneIds() {
+        return deletedSceneIds;
     }
 
-    public void setIds(ArrayList<Integer> ids) {
-        this.ids = ids;
+    public void setDeletedSceneIds(ArrayList<Integer> deletedSceneIds) {
+        this.deletedSceneIds = deletedSceneIds;
     }
 
-    public ArrayList<Integer> getSelectedIds() {
-        return selectedIds;
+    public ArrayList<Integer> getDeletedCardIds() {
+        return deletedCardIds;
     }
 
-    public void setSelectedIds(ArrayList<Integer> selectedIds) {
-        this.selectedIds = selectedIds;
+    public void setDeletedCardIds(ArrayList<Integer> deletedCardIds) {
+        this.deletedCardIds = deletedCardIds;
     }
 
-    public ArrayList<Integer> getHiddenIds() {
-        return hiddenIds;
+    public ArrayList<Integer> getDeletedPartIds() {
+        return deletedPartIds;
     }
 
-    public void setHiddenIds(ArrayList<Integer> hiddenIds) {
-        this.hiddenIds = hiddenIds;
+    public void setDeletedPartIds(ArrayList<Integer> deletedPartIds) {
+        this.deletedPartIds = deletedPartIds;
     }
 
-    public ArrayList<HeadInfo> getHeadItems() {
-        return headItems;
+    public ArrayList<HeadInfo> getMoods() {
+        return moods;
     }
 
-    public void setHeadItems(ArrayList<HeadInfo> headItems) {
-        this.headItems = headItems;
+    public void setMoods(ArrayList<HeadInfo> moods) {
+        this.moods = moods;
     }
 
-    public ArrayList<EmotionRecord> getRecordItems() {
-        return recordItems;
+    public ArrayList<EmotionRecord> getScenes() {
+        return scenes;
     }
 
-    public void setRecordItems(ArrayList<EmotionRecord> recordItems) {
-        this.recordItems = recordItems;
+    public void setScenes(ArrayList<EmotionRecord> scenes) {
+        this.scenes = scenes;
     }
 
-    public ArrayList<EmotionItem> getEmotionItems() {
-        return emotionItems;
+    public ArrayList<EmotionItem> getCards() {
+        return cards;
     }
 
-    public void setEmotionItems(ArrayList<EmotionItem> emotionItems) {
-        this.emotionItems = emotionItems;
+    public void setCards(ArrayList<EmotionItem> cards) {
+        this.cards = cards;
     }
 
-    public ArrayList<HeadPart> getHeadEdits() {
-        return headEdits;
+    public ArrayList<HeadPart> getHeadParts() {
+        return headParts;
     }
 
-    public void setHeadEdits(ArrayList<HeadPart> headEdits) {
-        this.headEdits = headEdits;
+    public void setHeadParts(ArrayList<HeadPart> headParts) {
+        this.headParts = headParts;
     }
 
-    public ArrayList<StickerInfo> getStickers() {
-        return stickers;
+    public ArrayList<StickerInfo> getPartCategories() {
+        return partCategories;
     }
 
-    public void setStickers(ArrayList<StickerInfo> stickers) {
-        this.stickers = stickers;
+    public void setPartCategories(ArrayList<StickerInfo> partCategories) {
+        this.partCategories = partCategories;
     }
 
     public void setGroupName(String groupName) {

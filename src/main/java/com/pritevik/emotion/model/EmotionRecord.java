@@ -4,13 +4,19 @@ package com.pritevik.emotion.model;
  * A scene of a resource or rank pack.
  */
 public class EmotionRecord {
-    /** mood id */
-    private int id;
+    private int moodId;
     /** scene id */
-    private int type;
+    private int id;
     private String name;
-    /** rank */
-    private int level;
+    private int rank;
+
+    public int getMoodId() {
+        return moodId;
+    }
+
+    public void setMoodId(int moodId) {
+        this.moodId = moodId;
+    }
 
     public int getId() {
         return id;
@@ -18,14 +24,6 @@ public class EmotionRecord {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getName() {
@@ -36,11 +34,11 @@ public class EmotionRecord {
         this.name = name;
     }
 
-    public int getLevel() {
-        return level;
+    public int getRank() {
+        return rank;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setRank(int rank) {
+        this.rank = rank;
     }
 }

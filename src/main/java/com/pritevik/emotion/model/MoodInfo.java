@@ -4,15 +4,22 @@ package com.pritevik.emotion.model;
  * A rank category of one mood.
  */
 public class MoodInfo {
-    /** mood id */
-    private int id;
+    private int moodId;
     /** rank category id */
-    private int type;
+    private int id;
     private String name;
     /** card ids as a JSON array */
-    private String icon;
-    /** gender; rank.do does not send it, so it stays 0 */
-    private int level;
+    private String cards;
+    /** rank.do does not send it, so it stays 0 */
+    private int gender;
+
+    public int getMoodId() {
+        return moodId;
+    }
+
+    public void setMoodId(int moodId) {
+        this.moodId = moodId;
+    }
 
     public int getId() {
         return id;
@@ -20,14 +27,6 @@ public class MoodInfo {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public String getName() {
@@ -38,15 +37,15 @@ public class MoodInfo {
         this.name = name;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getCards() {
+        return cards;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setCards(String cards) {
+        this.cards = cards;
     }
 
-    public int getLevel() {
-        return level;
+    public int getGender() {
+        return gender;
     }
 }

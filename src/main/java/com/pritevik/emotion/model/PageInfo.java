@@ -5,43 +5,43 @@ package com.pritevik.emotion.model;
  */
 public class PageInfo {
     /** user_card_id */
-    private int page;
+    private int cardId;
     /** user_head_id */
-    private int pageSize;
+    private int headId;
     /** user_expression_id */
-    private int total;
+    private int expressionId;
     /** user_card_text */
-    private String token;
+    private String cardText;
 
-    public int getPage() {
-        return page;
+    public int getCardId() {
+        return cardId;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setCardId(int cardId) {
+        this.cardId = cardId;
     }
 
-    public int getPageSize() {
-        return pageSize;
+    public int getHeadId() {
+        return headId;
     }
 
-    public void setPageSize(int pageSize) {
-        this.pageSize = pageSize;
+    public void setHeadId(int headId) {
+        this.headId = headId;
     }
 
-    public int getTotal() {
-        return total;
+    public int getExpressionId() {
+        return expressionId;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
+    public void setExpressionId(int expressionId) {
+        this.expressionId = expressionId;
     }
 
-    public String getToken() {
-        return token;
+    public String getCardText() {
+        return cardText;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCardText(String cardText) {
+        this.cardText = cardText;
     }
 }

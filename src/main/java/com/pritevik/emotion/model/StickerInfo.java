@@ -6,16 +6,12 @@ package com.pritevik.emotion.model;
 public class StickerInfo {
     private int id;
     private String name;
-    /** image */
-    private String icon;
-    /** color */
-    private String url;
-    /** layer */
-    private int order;
-    /** required */
-    private int version;
-    /** gender: 0 female, 1 male, 2 both */
-    private int width;
+    private String image;
+    private String color;
+    private int layer;
+    private int required;
+    /** 0 female, 1 male, 2 both */
+    private int gender;
 
     public int getId() {
         return id;
@@ -33,43 +29,43 @@ public class StickerInfo {
         this.name = name;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getImage() {
+        return image;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getUrl() {
-        return url;
+    public String getColor() {
+        return color;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setColor(String color) {
+        this.color = color;
     }
 
-    public int getOrder() {
-        return order;
+    public int getLayer() {
+        return layer;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
-    public int getVersion() {
-        return version;
+    public int getRequired() {
+        return required;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setRequired(int required) {
+        this.required = required;
     }
 
-    public int getWidth() {
-        return width;
+    public int getGender() {
+        return gender;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 }

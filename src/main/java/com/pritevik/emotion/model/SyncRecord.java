@@ -6,18 +6,13 @@ package com.pritevik.emotion.model;
 public class SyncRecord {
     /** _id */
     private int id;
-    /** name */
-    private String title;
-    /** part_list, part ids separated by ";" */
-    private String content;
-    /** current */
-    private int count;
-    /** gender */
-    private int rank;
-    /** date */
-    private long createTime;
-    /** version */
-    private long updateTime;
+    private String name;
+    /** part ids separated by ";" */
+    private String partList;
+    private int current;
+    private int gender;
+    private long date;
+    private long version;
 
     public int getId() {
         return id;
@@ -27,51 +22,51 @@ public class SyncRecord {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getContent() {
-        return content;
+    public String getPartList() {
+        return partList;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setPartList(String partList) {
+        this.partList = partList;
     }
 
-    public int getCount() {
-        return count;
+    public int getCurrent() {
+        return current;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setCurrent(int current) {
+        this.current = current;
     }
 
-    public int getRank() {
-        return rank;
+    public int getGender() {
+        return gender;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
-    public long getCreateTime() {
-        return createTime;
+    public long getDate() {
+        return date;
     }
 
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
+    public void setDate(long date) {
+        this.date = date;
     }
 
-    public long getUpdateTime() {
-        return updateTime;
+    public long getVersion() {
+        return version;
     }
 
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
+    public void setVersion(long version) {
+        this.version = version;
     }
 }

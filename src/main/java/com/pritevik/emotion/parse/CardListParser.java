@@ -34,13 +34,13 @@ public class CardListParser extends EmotionResourceParser {
      * defaults.
      */
     @Override
-    public void parseCards(int position, int count, int index, JSONArray array) throws JSONException {
+    public void parseCards(int moodId, int sceneId, int sceneIndex, JSONArray array) throws JSONException {
         if (array != null) {
             int len = array.length();
             for (int i = 0; i < len; i++) {
                 EmotionItem item = new EmotionItem();
-                item.setMoodId(position);
-                item.setSceneId(count);
+                item.setMoodId(moodId);
+                item.setSceneId(sceneId);
                 JSONObject tmp = array.optJSONObject(i);
                 item.setId(tmp.optInt(cardIdKey));
                 item.setExpressionId(tmp.optInt(emotionIdKey));

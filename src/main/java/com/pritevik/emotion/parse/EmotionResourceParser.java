@@ -130,7 +130,7 @@ public class EmotionResourceParser extends BaseParser {
                 }
 
                 Log.d(logTag2, "parseDelListJson partList:" + partList.size());
-                result.setHiddenIds(partList);
+                result.setDeletedPartIds(partList);
             }
         }
     }
@@ -145,7 +145,7 @@ public class EmotionResourceParser extends BaseParser {
                 }
 
                 Log.d(logTag2, "parseDelListJson cardList:" + cardList.size());
-                result.setSelectedIds(cardList);
+                result.setDeletedCardIds(cardList);
             }
         }
     }
@@ -160,7 +160,7 @@ public class EmotionResourceParser extends BaseParser {
                 }
 
                 Log.d(logTag2, "parseDelListJson sceneList:" + sceneList.size());
-                result.setIds(sceneList);
+                result.setDeletedSceneIds(sceneList);
             }
 
         }
@@ -183,7 +183,6 @@ public class EmotionResourceParser extends BaseParser {
                     // returns 602.
                     JSONObject moodObj = moodsArray.optJSONObject(i);
 
-                    // The mood id becomes the position of every scene and card under it.
                     int id = moodObj.optInt(moodIdKey);
                     item.setId(id);
 
@@ -191,34 +190,29 @@ public class EmotionResourceParser extends BaseParser {
                     parseScenes(id, sceneArray);
                     moods.add(item);
                 }
-                result.setHeadItems(moods);
-                result.setRecordItems(scenes);
-                result.setEmotionItems(cards);
+                result.setMoods(moods);
+                result.setScenes(scenes);
+                result.setCards(cards);
             }
         }
     }
 
-    /**
-     * position is the mood id. Each record stores it as its id and the scene id as its type.
-     */
-    public void parseScenes(int position, JSONArray sceneArray) throws JSONException {
+    public void parseScenes(int moodId, JSONArray sceneArray) throws JSONException {
         if (sceneArray != null) {
             int count = sceneArray.length();
             for (int j = 0; j < count; j++) {
                 EmotionRecord record = new EmotionRecord();
-                record.setId(position);
+                record.setMoodId(moodId);
 
                 JSONObject tmp = sceneArray.optJSONObject(j);
-                int type = tmp.optInt(sceneIdKey);
-                record.setType(type);
+                int sceneId = tmp.optInt(sceneIdKey);
+                record.setId(sceneId);
                 record.setName(tmp.optString(sceneNameKey));
 
                 scenes.add(record);
 
                 JSONArray cardArray = tmp.optJSONArray(cardKey);
-                // The scene id is passed as the card's count. Example: mood 3 with scene 7 gives
-                // cards with position 3 and count 7.
-                parseCards(position, type, j, cardArray);
+                parseCards(moodId, sceneId, j, cardArray);
             }
         }
     }
@@ -227,13 +221,13 @@ public class EmotionResourceParser extends BaseParser {
      * Each entry must be an object that has a desc object. Otherwise a NullPointerException ends
      * the whole parse and parseJson returns 602.
      */
-    public void parseCards(int position, int count, int index, JSONArray cardArray) throws JSONException {
+    public void parseCards(int moodId, int sceneId, int sceneIndex, JSONArray cardArray) throws JSONException {
         if (cardArray != null) {
             int len = cardArray.length();
             for (int i = 0; i < len; i++) {
                 EmotionItem item = new EmotionItem();
-                item.setMoodId(position);
-                item.setSceneId(count);
+                item.setMoodId(moodId);
+                item.setSceneId(sceneId);
 
                 JSONObject tmp = cardArray.optJSONObject(i);
 
@@ -307,7 +301,7 @@ public class EmotionResourceParser extends BaseParser {
                 }
             }
 
-            result.setHeadEdits(headParts);
+            result.setHeadParts(headParts);
         }
     }
 
@@ -324,19 +318,19 @@ public class EmotionResourceParser extends BaseParser {
                     types.add(type);
                     info.setId(type);
                     info.setName(jsonPart.optString(partNameKey));
-                    info.setIcon(jsonPart.optString(iconUrlKey));
-                    info.setUrl(jsonPart.optString(iconKey));
-                    info.setVersion(jsonPart.optInt(iconRatioKey));
-                    info.setWidth(jsonPart.optInt(tagKey));
+                    info.setImage(jsonPart.optString(iconUrlKey));
+                    info.setColor(jsonPart.optString(iconKey));
+                    info.setRequired(jsonPart.optInt(iconRatioKey));
+                    info.setGender(jsonPart.optInt(tagKey));
 
                     JSONArray sizes = jsonPart.optJSONArray(partSizeKey);
                     if (0 < sizes.length()) {
-                        info.setOrder(sizes.optJSONObject(0).optInt(fileLenKey));
+                        info.setLayer(sizes.optJSONObject(0).optInt(fileLenKey));
                     }
                     parts.add(info);
                 }
             }
-            result.setStickers(parts);
+            result.setPartCategories(parts);
         }
     }
 
@@ -344,9 +338,9 @@ public class EmotionResourceParser extends BaseParser {
         if (sceneCardMap.get(key) != null) {
             ArrayList<Integer> arrays = sceneCardMap.get(key);
             if (arrays.size() == 1)
-                info.setWidth(arrays.get(0));
+                info.setGender(arrays.get(0));
             else
-                info.setWidth(2);
+                info.setGender(2);
         }
     }
 

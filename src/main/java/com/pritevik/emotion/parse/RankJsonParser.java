@@ -92,7 +92,7 @@ public class RankJsonParser extends BaseParser {
 				}
 			}
 			
-			result.setTags(hotWords);
+			result.setHotWords(hotWords);
 		}
 	}
 	
@@ -115,9 +115,9 @@ public class RankJsonParser extends BaseParser {
             	parseCards(moods, moodObj, moodId);
         	}
         	
-        	result.setRecords(records);
-	        result.setEmotionItems(moodItems);
-	        result.setMoods(moods);
+        	result.setSceneRanks(records);
+	        result.setCardRanks(moodItems);
+	        result.setRankCategories(moods);
 	    }
 	}
 	
@@ -129,10 +129,10 @@ public class RankJsonParser extends BaseParser {
     	    JSONObject sceneObj = sceneArr.optJSONObject(i);    	    
     	    int sceneId = sceneObj.optInt(KEY_SCENE_ID);
     	    
-    	    temp.setId(moodId);
-    	    temp.setType(sceneId);
-    	    // Levels count down so the first scene ranks highest: three scenes get levels 3, 2, 1.
-    	    temp.setLevel(sceneNum - i);
+    	    temp.setMoodId(moodId);
+    	    temp.setId(sceneId);
+    	    // Ranks count down so the first scene ranks highest: three scenes get ranks 3, 2, 1.
+    	    temp.setRank(sceneNum - i);
     	    records.add(temp);
     	    
     	    parseCategoryIds(moodItems, moodId, sceneObj, sceneId);
@@ -148,14 +148,14 @@ public class RankJsonParser extends BaseParser {
     	        JSONObject cardObj = cardArr.optJSONObject(i);    	        
     	        String name = cardObj.optString(KEY_NAME);
     	        
-    	        temp.setId(moodId);
-    	        // Types count down from -10000 by position: the first card gets -10000, the third
+    	        temp.setMoodId(moodId);
+    	        // Ids count down from -10000 by position: the first card gets -10000, the third
     	        // -10002.
-    	        temp.setType(-10000 - i);
+    	        temp.setId(-10000 - i);
     	        temp.setName(name);
     	        // getString makes "c" required on every card; a missing one throws and fails the
     	        // whole parse.
-    	        temp.setIcon(cardObj.getString(KEY_CATEGORIES));
+    	        temp.setCards(cardObj.getString(KEY_CATEGORIES));
                 moods.add(temp);
     	    }
     	}
@@ -184,13 +184,13 @@ public class RankJsonParser extends BaseParser {
 	private void parseTimestamp(JSONObject jsonObj) throws JSONException {		
 		long timestamp = jsonObj.optLong("ts");
 		Log.d("GNDownLoadMgr", "parseTimestamp timestamp:" + timestamp);
-		result.setCreateTime(timestamp);
+		result.setTimestamp(timestamp);
 	}
 	
 	private void parseResTimestamp(JSONObject jsonObj) throws JSONException {		
 		long timestamp = jsonObj.optLong("rt");
 		Log.d("GNDownLoadMgr", "parseResTimestamp resTimestamp:" + timestamp);
-		result.setUpdateTime(timestamp);
+		result.setRankTimestamp(timestamp);
 	}
 
 }

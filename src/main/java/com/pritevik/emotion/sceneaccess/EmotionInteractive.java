@@ -151,12 +151,12 @@ public class EmotionInteractive {
 
                     StickerInfo model = new StickerInfo();
                     model.setId(id);
-                    model.setWidth(gender);
+                    model.setGender(gender);
                     model.setName(name);
-                    model.setIcon(image);
-                    model.setUrl(color);
-                    model.setOrder(layer);
-                    model.setVersion(required);
+                    model.setImage(image);
+                    model.setColor(color);
+                    model.setLayer(layer);
+                    model.setRequired(required);
 
                     sceneList.add(model);
                 }
@@ -481,11 +481,11 @@ public class EmotionInteractive {
                     StickerInfo model = new StickerInfo();
 
                     model.setId(id);
-                    model.setWidth(gender);
+                    model.setGender(gender);
                     model.setName(name);
-                    model.setIcon(image);
-                    model.setUrl(color);
-                    model.setOrder(layer);
+                    model.setImage(image);
+                    model.setColor(color);
+                    model.setLayer(layer);
 
                     headList.add(model);
                 }
@@ -534,17 +534,17 @@ public class EmotionInteractive {
                     long date = cursor
                             .getLong(cursor
                                     .getColumnIndexOrThrow("date"));
-                    // The record's position is its 0-based row index in "date asc" order, so the
+                    // The record's version is its 0-based row index in "date asc" order, so the
                     // oldest saved set gets 0 and the newest gets count - 1.
                     int version = cursor.getPosition();
 
                     SyncRecord record = new SyncRecord();
                     record.setId(sync_id);
-                    record.setTitle(editset_name);
-                    record.setRank(gender);
-                    record.setContent(part_list);
-                    record.setCreateTime(date);
-                    record.setUpdateTime(version);
+                    record.setName(editset_name);
+                    record.setGender(gender);
+                    record.setPartList(part_list);
+                    record.setDate(date);
+                    record.setVersion(version);
 
                     editSetList.add(record);
                 }
@@ -1174,11 +1174,11 @@ public class EmotionInteractive {
     public synchronized void updateEditSet(SyncRecord model,
                                            ContentResolver resolver) {
         ContentValues values = new ContentValues();
-        values.put("name", model.getTitle());
-        values.put("gender", model.getRank());
-        values.put("part_list", model.getContent());
-        values.put("date", model.getCreateTime());
-        values.put("version", model.getUpdateTime());
+        values.put("name", model.getName());
+        values.put("gender", model.getGender());
+        values.put("part_list", model.getPartList());
+        values.put("date", model.getDate());
+        values.put("version", model.getVersion());
 
         // Only the row whose _id equals the record's id is updated, and version is written along
         // with the other fields.

@@ -55,7 +55,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void deleteScenes(EmotionPack response, ContentResolver resolver) {
-        ArrayList<Integer> cardIdList = response.getIds();
+        ArrayList<Integer> cardIdList = response.getDeletedSceneIds();
         if (cardIdList == null) {
             return;
         }
@@ -76,7 +76,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void deleteEmotionCards(EmotionPack response, ContentResolver resolver) {
-        ArrayList<Integer> cardIdList = response.getSelectedIds();
+        ArrayList<Integer> cardIdList = response.getDeletedCardIds();
         if (cardIdList == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void deleteHeadEditResources(EmotionPack response, ContentResolver resolver) {
-        ArrayList<Integer> cardIdList = response.getHiddenIds();
+        ArrayList<Integer> cardIdList = response.getDeletedPartIds();
         if (cardIdList == null) {
             return;
         }
@@ -213,7 +213,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void storeCards(EmotionPack response, ContentResolver resolver) {
-        ArrayList<EmotionItem> cardList = response.getEmotionItems();
+        ArrayList<EmotionItem> cardList = response.getCards();
         if (cardList == null) {
             return;
         }
@@ -276,7 +276,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void storeScenes(EmotionPack response, ContentResolver resolver) {
-        ArrayList<EmotionRecord> sceneList = response.getRecordItems();
+        ArrayList<EmotionRecord> sceneList = response.getScenes();
         if (sceneList == null || null == sceneList) {
             return;
         }
@@ -287,19 +287,18 @@ public class EmotionResourceWriter extends ResourceTask {
         ContentValues sceneValues[] = new ContentValues[length];
         for (int sceneIndex = 0; sceneIndex < length; sceneIndex++) {
             ContentValues sceneValue = new ContentValues();
-            // The scene id comes from getType and mood_id from getId; RankWriter matches scenes on
-            // the same pair.
-            sceneValue.put("id", sceneList.get(sceneIndex).getType());
-            Log.v(logTag, "storeScene sceneList.get(sceneIndex).getId():" + sceneList.get(sceneIndex).getType());
+            // RankWriter matches scenes on the same pair of scene id and mood_id.
+            sceneValue.put("id", sceneList.get(sceneIndex).getId());
+            Log.v(logTag, "storeScene sceneList.get(sceneIndex).getId():" + sceneList.get(sceneIndex).getId());
             sceneValue.put("name", sceneList.get(sceneIndex).getName());
-            sceneValue.put("mood_id", sceneList.get(sceneIndex).getId());
+            sceneValue.put("mood_id", sceneList.get(sceneIndex).getMoodId());
             sceneValues[sceneIndex] = sceneValue;
         }
         resolver.bulkInsert(EmotionContract.SceneColumns.CONTENT_URI, sceneValues);
     }
 
     public synchronized void storeMoods(EmotionPack response, ContentResolver resolver) {
-        ArrayList<HeadInfo> moodList = response.getHeadItems();
+        ArrayList<HeadInfo> moodList = response.getMoods();
         if (moodList == null) {
             return;
         }
@@ -321,7 +320,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void storeHeadEdits(EmotionPack response, ContentResolver resolver) {
-        ArrayList<HeadPart> partList = response.getHeadEdits();
+        ArrayList<HeadPart> partList = response.getHeadParts();
         if (partList == null) {
             return;
         }
@@ -350,7 +349,7 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void storeHeadEditCategories(EmotionPack response, ContentResolver resolver) {
-        ArrayList<StickerInfo> categoryList = response.getStickers();
+        ArrayList<StickerInfo> categoryList = response.getPartCategories();
         if (categoryList == null) {
             return;
         }
@@ -366,13 +365,13 @@ public class EmotionResourceWriter extends ResourceTask {
             categoryValue.put("name", categoryList.get(
                     categoryIndex).getName());
             categoryValue.put("color",
-                    categoryList.get(categoryIndex).getUrl());
+                    categoryList.get(categoryIndex).getColor());
             categoryValue.put("gender",
-                    categoryList.get(categoryIndex).getWidth());
+                    categoryList.get(categoryIndex).getGender());
             categoryValue.put("image",
-                    categoryList.get(categoryIndex).getIcon());
-            categoryValue.put("layer", categoryList.get(categoryIndex).getOrder());
-            categoryValue.put("required", categoryList.get(categoryIndex).getVersion());
+                    categoryList.get(categoryIndex).getImage());
+            categoryValue.put("layer", categoryList.get(categoryIndex).getLayer());
+            categoryValue.put("required", categoryList.get(categoryIndex).getRequired());
             categoryValues[categoryIndex] = categoryValue;
         }
         resolver.bulkInsert(EmotionContract.CategoryColumns.CONTENT_URI, categoryValues);

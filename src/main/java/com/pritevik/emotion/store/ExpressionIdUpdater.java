@@ -23,7 +23,7 @@ public class ExpressionIdUpdater extends EmotionResourceWriter {
 
     @Override
     public synchronized void storeCards(EmotionPack response, ContentResolver resolver) {
-        ArrayList<EmotionItem> cardList = response.getEmotionItems();
+        ArrayList<EmotionItem> cardList = response.getCards();
         if (cardList == null) {
             return;
         }

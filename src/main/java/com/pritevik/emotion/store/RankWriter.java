@@ -37,7 +37,7 @@ public class RankWriter extends ResourceTask {
 
     private synchronized void storeHotWords(EmotionCollection emotionRank, ContentResolver resolver) {
 
-        ArrayList<String> tagList = emotionRank.getTags();
+        ArrayList<String> tagList = emotionRank.getHotWords();
         if (tagList == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class RankWriter extends ResourceTask {
     }
 
     private synchronized void storeCardRanks(EmotionCollection emotionRank, ContentResolver resolver) {
-        ArrayList<EmotionItem> cardList = emotionRank.getEmotionItems();
+        ArrayList<EmotionItem> cardList = emotionRank.getCardRanks();
         if (cardList == null) {
             return;
         }
@@ -137,7 +137,7 @@ public class RankWriter extends ResourceTask {
     }
 
     private synchronized void storeMoodRanks(EmotionCollection emotionRank, ContentResolver resolver) {
-        ArrayList<EmotionRecord> sceneList = emotionRank.getRecords();
+        ArrayList<EmotionRecord> sceneList = emotionRank.getSceneRanks();
         if (sceneList == null) {
             return;
         }
@@ -148,9 +148,9 @@ public class RankWriter extends ResourceTask {
         ContentValues sceneValues[] = new ContentValues[length];
         String updateWhereCauses[][] = new String[length][2];
         for (int sceneIndex = 0; sceneIndex < length; sceneIndex++) {
-            int moodId = sceneList.get(sceneIndex).getId();
-            int sceneId = sceneList.get(sceneIndex).getType();
-            int rank = sceneList.get(sceneIndex).getLevel();
+            int moodId = sceneList.get(sceneIndex).getMoodId();
+            int sceneId = sceneList.get(sceneIndex).getId();
+            int rank = sceneList.get(sceneIndex).getRank();
 
             ContentValues sceneValue = new ContentValues();
             sceneValue.put("rank", rank);
@@ -176,7 +176,7 @@ public class RankWriter extends ResourceTask {
 
     private synchronized void storeRankCategories(EmotionCollection emotionRank, ContentResolver resolver) {
         try {
-            ArrayList<MoodInfo> categoryList = emotionRank.getMoods();
+            ArrayList<MoodInfo> categoryList = emotionRank.getRankCategories();
             if (categoryList == null) {
                 return;
             }
@@ -192,11 +192,11 @@ public class RankWriter extends ResourceTask {
                     for (int categoryIndex = 0; categoryIndex < length; categoryIndex++) {
                         MoodInfo category = categoryList.get(categoryIndex);
                         ContentValues categoryValue = new ContentValues();
-                        categoryValue.put("id", category.getType());
-                        categoryValue.put("mood_id", category.getId());
-                        categoryValue.put("gender", category.getLevel());
+                        categoryValue.put("id", category.getId());
+                        categoryValue.put("mood_id", category.getMoodId());
+                        categoryValue.put("gender", category.getGender());
                         categoryValue.put("name", category.getName());
-                        categoryValue.put("cards", category.getIcon());
+                        categoryValue.put("cards", category.getCards());
                         resolver.insert(EmotionContract.RankCategoryColumns.CONTENT_URI, categoryValue);
                     }
                 }
@@ -248,12 +248,12 @@ public class RankWriter extends ResourceTask {
     private void saveResTimestamp(EmotionCollection emotionRank) {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.i("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
-        Log.i("GNDownLoadMgr", "storeTimestamp emotionRank.getResTimestamp():" + emotionRank.getCreateTime());
+        Log.i("GNDownLoadMgr", "storeTimestamp emotionRank.getResTimestamp():" + emotionRank.getTimestamp());
         // A zero create time keeps the stored timestamp; any other value replaces it.
-        if (0 == emotionRank.getCreateTime()) {
+        if (0 == emotionRank.getTimestamp()) {
             emotionPreference.setTimestamp(emotionPreference.getTimestamp());
         } else {
-            emotionPreference.setTimestamp(emotionRank.getCreateTime());
+            emotionPreference.setTimestamp(emotionRank.getTimestamp());
         }
 
     }
@@ -261,11 +261,11 @@ public class RankWriter extends ResourceTask {
     private void saveTimestamp(EmotionCollection emotionRank) {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.d("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
-        Log.d("GNDownLoadMgr", "storeTimestamp emotionRank.getTimestamp():" + emotionRank.getUpdateTime());
-        if (0 == emotionRank.getUpdateTime()) {
+        Log.d("GNDownLoadMgr", "storeTimestamp emotionRank.getTimestamp():" + emotionRank.getRankTimestamp());
+        if (0 == emotionRank.getRankTimestamp()) {
             emotionPreference.setRankTimestamp(emotionPreference.getRankTimestamp());
         } else {
-            emotionPreference.setRankTimestamp(emotionRank.getUpdateTime());
+            emotionPreference.setRankTimestamp(emotionRank.getRankTimestamp());
         }
 
     }

@@ -81,15 +81,15 @@ public class DataLayerTest {
 
         // the migration's batch writes report the commit
         PageInfo moved = new PageInfo();
-        moved.setPage(3);
-        moved.setTotal(6);
-        moved.setToken("搬来的字");
+        moved.setCardId(3);
+        moved.setExpressionId(6);
+        moved.setCardText("搬来的字");
         assertTrue(edits.replaceUserCards(new ArrayList<>(Arrays.asList(moved))));
         assertCard(cards.getCardById(3), "搬来的字", 6);
         SyncRecord head = new SyncRecord();
         head.setId(4);
-        head.setTitle("周末");
-        head.setContent("19;23;25;27");
+        head.setName("周末");
+        head.setPartList("19;23;25;27");
         assertTrue(RankInfoManager.getInstance(app).replaceSyncRecords(new ArrayList<>(Arrays.asList(head))));
     }
 

@@ -41,8 +41,8 @@ public class ParserErrorTest {
         assertEquals(602, result.httpCode);
         EmotionPack pack = (EmotionPack) result.data;
         // The deletions were read before the failure; no half-read mood, scene or card list is handed on.
-        assertEquals(Arrays.asList(4), pack.getSelectedIds());
-        assertNull(pack.getHeadItems());
-        assertNull(pack.getEmotionItems());
+        assertEquals(Arrays.asList(4), pack.getDeletedCardIds());
+        assertNull(pack.getMoods());
+        assertNull(pack.getCards());
     }
 }

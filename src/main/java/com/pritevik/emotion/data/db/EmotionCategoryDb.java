@@ -35,9 +35,8 @@ public class EmotionCategoryDb extends TempDatabaseBase {
     }
 
     /**
-     * Maps the categoryFile columns to SyncRecord fields: name to title, part_list to content,
-     * current to count, gender to rank, date to create time, and version to update time. The list
-     * holds one record per saved head set, and an empty table gives an empty list.
+     * Reads the categoryFile rows into SyncRecords. The list holds one record per saved head set,
+     * and an empty table gives an empty list.
      */
     public ArrayList<SyncRecord> getCategories() {
         ArrayList<SyncRecord> results = new ArrayList<SyncRecord>();
@@ -59,12 +58,12 @@ public class EmotionCategoryDb extends TempDatabaseBase {
 
             SyncRecord syncRecord = new SyncRecord();
             syncRecord.setId(_id);
-            syncRecord.setTitle(name);
-            syncRecord.setContent(part_list);
-            syncRecord.setCount(current);
-            syncRecord.setRank(gender);
-            syncRecord.setCreateTime(date);
-            syncRecord.setUpdateTime(version);
+            syncRecord.setName(name);
+            syncRecord.setPartList(part_list);
+            syncRecord.setCurrent(current);
+            syncRecord.setGender(gender);
+            syncRecord.setDate(date);
+            syncRecord.setVersion(version);
             results.add(syncRecord);
         }
         cursor.close();

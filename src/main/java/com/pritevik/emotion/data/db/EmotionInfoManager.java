@@ -110,13 +110,11 @@ public class EmotionInfoManager extends DatabaseBase {
             stmt = writableDb.compileStatement(sql);
             writableDb.beginTransaction();
             for (PageInfo info : infoArray) {
-                // PageInfo fills the columns as: page to user_card_id, total to
-                // user_expression_id, pageSize to user_head_id, token to user_card_text.
-                stmt.bindLong(1, info.getPage());
-                stmt.bindLong(2, info.getTotal());
-                stmt.bindLong(3, info.getPageSize());
-                // A null token is stored as "", since bindString rejects null.
-                stmt.bindString(4, info.getToken() == null ? "" : info.getToken());
+                stmt.bindLong(1, info.getCardId());
+                stmt.bindLong(2, info.getExpressionId());
+                stmt.bindLong(3, info.getHeadId());
+                // A null card text is stored as "", since bindString rejects null.
+                stmt.bindString(4, info.getCardText() == null ? "" : info.getCardText());
                 long insert = stmt.executeInsert();
                 // Returning before setTransactionSuccessful makes endTransaction roll back every
                 // row of this batch, as does any exception.

@@ -33,20 +33,18 @@ public class RankInfoManager extends DatabaseBase {
         SQLiteStatement stmt = null;
 
         try {
-            // SyncRecord fills the columns as: id to _id, title to name, content to part_list,
-            // count to current, rank to gender, createTime to date, updateTime to version.
             String sql = "replace into categoryFile(_id,name,part_list,current,gender,date,version) values(?,?,?,?,?,?,?)";
             stmt = writableDb.compileStatement(sql);
             writableDb.beginTransaction();
             for (SyncRecord info : infoArray) {
                 stmt.bindLong(1, info.getId());
                 // Null strings become "" because bindString rejects null.
-                stmt.bindString(2, info.getTitle() == null ? "" : info.getTitle());
-                stmt.bindString(3, info.getContent() == null ? "" : info.getContent());
-                stmt.bindLong(4, info.getCount());
-                stmt.bindLong(5, info.getRank());
-                stmt.bindLong(6, info.getCreateTime());
-                stmt.bindLong(7, info.getUpdateTime());
+                stmt.bindString(2, info.getName() == null ? "" : info.getName());
+                stmt.bindString(3, info.getPartList() == null ? "" : info.getPartList());
+                stmt.bindLong(4, info.getCurrent());
+                stmt.bindLong(5, info.getGender());
+                stmt.bindLong(6, info.getDate());
+                stmt.bindLong(7, info.getVersion());
 
                 long insert = stmt.executeInsert();
                 // Returning before setTransactionSuccessful rolls the whole batch back in

@@ -358,12 +358,12 @@ public class HeadPartsDb extends PartsDao {
 
                     StickerInfo category = new StickerInfo();
                     category.setId(id);
-                    category.setWidth(gender);
+                    category.setGender(gender);
                     category.setName(name);
-                    category.setIcon(image);
-                    category.setUrl(color);
-                    category.setOrder(layer);
-                    category.setVersion(required);
+                    category.setImage(image);
+                    category.setColor(color);
+                    category.setLayer(layer);
+                    category.setRequired(required);
                     categoryList.add(category);
                 }
             }

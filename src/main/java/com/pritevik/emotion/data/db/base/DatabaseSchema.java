@@ -123,19 +123,18 @@ public class DatabaseSchema {
     }
 
     /**
-     * Maps the userCardhead columns to PageInfo: user_card_id to page, user_head_id to page size,
-     * user_expression_id to total, and user_card_text to token.
+     * Reads the current userCardhead row into a PageInfo.
      */
     public synchronized static PageInfo readUserCard(Cursor cursor) {
         PageInfo pageInfo = new PageInfo();
-        int page = cursor.getInt(cursor.getColumnIndex("user_card_id"));
-        int pageSize = cursor.getInt(cursor.getColumnIndex("user_head_id"));
-        int total = cursor.getInt(cursor.getColumnIndex("user_expression_id"));
+        int cardId = cursor.getInt(cursor.getColumnIndex("user_card_id"));
+        int headId = cursor.getInt(cursor.getColumnIndex("user_head_id"));
+        int expressionId = cursor.getInt(cursor.getColumnIndex("user_expression_id"));
         String text = cursor.getString(cursor.getColumnIndex("user_card_text"));
-        pageInfo.setPage(page);
-        pageInfo.setPageSize(pageSize);
-        pageInfo.setTotal(total);
-        pageInfo.setToken(text);
+        pageInfo.setCardId(cardId);
+        pageInfo.setHeadId(headId);
+        pageInfo.setExpressionId(expressionId);
+        pageInfo.setCardText(text);
         return pageInfo;
     }
 
