@@ -17,7 +17,7 @@ public class EmotionApplication extends Application {
 	private static final String TAG = "EmotionApplication";
 	
 	
-	public EmotionDataModel feedbackService;
+	public EmotionDataModel dataModel;
 	
 	public Bitmap[] emotionBitmaps = null;
 	
@@ -38,8 +38,8 @@ public class EmotionApplication extends Application {
 		}
 		 
 		if(isMainProcess()){
-			feedbackService = new EmotionDataModel(this);
-			feedbackService.startInit();
+			dataModel = new EmotionDataModel(this);
+			dataModel.startInit();
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class InitTest {
 
     @Test
     public void startUpImportFillsTheDataModel() {
-        EmotionDataModel model = app.feedbackService;
+        EmotionDataModel model = app.dataModel;
         assertTrue(app.getDatabasePath("amigoEmotion.db").exists());
         for (int mood = 0; mood < 3; mood++) {
             ArrayList<EmotionScene> scenes = model.getScenes(mood);
@@ -84,7 +84,7 @@ public class InitTest {
         assertEquals("我的字", card(1).getDetail().getText());
         assertEquals(5, card(2).getExpressionId());
         List<String> heads = new ArrayList<>();
-        for (HeadConfig head : app.feedbackService.getHeadConfigs()) {
+        for (HeadConfig head : app.dataModel.getHeadConfigs()) {
             heads.add(head.getName() + ":" + head.getSex());
         }
         assertEquals(Arrays.asList("上班:1", "周末:0"), heads);

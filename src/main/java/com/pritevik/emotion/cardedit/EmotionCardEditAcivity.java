@@ -222,7 +222,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		editTextSizeMiddle = getResources().getInteger(R.integer.emotion_card_edit_editText_size_middle);
 		editTextSizeSmall = getResources().getInteger(R.integer.emotion_card_edit_editText_size_small);
 		editTextSizeSmaller = getResources().getInteger(R.integer.emotion_card_edit_editText_size_smaller);
-		card = application.feedbackService.getItem(cardId);
+		card = application.dataModel.getItem(cardId);
 		if (card == null) {
 			ToastUtils.showToast(this, getResources().getString(R.string.emotion_card_deleted));
 			finish();
@@ -234,7 +234,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	        headPressedColor = getResources().getColor(R.color.emotion_head_pressed_head_color);
 	        editHintText = getResources().getString(R.string.emotion_card_edit_into_text);
 	        nickNameHint = getResources().getString(R.string.emtion_card_nick_name);
-	        expressionList = application.feedbackService.getExpressionList();
+	        expressionList = application.dataModel.getExpressionList();
 	        screenWidthRatio = ScreenUtils.getWidthScale(EmotionCardEditAcivity.this
 	                .getApplicationContext());
 	        screenHeightRatio = ScreenUtils.getHeightScale(EmotionCardEditAcivity.this

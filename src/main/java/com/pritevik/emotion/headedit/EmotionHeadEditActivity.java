@@ -147,9 +147,9 @@ public class EmotionHeadEditActivity extends Activity implements
 
 	private void loadHeadData() {
 		EmotionApplication app = (EmotionApplication) getApplication();
-		allParts = app.feedbackService.getCategoryMap();
-		savedHeads = app.feedbackService.getHeadConfigs();
-		defaultHeads = app.feedbackService.getHeadConfigMap();
+		allParts = app.dataModel.getCategoryMap();
+		savedHeads = app.dataModel.getHeadConfigs();
+		defaultHeads = app.dataModel.getHeadConfigMap();
 	}
 
 	private void setupHeadViews() {
@@ -425,7 +425,7 @@ public class EmotionHeadEditActivity extends Activity implements
 		EmotionInteractive.getInstance(EmotionHeadEditActivity.this)
 				.insertEditSet(saveHead, cr);
 		EmotionApplication app = (EmotionApplication) getApplication();
-		app.feedbackService.clearHeadConfigs();
+		app.dataModel.clearHeadConfigs();
 	}
 
 	private void reportPartsChange(ArrayList<HeadPart> parts) {

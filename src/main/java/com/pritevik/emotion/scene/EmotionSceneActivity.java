@@ -398,8 +398,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private void loadScenes() {//传入心情参数
         // The cache is dropped so that the scenes are read afresh from the database, which an
         // online refresh may have changed.
-        ((EmotionApplication) getApplication()).feedbackService.clearSceneMap();
-        sceneList=((EmotionApplication) getApplication()).feedbackService.getScenes(moodType);
+        ((EmotionApplication) getApplication()).dataModel.clearSceneMap();
+        sceneList=((EmotionApplication) getApplication()).dataModel.getScenes(moodType);
     }
 
 	@Override
@@ -463,7 +463,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     public void openCardEdit(View view, EmotionItem card) {
         EmotionApplication context = (EmotionApplication)getApplicationContext();
-        if (2 != card.getClasses() && context.feedbackService.getHeadConfigs().isEmpty()) {
+        if (2 != card.getClasses() && context.dataModel.getHeadConfigs().isEmpty()) {
             if (SmartBarUtils.hasSmartBar()) {
                 openHeadEdit();
             } else {

@@ -139,7 +139,7 @@ public class BitmapHelper {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.startHeadRefresh();
+            ((EmotionApplication)context.getApplicationContext()).dataModel.startHeadRefresh();
             headImg = StorageUtils.readBitmapFile(context, "saved_head");
         }
         
@@ -173,7 +173,7 @@ public class BitmapHelper {
     	Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.refreshRetinaHead();
+            ((EmotionApplication)context.getApplicationContext()).dataModel.refreshRetinaHead();
             headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         }
         return headImg;
@@ -449,7 +449,7 @@ public class BitmapHelper {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_head");
         
         if(headImg == null){
-            ((EmotionApplication)context.getApplicationContext()).feedbackService.startHeadRefresh();
+            ((EmotionApplication)context.getApplicationContext()).dataModel.startHeadRefresh();
             headImg = StorageUtils.readBitmapFile(context, "saved_head");
         }
         
@@ -474,7 +474,7 @@ public class BitmapHelper {
     public static Bitmap getCachedRetinaHead(Context context) {
         Bitmap headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         if (headImg == null) {
-            ((EmotionApplication) context.getApplicationContext()).feedbackService.refreshRetinaHead();
+            ((EmotionApplication) context.getApplicationContext()).dataModel.refreshRetinaHead();
             headImg = StorageUtils.readBitmapFile(context, "saved_Retina_head");
         }
         return headImg;

@@ -277,7 +277,7 @@ public class CardEditorTest {
 
     @Test
     public void cardWithoutTitleOpensWithEmptyTextAndLeaves() throws Exception {
-        ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(2).getDetail().setText(null);
+        ((com.pritevik.emotion.EmotionApplication) app).dataModel.getItem(2).getDetail().setText(null);
         open(2);
         assertEquals("", text().getText().toString());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, null); // the guide
@@ -327,7 +327,7 @@ public class CardEditorTest {
 
     @Test
     public void cardWithoutColourShowsLoadingThenFailImages() throws Exception {
-        EmotionItem card = ((com.pritevik.emotion.EmotionApplication) app).feedbackService.getItem(14);
+        EmotionItem card = ((com.pritevik.emotion.EmotionApplication) app).dataModel.getItem(14);
         card.setBackground("");
         deleteCached(card.getRetinaImg());
         deleteCached(card.getThumbnail());

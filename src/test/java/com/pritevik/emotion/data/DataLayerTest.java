@@ -145,8 +145,8 @@ public class DataLayerTest {
         assertEquals(Arrays.asList(9, 10), ids(CardSearcher.getInstance(app).getSceneList(0).get(0).items));
         assertFalse(names(CardSearcher.getInstance(app).getSceneList(1)).contains("热门"));  // all old categories cleared
         // the browser's list: only mood 0 has a rank category now, and its 朋友 takes no other mood's cards
-        ((EmotionApplication) app).feedbackService.clearSceneMap();
-        assertEquals(Arrays.asList(7, 6, 5), ids(((EmotionApplication) app).feedbackService.getScenes(0).get(1).items));
+        ((EmotionApplication) app).dataModel.clearSceneMap();
+        assertEquals(Arrays.asList(7, 6, 5), ids(((EmotionApplication) app).dataModel.getScenes(0).get(1).items));
         assertEquals("开心:2,新词:1", hotWords());
         assertEquals("新词,", prefs.getDifferentHotWords());
         assertEquals("1", prefs.getUpdateRemindSearch());

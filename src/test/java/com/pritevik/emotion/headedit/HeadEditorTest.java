@@ -173,7 +173,7 @@ public class HeadEditorTest {
         assertEquals(1, headRows().getCount());
         assertEquals(name, EmotionInteractive.getInstance(app).queryLatestSetName(app.getContentResolver()));
         assertTrue(headChangeBroadcasts() > 0);
-        HeadConfig saved = ((EmotionApplication) app).feedbackService.getHeadConfigs().get(0);
+        HeadConfig saved = ((EmotionApplication) app).dataModel.getHeadConfigs().get(0);
         assertEquals(name, saved.getName());
         assertEquals(parts, ids(saved.parts));
     }
@@ -371,7 +371,7 @@ public class HeadEditorTest {
 
     private HeadCompositor compositor(HeadConfig saved) {
         HeadCompositor compositor = new HeadCompositor(1f, 1f, app);
-        compositor.init(((EmotionApplication) app).feedbackService.getHeadConfigMap(), saved);
+        compositor.init(((EmotionApplication) app).dataModel.getHeadConfigMap(), saved);
         return compositor;
     }
 
@@ -445,7 +445,7 @@ public class HeadEditorTest {
         assertTrue(reopened.hasChanged());
 
         com.pritevik.emotion.compound.head.EmotionCompoundHead cards = new com.pritevik.emotion.compound.head.EmotionCompoundHead(1f, 1f, app);
-        cards.updateHeadsData(((EmotionApplication) app).feedbackService.getHeadConfigMap(), saved);
+        cards.updateHeadsData(((EmotionApplication) app).dataModel.getHeadConfigMap(), saved);
         assertFalse(cards.isPartsChanged());
         cards.updateViewBecausePartChange(mouth);
         assertTrue(cards.isPartsChanged());
@@ -457,7 +457,7 @@ public class HeadEditorTest {
         edited.onPartChanged(part(24));
         com.pritevik.emotion.compound.head.ThumbnailHeadCompound cards =
                 new com.pritevik.emotion.compound.head.ThumbnailHeadCompound(1f, 1f, app);
-        cards.updateHeadsData(((EmotionApplication) app).feedbackService.getHeadConfigMap(), edited.buildHead());
+        cards.updateHeadsData(((EmotionApplication) app).dataModel.getHeadConfigMap(), edited.buildHead());
         assertEquals(24, cards.getParts().get(8).part.getId());
         HeadPart added = part(24);
         added.setFrontRetinaImage("2/new_f_8_t.png"); // not shipped yet

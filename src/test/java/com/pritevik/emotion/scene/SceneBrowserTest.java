@@ -453,7 +453,7 @@ public class SceneBrowserTest {
         head.setData("");
         head.setTime(System.currentTimeMillis());
         EmotionInteractive.getInstance(app).insertEditSet(head, app.getContentResolver());
-        app.feedbackService.clearHeadConfigs();
+        app.dataModel.clearHeadConfigs();
     }
 
     private ArrayList<String> tabNames() {

@@ -55,7 +55,7 @@ public class EmotionCardeditCellView extends FrameLayout {
             bitmap = null;
         } else {
             EmotionApplication application = (EmotionApplication) context.getApplicationContext();
-            Bitmap back = application.feedbackService.getExpressionBitmap(expression);
+            Bitmap back = application.dataModel.getExpressionBitmap(expression);
             // Recycling only when the object changes keeps the shown bitmap alive if the service
             // hands back the same one. The new bitmap is set before the old one is recycled.
             if(back != bitmap){

@@ -53,7 +53,7 @@ public class EmotionHeadPartView extends FrameLayout  {
 			EmotionUtils.recycleBitmap(bitmap);
 			bitmap = null;
 		}else {
-			Bitmap bitmap = ((EmotionApplication) mContext.getApplicationContext()).feedbackService.getPartBitmap(part);
+			Bitmap bitmap = ((EmotionApplication) mContext.getApplicationContext()).dataModel.getPartBitmap(part);
 			// The old bitmap is recycled only when the service returns a different one, and only
 			// after the new one is set, so the ImageView never shows a recycled bitmap.
 			if (bitmap != this.bitmap) {
