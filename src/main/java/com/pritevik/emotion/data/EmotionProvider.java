@@ -21,7 +21,7 @@ import java.util.HashMap;
  * appended id matches nothing and is rejected.
  */
 public class EmotionProvider extends EmotionContentProvider {
-    private static final String TAG2 = "EmotionProvider";
+    private static final String TAG = "EmotionProvider";
     
     /**
      * UriMatcher codes; they only need to differ from each other and from NO_MATCH.
@@ -65,7 +65,7 @@ public class EmotionProvider extends EmotionContentProvider {
 
     static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-    private SQLiteOpenHelper dbHelper2;
+    private SQLiteOpenHelper openHelper;
     private Context context;
 
     static {
@@ -154,22 +154,22 @@ public class EmotionProvider extends EmotionContentProvider {
     }
 
     /**
-     * Called by the base onCreate and by rawQuery2. Keeps one helper per provider, taken from
+     * Called by the base onCreate and by rawQuery. Keeps one helper per provider, taken from
      * UserSqliteOpenHelper.getInstance; once it is set, later calls ignore the context argument.
      */
     @Override
     public SQLiteOpenHelper createOpenHelper(Context context) {
         synchronized (this) {
-            if(dbHelper2 == null) {
-                dbHelper2 = UserSqliteOpenHelper.getInstance(context);
+            if(openHelper == null) {
+                openHelper = UserSqliteOpenHelper.getInstance(context);
             }
-            return dbHelper2;
+            return openHelper;
         }
     }
     
     /**
      * The category and part tables live in emotionAPP.db, which HeadPartsDb and ExpressionDb read,
-     * not in the database of dbHelper2.
+     * not in the database of openHelper.
      */
     private SQLiteDatabase partsDb() {
         return PartsDbHelper.getInstance(getContext()).getWritableDatabase();
@@ -183,7 +183,7 @@ public class EmotionProvider extends EmotionContentProvider {
     }
     
     /**
-     * Stores the context for rawQuery2. This path does not run onCreate, so the base class fields
+     * Stores the context for rawQuery. This path does not run onCreate, so the base class fields
      * and getContext() stay unset.
      */
     public EmotionProvider(Context context) {
@@ -201,9 +201,9 @@ public class EmotionProvider extends EmotionContentProvider {
         Uri result = null;
         long id = -1;
         
-        // dbHelper2 is the helper the base class got from createOpenHelper, so this write joins
+        // openHelper is the helper the base class got from createOpenHelper, so this write joins
         // its open transaction.
-        final SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        final SQLiteDatabase db = openHelper.getWritableDatabase();
         switch (match) {
             case MATCH_HOT_WORDS:
                 id = db.replaceOrThrow(HOT_WORDS_TABLE, null, values); 
@@ -233,7 +233,7 @@ public class EmotionProvider extends EmotionContentProvider {
                 id = db.replaceOrThrow(RANK_CATEGORY_TABLE, null, values);
                 break;
             default:
-                Log.e(TAG2, "insertInTransaction ------ match error!!!");
+                Log.e(TAG, "insertInTransaction ------ match error!!!");
                 throw new UnsupportedOperationException("Unknown insert URI " + uri);
         }
         
@@ -255,7 +255,7 @@ public class EmotionProvider extends EmotionContentProvider {
         Uri result = null;
         long id = -1;
         
-        final SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        final SQLiteDatabase db = openHelper.getWritableDatabase();
         switch (match) {
             case MATCH_HOT_WORDS:
                 id = db.replaceOrThrow(HOT_WORDS_TABLE, null, values); 
@@ -285,7 +285,7 @@ public class EmotionProvider extends EmotionContentProvider {
                 id = db.replaceOrThrow(RANK_CATEGORY_TABLE, null, values);
                 break;
             default:
-                Log.e(TAG2, "insertInTransaction ------ match error!!!");
+                Log.e(TAG, "insertInTransaction ------ match error!!!");
                 throw new UnsupportedOperationException("Unknown insert URI " + uri);
         }
         
@@ -306,7 +306,7 @@ public class EmotionProvider extends EmotionContentProvider {
         final int match = uriMatcher.match(uri);
         int result = 0;
         
-        final SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        final SQLiteDatabase db = openHelper.getWritableDatabase();
         switch (match) {
             case MATCH_HOT_WORDS:
                 result = db.update(HOT_WORDS_TABLE, values, selection, selectionArgs);
@@ -336,7 +336,7 @@ public class EmotionProvider extends EmotionContentProvider {
                 result = db.update(RANK_CATEGORY_TABLE, values, selection, selectionArgs);
                 break;
             default:
-                Log.e(TAG2, "updateInTransaction ------ match error!!!");
+                Log.e(TAG, "updateInTransaction ------ match error!!!");
                 throw new UnsupportedOperationException("Unknown update URI " + uri);
         }
         
@@ -356,7 +356,7 @@ public class EmotionProvider extends EmotionContentProvider {
         final int match = uriMatcher.match(uri);
         int result = 0;
         
-        final SQLiteDatabase db = dbHelper2.getWritableDatabase();
+        final SQLiteDatabase db = openHelper.getWritableDatabase();
         switch (match) {
             case MATCH_HOT_WORDS:
                 result = db.delete(HOT_WORDS_TABLE, selection, selectionArgs);
@@ -386,7 +386,7 @@ public class EmotionProvider extends EmotionContentProvider {
                 result = db.delete(RANK_CATEGORY_TABLE, selection, selectionArgs);
                 break;
             default:
-                Log.e(TAG2, "deleteInTransaction ------ match error!!!");
+                Log.e(TAG, "deleteInTransaction ------ match error!!!");
                 throw new UnsupportedOperationException("Unknown delete URI " + uri);
         }
         
@@ -411,8 +411,8 @@ public class EmotionProvider extends EmotionContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         final int match = uriMatcher.match(uri);
-        final SQLiteDatabase db = (match == MATCH_CATEGORY || match == MATCH_PART) ? partsDb() : dbHelper2.getReadableDatabase();
-        Log.i(TAG2, "query ------ match = " + match);  
+        final SQLiteDatabase db = (match == MATCH_CATEGORY || match == MATCH_PART) ? partsDb() : openHelper.getReadableDatabase();
+        Log.i(TAG, "query ------ match = " + match);  
         final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();        
         switch (match) {
             case MATCH_HOT_WORDS:
@@ -452,7 +452,7 @@ public class EmotionProvider extends EmotionContentProvider {
                 builder.setTables(RANK_CATEGORY_TABLE);
                 break;
             default:
-                Log.e(TAG2, "query ------ match error!!!");
+                Log.e(TAG, "query ------ match error!!!");
                 throw new UnsupportedOperationException("Unknown query URL " + uri.toString());
         }   
         // No grouping, having or limit; sortOrder is passed through as given.
@@ -466,17 +466,17 @@ public class EmotionProvider extends EmotionContentProvider {
     /**
      * Runs the given SQL without the projection maps. The caller must close the returned cursor.
      */
-    public synchronized Cursor rawQuery2(String sql, String[] selectionArgs) {
-        Log.v(TAG2, "query sql:" + sql);
-        Log.v(TAG2, "query selectionArgs:" + selectionArgs);
+    public synchronized Cursor rawQuery(String sql, String[] selectionArgs) {
+        Log.v(TAG, "query sql:" + sql);
+        Log.v(TAG, "query selectionArgs:" + selectionArgs);
         if (selectionArgs != null && selectionArgs.length > 0) {
-            Log.v(TAG2, "query selectionArgs[0]:" + selectionArgs[0]);
+            Log.v(TAG, "query selectionArgs[0]:" + selectionArgs[0]);
         }
         
         // Returns the existing helper when one is set. The stored context matters only when no
         // helper exists yet, and a provider built with the no-arg constructor stores none.
-        dbHelper2 = createOpenHelper(this.context);    
-        SQLiteDatabase db = dbHelper2.getReadableDatabase();
+        openHelper = createOpenHelper(this.context);    
+        SQLiteDatabase db = openHelper.getReadableDatabase();
         return db.rawQuery(sql, selectionArgs);
     }
     

@@ -927,7 +927,7 @@ public class EmotionInteractive {
     public synchronized ArrayList<TagInfo> queryHotWords() {
         // A new EmotionProvider is built for each call rather than going through the resolver.
         EmotionProvider provider = new EmotionProvider(context);
-        Cursor cursor = provider.rawQuery2(buildHotWordsSql(), null);
+        Cursor cursor = provider.rawQuery(buildHotWordsSql(), null);
         return readHotWords(cursor);
     }
 

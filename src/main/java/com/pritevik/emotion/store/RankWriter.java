@@ -223,7 +223,7 @@ public class RankWriter extends ResourceTask {
         try {
             EmotionProvider dbProvider = new EmotionProvider(context);
             String sql = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='" + name + "'";
-            cursor = dbProvider.rawQuery2(sql, null);
+            cursor = dbProvider.rawQuery(sql, null);
             if (cursor != null) {
                 // count(*) always yields exactly one row.
                 cursor.moveToFirst();

@@ -77,11 +77,11 @@ public class ProviderTest {
         assertEquals(HotWordColumns.CONTENT_URI, shadowOf(resolver).getNotifiedUris().get(0).uri);
 
         // raw SQL without the projection maps
-        try (Cursor c = new EmotionProvider(app).rawQuery2("select count(*) from card where mood_id=?", new String[] {"2"})) {
+        try (Cursor c = new EmotionProvider(app).rawQuery("select count(*) from card where mood_id=?", new String[] {"2"})) {
             c.moveToFirst();
             assertEquals(6, c.getInt(0));
         }
-        try (Cursor c = new EmotionProvider(app).rawQuery2("select count(*) from card", new String[0])) {
+        try (Cursor c = new EmotionProvider(app).rawQuery("select count(*) from card", new String[0])) {
             c.moveToFirst();
             assertEquals(22, c.getInt(0));
         }
