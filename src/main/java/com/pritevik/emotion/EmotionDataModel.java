@@ -79,8 +79,8 @@ public class EmotionDataModel implements InitTarget {
      */
     private static float CARD_SCALE = 0.38F;
 
-    public EmotionDataModel(EmotionApplication application1) {
-        this.application = application1;
+    public EmotionDataModel(EmotionApplication application) {
+        this.application = application;
     }
 
     public void startInit() {
@@ -163,10 +163,10 @@ public class EmotionDataModel implements InitTarget {
         if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
             return;
         }
-        HashMap localHashMap1 = HeadPartsDb.getInstance(this.application).getCategoriesByGender();
-        HashMap localHashMap2 = getHeadConfigMap();
+        HashMap groupsByGender = HeadPartsDb.getInstance(this.application).getCategoriesByGender();
+        HashMap defaultConfigs = getHeadConfigMap();
         for (int i = 0; i < paramArrayList.size(); i++) {
-            fillConfig(localHashMap1, localHashMap2, (HeadConfig) paramArrayList.get(i));
+            fillConfig(groupsByGender, defaultConfigs, (HeadConfig) paramArrayList.get(i));
         }
     }
 
@@ -174,11 +174,11 @@ public class EmotionDataModel implements InitTarget {
      * Both maps are looked up by the config's sex and must have an entry for it. A group is filled
      * only when its getX() is 1 and the config has no part of that group's type yet.
      */
-    private void fillConfig(HashMap<Integer, ArrayList<HeadPartGroup>> paramHashMap1, HashMap<Integer, HeadConfig> paramHashMap2,
+    private void fillConfig(HashMap<Integer, ArrayList<HeadPartGroup>> groupsByGender, HashMap<Integer, HeadConfig> defaultConfigs,
             HeadConfig paramHeadConfig) {
         HashMap localHashMap = buildTypeMap(paramHeadConfig);
-        ArrayList localArrayList = (ArrayList) paramHashMap1.get(Integer.valueOf(paramHeadConfig.getSex()));
-        HeadConfig localHeadConfig = (HeadConfig) paramHashMap2.get(Integer.valueOf(paramHeadConfig.getSex()));
+        ArrayList localArrayList = (ArrayList) groupsByGender.get(Integer.valueOf(paramHeadConfig.getSex()));
+        HeadConfig localHeadConfig = (HeadConfig) defaultConfigs.get(Integer.valueOf(paramHeadConfig.getSex()));
         for (int i = 0; i < localArrayList.size(); i++) {
             HeadPartGroup localHeadPartGroup = (HeadPartGroup) localArrayList.get(i);
             if ((localHeadPartGroup.getX() != 1) || (localHashMap.containsKey(Integer.valueOf(localHeadPartGroup.getGroupId()))))
@@ -191,12 +191,12 @@ public class EmotionDataModel implements InitTarget {
      * Appends every part of the source config whose type equals the group id. The same HeadPart
      * instances end up in both configs.
      */
-    private void copyPartsOfGroup(HeadConfig paramHeadConfig1, HeadConfig paramHeadConfig2, HeadPartGroup paramHeadPartGroup) {
-        for (int i = 0; i < paramHeadConfig1.parts.size(); i++) {
-            HeadPart localHeadPart = (HeadPart) paramHeadConfig1.parts.get(i);
+    private void copyPartsOfGroup(HeadConfig source, HeadConfig target, HeadPartGroup paramHeadPartGroup) {
+        for (int i = 0; i < source.parts.size(); i++) {
+            HeadPart localHeadPart = (HeadPart) source.parts.get(i);
             if (localHeadPart.getType() != paramHeadPartGroup.getGroupId())
                 continue;
-            paramHeadConfig2.parts.add(localHeadPart);
+            target.parts.add(localHeadPart);
         }
     }
 
@@ -463,9 +463,9 @@ public class EmotionDataModel implements InitTarget {
      * loaded.
      */
     private HeadCompositor createCompositor(HeadConfig paramHeadConfig) {
-        float f1 = ScreenUtils.getWidthScale(this.application);
-        float f2 = ScreenUtils.getHeightScale(this.application);
-        HeadCompositor localHeadCompositor = new HeadCompositor(f1, f2, this.application);
+        float widthScale = ScreenUtils.getWidthScale(this.application);
+        float heightScale = ScreenUtils.getHeightScale(this.application);
+        HeadCompositor localHeadCompositor = new HeadCompositor(widthScale, heightScale, this.application);
         localHeadCompositor.init(this.headConfigMap, paramHeadConfig);
         return localHeadCompositor;
     }
@@ -552,15 +552,15 @@ public class EmotionDataModel implements InitTarget {
     }
 
     private Bitmap decodePart(HeadPart paramHeadPart) {
-        Bitmap localBitmap1 = null;
-        float f = SCALE_BY_TYPE[paramHeadPart.getType()] * ScreenMetrics.getScaleRatio();
+        Bitmap bitmap = null;
+        float scale = SCALE_BY_TYPE[paramHeadPart.getType()] * ScreenMetrics.getScaleRatio();
         // Types 2 and 10 are composed onto the face, and types 3 to 9 are only scaled. Any other
         // type returns null.
         switch (paramHeadPart.getType()) {
         case 2:
         case 10:
-            Bitmap localBitmap2 = composePart(paramHeadPart);
-            localBitmap1 = scaleAndCache(paramHeadPart.getFrontImage(), f, localBitmap2);
+            Bitmap composed = composePart(paramHeadPart);
+            bitmap = scaleAndCache(paramHeadPart.getFrontImage(), scale, composed);
             break;
         case 3:
         case 4:
@@ -569,9 +569,9 @@ public class EmotionDataModel implements InitTarget {
         case 7:
         case 8:
         case 9:
-            localBitmap1 = getScaledPartBitmap(paramHeadPart.getFrontImage(), f);
+            bitmap = getScaledPartBitmap(paramHeadPart.getFrontImage(), scale);
         }
-        return localBitmap1;
+        return bitmap;
     }
 
     /**
@@ -580,23 +580,23 @@ public class EmotionDataModel implements InitTarget {
      * 301 × 200 at 0.5 gives 150 × 100. At exactly 1.0 the input is returned and no file is
      * written.
      */
-    private Bitmap scaleAndCache(String paramStringResult, float paramFloat, Bitmap paramBitmap1) {
+    private Bitmap scaleAndCache(String imageName, float scale, Bitmap source) {
         Bitmap localBitmap;
-        if (paramFloat != 1.0F) {
+        if (scale != 1.0F) {
             Object[] arrayOfObject = new Object[4];
-            arrayOfObject[0] = paramBitmap1;
-            arrayOfObject[1] = Integer.valueOf((int) (paramBitmap1.getWidth() * paramFloat));
-            arrayOfObject[2] = Integer.valueOf((int) (paramBitmap1.getHeight() * paramFloat));
+            arrayOfObject[0] = source;
+            arrayOfObject[1] = Integer.valueOf((int) (source.getWidth() * scale));
+            arrayOfObject[2] = Integer.valueOf((int) (source.getHeight() * scale));
             arrayOfObject[3] = Boolean.valueOf(true);
             localBitmap = Bitmap.createScaledBitmap((Bitmap) arrayOfObject[0], (int) arrayOfObject[1], (int) arrayOfObject[2],
                     (boolean) arrayOfObject[3]);
 
-            String str = Environment.getExternalStorageDirectory().getPath() + File.separator + "emotion_pic/part/" + paramStringResult
+            String str = Environment.getExternalStorageDirectory().getPath() + File.separator + "emotion_pic/part/" + imageName
                     + ".temp";
             StorageUtils.saveBitmapPng(str, localBitmap);
-            EmotionUtils.recycleBitmap(paramBitmap1);
+            EmotionUtils.recycleBitmap(source);
         } else {
-            localBitmap = paramBitmap1;
+            localBitmap = source;
         }
         return localBitmap;
     }

@@ -3,9 +3,9 @@ package com.pritevik.emotion;
 class InitThread extends Thread {
     final InitTarget owner;
 
-    InitThread(InitTarget activity) {
+    InitThread(InitTarget target) {
         super();
-        owner = activity;
+        owner = target;
     }
 
     // 在后台线程中依次执行初始化步骤
