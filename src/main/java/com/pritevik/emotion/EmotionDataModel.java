@@ -583,13 +583,8 @@ public class EmotionDataModel implements InitTarget {
     private Bitmap scaleAndCache(String imageName, float scale, Bitmap source) {
         Bitmap localBitmap;
         if (scale != 1.0F) {
-            Object[] arrayOfObject = new Object[4];
-            arrayOfObject[0] = source;
-            arrayOfObject[1] = Integer.valueOf((int) (source.getWidth() * scale));
-            arrayOfObject[2] = Integer.valueOf((int) (source.getHeight() * scale));
-            arrayOfObject[3] = Boolean.valueOf(true);
-            localBitmap = Bitmap.createScaledBitmap((Bitmap) arrayOfObject[0], (int) arrayOfObject[1], (int) arrayOfObject[2],
-                    (boolean) arrayOfObject[3]);
+            localBitmap = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale),
+                    true);
 
             String str = Environment.getExternalStorageDirectory().getPath() + File.separator + "emotion_pic/part/" + imageName
                     + ".temp";
