@@ -557,18 +557,18 @@ public class EmotionDataModel implements InitTarget {
         // Types 2 and 10 are composed onto the face, and types 3 to 9 are only scaled. Any other
         // type returns null.
         switch (paramHeadPart.getType()) {
-        case 2:
-        case 10:
+        case TYPE_COMPOSITE_A:
+        case TYPE_COMPOSITE_B:
             Bitmap composed = composePart(paramHeadPart);
             bitmap = scaleAndCache(paramHeadPart.getFrontImage(), scale, composed);
             break;
-        case 3:
-        case 4:
-        case 5:
-        case 6:
-        case 7:
-        case 8:
-        case 9:
+        case TYPE_SIMPLE_A:
+        case TYPE_SIMPLE_B:
+        case TYPE_SIMPLE_C:
+        case TYPE_SIMPLE_D:
+        case TYPE_SIMPLE_E:
+        case TYPE_SIMPLE_F:
+        case TYPE_SIMPLE_G:
             bitmap = getScaledPartBitmap(paramHeadPart.getFrontImage(), scale);
         }
         return bitmap;
