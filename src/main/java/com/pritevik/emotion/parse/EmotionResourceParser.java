@@ -29,19 +29,19 @@ public class EmotionResourceParser extends BaseParser {
      * success and on failure.
      */
     public EmotionPack result = new EmotionPack();
-    private static final String logTag2 = "EmotionResourceParse";
+    private static final String logTag = "EmotionResourceParse";
 
     public static final String cardIdKey = "ci";
     public static final String emotionIdKey = "ei";
 
     /**
-     * Some constants share a string: classListKey and classKey are both "cl", pageSizeKey and
+     * Some constants share a string: cardListKey and colorKey are both "cl", positionKey and
      * partSizeKey both "ps", ftKey and fontKey both "ft". Each pair is read from a different JSON
      * object.
      */
     private static final String delKey = "del";
     private static final String sceneListKey = "sl";
-    private static final String classListKey = "cl";
+    private static final String cardListKey = "cl";
     private static final String partListKey = "pl";
     private static final String moodKey = "mood";
     private static final String moodIdKey = "mi";
@@ -50,18 +50,18 @@ public class EmotionResourceParser extends BaseParser {
     private static final String sceneNameKey = "sn";
     private static final String cardKey = "card";
 
-    private static final String titleListKey = "tl";
+    private static final String tagListKey = "tl";
     private static final String descKey = "desc";
-    private static final String titleKey = "tt";
+    private static final String textKey = "tt";
     private static final String ftKey = "ft";
     private static final String sizeKey = "sz";
-    private static final String classKey = "cl";
-    private static final String weightKey = "wt";
-    private static final String lineKey = "lt";
-    private static final String pageSizeKey = "ps";
-    private static final String effectKey = "ea";
-    private static final String contentKey = "ct";
-    private static final String cropKey = "cr";
+    private static final String colorKey = "cl";
+    private static final String widthKey = "wt";
+    private static final String lengthKey = "lt";
+    private static final String positionKey = "ps";
+    private static final String editAreaKey = "ea";
+    private static final String thumbnailKey = "ct";
+    private static final String retinaImgKey = "cr";
     private static final String bgKey = "bg";
     private static final String ctypeKey = "ctp";
 
@@ -129,7 +129,7 @@ public class EmotionResourceParser extends BaseParser {
                     partList.add(delListArray.optInt(i));
                 }
 
-                Log.d(logTag2, "parseDelListJson partList:" + partList.size());
+                Log.d(logTag, "parseDelListJson partList:" + partList.size());
                 result.setDeletedPartIds(partList);
             }
         }
@@ -138,13 +138,13 @@ public class EmotionResourceParser extends BaseParser {
     private void parseCardList(JSONObject delObj) throws JSONException {
         if (delObj != null) {
             ArrayList<Integer> cardList = new ArrayList<Integer>();
-            JSONArray delListArray = delObj.optJSONArray(classListKey);
+            JSONArray delListArray = delObj.optJSONArray(cardListKey);
             if (delListArray != null) {
                 for (int i = 0; i < delListArray.length(); i++) {
                     cardList.add(delListArray.optInt(i));
                 }
 
-                Log.d(logTag2, "parseDelListJson cardList:" + cardList.size());
+                Log.d(logTag, "parseDelListJson cardList:" + cardList.size());
                 result.setDeletedCardIds(cardList);
             }
         }
@@ -159,7 +159,7 @@ public class EmotionResourceParser extends BaseParser {
                     sceneList.add(sceneListArray.optInt(i));
                 }
 
-                Log.d(logTag2, "parseDelListJson sceneList:" + sceneList.size());
+                Log.d(logTag, "parseDelListJson sceneList:" + sceneList.size());
                 result.setDeletedSceneIds(sceneList);
             }
 
@@ -232,24 +232,24 @@ public class EmotionResourceParser extends BaseParser {
                 JSONObject tmp = cardArray.optJSONObject(i);
 
                 int id = tmp.optInt(cardIdKey);
-                Log.v(logTag2, "parseCards cardId:" + id);
+                Log.v(logTag, "parseCards cardId:" + id);
                 item.setId(id);
-                item.setTags(tmp.optString(titleListKey));
+                item.setTags(tmp.optString(tagListKey));
 
                 EmotionItem.EmotionDetail detail = new EmotionItem.EmotionDetail();
                 JSONObject detailObj = tmp.optJSONObject(descKey);
-                detail.setText(detailObj.optString(titleKey));
+                detail.setText(detailObj.optString(textKey));
                 detail.setFont(detailObj.optString(ftKey));
                 detail.setSize(detailObj.optInt(sizeKey));
-                detail.setColor(detailObj.optString(classKey));
-                detail.setWidth(detailObj.optInt(weightKey));
-                detail.setLength(detailObj.optInt(lineKey));
-                detail.setPosition(detailObj.optString(pageSizeKey));
+                detail.setColor(detailObj.optString(colorKey));
+                detail.setWidth(detailObj.optInt(widthKey));
+                detail.setLength(detailObj.optInt(lengthKey));
+                detail.setPosition(detailObj.optString(positionKey));
                 item.setDetail(detail);
 
-                item.setEditArea(tmp.optString(effectKey));
-                item.setThumbnail(tmp.optString(contentKey));
-                item.setRetinaImg(tmp.optString(cropKey));
+                item.setEditArea(tmp.optString(editAreaKey));
+                item.setThumbnail(tmp.optString(thumbnailKey));
+                item.setRetinaImg(tmp.optString(retinaImgKey));
                 item.setBackground(tmp.optString(bgKey));
                 item.setClasses(tmp.optInt(ctypeKey));
                 item.setExpressionId(tmp.optInt(emotionIdKey));
@@ -350,12 +350,12 @@ public class EmotionResourceParser extends BaseParser {
      */
     @Override
     public Object parseJson(String json) {
-        Log.d(logTag2, "startParseJson start json=" + json);
+        Log.d(logTag, "startParseJson start json=" + json);
         try {
             JSONObject jsonObj = new JSONObject(json);
             Log.d("GNDownLoadMgr", "startParseJson jsonObj:" + jsonObj);
             boolean ret = false;
-            Log.d(logTag2, "startParseJson ret:" + ret);
+            Log.d(logTag, "startParseJson ret:" + ret);
 
             parseDelList(jsonObj);
             parseMoods(jsonObj);
