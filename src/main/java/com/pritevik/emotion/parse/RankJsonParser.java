@@ -31,14 +31,14 @@ public class RankJsonParser extends BaseParser {
 	private static final String KEY_SCENE_ID = "si";
 	
 	/**
-	 * "c" is an int array inside a scene but a string inside a card, where it is read as the
-	 * card's icon.
+	 * "c" is an int array inside a scene but a string inside a rank category, where it is read
+	 * as the category's cards.
 	 */
-	private static final String KEY_CATEGORIES = "c";
+	private static final String KEY_CARD_IDS = "c";
 	
 	private static final String KEY_HOT_WORDS = "h";
 	
-	private static final String KEY_CARDS = "l";
+	private static final String KEY_RANK_CATEGORIES = "l";
 	private static final String KEY_NAME = "n";
 	
 	private EmotionCollection result = new EmotionCollection();
@@ -75,8 +75,8 @@ public class RankJsonParser extends BaseParser {
 
 	
 	/**
-	 * Tags are replaced only when "h" exists; without it the collection keeps the tags it already
-	 * had.
+	 * Hot words are replaced only when "h" exists; without it the collection keeps the hot words it
+	 * already had.
 	 */
 	private void parseHotWords(JSONObject jsonObj) {
 		ArrayList<String> hotWords = new ArrayList<String>();
@@ -101,9 +101,9 @@ public class RankJsonParser extends BaseParser {
 	 * reaches parseJson and becomes 602. The three lists are set only after every mood parsed.
 	 */
 	private void parseMoods(JSONObject jsonObj) throws JSONException {
-	    ArrayList<EmotionRecord> records = new ArrayList<EmotionRecord>();
-        ArrayList<EmotionItem> moodItems = new ArrayList<EmotionItem>();
-        ArrayList<MoodInfo> moods = new ArrayList<MoodInfo>();
+	    ArrayList<EmotionRecord> sceneRanks = new ArrayList<EmotionRecord>();
+        ArrayList<EmotionItem> cardRanks = new ArrayList<EmotionItem>();
+        ArrayList<MoodInfo> rankCategories = new ArrayList<MoodInfo>();
         
 	    JSONArray moodArr = jsonObj.optJSONArray(KEY_MOODS);	    
 	    Log.d("GNDownLoadMgr", "parseMoodId moodArr:" + moodArr);
@@ -111,17 +111,17 @@ public class RankJsonParser extends BaseParser {
         	for (int index = 0; index < moodArr.length(); index++) {
         	    JSONObject moodObj = moodArr.optJSONObject(index);
         	    int moodId = moodObj.optInt(KEY_MOOD_ID);
-            	parseScenes(records, moodItems, moodObj, moodId);
-            	parseCards(moods, moodObj, moodId);
+            	parseScenes(sceneRanks, cardRanks, moodObj, moodId);
+            	parseRankCategories(rankCategories, moodObj, moodId);
         	}
         	
-        	result.setSceneRanks(records);
-	        result.setCardRanks(moodItems);
-	        result.setRankCategories(moods);
+        	result.setSceneRanks(sceneRanks);
+	        result.setCardRanks(cardRanks);
+	        result.setRankCategories(rankCategories);
 	    }
 	}
 	
-	private void parseScenes(ArrayList<EmotionRecord> records, ArrayList<EmotionItem> moodItems, JSONObject moodObj, int moodId) throws JSONException {
+	private void parseScenes(ArrayList<EmotionRecord> sceneRanks, ArrayList<EmotionItem> cardRanks, JSONObject moodObj, int moodId) throws JSONException {
 	    JSONArray sceneArr = moodObj.optJSONArray(KEY_SCENES);
     	int sceneNum = sceneArr.length();
     	for (int i = 0; i < sceneNum; i++) {
@@ -133,48 +133,48 @@ public class RankJsonParser extends BaseParser {
     	    temp.setId(sceneId);
     	    // Ranks count down so the first scene ranks highest: three scenes get ranks 3, 2, 1.
     	    temp.setRank(sceneNum - i);
-    	    records.add(temp);
+    	    sceneRanks.add(temp);
     	    
-    	    parseCategoryIds(moodItems, moodId, sceneObj, sceneId);
+    	    parseCardIds(cardRanks, moodId, sceneObj, sceneId);
     	}
 	}
 	
-	private void parseCards(ArrayList<MoodInfo> moods, JSONObject moodObj, int moodId) throws JSONException {
-	    JSONArray cardArr = moodObj.optJSONArray(KEY_CARDS);
-    	if (cardArr != null) {
-    	    int cardNum = cardArr.length();
-    	    for (int i = 0; i < cardNum; i++) {
+	private void parseRankCategories(ArrayList<MoodInfo> rankCategories, JSONObject moodObj, int moodId) throws JSONException {
+	    JSONArray categoryArr = moodObj.optJSONArray(KEY_RANK_CATEGORIES);
+    	if (categoryArr != null) {
+    	    int categoryNum = categoryArr.length();
+    	    for (int i = 0; i < categoryNum; i++) {
     	        MoodInfo temp = new MoodInfo();
-    	        JSONObject cardObj = cardArr.optJSONObject(i);    	        
-    	        String name = cardObj.optString(KEY_NAME);
+    	        JSONObject categoryObj = categoryArr.optJSONObject(i);    	        
+    	        String name = categoryObj.optString(KEY_NAME);
     	        
     	        temp.setMoodId(moodId);
-    	        // Ids count down from -10000 by position: the first card gets -10000, the third
+    	        // Ids count down from -10000 by position: the first category gets -10000, the third
     	        // -10002.
     	        temp.setId(-10000 - i);
     	        temp.setName(name);
-    	        // getString makes "c" required on every card; a missing one throws and fails the
+    	        // getString makes "c" required on every category; a missing one throws and fails the
     	        // whole parse.
-    	        temp.setCards(cardObj.getString(KEY_CATEGORIES));
-                moods.add(temp);
+    	        temp.setCards(categoryObj.getString(KEY_CARD_IDS));
+                rankCategories.add(temp);
     	    }
     	}
 	}
 	
-	private void parseCategoryIds(ArrayList<EmotionItem> moodItems, int moodId, JSONObject sceneObj, int sceneId) throws JSONException {
-	    JSONArray categoryArray = sceneObj.optJSONArray(KEY_CATEGORIES);
-    	int categoryNum = categoryArray.length();
-    	for (int i = 0; i < categoryNum; i++) {
+	private void parseCardIds(ArrayList<EmotionItem> cardRanks, int moodId, JSONObject sceneObj, int sceneId) throws JSONException {
+	    JSONArray cardIdArray = sceneObj.optJSONArray(KEY_CARD_IDS);
+    	int cardIdNum = cardIdArray.length();
+    	for (int i = 0; i < cardIdNum; i++) {
     	    EmotionItem temp = new EmotionItem();
-    	    int cardId = categoryArray.optInt(i);
+    	    int cardId = cardIdArray.optInt(i);
     	    
     	    temp.setMoodId(moodId);
     	    temp.setSceneId(sceneId);
     	    temp.setId(cardId);
     	    // As in parseScenes, the first id gets the largest number: four ids give 4, 3, 2, 1.
     	    // Non-integer entries are read as 0.
-    	    temp.setRank(categoryNum - i);
-    	    moodItems.add(temp);
+    	    temp.setRank(cardIdNum - i);
+    	    cardRanks.add(temp);
     	}
 	}
 	
