@@ -419,7 +419,7 @@ public class EmotionDataModel implements InitTarget {
         ContentResolver localContentResolver = this.application.getContentResolver();
         EmotionInteractive localEmotionInteractive = EmotionInteractive.getInstance(this.application);
 
-        headConfigs = localEmotionInteractive.queryEditSetsWithCards(localContentResolver);
+        headConfigs = localEmotionInteractive.queryEditSetsWithParts(localContentResolver);
         addConfigParts(headConfigs);
     }
 

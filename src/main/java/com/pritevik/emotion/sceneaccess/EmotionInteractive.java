@@ -92,7 +92,7 @@ public class EmotionInteractive {
      *
      * @return 图层
      */
-    public synchronized HashMap<Integer, ArrayList<HeadPart>> queryCardGroupsForMale(
+    public synchronized HashMap<Integer, ArrayList<HeadPart>> queryPartGroupsForMale(
             ContentResolver resolver) {
         // This builds "gender = 1 or gender = 2", so parts for male and for both genders are
         // returned.
@@ -104,7 +104,7 @@ public class EmotionInteractive {
         // category_id comes first, so each group's list keeps ascending id order. is_default only
         // reorders rows that share both category_id and id.
         String sortOrder = "category_id asc,id asc,is_default desc";
-        return queryCardGroups(resolver, selection.toString(), sortOrder);
+        return queryPartGroups(resolver, selection.toString(), sortOrder);
     }
 
     /**
@@ -112,7 +112,7 @@ public class EmotionInteractive {
      *
      * @return 图层
      */
-    public synchronized ArrayList<StickerInfo> queryScenesForFemale(ContentResolver resolver) {
+    public synchronized ArrayList<StickerInfo> queryCategoriesForFemale(ContentResolver resolver) {
         StringBuilder selection = new StringBuilder();
         selection.append("gender = ");
         selection.append(EmotionInteractive.GENDER_NEUTRAL);
@@ -120,7 +120,7 @@ public class EmotionInteractive {
         selection.append(EmotionInteractive.GENDER_BOTH);
         String sortOrder = "layer asc";
 
-        return readScenes(resolver, new ArrayList<StickerInfo>(),
+        return readCategories(resolver, new ArrayList<StickerInfo>(),
                 selection.toString(), sortOrder);
     }
 
@@ -129,8 +129,8 @@ public class EmotionInteractive {
      * missing column or a failed query is logged and swallowed, so the caller gets the rows read
      * so far, or an empty list.
      */
-    private synchronized ArrayList<StickerInfo> readScenes(ContentResolver resolver,
-                                                           ArrayList<StickerInfo> sceneList, String selection, String sort_order) {
+    private synchronized ArrayList<StickerInfo> readCategories(ContentResolver resolver,
+                                                           ArrayList<StickerInfo> categoryList, String selection, String sort_order) {
         Cursor cursor = null;
         try {
             if (resolver != null) {
@@ -158,7 +158,7 @@ public class EmotionInteractive {
                     model.setLayer(layer);
                     model.setRequired(required);
 
-                    sceneList.add(model);
+                    categoryList.add(model);
                 }
             }
         } catch (Exception e) {
@@ -169,16 +169,16 @@ public class EmotionInteractive {
                 cursor.close();
             }
         }
-        return sceneList;
+        return categoryList;
     }
 
-    public synchronized ArrayList<StickerInfo> queryAllScenes(ContentResolver resolver) {
+    public synchronized ArrayList<StickerInfo> queryAllCategories(ContentResolver resolver) {
         String sortOrder = "layer asc";
-        return readScenes(resolver, new ArrayList<StickerInfo>(), null,
+        return readCategories(resolver, new ArrayList<StickerInfo>(), null,
                 sortOrder);
     }
 
-    public synchronized ArrayList<StickerInfo> queryScenesForMale(
+    public synchronized ArrayList<StickerInfo> queryCategoriesForMale(
             ContentResolver resolver) {
         StringBuilder selection = new StringBuilder();
         selection.append("gender = ");
@@ -187,7 +187,7 @@ public class EmotionInteractive {
         selection.append(EmotionInteractive.GENDER_BOTH);
         String sortOrder = "layer asc";
 
-        return readScenes(resolver, new ArrayList<StickerInfo>(),
+        return readCategories(resolver, new ArrayList<StickerInfo>(),
                 selection.toString(), sortOrder);
     }
 
@@ -269,7 +269,7 @@ public class EmotionInteractive {
      *
      * @return 图层
      */
-    public synchronized HashMap<Integer, ArrayList<HeadPart>> queryCardGroupsForFemale(
+    public synchronized HashMap<Integer, ArrayList<HeadPart>> queryPartGroupsForFemale(
             ContentResolver resolver) {
         // This builds "gender = 0 or gender = 2", which is the same filter used by the other
         // female queries in this class.
@@ -279,7 +279,7 @@ public class EmotionInteractive {
         selection.append(" or gender = ");
         selection.append(EmotionInteractive.GENDER_BOTH);
         String sortOrder = "category_id asc,id asc,is_default desc";
-        return queryCardGroups(resolver, selection.toString(), sortOrder);
+        return queryPartGroups(resolver, selection.toString(), sortOrder);
     }
 
     /**
@@ -287,11 +287,11 @@ public class EmotionInteractive {
      *
      * @return 图层
      */
-    private synchronized HashMap<Integer, ArrayList<HeadPart>> queryCardGroups(ContentResolver resolver,
+    private synchronized HashMap<Integer, ArrayList<HeadPart>> queryPartGroups(ContentResolver resolver,
                                                                                String selection, String sortOrder) {
         Cursor cursor = null;
 
-        HashMap<Integer, ArrayList<HeadPart>> cardGroups = new HashMap<Integer, ArrayList<HeadPart>>();
+        HashMap<Integer, ArrayList<HeadPart>> partGroups = new HashMap<Integer, ArrayList<HeadPart>>();
         try {
             if (resolver != null) {
                 cursor = resolver.query(EmotionContract.PartColumns.CONTENT_URI,
@@ -322,12 +322,12 @@ public class EmotionInteractive {
 
                     // Parts are grouped by category_id. Each list keeps the cursor's sort order,
                     // and a category with no rows has no key at all rather than an empty list.
-                    if (cardGroups.get(categoryId) != null) {
-                        cardGroups.get(categoryId).add(model);
+                    if (partGroups.get(categoryId) != null) {
+                        partGroups.get(categoryId).add(model);
                     } else {
                         ArrayList<HeadPart> newGroup = new ArrayList<HeadPart>();
                         newGroup.add(model);
-                        cardGroups.put(categoryId, newGroup);
+                        partGroups.put(categoryId, newGroup);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class EmotionInteractive {
             }
         }
 
-        return cardGroups;
+        return partGroups;
     }
 
     /**
@@ -348,7 +348,7 @@ public class EmotionInteractive {
      *
      * @return 图层
      */
-    public synchronized HashMap<Integer, ArrayList<Integer>> queryCardIdGroupsForMale(
+    public synchronized HashMap<Integer, ArrayList<Integer>> queryPartIdGroupsForMale(
             ContentResolver resolver) {
         StringBuilder selection = new StringBuilder();
         selection.append("gender = ");
@@ -356,9 +356,9 @@ public class EmotionInteractive {
         selection.append(" or gender = ");
         selection.append(EmotionInteractive.GENDER_BOTH);
         String sortOrder = "category_id asc,id asc,is_default desc";
-        return queryCardIdGroups(resolver, selection.toString(), sortOrder);
+        return queryPartIdGroups(resolver, selection.toString(), sortOrder);
     }
-    public synchronized HashMap<Integer, ArrayList<Integer>> queryCardIdGroupsForFemale(
+    public synchronized HashMap<Integer, ArrayList<Integer>> queryPartIdGroupsForFemale(
             ContentResolver resolver) {
         StringBuilder selection = new StringBuilder();
         selection.append("gender = ");
@@ -366,17 +366,17 @@ public class EmotionInteractive {
         selection.append(" or gender = ");
         selection.append(EmotionInteractive.GENDER_BOTH);
         String sortOrder = "category_id asc,id asc,is_default desc";
-        return queryCardIdGroups(resolver, selection.toString(), sortOrder);
+        return queryPartIdGroups(resolver, selection.toString(), sortOrder);
     }
     /**
      * 获取图层图片
      *
      * @return 图层
      */
-    private synchronized HashMap<Integer, ArrayList<Integer>> queryCardIdGroups(ContentResolver resolver,
+    private synchronized HashMap<Integer, ArrayList<Integer>> queryPartIdGroups(ContentResolver resolver,
                                                                                 String selection, String sortOrder) {
         Cursor cursor = null;
-        HashMap<Integer, ArrayList<Integer>> cardGroups = new HashMap<Integer, ArrayList<Integer>>();
+        HashMap<Integer, ArrayList<Integer>> partGroups = new HashMap<Integer, ArrayList<Integer>>();
         try {
             if (resolver != null) {
                 cursor = resolver.query(EmotionContract.PartColumns.CONTENT_URI,
@@ -389,12 +389,12 @@ public class EmotionInteractive {
 
                     // Ids are grouped by category_id in cursor order. A category with no rows has
                     // no key.
-                    if (cardGroups.get(categoryId) != null) {
-                        cardGroups.get(categoryId).add(id);
+                    if (partGroups.get(categoryId) != null) {
+                        partGroups.get(categoryId).add(id);
                     } else {
                         ArrayList<Integer> newGroup = new ArrayList<Integer>();
                         newGroup.add(id);
-                        cardGroups.put(categoryId, newGroup);
+                        partGroups.put(categoryId, newGroup);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class EmotionInteractive {
             }
         }
 
-        return cardGroups;
+        return partGroups;
     }
     public void downloadFileWithMessage(
             DownloadManager.ResultListener listener, String url, Message param) {
@@ -460,8 +460,8 @@ public class EmotionInteractive {
     /**
      * 获取表情内容
      */
-    public synchronized ArrayList<StickerInfo> queryScenes(ContentResolver resolver) {
-        ArrayList<StickerInfo> headList = new ArrayList<StickerInfo>();
+    public synchronized ArrayList<StickerInfo> queryCategories(ContentResolver resolver) {
+        ArrayList<StickerInfo> categoryList = new ArrayList<StickerInfo>();
         Cursor cursor = null;
 
         try {
@@ -487,7 +487,7 @@ public class EmotionInteractive {
                     model.setColor(color);
                     model.setLayer(layer);
 
-                    headList.add(model);
+                    categoryList.add(model);
                 }
             }
         } catch (Exception e) {
@@ -498,7 +498,7 @@ public class EmotionInteractive {
                 cursor.close();
             }
         }
-        return headList;
+        return categoryList;
     }
     /**
      * @param listener 下载结果监听器
@@ -564,19 +564,18 @@ public class EmotionInteractive {
      * Each set's parts are replaced by the parts looked up from its own part_list, in the order of
      * that list.
      */
-    public synchronized ArrayList<HeadConfig> queryEditSetsWithCards(
+    public synchronized ArrayList<HeadConfig> queryEditSetsWithParts(
             ContentResolver resolver) {
-        ArrayList<HeadPart> cardList = new ArrayList<HeadPart>();
         ArrayList<HeadConfig> editSetList = queryEditSets(resolver);
 
         for (int i = 0; i < editSetList.size(); i++) {
             HeadConfig editSet = editSetList.get(i);
-            // part_list comes from the cursor, so a null column value reaches loadCardsByIds as
+            // part_list comes from the cursor, so a null column value reaches loadPartsByIds as
             // null.
-            String cardIds = editSet.getData();
+            String partIds = editSet.getData();
 
-            ArrayList<HeadPart> cards = loadCardsByIds(resolver, cardIds);
-            editSet.parts = cards;
+            ArrayList<HeadPart> parts = loadPartsByIds(resolver, partIds);
+            editSet.parts = parts;
 
         }
 
@@ -639,7 +638,7 @@ public class EmotionInteractive {
     /**
      * 套装 - 获取套装中的配件
      */
-    private ArrayList<HeadPart> loadCardsByIds(ContentResolver resolver,
+    private ArrayList<HeadPart> loadPartsByIds(ContentResolver resolver,
                                                String partIds) {
         // The list is split on ";", so "3;7;12" yields the ids "3", "7" and "12", in that order.
         // String.split drops trailing empty pieces, so "3;7;" also yields two ids, while an empty
@@ -727,9 +726,9 @@ public class EmotionInteractive {
         return gender;
     }
 
-    public synchronized ArrayList<HeadPart> queryCards(ContentResolver resolver,
+    public synchronized ArrayList<HeadPart> queryParts(ContentResolver resolver,
                                                        String selection, String sortOrder) {
-        ArrayList<HeadPart> cards = new ArrayList<HeadPart>();
+        ArrayList<HeadPart> parts = new ArrayList<HeadPart>();
         Cursor cursor = null;
         try {
             if (resolver != null) {
@@ -759,7 +758,7 @@ public class EmotionInteractive {
                     model.setFrontRetinaImage(frontThumbnail);
                     model.setBackRetinaImage(backThumbnail);
 
-                    cards.add(model);
+                    parts.add(model);
                 }
             }
         } catch (Exception e) {
@@ -771,16 +770,16 @@ public class EmotionInteractive {
             }
         }
 
-        return cards;
+        return parts;
     }
 
-    public synchronized HeadPart queryCardById(ContentResolver resolver, int id) {
+    public synchronized HeadPart queryPartById(ContentResolver resolver, int id) {
         // This gives a selection such as "id=42", with no selection args.
         String selection = "id=" + String.valueOf(id);
-        return queryFirstCard(resolver, selection, null);
+        return queryFirstPart(resolver, selection, null);
     }
 
-    public synchronized HeadPart queryFirstCard(ContentResolver resolver, String selection,
+    public synchronized HeadPart queryFirstPart(ContentResolver resolver, String selection,
                                                 String sortOrder) {
         HeadPart part = null;
         Cursor cursor = null;

@@ -151,7 +151,7 @@ public class EmotionResourceWriter extends ResourceTask {
      */
     public synchronized void deleteHeadEditFiles(ContentResolver resolver, ArrayList<Integer> cardIdList, int cardIndex){
         int id = cardIdList.get(cardIndex);
-        HeadPart card = EmotionInteractive.getInstance(context).queryCardById(resolver, id);
+        HeadPart card = EmotionInteractive.getInstance(context).queryPartById(resolver, id);
         if (card!=null) {
             String url = card.getFrontImage();
             String desUrl = card.getBackImage();

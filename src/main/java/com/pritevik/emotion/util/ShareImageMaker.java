@@ -35,7 +35,7 @@ public class ShareImageMaker {
 	private void loadHeads() {
 
 		ArrayList<HeadConfig> editHeadItems;
-		editHeadItems = EmotionInteractive.getInstance(context).queryEditSetsWithCards(context.getContentResolver());
+		editHeadItems = EmotionInteractive.getInstance(context).queryEditSetsWithParts(context.getContentResolver());
 
 		headItems = HeadPartsDb.getInstance(context).getExpressionGroupsByGender();
 

@@ -35,7 +35,7 @@ public class HeadWithExpressionThumbnail extends ThumbnailHeadCompound {
 		loadHeads();
 	}
 	public void loadHeads() {
-		ArrayList<HeadConfig> headsFromEditSet = EmotionInteractive.getInstance(context).queryEditSetsWithCards(context.getContentResolver());
+		ArrayList<HeadConfig> headsFromEditSet = EmotionInteractive.getInstance(context).queryEditSetsWithParts(context.getContentResolver());
 		String excludeTypes = "3,4,5,6,8";
 		String[] excludeTypeList = excludeTypes.split(",");
 		// With no edit set, headData keeps its previous value.
