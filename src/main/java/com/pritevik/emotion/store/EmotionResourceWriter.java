@@ -55,21 +55,21 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void deleteScenes(EmotionPack response, ContentResolver resolver) {
-        ArrayList<Integer> cardIdList = response.getDeletedSceneIds();
-        if (cardIdList == null) {
+        ArrayList<Integer> sceneIdList = response.getDeletedSceneIds();
+        if (sceneIdList == null) {
             return;
         }
-        int cardIndex = 0;
-        int length = cardIdList.size();
+        int sceneIndex = 0;
+        int length = sceneIdList.size();
         if (length == 0) {
             return;
         }
         String deleteSelection = "id=?";
         String[] deleteSelectionArgs = new String[1];
-        for (cardIndex = 0; cardIndex < length; cardIndex++) {
+        for (sceneIndex = 0; sceneIndex < length; sceneIndex++) {
             // One delete call per id. The single-element args array is reused and overwritten on
             // each pass.
-            deleteSelectionArgs[0] = String.valueOf(cardIdList.get(cardIndex));
+            deleteSelectionArgs[0] = String.valueOf(sceneIdList.get(sceneIndex));
             resolver.delete(EmotionContract.SceneColumns.CONTENT_URI, deleteSelection, deleteSelectionArgs);
         }
         Log.v(logTag, "delScenes");
@@ -125,22 +125,22 @@ public class EmotionResourceWriter extends ResourceTask {
     }
 
     public synchronized void deleteHeadEditResources(EmotionPack response, ContentResolver resolver) {
-        ArrayList<Integer> cardIdList = response.getDeletedPartIds();
-        if (cardIdList == null) {
+        ArrayList<Integer> partIdList = response.getDeletedPartIds();
+        if (partIdList == null) {
             return;
         }
-        int cardIndex = 0;
-        int length = cardIdList.size();
+        int partIndex = 0;
+        int length = partIdList.size();
         if (length == 0) {
             return;
         }
         String deleteSelection = "id=?";
         String[] deleteSelectionArgs = new String[1];
-        for (cardIndex = 0; cardIndex < length; cardIndex++) {
+        for (partIndex = 0; partIndex < length; partIndex++) {
             // As with cards, the part's files are looked up by id and removed before its row is
             // deleted.
-            deleteHeadEditFiles(resolver, cardIdList, cardIndex);
-            deleteSelectionArgs[0] = String.valueOf(cardIdList.get(cardIndex));
+            deleteHeadEditFiles(resolver, partIdList, partIndex);
+            deleteSelectionArgs[0] = String.valueOf(partIdList.get(partIndex));
             resolver.delete(EmotionContract.PartColumns.CONTENT_URI, deleteSelection, deleteSelectionArgs);
         }
         Log.v(logTag, "delScenes");
@@ -149,14 +149,14 @@ public class EmotionResourceWriter extends ResourceTask {
     /**
      * Deletes the cached images of a head part; stops at the first file that could not be deleted.
      */
-    public synchronized void deleteHeadEditFiles(ContentResolver resolver, ArrayList<Integer> cardIdList, int cardIndex){
-        int id = cardIdList.get(cardIndex);
-        HeadPart card = EmotionInteractive.getInstance(context).queryPartById(resolver, id);
-        if (card!=null) {
-            String url = card.getFrontImage();
-            String desUrl = card.getBackImage();
-            String desUrlt = card.getFrontRetinaImage();
-            String desUrlB = card.getBackRetinaImage();
+    public synchronized void deleteHeadEditFiles(ContentResolver resolver, ArrayList<Integer> partIdList, int partIndex){
+        int id = partIdList.get(partIndex);
+        HeadPart part = EmotionInteractive.getInstance(context).queryPartById(resolver, id);
+        if (part!=null) {
+            String url = part.getFrontImage();
+            String desUrl = part.getBackImage();
+            String desUrlt = part.getFrontRetinaImage();
+            String desUrlB = part.getBackRetinaImage();
             java.io.File file = DownloadUtils.findCachedFileByUrl(url, null);
             java.io.File desFile = DownloadUtils.findCachedFileByUrl(desUrl, null);
             java.io.File desFileT = DownloadUtils.findCachedFileByUrl(desUrlt, null);

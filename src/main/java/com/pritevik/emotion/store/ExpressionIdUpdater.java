@@ -35,12 +35,12 @@ public class ExpressionIdUpdater extends EmotionResourceWriter {
             ContentValues emotionCardValueNew = new ContentValues();
 
             emotionCardValueNew.put("expression_id", cardList.get(cardIndex).getExpressionId());
-            String where22 = "id=?";
+            String where = "id=?";
 
-            String[] whereArgs22 = {cardList.get(cardIndex).getId() + ""};
+            String[] whereArgs = {cardList.get(cardIndex).getId() + ""};
             resolver.update(EmotionContract.CardColumns.CONTENT_URI, emotionCardValueNew,
-                    where22,
-                    whereArgs22);
+                    where,
+                    whereArgs);
         }
     }
 }
