@@ -754,7 +754,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     public void onScrollStart()
     {
         // Each scroll gesture counts once in statistics.
-        StatisticsData.eventCount++;
+        StatisticsData.horizontalSlideCount++;
         Log.d("test", "onScrollEnd setIsScrollingState(true)");
         sceneViewPager.setIsScrollingState(true);
     }

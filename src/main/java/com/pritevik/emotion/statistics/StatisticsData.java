@@ -8,19 +8,20 @@ import java.util.Map;
 
 /**
  * App statistics: every event and data record is logged under the tag "StatisticsData". The
- * browse screen counts its gestures in eventCount and pendingCount between two reports.
+ * browse screen counts its gestures in horizontalSlideCount and verticalSwipeCount between two
+ * reports.
  */
 public class StatisticsData {
     private static final String TAG = "StatisticsData";
 
     /** Horizontal scene scrolls since the last reset. */
-    public static int eventCount = 0;
+    public static int horizontalSlideCount = 0;
     /** Vertical card swipes since the last reset. */
-    public static int pendingCount = 0;
+    public static int verticalSwipeCount = 0;
 
     public static void resetCounters() {
-        eventCount = 0;
-        pendingCount = 0;
+        horizontalSlideCount = 0;
+        verticalSwipeCount = 0;
     }
 
     public static void reportEvent(Context context, String eventId, int count) {

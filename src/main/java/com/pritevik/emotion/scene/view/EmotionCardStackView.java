@@ -371,7 +371,7 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-            	 StatisticsData.pendingCount++;
+            	 StatisticsData.verticalSwipeCount++;
                 finishDrag(y);
                 // Must come after finishDrag, which reads the tracker's velocity.
                 recycleVelocityTracker();
@@ -702,8 +702,8 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
 	private void reportBrowseEvent() {
 		StatisticKeys.currentStatisticId = "Browse";
 		HashMap<String, String> eventContent = new HashMap<String, String>();
-		eventContent.put("horizontalSlideCount", StatisticsData.eventCount + "");
-		eventContent.put("verticalSwipeCound", StatisticsData.pendingCount + "");
+		eventContent.put("horizontalSlideCount", StatisticsData.horizontalSlideCount + "");
+		eventContent.put("verticalSwipeCound", StatisticsData.verticalSwipeCount + "");
 		StatisticsData.reportEventMap(context, eventContent,
 				"BrowseToDetail", 1);
 		// Counters are reset only after they have been reported.
