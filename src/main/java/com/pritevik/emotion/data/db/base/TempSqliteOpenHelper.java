@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.pritevik.emotion.data.EmotionContract;
+
 public class TempSqliteOpenHelper extends SQLiteOpenHelper {
     private static final String TAG = "UserTempSQLiteOpenHelper";
 
@@ -24,7 +26,7 @@ public class TempSqliteOpenHelper extends SQLiteOpenHelper {
     public TempSqliteOpenHelper(Context c) {
         // This is a separate file with the same version number and the same createTables and
         // upgrade path as UserSqliteOpenHelper, so both files are built and upgraded identically.
-        super(c, "temp_amigoEmotion.db", null, 4);
+        super(c, EmotionContract.TEMP_DB_NAME, null, EmotionContract.EMOTION_DB_VERSION);
         context = c;
     }
 

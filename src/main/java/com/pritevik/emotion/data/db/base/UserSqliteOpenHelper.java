@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.pritevik.emotion.data.EmotionContract;
+
 public class UserSqliteOpenHelper extends SQLiteOpenHelper {
     private static final String TAG = "UserSQLiteOpenHelper";
 
@@ -21,7 +23,7 @@ public class UserSqliteOpenHelper extends SQLiteOpenHelper {
     public UserSqliteOpenHelper(Context c) {
         // Raising this version number makes SQLiteOpenHelper call onUpgrade with the version
         // stored in existing files. TempSqliteOpenHelper passes the same number.
-        super(c, "amigoEmotion.db", null, 4);
+        super(c, EmotionContract.EMOTION_DB_NAME, null, EmotionContract.EMOTION_DB_VERSION);
         context = c;
     }
 

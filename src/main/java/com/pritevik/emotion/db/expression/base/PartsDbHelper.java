@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pritevik.emotion.data.EmotionContract;
+
 public class PartsDbHelper extends SQLiteOpenHelper {
 
 	private static final String CATEGORY_TABLE = "category";
@@ -25,7 +27,7 @@ public class PartsDbHelper extends SQLiteOpenHelper {
 	public PartsDbHelper(Context context) {
 		// Version 1, and onUpgrade does nothing, so a schema change here only applies where the
 		// database file is created anew.
-		super(context, "emotionAPP.db", null, 1);
+		super(context, EmotionContract.DB_NAME, null, EmotionContract.DB_VERSION);
 	}
 
 	@Override
