@@ -26,7 +26,7 @@ public class RankWriter extends ResourceTask {
         ContentResolver resolver = context.getContentResolver();
         // Each step returns early on a null or empty list, which leaves that table as it was, old
         // ranks included.
-        storeMoodRanks(emotionRank, resolver);
+        storeSceneRanks(emotionRank, resolver);
         storeRankCategories(emotionRank, resolver);
         storeCardRanks(emotionRank, resolver);
         storeHotWords(emotionRank, resolver);
@@ -37,11 +37,11 @@ public class RankWriter extends ResourceTask {
 
     private synchronized void storeHotWords(EmotionCollection emotionRank, ContentResolver resolver) {
 
-        ArrayList<String> tagList = emotionRank.getHotWords();
-        if (tagList == null) {
+        ArrayList<String> hotWordList = emotionRank.getHotWords();
+        if (hotWordList == null) {
             return;
         }
-        int length = tagList.size();
+        int length = hotWordList.size();
         if (length == 0) {
             return;
         }
@@ -51,19 +51,19 @@ public class RankWriter extends ResourceTask {
 
         // Current words are read before the table is wiped below, so incoming words can be marked
         // as new.
-        Cursor oldEnges = resolver.query(EmotionContract.HotWordColumns.CONTENT_URI, projection, null, null, null);
-        int wordintex = oldEnges.getColumnIndex("word");
+        Cursor oldWordCursor = resolver.query(EmotionContract.HotWordColumns.CONTENT_URI, projection, null, null, null);
+        int wordIndex = oldWordCursor.getColumnIndex("word");
         String oldhotWords = "";
-        while (oldEnges.moveToNext()) {
-            oldhotWords += oldEnges.getString(wordintex) + ",";
+        while (oldWordCursor.moveToNext()) {
+            oldhotWords += oldWordCursor.getString(wordIndex) + ",";
         }
-        oldEnges.close();
+        oldWordCursor.close();
 
         Log.v("oldHotWords", oldhotWords);
         ContentValues hotWordValues[] = new ContentValues[length];
-        String dirrerentHotWords = "";
+        String differentHotWords = "";
         for (int hotWordIndex = 0; hotWordIndex < length; hotWordIndex++) {
-            String word = tagList.get(hotWordIndex);
+            String word = hotWordList.get(hotWordIndex);
 
             ContentValues hotWordValue = new ContentValues();
             // Rank counts down from the list length, so the first word ranks highest: three words
@@ -74,10 +74,10 @@ public class RankWriter extends ResourceTask {
 
             hotWordValues[hotWordIndex] = hotWordValue;
             if (oldhotWords.indexOf(word) == -1) {
-                dirrerentHotWords += word + ",";
+                differentHotWords += word + ",";
             }
         }
-        Log.v("dirrerentHotWords", dirrerentHotWords);
+        Log.v("dirrerentHotWords", differentHotWords);
         // The whole table is replaced: all old words are deleted before the new list is inserted.
         resolver.delete(EmotionContract.HotWordColumns.CONTENT_URI, null, null);
         resolver.bulkInsert(EmotionContract.HotWordColumns.CONTENT_URI, hotWordValues);
@@ -86,9 +86,9 @@ public class RankWriter extends ResourceTask {
 
         // Written even when empty, which clears the previous set of new words. Example: old "a,b,"
         // and incoming [b, c] give "c,".
-        emotionPreference.setDifferentHotWords(dirrerentHotWords);
+        emotionPreference.setDifferentHotWords(differentHotWords);
         // new hot words turn on the search update reminder
-        if (!"".equals(dirrerentHotWords)) {
+        if (!"".equals(differentHotWords)) {
             emotionPreference.setUpdateRemindSearch("1");
         }
     }
@@ -131,12 +131,12 @@ public class RankWriter extends ResourceTask {
 
     private synchronized void clearCardRanks(ContentResolver resolver) {
 
-        ContentValues cradValue = new ContentValues();
-        cradValue.put("rank", defaultRank);
-        resolver.update(EmotionContract.CardColumns.CONTENT_URI, cradValue, null, null);
+        ContentValues cardValue = new ContentValues();
+        cardValue.put("rank", defaultRank);
+        resolver.update(EmotionContract.CardColumns.CONTENT_URI, cardValue, null, null);
     }
 
-    private synchronized void storeMoodRanks(EmotionCollection emotionRank, ContentResolver resolver) {
+    private synchronized void storeSceneRanks(EmotionCollection emotionRank, ContentResolver resolver) {
         ArrayList<EmotionRecord> sceneList = emotionRank.getSceneRanks();
         if (sceneList == null) {
             return;
@@ -160,7 +160,7 @@ public class RankWriter extends ResourceTask {
             updateWhereCauses[sceneIndex][1] = String.valueOf(sceneId);
         }
         // All scene ranks drop to 0 first, so only scenes named in this list keep a rank.
-        clearMoodRanks(resolver);
+        clearSceneRanks(resolver);
         String updateWhereClause = "mood_id=? and id=?";
         for (int sceneIndex = 0; sceneIndex < sceneValues.length; sceneIndex++) {
             resolver.update(EmotionContract.SceneColumns.CONTENT_URI, sceneValues[sceneIndex],
@@ -168,7 +168,7 @@ public class RankWriter extends ResourceTask {
         }
     }
 
-    private synchronized void clearMoodRanks(ContentResolver resolver) {
+    private synchronized void clearSceneRanks(ContentResolver resolver) {
         ContentValues sceneValue = new ContentValues();
         sceneValue.put("rank", defaultRank);
         resolver.update(EmotionContract.SceneColumns.CONTENT_URI, sceneValue, null, null);
@@ -249,7 +249,7 @@ public class RankWriter extends ResourceTask {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         Log.i("GNDownLoadMgr", "storeTimestamp emotionPreference.getTimestamp():" + emotionPreference.getTimestamp());
         Log.i("GNDownLoadMgr", "storeTimestamp emotionRank.getResTimestamp():" + emotionRank.getTimestamp());
-        // A zero create time keeps the stored timestamp; any other value replaces it.
+        // A zero ts keeps the stored timestamp; any other value replaces it.
         if (0 == emotionRank.getTimestamp()) {
             emotionPreference.setTimestamp(emotionPreference.getTimestamp());
         } else {
