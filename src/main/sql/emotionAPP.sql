@@ -1,5 +1,5 @@
 -- Source of the shipped head-parts database assets/DBForPart/emotionAPP.db (built by tools/databases.sh).
--- Schema: PartsDbHelper.onCreate plus the columns HeadPartsDb reads (category.sort, part's r/t offsets).
+-- Schema: the tables and columns of PartsDbHelper.onCreate (the part table lists its r/t offsets in another order).
 -- Genders: 1 male, 0 female, 2 both. front_layer/back_layer are the draw keys (ascending); -1 = no image.
 -- Images: r/<name> on the 864x864 head at (*_r_x, *_r_y), t/<name> on the 360x360 head at (*_t_x, *_t_y).
 PRAGMA user_version=1;
