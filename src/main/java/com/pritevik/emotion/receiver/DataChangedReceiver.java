@@ -35,9 +35,9 @@ public class DataChangedReceiver extends BroadcastReceiver {
         } else if (action.equals(ACTION_CARD_EXPRESSION_CHANGE)) {
             int cardId = intent.getIntExtra("card_id", -1);
             // A missing expression id is forwarded as -1; only card_id is checked.
-            int emotionResId = intent.getIntExtra("card_expression_id", -1);
+            int expressionId = intent.getIntExtra("card_expression_id", -1);
             if (null != listener && cardId != -1) {
-                listener.onCardExpressionChanged(cardId, emotionResId);
+                listener.onCardExpressionChanged(cardId, expressionId);
             }
         }
     }
@@ -47,7 +47,7 @@ public class DataChangedReceiver extends BroadcastReceiver {
         
         public void onCardTextChanged(int cardId, String text);
         
-        public void onCardExpressionChanged(int cardId, int emotionResId);
+        public void onCardExpressionChanged(int cardId, int expressionId);
     }
     
     public void setListener(DataChangedListener listener) {

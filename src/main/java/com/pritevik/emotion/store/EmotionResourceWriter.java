@@ -50,7 +50,7 @@ public class EmotionResourceWriter extends ResourceTask {
         insertCardLists(resolver);
         deleteScenes(response, resolver);
         deleteEmotionCards(response, resolver);
-        resetPreferenceTimestamp(response);
+        rewriteHeadFillColor(response);
         storeTimestamp(response);
     }
 
@@ -169,7 +169,7 @@ public class EmotionResourceWriter extends ResourceTask {
         }
     }
 
-    public void resetPreferenceTimestamp(EmotionPack emotionResource) {
+    public void rewriteHeadFillColor(EmotionPack emotionResource) {
         EmotionPreferences emotionPreference = EmotionPreferences.getInstance(context);
         emotionPreference.setHeadFillColor(emotionPreference.getHeadFillColor());
     }

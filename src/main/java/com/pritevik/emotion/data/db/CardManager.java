@@ -142,8 +142,8 @@ public class CardManager extends DatabaseBase {
         int length = cursor.getInt(cursor.getColumnIndexOrThrow("length"));
         String position = cursor.getString(cursor.getColumnIndexOrThrow("position"));
         int gender = cursor.getInt(cursor.getColumnIndexOrThrow("gender"));
-        String roleImg = cursor.getString(cursor.getColumnIndexOrThrow("thumbnail"));
-        String textImg = cursor.getString(cursor.getColumnIndexOrThrow("retinaimg"));
+        String thumbnail = cursor.getString(cursor.getColumnIndexOrThrow("thumbnail"));
+        String retinaImg = cursor.getString(cursor.getColumnIndexOrThrow("retinaimg"));
         String editArea = cursor.getString(cursor.getColumnIndexOrThrow("edit_area"));
         String background = cursor.getString(cursor.getColumnIndexOrThrow("background"));
         int rank = cursor.getInt(cursor.getColumnIndexOrThrow("rank"));
@@ -171,8 +171,8 @@ public class CardManager extends DatabaseBase {
         item.setMoodId(moodId);
         item.setSceneId(sceneId);
         item.setGender(gender);
-        item.setThumbnail(roleImg);
-        item.setRetinaImg(textImg);
+        item.setThumbnail(thumbnail);
+        item.setRetinaImg(retinaImg);
         item.setEditArea(editArea);
         item.setRank(rank);
         item.setBackground(background);
