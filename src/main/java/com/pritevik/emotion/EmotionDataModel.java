@@ -692,8 +692,8 @@ public class EmotionDataModel implements InitTarget {
      */
     public Bitmap getExpressionBitmap(Expression expression) {
         // The head text names both the cache file and the source asset.
-        String cardId = expression.getHeadText();
-        String filePath = Environment.getExternalStorageDirectory().getPath() + "/emotion_pic/part/" + cardId + ".temp";
+        String headText = expression.getHeadText();
+        String filePath = Environment.getExternalStorageDirectory().getPath() + "/emotion_pic/part/" + headText + ".temp";
         Bitmap bitmap = EmotionUtils.loadBitmapIfExists(filePath);
         if (bitmap == null) {
             String imageName = expression.getHeadText();
