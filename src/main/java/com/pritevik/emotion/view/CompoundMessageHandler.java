@@ -31,14 +31,14 @@ class CompoundMessageHandler extends Handler {
 		LoadError error = result.getError();
 		switch (what) {
 		case 2:
-			ImageViewForHeadCompound.access$1100(compound, url);
+			ImageViewForHeadCompound.dispatchLoadStarted(compound, url);
 			break;
 		case 1:
 			Log.v("ImageViewForHeadCompound", "handleMessage this.hashCode():" + this.hashCode());
-			ImageViewForHeadCompound.access$1200(compound, url, bitmap);
+			ImageViewForHeadCompound.dispatchLoadComplete(compound, url, bitmap);
 			break;
 		case 0:
-			ImageViewForHeadCompound.access$1300(compound, url, error);
+			ImageViewForHeadCompound.dispatchLoadFailed(compound, url, error);
 			break;
 		default:
 			break;

@@ -120,19 +120,19 @@ public class EmotionSmileyView extends View {
     /**
      * Static entry points so the handler classes can reach these private methods.
      */
-    static void access$1200(EmotionSmileyView view, Message message) {
+    static void dispatchColorMessage(EmotionSmileyView view, Message message) {
         view.handleColorMessage(message);
     }
 
-    static void access$1800(EmotionSmileyView view, Message message) {
+    static void dispatchMoodMessage(EmotionSmileyView view, Message message) {
         view.handleMoodMessage(message);
     }
 
-    static void access$2100(EmotionSmileyView view, int offset) {
+    static void dispatchMoodHeld(EmotionSmileyView view, int offset) {
         view.notifyMoodHeld(offset);
     }
 
-    static void access$2200(EmotionSmileyView view, Message message) {
+    static void dispatchSmallMessage(EmotionSmileyView view, Message message) {
         view.handleSmallMessage(message);
     }
 

@@ -66,15 +66,15 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	Handler handler = new CompoundMessageHandler(this);
 
 	// 供 CompoundMessageHandler 调用私有的回调处理方法
-	static void access$1100(ImageViewForHeadCompound compound, String imageUri) {
+	static void dispatchLoadStarted(ImageViewForHeadCompound compound, String imageUri) {
 		compound.onLoadStarted(imageUri);
 	}
 
-	static void access$1200(ImageViewForHeadCompound compound, String imageUri, Bitmap loadedImage) {
+	static void dispatchLoadComplete(ImageViewForHeadCompound compound, String imageUri, Bitmap loadedImage) {
 		compound.onLoadComplete(imageUri, loadedImage);
 	}
 
-	static void access$1300(ImageViewForHeadCompound compound, String imageUri, LoadError error) {
+	static void dispatchLoadFailed(ImageViewForHeadCompound compound, String imageUri, LoadError error) {
 		compound.onLoadFailed(imageUri, error);
 	}
 	

@@ -17,7 +17,7 @@ class IntMessageHandler extends Handler {
 		super.handleMessage(msg);
 		// obj must be an Integer. A null or non-Integer obj throws here.
 		int position = (Integer) msg.obj;
-		EmotionSmileyView.access$2100(view,position);
+		EmotionSmileyView.dispatchMoodHeld(view,position);
 	}
 	
 }

@@ -17,9 +17,9 @@ class SmileyHandler extends Handler {
 		super.handleMessage(msg);
 		// Routes the message by inputLocked; finishMoodSelect runs in both cases.
 		if(view.inputLocked) {
-			EmotionSmileyView.access$1200(view,msg);
+			EmotionSmileyView.dispatchColorMessage(view,msg);
 		} else {
-			EmotionSmileyView.access$1800(view,msg);
+			EmotionSmileyView.dispatchMoodMessage(view,msg);
 		}
 		view.finishMoodSelect();
 	}

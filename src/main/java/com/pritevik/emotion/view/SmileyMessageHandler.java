@@ -18,7 +18,7 @@ class SmileyMessageHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		EmotionSmileyView.access$2200(view,msg);
+		EmotionSmileyView.dispatchSmallMessage(view,msg);
 		view.finishMoodSelect();
 	}
 	
