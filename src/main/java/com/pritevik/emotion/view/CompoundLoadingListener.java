@@ -24,7 +24,7 @@ class CompoundLoadingListener implements LoadListener {
     	Log.v("ImageViewForHeadCompound",
 				"loadImageBitmap onLoadingStarted");
     	ImageViewForHeadCompound.LoadResult result = compound.new LoadResult();
-    	result.setUrl2(imageUri);
+    	result.setUrl(imageUri);
     	// 2 matches MSG_STARTED in the view.
     	Message msg = compound.handler.obtainMessage(2);
     	msg.obj = result;
@@ -39,7 +39,7 @@ class CompoundLoadingListener implements LoadListener {
     	Log.v("ImageViewForHeadCompound",
 				"loadImageBitmap onLoadingFailed");
     	ImageViewForHeadCompound.LoadResult result = compound.new LoadResult();
-    	result.setUrl2(imageUri);
+    	result.setUrl(imageUri);
     	result.setError(failReason);
     	Message msg = compound.handler.obtainMessage(0);
     	msg.obj = result;
@@ -56,8 +56,8 @@ class CompoundLoadingListener implements LoadListener {
     	Log.v("ImageViewForHeadCompound", 
     			"onLoadingComplete loadedImage:" + loadedImage);
     	ImageViewForHeadCompound.LoadResult result = compound.new LoadResult();
-    	result.setUrl2(imageUri);
-    	result.setBitmap2(loadedImage);
+    	result.setUrl(imageUri);
+    	result.setBitmap(loadedImage);
     	Message msg = compound.handler.obtainMessage(1);
     	msg.obj = result;
     	

@@ -26,7 +26,7 @@ class CompoundMessageHandler extends Handler {
 		// msg.obj must be a LoadResult. Any other message sent here fails on the cast or on a null
 		// obj.
 		ImageViewForHeadCompound.LoadResult result = (ImageViewForHeadCompound.LoadResult) msg.obj;
-		String url = result.getUrl2();
+		String url = result.getUrl();
 		Bitmap bitmap = result.getBitmap();
 		LoadError error = result.getError();
 		switch (what) {
@@ -45,9 +45,9 @@ class CompoundMessageHandler extends Handler {
 		}
 		
 		// The result is emptied after dispatch so it no longer holds the bitmap.
-		result.setBitmap2(null);
+		result.setBitmap(null);
 		result.setError(null);
-		result.setUrl2(null);
+		result.setUrl(null);
 		
 	}
 	

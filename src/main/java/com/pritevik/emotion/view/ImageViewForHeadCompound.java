@@ -379,19 +379,19 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 		private LoadError error;
 		private String url;
 
-		public String getUrl2() {
+		public String getUrl() {
 			return url;
 		}
 
-		public void setUrl2(String url2) {
-			this.url = url2;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 
 		public Bitmap getBitmap() {
 			return bitmap;
 		}
 
-		public void setBitmap2(Bitmap bitmap) {
+		public void setBitmap(Bitmap bitmap) {
 			this.bitmap = bitmap;
 		}
 
