@@ -96,7 +96,7 @@ public class HotWordsAdapter extends BaseAdapter{
         }else{
             holder = (ViewHolder)convertView.getTag();
         }
-	    holder.remindIcon.setVisibility(isInSearchHistory(hotWords[position]) ? View.VISIBLE : View.GONE);
+	    holder.remindIcon.setVisibility(isNewHotWord(hotWords[position]) ? View.VISIBLE : View.GONE);
 	    holder.text.setText(hotWords[position]);
 	    // Colour and background cycle by position modulo the array length. With 10 entries,
 	    // position 12 uses index 2 (green).
@@ -114,7 +114,7 @@ public class HotWordsAdapter extends BaseAdapter{
 	 * This is a substring test against one stored string, so a key found anywhere in it counts.
 	 * Returns false when nothing is stored.
 	 */
-	public boolean isInSearchHistory(String key){
+	public boolean isNewHotWord(String key){
         String differentHotwords = EmotionPreferences.getInstance(context).getDifferentHotWords();
         if (differentHotwords != null && differentHotwords.indexOf(key) != -1) {
             return true;

@@ -144,7 +144,7 @@ public class EmotionHeadBaseView extends View {
             if (clickInterface != null) {
                 clickInterface.onScroll(e1, e2, velocityX, velocityY);
             }
-            doFill(e1, e2, velocityX, velocityY);
+            doFling(e1, e2, velocityX, velocityY);
             return true;
         }
 
@@ -182,7 +182,7 @@ public class EmotionHeadBaseView extends View {
         }
     }
 
-    public void doFill(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public void doFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
     }
 
     public void singleClick(MotionEvent e) {

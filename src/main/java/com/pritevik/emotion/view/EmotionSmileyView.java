@@ -140,8 +140,8 @@ public class EmotionSmileyView extends View {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             boolean handled = false;
-            // While input is locked every event is dropped, including UP and CANCEL, so logIn does
-            // not run.
+            // While input is locked every event is dropped, including UP and CANCEL, so
+            // handleRelease does not run.
             if (!inputLocked) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -157,7 +157,7 @@ public class EmotionSmileyView extends View {
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         if (touchActive) {
-                            logIn();
+                            handleRelease();
                         }
                         break;
                 }
@@ -185,7 +185,7 @@ public class EmotionSmileyView extends View {
      * otherwise the mood is reported, and any mood but 1 locks input and waits 400 ms for the
      * shake first.
      */
-    public void logIn() {
+    public void handleRelease() {
         int mood = computeMood();
         if (readyFlag) {
         } else if (touchOutside) {
@@ -562,7 +562,7 @@ public class EmotionSmileyView extends View {
     }
 
     /**
-     * Requires a listener to be set, like every other caller of listener here except logIn.
+     * Requires a listener to be set, like every other caller of listener here except handleRelease.
      */
     private void cancelTimers() {
         listener.onMoodSelected(3);

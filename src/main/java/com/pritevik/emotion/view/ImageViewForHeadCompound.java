@@ -321,7 +321,7 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	 * This only drops references. The placeholders are cleared on the config object, so every view
 	 * sharing the same DisplayConfig loses them.
 	 */
-	public void recyleBitmap() {
+	public void recycleBitmap() {
 		mBitmap = null;
 		mConfig.setLoadingBitmap(null);
 		mConfig.setFailedBitmap(null);

@@ -1,11 +1,11 @@
 package com.pritevik.emotion.view;
 
 /**
- * Callbacks for when a view action starts, stops and resets.
+ * Callbacks for a tap on the head, a tap elsewhere on the view, and a reset after a failed load.
  */
 public interface ViewActionListener {
 
 	void onHeadClick();
-	void onStop2();
+	void onOutsideClick();
 	void onReset();
 }

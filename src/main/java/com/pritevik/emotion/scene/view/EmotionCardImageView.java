@@ -60,7 +60,7 @@ public class EmotionCardImageView extends ImageViewForHeadCompound {
     /**
      * The angle only takes effect on the next showRotateAnimation call.
      */
-    public void setDegreee(float degree) {
+    public void setDegree(float degree) {
         angle = degree;
     }
 

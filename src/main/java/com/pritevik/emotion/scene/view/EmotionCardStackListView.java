@@ -145,7 +145,7 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
     }
 
     public int getCenterChildPosition() {
-        return getChildPositon(getWidth() / 2, getHeight() / 2);
+        return getChildPosition(getWidth() / 2, getHeight() / 2);
     }
 
     public void setOnScrollListener(ProgressListener pScrollListener) {

@@ -186,7 +186,7 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
     private void randomizeRotations() {
         for (int i = 0; i < cardViews.size(); i++) {
 			float rotate = randomRotation();
-			cardViews.get(i).setDegreee(rotate);
+			cardViews.get(i).setDegree(rotate);
 		}
     }
 
