@@ -95,7 +95,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     private com.pritevik.emotion.adapter.HotWordsAdapter hotWordAdapter;
     private SearchGridAdapter resultAdapter;
 
-    private ArrayList<TagInfo> emotions;
+    private ArrayList<TagInfo> hotWordTags;
     private ArrayList<com.pritevik.emotion.model.EmotionItem> matchedCards;
     private ArrayList<String> history;
 
@@ -593,11 +593,11 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             // list.
             try {
                 com.pritevik.emotion.adapter.SearchGridAdapter.ViewHolder holder = (com.pritevik.emotion.adapter.SearchGridAdapter.ViewHolder) view.getTag();
-                int id_ = holder.position;
+                int cardId = holder.cardId;
                 Intent intent = new Intent(EmotionSearchActivity.this, EmotionCardEditAcivity.class);
-                intent.putExtra("card_id", id_);
+                intent.putExtra("card_id", cardId);
                 intent.putExtra("attribute", "2");
-                com.pritevik.emotion.statistics.StatisticsData.sendData(EmotionSearchActivity.this, 10, Integer.valueOf(id_));
+                com.pritevik.emotion.statistics.StatisticsData.sendData(EmotionSearchActivity.this, 10, Integer.valueOf(cardId));
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "onItemClick exception:" + e);
@@ -609,8 +609,8 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         
         @Override
         protected HotWordsAdapter doInBackground(String... arg0) {
-            emotions = dataStore.queryHotWords();
-            hotWordAdapter = new HotWordsAdapter(EmotionSearchActivity.this, emotions);
+            hotWordTags = dataStore.queryHotWords();
+            hotWordAdapter = new HotWordsAdapter(EmotionSearchActivity.this, hotWordTags);
 
             return hotWordAdapter;
         }

@@ -120,8 +120,8 @@ public class SearchGridAdapter extends BaseAdapter{
         }
         // items must be non-null whenever getCount is above zero.
         EmotionItem item = (EmotionItem)items.get(position);
-        // Despite the field name, this holds the item's type, not the grid position.
-        holder.position=  item.getType();
+        // The item's type is its card id, which a click passes on to the card editor.
+        holder.cardId=  item.getType();
         holder.image.setTag(item.getUrl());
         holder.image.setPosition(position);
 
@@ -181,7 +181,7 @@ public class SearchGridAdapter extends BaseAdapter{
     
     public static class ViewHolder {
         ImageViewForHeadCompound image;
-        public int position;
+        public int cardId;
         TextView text;
     }
 }

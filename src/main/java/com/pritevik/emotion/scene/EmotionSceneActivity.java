@@ -89,7 +89,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private RelativeLayout pagerLayout;
     RelativeLayout bigProgressLayout;
 
-    private String imagePath;
+    private String fontPath;
 
     private int pushType = 0;
     private Handler messageHandler = new SceneHandler(this);
@@ -111,7 +111,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private static final int MOOD_NORMAL = 1;
     private static final int MOOD_SAD = 2;
 
-    ImageLoader cardDataManager;
+    ImageLoader imageLoader;
 
     private Context appContext;
     private EmotionItem card;
@@ -275,8 +275,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 		EmotionUtils.playPulseAnimation(searchCircle, searchImg);
 		EmotionUtils.playPulseAnimation(settingCircle, settingImg);
         EmotionUtils.playPulseAnimation(headEditCircle, headEditImg);
-        cardDataManager = new ImageLoader(this,null);
-		sceneAdapter = new SceneAdapter(this,cardDataManager);
+        imageLoader = new ImageLoader(this,null);
+		sceneAdapter = new SceneAdapter(this,imageLoader);
 		sceneAdapter.setScenes(sceneList);
 		sceneViewPager.setAdapter(sceneAdapter);
         pageIndicator.setList(sceneList);
@@ -323,8 +323,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 	 */
 	public void refreshSettingRemind() {
         String remindReplace = EmotionPreferences.getInstance(appContext).getUpdateRemindMiaowu();
-        imagePath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_PATH;
-        File font=new File(imagePath);
+        fontPath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_PATH;
+        File font=new File(fontPath);
         if(font.exists() ||"0".equals(remindReplace))
         {
         	settingUpdateRemind.setVisibility(View.GONE);
@@ -540,7 +540,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     public void refreshScenes() {
         if (sceneAdapter != null) {
             sceneViewPager.reset();
-            cardDataManager.moveAllToSoftCache();
+            imageLoader.moveAllToSoftCache();
             sceneAdapter.notifyDataSetChanged();
         }
     }

@@ -28,7 +28,7 @@ class SceneHandler extends Handler {
             case 2:
                 // Cached bitmaps are released before rebinding so the reset pager reloads the
                 // images.
-                activity.cardDataManager.moveAllToSoftCache();
+                activity.imageLoader.moveAllToSoftCache();
                 if (activity.sceneAdapter != null) {
                     activity.sceneViewPager.reset();
                     activity.sceneAdapter.setScenes(activity.sceneList);

@@ -15,12 +15,12 @@ class BlinkTask extends TimerTask {
 	public void run() {
 		// Starting from -1, this sends codes 0 to 3. It then re-enables touch, resets to -1 and
 		// cancels the timer.
-		view.lastDragMood++;
-		if(view.lastDragMood <= 3) {
-			view.showHandler.sendEmptyMessage(view.lastDragMood);
+		view.dragStep++;
+		if(view.dragStep <= 3) {
+			view.showHandler.sendEmptyMessage(view.dragStep);
 		} else {
 			view.touchEnabled = true;
-			view.lastDragMood = -1;
+			view.dragStep = -1;
 			view.dragStepTimer.cancel();
 		}
 	}

@@ -104,8 +104,8 @@ public class EmotionSmileyView extends View {
     private boolean touchOutside = false;
     private int initialOffset = 0;
     private Timer gestureTimer = null;
-    int lastMoodId = NO_MOOD;
-    int lastDragMood = NO_MOOD;
+    int mouthShakeFrame = NO_MOOD;
+    int dragStep = NO_MOOD;
     private int showDelay = 0;
 
     private Context context;
@@ -761,13 +761,13 @@ public class EmotionSmileyView extends View {
      */
     final void startMouthAnimation() {
         listener.onMoodSelected(3);
-        lastMoodId = NO_MOOD;
+        mouthShakeFrame = NO_MOOD;
         mouthFrameTimer = new Timer();
         mouthFrameTimer.schedule(new MouthShakeTask(this), 0, MOUTH_FRAME_PERIOD_MS);
     }
 
     final void startDragTimer() {
-        lastDragMood = NO_MOOD;
+        dragStep = NO_MOOD;
         dragStepTimer = new Timer();
         dragStepTimer.schedule(new BlinkTask(this), 0, TIMER_PERIOD_MS);
     }

@@ -17,13 +17,13 @@ class MouthShakeTask extends TimerTask {
 	public void run() {
 		// Starting from -1, this sends codes 0 to 7 one per tick. Past 7 it resets to -1 and
 		// cancels the timer.
-		view.lastMoodId++;
+		view.mouthShakeFrame++;
 		Log.v("EmotionSmileyView", 
-				"showMouthShakeAnimation mMouthShakeCount:" + view.lastMoodId);
-		if(view.lastMoodId <= 7) {
-			view.mouthHandler.sendEmptyMessage(view.lastMoodId);
+				"showMouthShakeAnimation mMouthShakeCount:" + view.mouthShakeFrame);
+		if(view.mouthShakeFrame <= 7) {
+			view.mouthHandler.sendEmptyMessage(view.mouthShakeFrame);
 		} else {
-			view.lastMoodId = -1;
+			view.mouthShakeFrame = -1;
 			view.mouthFrameTimer.cancel();
 		}
 	}

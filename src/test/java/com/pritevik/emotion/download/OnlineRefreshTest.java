@@ -129,7 +129,7 @@ public class OnlineRefreshTest {
 
         // The top card is drawn from its downloaded picture.
         String picture = "http://service.example/pic/c101.png";
-        ImageLoader images = (ImageLoader) field(scenes, "cardDataManager");
+        ImageLoader images = (ImageLoader) field(scenes, "imageLoader");
         for (int i = 0; i < 100 && images.get(picture) == null; i++) {
             idle();
         }

@@ -345,12 +345,12 @@ public class SceneBrowserTest {
         // A scene far off screen, whose pictures nothing has loaded yet.
         EmotionScene far = act.sceneList.get(act.sceneList.size() - 1);
         String url = far.items.get(0).getUrl();
-        assertNull(act.cardDataManager.get(url));
+        assertNull(act.imageLoader.get(url));
         // While the list scrolls, a stack is rebound from the cache only; the next drag caches
         // its front card.
         centre.setScene(far, false);
         ((com.pritevik.emotion.view.ImageViewForHeadCompound) topCard(centre)).addImage2Cache();
-        assertNull(act.cardDataManager.get(url));
+        assertNull(act.imageLoader.get(url));
     }
 
     // ---- helpers

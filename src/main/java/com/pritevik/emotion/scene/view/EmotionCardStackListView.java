@@ -31,7 +31,7 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
 
     private Context context;
 
-    private int childWidth = 0;
+    private int panelHeight = 0;
 
     private float percent = 0;
 
@@ -48,14 +48,14 @@ public class EmotionCardStackListView extends HorizontalListView implements Hori
     public void init(Context context) {
         this.context = context;
         needsInitialScroll = true;
-        childWidth = ScreenMetrics.getPanelHeight();
+        panelHeight = ScreenMetrics.getPanelHeight();
         super.setOnScrollListener(this);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is always forced to exactly childWidth px, whatever the parent's height spec.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY));
+        // Height is always forced to exactly panelHeight px, whatever the parent's height spec.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(panelHeight, MeasureSpec.EXACTLY));
     }
 
     // Sets the left and right offset so that a child can be centered.

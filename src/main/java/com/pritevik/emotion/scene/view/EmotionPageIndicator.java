@@ -29,7 +29,7 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	private Context context;
 	private int childMargin = 0;
 
-	private ProgressListener scrollListener2;
+	private ProgressListener progressListener;
 
 	private float currentPosition = 0;
 
@@ -119,7 +119,7 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	 * fractional progress.
 	 */
 	public void setOnScrollListener(ProgressListener l) {
-		scrollListener2 = l;
+		progressListener = l;
 	}
 
 	public void scrollToPosition(int position) {
@@ -146,9 +146,9 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 
-		if (scrollListener2 != null) {
+		if (progressListener != null) {
 			currentPosition = getPercentForScrollX(l);
-			scrollListener2.onProgress(currentPosition);
+			progressListener.onProgress(currentPosition);
 		}
 	}
 
@@ -353,8 +353,8 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 
 	@Override
 	public void onScrollBegin() {
-		if (scrollListener2 != null)
-			scrollListener2.onScrollStart();
+		if (progressListener != null)
+			progressListener.onScrollStart();
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 
 	@Override
 	public void onScrollEnd() {
-		if (scrollListener2 != null)
-			scrollListener2.onScrollEnd();
+		if (progressListener != null)
+			progressListener.onScrollEnd();
 	}
 }
