@@ -99,12 +99,12 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     private static final int MSG_REQUEST_RES = 0;
     private static final int MSG_TYPE_1 = 1;
-    private static final int MSG_TYPE_2 = 2;
-    private static final int MSG_TYPE_3 = 3;
-    private static final int MSG_TYPE_4 = 4;
-    private static final int MSG_TYPE_5 = 5;
-    private static final int MSG_TYPE_6 = 6;
-    private static final int MSG_TYPE_7 = 7;
+    private static final int MSG_REFRESH_SCENES = 2;
+    private static final int MSG_HIDE_PROGRESS = 3;
+    private static final int MSG_QCARD_LIST = 4;
+    private static final int MSG_EXPRESSION_LIST = 5;
+    private static final int MSG_SCROLL_TO_POSITION = 6;
+    private static final int MSG_REFRESH_SEARCH_REMIND = 7;
     private static final int MSG_RESULT = 8;
 
     private static final int MOOD_HAPPY = 0;
@@ -284,7 +284,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 		settingImg.setOnClickListener(new SceneSettingClickListener(this));
         headEditImg.setOnClickListener(new SceneHeadEditClickListener(this));
         // Push launches (push_type 1) show the full-screen overlay instead of the small progress
-        // bar. Either one is hidden by MSG_TYPE_3.
+        // bar. Either one is hidden by MSG_HIDE_PROGRESS.
         if(pushType==1)
         {
             bigProgressLayout.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 
     /**
      * Replaces the list reference. The adapter and indicator keep the old list until they are
-     * handed the new one, for example by MSG_TYPE_2.
+     * handed the new one, for example by MSG_REFRESH_SCENES.
      */
     private void loadScenes() {//传入心情参数
         // The cache is dropped so that the scenes are read afresh from the database, which an
@@ -572,7 +572,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int density = ScreenUtils.designWidth;
         int card_type = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
-        DownloadManager.getInstance(context).getQCardList(this, messageHandler.obtainMessage(MSG_TYPE_4),
+        DownloadManager.getInstance(context).getQCardList(this, messageHandler.obtainMessage(MSG_QCARD_LIST),
                 protocol, time, density, card_type, 12);
     }
 
@@ -588,7 +588,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int density = ScreenUtils.designWidth;
         int card_type = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
-        DownloadManager.getInstance(context).getCeList(this, messageHandler.obtainMessage(MSG_TYPE_5),
+        DownloadManager.getInstance(context).getCeList(this, messageHandler.obtainMessage(MSG_EXPRESSION_LIST),
                 protocol, time, 13);
     }
 
@@ -660,17 +660,17 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Every result ends with MSG_TYPE_7. A null result still hides progress so the spinner never
-     * stays up.
+     * Every result ends with MSG_REFRESH_SEARCH_REMIND. A null result still hides progress so the
+     * spinner never stays up.
      */
     final void handleResult(Object result)
     {
         DownloadManager.Result notifyObject=(DownloadManager.Result)result;
         if (notifyObject == null)
         {
-            messageHandler.sendEmptyMessage(MSG_TYPE_3);
+            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             scrollToSceneByName();
-            messageHandler.sendEmptyMessage(MSG_TYPE_7);
+            messageHandler.sendEmptyMessage(MSG_REFRESH_SEARCH_REMIND);
             return;
         }
         Log.v(LOG_TAG, "notifyDataChanged notifyObject.mType:" + notifyObject.type);
@@ -707,15 +707,15 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 // only until the first success.
                 int currentRankProtocolVersion = getResources().getInteger(R.integer.rank_protocol_version);
                 EmotionPreferences.getInstance(this).setRankProtocolVersion(currentRankProtocolVersion);
-                // Reload before MSG_TYPE_2 and the scroll, so the scroll index refers to the new
-                // list. loadScenes drops the cached scenes itself, so the new ranks are read.
+                // Reload before MSG_REFRESH_SCENES and the scroll, so the scroll index refers to the
+                // new list. loadScenes drops the cached scenes itself, so the new ranks are read.
                 loadScenes();
-                messageHandler.sendEmptyMessage(MSG_TYPE_2);
+                messageHandler.sendEmptyMessage(MSG_REFRESH_SCENES);
                 scrollToSceneByName();
             }
-            messageHandler.sendEmptyMessage(MSG_TYPE_3);
+            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
-        messageHandler.sendEmptyMessage(MSG_TYPE_7);
+        messageHandler.sendEmptyMessage(MSG_REFRESH_SEARCH_REMIND);
     }
 
     /**
@@ -740,10 +740,10 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             if(i!=size)
             {
                 Message msg=new Message();
-                msg.what=MSG_TYPE_6;
+                msg.what=MSG_SCROLL_TO_POSITION;
                 msg.arg1=i;
-                // The 100ms delay puts the scroll behind the MSG_TYPE_2 already queued, so the
-                // pager has the new list.
+                // The 100ms delay puts the scroll behind the MSG_REFRESH_SCENES already queued, so
+                // the pager has the new list.
                 messageHandler.sendMessageDelayed(msg,100);
             }
             return;
@@ -869,7 +869,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         }
         if(textChanged)
         {
-            messageHandler.sendEmptyMessage(MSG_TYPE_2);
+            messageHandler.sendEmptyMessage(MSG_REFRESH_SCENES);
         }
     }
 
