@@ -616,9 +616,9 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(HotWordsAdapter arg0) {
-            super.onPostExecute(arg0);
-            hotWordGrid.setAdapter(arg0);
+        protected void onPostExecute(HotWordsAdapter adapter) {
+            super.onPostExecute(adapter);
+            hotWordGrid.setAdapter(adapter);
         }
 
     }

@@ -141,16 +141,16 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
         Intent intent = getIntent();
         switch (pushType) {
         case 1:
-            Intent s = new Intent(this, EmotionSceneActivity.class);
+            Intent sceneIntent = new Intent(this, EmotionSceneActivity.class);
             // mood_id arrives as a string extra. parseInt throws NumberFormatException if it is
             // absent or not a number.
             int moodType = Integer.parseInt(intent
                     .getStringExtra("mood_id"));
-            s.putExtra("push_type", pushType);
-            s.putExtra("mood_type", moodType);
-            s.putExtra("scene_name",
+            sceneIntent.putExtra("push_type", pushType);
+            sceneIntent.putExtra("mood_type", moodType);
+            sceneIntent.putExtra("scene_name",
                     intent.getStringExtra("scene_name"));
-            startSceneActivity(s);
+            startSceneActivity(sceneIntent);
             // Cleared so later resumes of this activity do not open the scene again.
             pushType = NO_PUSH;
             break;
@@ -345,9 +345,9 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
                 .findViewById(R.id.indicatorViewGroup);
         // One indicator per intro page, with the first one marked selected.
         indicatorGroup.removeAllViews();
-        int intoViewCount = appIntroViewPager.getChildCount();
+        int introViewCount = appIntroViewPager.getChildCount();
 
-        for (int i = 0; i < intoViewCount; i++) {
+        for (int i = 0; i < introViewCount; i++) {
             View indicatorView = new View(getApplication());
             // init indicator bg
             if (i == 0) {
@@ -537,13 +537,13 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
 
     // 点击开始使用
     final void hideIntro() {
-        EmotionPreferences emotionprefenrences = EmotionPreferences
+        EmotionPreferences emotionPreferences = EmotionPreferences
                 .getInstance(this.getBaseContext());
-        if (emotionprefenrences != null) {
+        if (emotionPreferences != null) {
             // Storing the current version stops the intro on later launches. The logo flag is
             // reset so the mask shows with the next version's intro.
-            emotionprefenrences.setVersionIntroKey(introVersion);
-            emotionprefenrences.setLogoShown(false);
+            emotionPreferences.setVersionIntroKey(introVersion);
+            emotionPreferences.setLogoShown(false);
         }
         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
         animation.setAnimationListener(new IntroFadeOutListener(this));
@@ -568,10 +568,10 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
 
     private void handleBackKey() {
         boolean isAppIntroduceShowing = false;
-        EmotionPreferences emotionprefenrences = EmotionPreferences
+        EmotionPreferences emotionPreferences = EmotionPreferences
                 .getInstance(this.getBaseContext());
-        if (emotionprefenrences != null) {
-            int curKeyVersion = emotionprefenrences.getVersionIntroKey();
+        if (emotionPreferences != null) {
+            int curKeyVersion = emotionPreferences.getVersionIntroKey();
             // Same test as showAppIntro: the intro counts as showing while its version is above
             // the stored key.
             if (introVersion > curKeyVersion) {

@@ -15,11 +15,11 @@ class IndicatorPageListener implements HorizontalScrollLayout.OnPageChangeListen
     }
 
     @Override
-    public void onPageChanged(int paramInt) {
+    public void onPageChanged(int page) {
         // Highlights the child whose index equals the new page and resets all the others. This
         // assumes one indicator child per page, in page order.
         for (int i = 0; i < this.layout.getChildCount(); i++)
-            if (paramInt == i)
+            if (page == i)
                 this.layout.getChildAt(i).setBackgroundResource(
                         R.color.version_intro_indicator_select_color);
             else

@@ -11,10 +11,10 @@ class NewbieGuideClickListener implements View.OnClickListener {
         activity = a;
     }
 
-    public void onClick(View localView) {
+    public void onClick(View view) {
         // Removes the guide view, drops the activity's reference to it and clears its preference
         // flag.
-        EmotionSmileyActivity.floatLayout.removeView(localView);
+        EmotionSmileyActivity.floatLayout.removeView(view);
         activity.newbieGuideView = null;
         EmotionPreferences localEmotionPreferences = EmotionPreferences
                 .getInstance(activity.getBaseContext());

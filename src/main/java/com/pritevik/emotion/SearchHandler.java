@@ -14,9 +14,9 @@ class SearchHandler extends Handler {
         super.handleMessage(msg);
         // msg.obj must be a String and pendingQuery must not be null. A result containing the
         // pending query becomes the query.
-        String localObject = (String) msg.obj;
-        if (localObject.indexOf(activity.pendingQuery) != -1)
-            activity.query = localObject;
+        String text = (String) msg.obj;
+        if (text.indexOf(activity.pendingQuery) != -1)
+            activity.query = text;
         else
             activity.recordQuery();
     }

@@ -9,7 +9,7 @@ class SmileyButtonClickListener implements View.OnClickListener {
         activity = a;
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Any click on this button hides the intro.
         activity.hideIntro();
     }

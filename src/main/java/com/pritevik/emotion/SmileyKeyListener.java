@@ -15,7 +15,7 @@ class SmileyKeyListener implements View.OnKeyListener {
      * Only logs whether the key is back (4) or home (3). Returning false leaves the event to
      * default handling.
      */
-    public boolean onKey(View v, int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
         Log.v("EmotionSmileyActivity", new StringBuilder()
                 .append("setOnKeyListener keyCode KEYCODE_BACK:")
                 .append(keyCode == 4).toString());

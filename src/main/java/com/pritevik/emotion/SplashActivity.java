@@ -29,14 +29,14 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash);
         // push
         Intent intent = getIntent();
-        int mPushType = intent.getIntExtra("push_type", -1);
+        int pushType = intent.getIntExtra("push_type", -1);
         pushIntent = new Intent(this, EmotionSmileyActivity.class);
         // Only push type 1 forwards mood_id and scene_name. Other values start the main screen
         // without push extras.
-        switch(mPushType) {
+        switch(pushType) {
             // 心情
             case 1:
-                pushIntent.putExtra("push_type", mPushType);
+                pushIntent.putExtra("push_type", pushType);
                 pushIntent.putExtra("mood_id", intent.getStringExtra("mood_id"));
                 pushIntent.putExtra("scene_name", intent.getStringExtra("scene_name"));
                 break;

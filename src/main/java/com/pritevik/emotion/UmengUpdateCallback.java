@@ -11,12 +11,12 @@ class UmengUpdateCallback implements UmengUpdateListener {
         activity = a;
     }
 
-    public void onUpdateReturned(int flag, UpdateResponse localUpdateResponse) {
+    public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
         // Shows the update dialog only for status 0. Every other status is ignored without
         // feedback.
-        switch (flag) {
+        switch (updateStatus) {
             case 0:
-                UmengUpdateAgent.showUpdateDialog(activity, localUpdateResponse);
+                UmengUpdateAgent.showUpdateDialog(activity, updateInfo);
                 break;
         }
     }

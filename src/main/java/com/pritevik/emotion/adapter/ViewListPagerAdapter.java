@@ -17,9 +17,9 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is the view itself, so identity is the match.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override
@@ -44,6 +44,6 @@ public class ViewListPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void finishUpdate(View arg0) {
+    public void finishUpdate(View container) {
     }
 }

@@ -569,11 +569,11 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
+        int designWidth = ScreenUtils.designWidth;
+        int designHeight = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
         DownloadManager.getInstance(context).getQCardList(this, messageHandler.obtainMessage(MSG_QCARD_LIST),
-                protocol, time, density, card_type, 12);
+                protocol, time, designWidth, designHeight, 12);
     }
 
     /**
@@ -604,12 +604,12 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
+        int designWidth = ScreenUtils.designWidth;
+        int designHeight = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
         Log.d("GNDownLoadMgr", "updateEmotionData time:" + time);
         DownloadManager.getInstance(context).getResList(this, messageHandler.obtainMessage(MSG_REQUEST_RES),
-                protocol, time, density, card_type, 10, DEFAULT_MOOD_TYPES);
+                protocol, time, designWidth, designHeight, 10, DEFAULT_MOOD_TYPES);
     }
 
     /**

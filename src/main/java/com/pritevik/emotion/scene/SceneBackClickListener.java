@@ -13,7 +13,7 @@ class SceneBackClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View v) {
         activity.reportSmileBrowse();//统计
         activity.finish();
     }

@@ -137,11 +137,11 @@ public class SmartBarUtils {
 	public static void setActionBarCollapsable(final ActionBar actionBar, final boolean bool) {
 		try {
 			@SuppressWarnings("rawtypes")
-			final Class noparams[] = { boolean.class };
+			final Class paramTypes[] = { boolean.class };
 			Method method;
 			// Looked up by name at runtime. If the method is absent or the call fails, the
 			// exception is only printed and nothing changes.
-			method = Class.forName("android.app.ActionBar").getMethod("setActionBarViewCollapsable", noparams);
+			method = Class.forName("android.app.ActionBar").getMethod("setActionBarViewCollapsable", paramTypes);
 			try {
 				method.invoke(actionBar, bool);
 			} catch (final IllegalArgumentException e) {

@@ -528,10 +528,10 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
         velocityTracker.computeCurrentVelocity(1000, MAX_FLING_VELOCITY);
         int initialVelocity = (int) velocityTracker.getYVelocity(activePointerId);
         boolean isSameDirection = true;
-        float currentVelocity = velocityThreshold * 3;
+        float flingThreshold = velocityThreshold * 3;
         boolean isLongEnough = (Math.abs(y - downY) > cardHeight * 0.2);
 
-        if (Math.abs(initialVelocity) > currentVelocity) {
+        if (Math.abs(initialVelocity) > flingThreshold) {
             isSameDirection = ((initialVelocity > 0) == (y - downY) > 0) ? true : false;
         } else {
             isSameDirection = false;

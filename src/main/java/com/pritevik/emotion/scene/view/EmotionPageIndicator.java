@@ -253,9 +253,9 @@ public class EmotionPageIndicator extends HorizontalOverScrollView implements
 	}
 
 	private int findTabAt(int x) {
-		final int container = this.container.getChildCount();
-		for (int tabIndex = 0; tabIndex < container; tabIndex++) {
-			final View child = this.container.getChildAt(tabIndex);
+		final int tabCount = container.getChildCount();
+		for (int tabIndex = 0; tabIndex < tabCount; tabIndex++) {
+			final View child = container.getChildAt(tabIndex);
 			if (x >= child.getLeft() - childMargin
 					&& x <= child.getRight() + childMargin) {
 				return tabIndex;
