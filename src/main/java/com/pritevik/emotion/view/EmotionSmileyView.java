@@ -38,23 +38,10 @@ public class EmotionSmileyView extends View {
 
     private static final int PADDING_LARGE = 12;
     private static final int ICON_SIZE_DP = 36;
-    private static final int ONE_FLAG_A = 1;
-    private static final int SIX_VALUE = 6;
+    private static final int DOT_SIZE_DP = 6;
     private static final int MOUTH_WIDTH_DP = 120;
     private static final int STROKE_WIDTH_DP = 2;
-    private static final int ZERO_FLAG_B = 0;
-    private static final int ONE_FLAG_B = 1;
-    private static final int TWO_FLAG = 2;
-    private static final int FIFTY_SIX_DP = 56;
-    private static final int MINUS_ONE_VALUE = -1;
-    private static final int ZERO_VALUE_2 = 0;
-    private static final int ONE_VALUE = 1;
-    private static final int TWO_VALUE = 2;
-    private static final int THREE_VALUE = 3;
-    private static final int FOUR_VALUE_A = 4;
-    private static final int FOUR_VALUE_B = 4;
-    private static final int TWENTY_FOUR_DP = 24;
-    private static final int ZERO_VALUE_3 = 0;
+    private static final int TOUCH_MARGIN_DP = 24;
 
     public static int MOUTHCICLE_HEIGHT_INIT = -32;
     private int topOffset = 0;
@@ -219,11 +206,11 @@ public class EmotionSmileyView extends View {
         }
         initialOffset = 0;
         currentMood = NO_MOOD;
-        mouthOffset = ZERO_VALUE_2;
-        overflowBottom = ZERO_VALUE_2;
-        accumulatedDown = ZERO_VALUE_2;
-        overflowTop = ZERO_VALUE_2;
-        accumulatedUp = ZERO_VALUE_2;
+        mouthOffset = 0;
+        overflowBottom = 0;
+        accumulatedDown = 0;
+        overflowTop = 0;
+        accumulatedUp = 0;
         draggingDown = true;
         draggingUp = true;
         readyFlag = true;
@@ -257,18 +244,18 @@ public class EmotionSmileyView extends View {
     private void initLayout() {
         screenWidth = ScreenUtils.getScreenWidth(context);
         screenHeight = ScreenUtils.getScreenHeight(context);
-        minTouchY = ScreenUtils.dpToPx(TWENTY_FOUR_DP, context);
-        maxTouchY = screenHeight - ScreenUtils.dpToPx(TWENTY_FOUR_DP, context);
+        minTouchY = ScreenUtils.dpToPx(TOUCH_MARGIN_DP, context);
+        maxTouchY = screenHeight - ScreenUtils.dpToPx(TOUCH_MARGIN_DP, context);
 
         topOffset = screenHeight / 4;
         mouthWidth = ScreenUtils.dpToPx(MOUTH_WIDTH_DP, context);
         strokeWidth = ScreenUtils.dpToPx(STROKE_WIDTH_DP, context);
-        dotSize = ScreenUtils.dpToPx(SIX_VALUE, context);
-        iconSize = ScreenUtils.dpToPx(ONE_FLAG_B * 12, context);
+        dotSize = ScreenUtils.dpToPx(DOT_SIZE_DP, context);
+        iconSize = ScreenUtils.dpToPx(12, context);
 
         swingRange = ScreenUtils.dpToPx(20, context);
         mouthMinOffset = -ScreenUtils.dpToPx(40, context);
-        mouthCenterOffset = ZERO_VALUE_3;
+        mouthCenterOffset = 0;
         mouthMaxOffset = ScreenUtils.dpToPx(40, context);
 
         // Positions use the screen size, not the view's measured size, so centring holds only when
@@ -276,20 +263,20 @@ public class EmotionSmileyView extends View {
         // with width 1080, gap 108 and icon 36, x = 450 and x1 = 594.
         int iconInterval = ScreenUtils.dpToPx(36, context);
         int iconHeight = topOffset;
-        int x = (screenWidth - iconInterval - iconSize * TWO_FLAG) / TWO_FLAG;
+        int x = (screenWidth - iconInterval - iconSize * 2) / 2;
         int x1 = x + iconInterval + iconSize;
-        iconPoints[ZERO_VALUE_3] = new Point(x, iconHeight);
-        iconPoints[ONE_FLAG_B] = new Point(x1, iconHeight);
+        iconPoints[0] = new Point(x, iconHeight);
+        iconPoints[1] = new Point(x1, iconHeight);
 
-        x = (screenWidth - mouthWidth) / TWO_FLAG;
+        x = (screenWidth - mouthWidth) / 2;
         int topArc = topOffset + ScreenUtils.dpToPx(12 + 57, context);
-        mouthPoints[TWO_FLAG] = new Point(x, topArc);
+        mouthPoints[2] = new Point(x, topArc);
         x1 = x + dotSize;
 
         // Dots sit one and a half dot sizes in from each end of the mouth.
         int x2 = x + mouthWidth - dotSize;
-        mouthPoints[ZERO_VALUE_3] = new Point(x1 + dotSize / TWO_FLAG, topArc);
-        mouthPoints[ONE_FLAG_B] = new Point(x2 - dotSize / TWO_FLAG, topArc);
+        mouthPoints[0] = new Point(x1 + dotSize / 2, topArc);
+        mouthPoints[1] = new Point(x2 - dotSize / 2, topArc);
 
         mouthPoint = new Point(0, 0);
     }
@@ -303,11 +290,11 @@ public class EmotionSmileyView extends View {
     }
 
     private void drawDots(Canvas canvas) {
-        int dotRadius = dotSize / TWO_FLAG;
-        int y = mouthPoints[ZERO_VALUE_3].y + mouthOffset;
+        int dotRadius = dotSize / 2;
+        int y = mouthPoints[0].y + mouthOffset;
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(mouthPoints[ZERO_VALUE_3].x, y, dotRadius, paint);
-        canvas.drawCircle(mouthPoints[ONE_FLAG_B].x, y, dotRadius, paint);
+        canvas.drawCircle(mouthPoints[0].x, y, dotRadius, paint);
+        canvas.drawCircle(mouthPoints[1].x, y, dotRadius, paint);
     }
 
     // Draws a frown or smile arc beyond the swing range, a straight line inside it
@@ -319,52 +306,52 @@ public class EmotionSmileyView extends View {
         // At exactly plus or minus swingRange a straight line is drawn, although setMouthOffset
         // already treats those values as outside the flat range.
         if (targetOffset < -swingRange) {
-            rect.set(mouthPoints[TWO_FLAG].x, mouthPoint.x, mouthPoints[TWO_FLAG].x + mouthWidth, mouthPoint.y);
+            rect.set(mouthPoints[2].x, mouthPoint.x, mouthPoints[2].x + mouthWidth, mouthPoint.y);
             canvas.drawArc(rect, 30f, sweepAngle, false, paint);
         } else if (targetOffset >= -swingRange && targetOffset <= swingRange) {
-            canvas.drawLine(mouthPoints[ZERO_VALUE_3].x, mouthPoints[ZERO_VALUE_3].y,
-                    mouthPoints[ONE_FLAG_B].x, mouthPoints[ONE_FLAG_B].y, paint);
+            canvas.drawLine(mouthPoints[0].x, mouthPoints[0].y,
+                    mouthPoints[1].x, mouthPoints[1].y, paint);
         } else if (targetOffset > swingRange) {
-            rect.set(mouthPoints[TWO_FLAG].x, mouthPoint.x, mouthPoints[TWO_FLAG].x + mouthWidth, mouthPoint.y);
+            rect.set(mouthPoints[2].x, mouthPoint.x, mouthPoints[2].x + mouthWidth, mouthPoint.y);
             canvas.drawArc(rect, 210f, sweepAngle, false, paint);
         }
     }
 
     private void drawIcons(Canvas canvas) {
         int iconHeight = iconSize;
-        int cornerRadius = iconSize / TWO_FLAG;
+        int cornerRadius = iconSize / 2;
         paint.setStyle(Paint.Style.FILL);
-        iconRect.set(iconPoints[ZERO_VALUE_3].x, iconPoints[ZERO_VALUE_3].y,
-                iconPoints[ZERO_VALUE_3].x + iconHeight, iconPoints[ZERO_VALUE_3].y + iconHeight);
+        iconRect.set(iconPoints[0].x, iconPoints[0].y,
+                iconPoints[0].x + iconHeight, iconPoints[0].y + iconHeight);
         // Corner radius is a quarter of the icon size.
-        int value = cornerRadius / TWO_FLAG;
+        int value = cornerRadius / 2;
         canvas.drawRoundRect(iconRect, value, value, paint);
-        iconRect.set(iconPoints[ONE_FLAG_B].x, iconPoints[ONE_FLAG_B].y,
-                iconPoints[ONE_FLAG_B].x + iconHeight, iconPoints[ONE_FLAG_B].y + iconHeight);
+        iconRect.set(iconPoints[1].x, iconPoints[1].y,
+                iconPoints[1].x + iconHeight, iconPoints[1].y + iconHeight);
         canvas.drawRoundRect(iconRect, value, value, paint);
     }
 
     // Updates the arc bounds and dot offset for the given mouth offset, clamped to the min/max offsets
     private void setMouthOffset(int offset, boolean animate) {
         if (offset > -swingRange && offset < swingRange) {
-            mouthOffset = ZERO_VALUE_2;
+            mouthOffset = 0;
         } else if (offset >= swingRange && offset < mouthMaxOffset) {
             // mouthPoint is reused as vertical bounds: x holds the arc rect's top and y its
             // bottom, which drawMouth reads directly.
-            mouthPoint.x = mouthPoints[TWO_FLAG].y;
-            mouthPoint.y = (int) (mouthPoints[TWO_FLAG].y + (offset - swingRange) * mouthScaleX);
+            mouthPoint.x = mouthPoints[2].y;
+            mouthPoint.y = (int) (mouthPoints[2].y + (offset - swingRange) * mouthScaleX);
             mouthOffset = (int) ((offset - swingRange) * mouthScale);
         } else if (offset >= mouthMaxOffset) {
-            mouthPoint.x = mouthPoints[TWO_FLAG].y;
-            mouthPoint.y = (int) (mouthPoints[TWO_FLAG].y + (mouthMaxOffset - swingRange) * mouthScaleX);
+            mouthPoint.x = mouthPoints[2].y;
+            mouthPoint.y = (int) (mouthPoints[2].y + (mouthMaxOffset - swingRange) * mouthScaleX);
             mouthOffset = (int) ((mouthMaxOffset - swingRange) * mouthScale);
         } else if (offset <= -swingRange && offset > mouthMinOffset) {
-            mouthPoint.x = (int) (mouthPoints[TWO_FLAG].y + (swingRange + offset) * mouthScaleX);
-            mouthPoint.y = mouthPoints[TWO_FLAG].y;
+            mouthPoint.x = (int) (mouthPoints[2].y + (swingRange + offset) * mouthScaleX);
+            mouthPoint.y = mouthPoints[2].y;
             mouthOffset = (int) ((swingRange + offset) * mouthScale);
         } else if (offset <= mouthMinOffset) {
-            mouthPoint.x = (int) (mouthPoints[TWO_FLAG].y + (mouthMinOffset + swingRange) * mouthScaleX);
-            mouthPoint.y = mouthPoints[TWO_FLAG].y;
+            mouthPoint.x = (int) (mouthPoints[2].y + (mouthMinOffset + swingRange) * mouthScaleX);
+            mouthPoint.y = mouthPoints[2].y;
             mouthOffset = (int) ((mouthMinOffset + swingRange) * mouthScale);
         }
         if (animate) {
@@ -390,7 +377,6 @@ public class EmotionSmileyView extends View {
     private static final int SECOND_SHOW_DELAY_MS = 650;
     private static final int SHOW_DELAY_MS = 100;
     private static final int MOUTH_FRAME_PERIOD_MS = 70;
-    private static final int ZERO_FLAG_A = 0;
     private static final int COLOR_LEVEL_ONE = 0xCCFFFFFF;
     private static final int COLOR_LEVEL_TWO = 0x80FFFFFF;
     private static final int COLOR_LEVEL_THREE = 0x66FFFFFF;
@@ -412,16 +398,16 @@ public class EmotionSmileyView extends View {
             case 0:
                 targetOffset = mouthCenterOffset;
                 break;
-            case ONE_VALUE:
+            case 1:
                 targetOffset = mouthCenterOffset + swingRange + ScreenUtils.dpToPx(4, context);
                 break;
-            case TWO_VALUE:
+            case 2:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(4, context);
                 break;
-            case THREE_VALUE:
+            case 3:
                 targetOffset = mouthCenterOffset + swingRange + ScreenUtils.dpToPx(3, context);
                 break;
-            case FOUR_VALUE_A:
+            case 4:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(3, context);
                 break;
             case 5:
@@ -442,12 +428,12 @@ public class EmotionSmileyView extends View {
     private void handleSmallMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(ONE_FLAG_B, context);
+                targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(1, context);
                 break;
-            case ONE_FLAG_B:
+            case 1:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(4, context);
                 break;
-            case TWO_FLAG:
+            case 2:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(8, context);
                 break;
             case 3:
@@ -466,19 +452,19 @@ public class EmotionSmileyView extends View {
                 targetOffset = mouthCenterOffset;
                 paint.setColor(COLOR_LEVEL_ONE);
                 break;
-            case ONE_VALUE:
+            case 1:
                 targetOffset = mouthCenterOffset + swingRange + ScreenUtils.dpToPx(4, context);
                 paint.setColor(COLOR_LEVEL_TWO);
                 break;
-            case TWO_VALUE:
+            case 2:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(4, context);
                 paint.setColor(COLOR_LEVEL_THREE);
                 break;
-            case THREE_VALUE:
+            case 3:
                 targetOffset = mouthCenterOffset + swingRange + ScreenUtils.dpToPx(3, context);
                 paint.setColor(COLOR_LEVEL_FOUR);
                 break;
-            case FOUR_VALUE_A:
+            case 4:
                 targetOffset = mouthCenterOffset - swingRange - ScreenUtils.dpToPx(3, context);
                 paint.setColor(COLOR_LEVEL_FIVE);
                 break;
@@ -620,14 +606,14 @@ public class EmotionSmileyView extends View {
             draggingUp = false;
             draggingDown = true;
             accumulatedDown += overflowBottom;
-            overflowTop = ZERO_VALUE_2;
+            overflowTop = 0;
         }
         dragOffset = dragOffset + accumulatedDown - accumulatedUp;
         targetOffset = dragOffset;
         if (dragOffset >= mouthMaxOffset) {
             overflowTop = Math.abs(dragOffset - mouthMaxOffset);
         } else {
-            overflowTop = ZERO_VALUE_2;
+            overflowTop = 0;
         }
     }
 
@@ -640,14 +626,14 @@ public class EmotionSmileyView extends View {
             draggingDown = false;
             draggingUp = true;
             accumulatedUp += overflowTop;
-            overflowBottom = ZERO_VALUE_2;
+            overflowBottom = 0;
         }
         dragOffset = dragOffset + accumulatedDown - accumulatedUp;
         targetOffset = dragOffset;
         if (dragOffset < mouthMinOffset) {
             overflowBottom = Math.abs(dragOffset - mouthMinOffset);
         } else {
-            overflowBottom = ZERO_VALUE_2;
+            overflowBottom = 0;
         }
     }
 
@@ -657,11 +643,11 @@ public class EmotionSmileyView extends View {
         // not a line. The static value is read on each call.
         initialOffset = ScreenUtils.dpToPx(MOUTHCICLE_HEIGHT_INIT, context);
         lastTouchY = 0;
-        mouthOffset = ZERO_VALUE_2;
-        overflowBottom = ZERO_VALUE_2;
-        accumulatedDown = ZERO_VALUE_2;
-        overflowTop = ZERO_VALUE_2;
-        accumulatedUp = ZERO_VALUE_2;
+        mouthOffset = 0;
+        overflowBottom = 0;
+        accumulatedDown = 0;
+        overflowTop = 0;
+        accumulatedUp = 0;
         draggingDown = true;
         draggingUp = true;
         readyFlag = true;
