@@ -63,7 +63,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     
     private static final String[] PUNCTUATION = {"。", "，", "！", ".", ",", "!"};
 
-    int searchState = 0; // 0: hot words shown; 1: search results shown
+    int searchState = MODE_NORMAL; // MODE_ACTIVE while search results are shown
 
     private static final String LOG_TAG = "EmotionSearchActivity";
 
@@ -150,7 +150,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchState = 0;
+        searchState = MODE_NORMAL;
         PushAgent.getInstance(this).onAppStart();
         setContentView(R.layout.activity_search);
         registerDataReceiver();
@@ -262,7 +262,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
 
             // Every outcome, including an empty query, sets results mode, which handleBack reads
             // to decide between resetting and finishing.
-            searchState = 1;
+            searchState = MODE_ACTIVE;
 
             if (result != RESULT_OK) {
                 setViewState(result);
@@ -381,7 +381,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
      * Restores the hot words layout and reopens the keyboard; it leaves the input text unchanged.
      */
     final void resetToHotWords() {
-        searchState = 0;
+        searchState = MODE_NORMAL;
         resultGrid.setVisibility(View.INVISIBLE);
         if (gnVoiceAvailable || systemVoiceAvailable) {
             voiceButton.setVisibility(View.VISIBLE);

@@ -12,16 +12,16 @@ class SmileyKeyListener implements View.OnKeyListener {
     }
 
     /**
-     * Only logs whether the key is back (4) or home (3). Returning false leaves the event to
+     * Only logs whether the key is back or home. Returning false leaves the event to
      * default handling.
      */
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         Log.v("EmotionSmileyActivity", new StringBuilder()
                 .append("setOnKeyListener keyCode KEYCODE_BACK:")
-                .append(keyCode == 4).toString());
+                .append(keyCode == KeyEvent.KEYCODE_BACK).toString());
         Log.v("EmotionSmileyActivity", new StringBuilder()
                 .append("setOnKeyListener keyCode KEYCODE_HOME:")
-                .append(keyCode == 3).toString());
+                .append(keyCode == KeyEvent.KEYCODE_HOME).toString());
         return false;
     }
 }

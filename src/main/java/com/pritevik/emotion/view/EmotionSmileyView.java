@@ -184,7 +184,7 @@ public class EmotionSmileyView extends View {
         } else if (listener != null) {
             StatisticsData.sendData(getContext(), 1, mood + "");
             if (mood != 1) {
-                showDelay = 400;
+                showDelay = MOOD_DELAY_MS;
                 inputLocked = true;
                 startMouthAnimation();
             } else {
@@ -253,10 +253,10 @@ public class EmotionSmileyView extends View {
         dotSize = ScreenUtils.dpToPx(DOT_SIZE_DP, context);
         iconSize = ScreenUtils.dpToPx(12, context);
 
-        swingRange = ScreenUtils.dpToPx(20, context);
-        mouthMinOffset = -ScreenUtils.dpToPx(40, context);
+        swingRange = ScreenUtils.dpToPx(RANGE, context);
+        mouthMinOffset = -ScreenUtils.dpToPx(FACE_SWING_LIMIT, context);
         mouthCenterOffset = 0;
-        mouthMaxOffset = ScreenUtils.dpToPx(40, context);
+        mouthMaxOffset = ScreenUtils.dpToPx(FACE_SWING_LIMIT, context);
 
         // Positions use the screen size, not the view's measured size, so centring holds only when
         // the view spans the screen width. Two icons of iconSize with a 36 dp gap are centred:
@@ -666,11 +666,11 @@ public class EmotionSmileyView extends View {
         int maxThreshold = (int) ((mouthMaxOffset - swingRange) * mouthScale);
 
         if (currentMood == NO_MOOD && targetOffset == currentOffset) {
-            if (mouthOffset <= minThreshold * 0.75f && mouthOffset >= minThreshold) {
+            if (mouthOffset <= minThreshold * ZONE_RATIO_HIGH && mouthOffset >= minThreshold) {
                 setMood(0);
             } else if (mouthOffset == 0) {
                 setMood(1);
-            } else if (mouthOffset >= maxThreshold * 0.75f && mouthOffset <= maxThreshold) {
+            } else if (mouthOffset >= maxThreshold * ZONE_RATIO_HIGH && mouthOffset <= maxThreshold) {
                 setMood(2);
             }
         }
@@ -685,7 +685,7 @@ public class EmotionSmileyView extends View {
         int maxThreshold = (int) ((mouthMaxOffset - swingRange) * mouthScale);
 
         if (currentMood == 0) {
-            if ((mouthOffset > minThreshold * 0.75f || mouthOffset < minThreshold)) {
+            if ((mouthOffset > minThreshold * ZONE_RATIO_HIGH || mouthOffset < minThreshold)) {
                 setMood(NO_MOOD);
             }
         } else if (currentMood == 1) {
@@ -693,7 +693,7 @@ public class EmotionSmileyView extends View {
                 setMood(NO_MOOD);
             }
         } else if (currentMood == 2) {
-            if (mouthOffset < maxThreshold * 0.75f || mouthOffset > maxThreshold) {
+            if (mouthOffset < maxThreshold * ZONE_RATIO_HIGH || mouthOffset > maxThreshold) {
                 setMood(NO_MOOD);
             }
         }
@@ -714,9 +714,9 @@ public class EmotionSmileyView extends View {
 
         // Release uses a wider band than hold, half the threshold instead of three quarters: with
         // threshold -18 any offset in [-18, -9] gives mood 0, and [9, 18] gives 2.
-        if (mouthOffset <= minThreshold * 0.5f && mouthOffset >= minThreshold) {
+        if (mouthOffset <= minThreshold * ZONE_RATIO_LOW && mouthOffset >= minThreshold) {
             result = 0;
-        } else if (mouthOffset >= maxThreshold * 0.5f && mouthOffset <= maxThreshold) {
+        } else if (mouthOffset >= maxThreshold * ZONE_RATIO_LOW && mouthOffset <= maxThreshold) {
             result = 2;
         } else {
             result = 1;

@@ -93,11 +93,11 @@ public class SceneAdapter extends BaseAdapter {
         scrolling = pScrolling;
         // Any pending reload is dropped. If scrolling resumes within 200 ms, the queued views keep
         // waiting.
-        if (handler.hasMessages(1)) {
-            handler.removeMessages(1);
+        if (handler.hasMessages(MSG_RELOAD)) {
+            handler.removeMessages(MSG_RELOAD);
         }
         if (!scrolling) {
-            handler.sendEmptyMessageDelayed(1, RELOAD_DELAY_MS);
+            handler.sendEmptyMessageDelayed(MSG_RELOAD, RELOAD_DELAY_MS);
         }
     }
 }
