@@ -249,7 +249,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                 if (cards == null || cards.size() == 0) {
                     ret = RESULT_NO_MATCH;
                 } else {
-                    adapter = new SearchGridAdapter(EmotionSearchActivity.this, target.toString(), cards);
+                    adapter = new SearchGridAdapter(EmotionSearchActivity.this, target, cards);
                 }
             }
 

@@ -16,8 +16,6 @@ class NewbieGuideClickListener implements View.OnClickListener {
         // flag.
         EmotionSmileyActivity.floatLayout.removeView(view);
         activity.newbieGuideView = null;
-        EmotionPreferences localEmotionPreferences = EmotionPreferences
-                .getInstance(activity.getBaseContext());
-        localEmotionPreferences.clearFlag("newbieGuideEmotionView");
+        EmotionPreferences.getInstance(activity.getBaseContext()).clearFlag("newbieGuideEmotionView");
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.FrameLayout;
 
 import com.pritevik.emotion.R;
 
@@ -55,9 +54,9 @@ public class IntroAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.version_intro_last_page, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.version_intro_last_page, null);
             // The tag holds the start button itself and serves as the view holder.
-            convertView.setTag(((Button) convertView.findViewById(R.id.startUseBtn)));
+            convertView.setTag(convertView.findViewById(R.id.startUseBtn));
             ((Button) convertView.getTag()).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

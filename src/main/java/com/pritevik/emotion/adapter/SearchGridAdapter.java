@@ -119,7 +119,7 @@ public class SearchGridAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         // items must be non-null whenever getCount is above zero.
-        EmotionItem item = (EmotionItem)items.get(position);
+        EmotionItem item = items.get(position);
         // The item's type is its card id, which a click passes on to the card editor.
         holder.cardId=  item.getType();
         holder.image.setTag(item.getUrl());

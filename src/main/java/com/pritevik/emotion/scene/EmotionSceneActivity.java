@@ -227,7 +227,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         Bitmap bitmap = view.getDrawingCache();
         Bundle bundle = bitmap == null ? null : makeThumbnailBundle(view, bitmap);
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getType());
+        intent.putExtra("card_id",centerCard.getList().get(0).getType());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivityWithOptions(this, bundle, intent);
         view.setDrawingCacheEnabled(false);
@@ -246,7 +246,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getType());
+        intent.putExtra("card_id",centerCard.getList().get(0).getType());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivity(intent);
     }
@@ -585,8 +585,6 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
         DownloadManager.getInstance(context).getCeList(this, messageHandler.obtainMessage(MSG_EXPRESSION_LIST),
                 protocol, time, 13);

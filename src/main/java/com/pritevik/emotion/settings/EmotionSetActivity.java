@@ -103,7 +103,6 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
 	private void initPaths(){
 	    fontDirPath = EmotionUtils.getExternalStoragePath() + EmotionContract.FONT_PATH ;
 	    notificationManager =  (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	    String fontPath = fontDirPath + "miaowu";
         downloadingText = getResources().getString(R.string.emotion_set_update_font_downloading);
         freeText = getResources().getString(R.string.emotion_set_update_font_free);
     }

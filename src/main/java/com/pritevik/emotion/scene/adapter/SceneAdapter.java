@@ -66,13 +66,11 @@ public class SceneAdapter extends BaseAdapter {
         // While scrolling, the card is bound without loading (false) and queued for a deferred
         // reload. Removing before adding keeps a recycled view in the queue only once.
         if (scrolling) {
-            EmotionCardStackView reloadView = cardView;
-            reloadView.setScene(scenes.get(position), false);
-            if (reloadListeners.contains(reloadView)) {
-                reloadListeners.remove(reloadView);
+            cardView.setScene(scenes.get(position), false);
+            if (reloadListeners.contains(cardView)) {
+                reloadListeners.remove(cardView);
             }
-            // This cast requires EmotionCardStackView to implement ReloadListener.
-            reloadListeners.add((ReloadListener) reloadView);
+            reloadListeners.add(cardView);
         } else {
             cardView.setScene(scenes.get(position), true);
         }

@@ -43,9 +43,9 @@ public class EmotionCardImageView extends ImageViewForHeadCompound {
 
     private void init(Context context) {
         // Rotation pivots on the image centre, e.g. a 120x160 px image gives pivot (60, 80).
-        pivotX = (int) context.getResources()
+        pivotX = context.getResources()
                 .getDimensionPixelOffset(R.dimen.sence_view_image_width) / 2;
-        pivotY = (int) context.getResources()
+        pivotY = context.getResources()
                 .getDimensionPixelOffset(R.dimen.sence_view_image_height) / 2;
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG);
     }

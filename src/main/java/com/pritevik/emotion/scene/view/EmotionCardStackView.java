@@ -521,7 +521,6 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
      * @param y
      */
     private void finishDrag(int y) {
-        final VelocityTracker velocityTracker = this.velocityTracker; // 速率追踪 类
         // Pixels per second, capped at 4000. A fling counts only above 240 (80 * 3) and in the
         // direction of the displacement. Otherwise a move over 20% of cardHeight still completes;
         // anything less springs back in 100 ms.
