@@ -120,7 +120,7 @@ public class EmotionHeadBaseView extends View {
             // The subclass hook runs before the listener sees the tap.
             singleClick(e);
             if (clickInterface != null) {
-                clickInterface.onTouchDown(e);
+                clickInterface.onSingleTapUp(e);
             }
             return true;
         }
@@ -140,9 +140,8 @@ public class EmotionHeadBaseView extends View {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            // The listener receives fling velocities through its onScroll, not distances.
             if (clickInterface != null) {
-                clickInterface.onScroll(e1, e2, velocityX, velocityY);
+                clickInterface.onFling(e1, e2, velocityX, velocityY);
             }
             doFling(e1, e2, velocityX, velocityY);
             return true;
@@ -152,7 +151,6 @@ public class EmotionHeadBaseView extends View {
         public boolean onDown(MotionEvent e) {
             Log.v(LOG_TAG, "onDown");
             mTouchMode = TOUCH_MODE_DOWN;
-            // On down, this reaches the listener's onTouchUp.
             onTouch(e);
             return true;
         }
@@ -178,7 +176,7 @@ public class EmotionHeadBaseView extends View {
 
     public void onTouch(final MotionEvent e) {
         if (clickInterface != null) {
-            clickInterface.onTouchUp(e);
+            clickInterface.onDown(e);
         }
     }
 
@@ -207,7 +205,7 @@ public class EmotionHeadBaseView extends View {
         super.onDraw(canvas);
     }
 
-    public float getmCircleRadius() {
+    public float getCircleRadius() {
         return mCircleRadius;
     }
 

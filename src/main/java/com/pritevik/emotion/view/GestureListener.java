@@ -3,13 +3,13 @@ package com.pritevik.emotion.view;
 import android.view.MotionEvent;
 
 /**
- * Receives raw touch-down, touch-up and scroll events with distances.
+ * Receives the taps, downs and flings that EmotionHeadBaseView detects.
  */
 public interface GestureListener {
 
-	void onTouchDown(MotionEvent motionEvent);
-	void onTouchUp(MotionEvent motionEvent);
-	void onScroll(MotionEvent motionEvent, MotionEvent motionEvent2,
-			float distanceX, float distanceY);
+	void onSingleTapUp(MotionEvent motionEvent);
+	void onDown(MotionEvent motionEvent);
+	void onFling(MotionEvent motionEvent, MotionEvent motionEvent2,
+			float velocityX, float velocityY);
 	
 }
