@@ -54,7 +54,7 @@ public class EmotionSmileyActivity extends Activity implements DownloadManager.R
     public static final String ACTION = "com.pritevik.emotion.service.ACTION";
     public static final String ACTION_FINISH = "com.pritevik.emotion.service.ACTION.FINISH";
     public static final String UPDATE_EXTRA = "update";
-    /** The layout 类型. */
+    /** Root layout of the smiley screen, set by createFloatView; listeners reach it statically. */
     static RelativeLayout floatLayout;
     private static final int PUSH_TYPE_NONE = 2;
     /**

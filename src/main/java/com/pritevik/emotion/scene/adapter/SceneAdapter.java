@@ -14,7 +14,7 @@ import com.pritevik.emotion.scene.view.EmotionCardStackView;
 import java.util.ArrayList;
 
 /**
- * Adapter
+ * One EmotionCardStackView per scene for the scene browser.
  */
 public class SceneAdapter extends BaseAdapter {
     private static final String TAG = "EmotionSceneAdapter";
