@@ -183,14 +183,14 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     public void shakeView(ImageView imageView)
     {
-        Animation Shake = new TranslateAnimation(0.0f, 10.0f, 0.0f, 0.0f);
-        Shake.setDuration(40);
-        Shake.setRepeatCount(2);
+        Animation shake = new TranslateAnimation(0.0f, 10.0f, 0.0f, 0.0f);
+        shake.setDuration(40);
+        shake.setRepeatCount(2);
         if(imageView==headEditImg)
         {
-            Shake.setAnimationListener(new HeadShakeAnimationListener(this));
+            shake.setAnimationListener(new HeadShakeAnimationListener(this));
         }
-        imageView.startAnimation(Shake);
+        imageView.startAnimation(shake);
     }
 
     /**
@@ -384,9 +384,9 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private void initPush() {
         appContext = this;
 
-        PushAgent mPushAgent = PushAgent.getInstance(appContext);
-        mPushAgent.enable();
-        mPushAgent.onAppStart();
+        PushAgent pushAgent = PushAgent.getInstance(appContext);
+        pushAgent.enable();
+        pushAgent.onAppStart();
 
         Log.d(LOG_TAG, "EmotionActivity device_token = " + UmengRegistrar.getRegistrationId(appContext));
     }
@@ -639,11 +639,11 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      * No handler message is passed. The result comes back through onResult with type 11.
      */
     private void requestEmotionRank() {
-        int version_code = EmotionUtils.getVersionCode(this);
+        int versionCode = EmotionUtils.getVersionCode(this);
         long resourceTimestamp = EmotionPreferences.getInstance(this).getTimestamp();
         long rankTimestamp = EmotionPreferences.getInstance(this).getRankTimestamp();
         DownloadManager.getInstance(this).getRankList(
-                this, version_code, resourceTimestamp,
+                this, versionCode, resourceTimestamp,
                 rankTimestamp, 11, DEFAULT_MOOD_TYPES);
     }
 
@@ -724,13 +724,13 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     {
         if(pushType==1)
         {
-            String scene_name=getIntent().getStringExtra("scene_name");
+            String sceneName=getIntent().getStringExtra("scene_name");
             int size=sceneList.size();
             int i=0;
             for(;i<size;i++)
             {
                 EmotionScene scene=sceneList.get(i);
-                if(scene.getName().equals(scene_name))
+                if(scene.getName().equals(sceneName))
                 {
                     break;
                 }

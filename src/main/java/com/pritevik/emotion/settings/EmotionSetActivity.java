@@ -71,8 +71,8 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();
 		setContentView(R.layout.emotion_set_activity);
         initPaths();
         bindViews();
