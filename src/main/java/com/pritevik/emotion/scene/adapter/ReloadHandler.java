@@ -24,9 +24,9 @@ class ReloadHandler extends Handler {
                 if (adapter.scrolling) {
                     return;
                 }
-                Iterator iterator = adapter.reloadListeners.iterator();
+                Iterator<ReloadListener> iterator = adapter.reloadListeners.iterator();
                 while (iterator.hasNext()) {
-                    ReloadListener listener = (ReloadListener) iterator.next();
+                    ReloadListener listener = iterator.next();
                     listener.onReload();
                 }
                 // Cleared after the loop so each queued view reloads once per idle period.
