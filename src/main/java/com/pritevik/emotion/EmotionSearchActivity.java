@@ -63,7 +63,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     
     private static final String[] PUNCTUATION = {"。", "，", "！", ".", ",", "!"};
 
-    int searchState = 0; // 0: hot words shown; 1: search results shown
+    int searchState = MODE_NORMAL; // MODE_ACTIVE while search results are shown
 
     private static final String LOG_TAG = "EmotionSearchActivity";
 
@@ -95,7 +95,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     private com.pritevik.emotion.adapter.HotWordsAdapter hotWordAdapter;
     private SearchGridAdapter resultAdapter;
 
-    private ArrayList<TagInfo> emotions;
+    private ArrayList<TagInfo> hotWordTags;
     private ArrayList<com.pritevik.emotion.model.EmotionItem> matchedCards;
     private ArrayList<String> history;
 
@@ -150,7 +150,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchState = 0;
+        searchState = MODE_NORMAL;
         PushAgent.getInstance(this).onAppStart();
         setContentView(R.layout.activity_search);
         registerDataReceiver();
@@ -249,7 +249,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
                 if (cards == null || cards.size() == 0) {
                     ret = RESULT_NO_MATCH;
                 } else {
-                    adapter = new SearchGridAdapter(EmotionSearchActivity.this, target.toString(), cards);
+                    adapter = new SearchGridAdapter(EmotionSearchActivity.this, target, cards);
                 }
             }
 
@@ -262,7 +262,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
 
             // Every outcome, including an empty query, sets results mode, which handleBack reads
             // to decide between resetting and finishing.
-            searchState = 1;
+            searchState = MODE_ACTIVE;
 
             if (result != RESULT_OK) {
                 setViewState(result);
@@ -381,7 +381,7 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
      * Restores the hot words layout and reopens the keyboard; it leaves the input text unchanged.
      */
     final void resetToHotWords() {
-        searchState = 0;
+        searchState = MODE_NORMAL;
         resultGrid.setVisibility(View.INVISIBLE);
         if (gnVoiceAvailable || systemVoiceAvailable) {
             voiceButton.setVisibility(View.VISIBLE);
@@ -593,11 +593,11 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
             // list.
             try {
                 com.pritevik.emotion.adapter.SearchGridAdapter.ViewHolder holder = (com.pritevik.emotion.adapter.SearchGridAdapter.ViewHolder) view.getTag();
-                int id_ = holder.position;
+                int cardId = holder.cardId;
                 Intent intent = new Intent(EmotionSearchActivity.this, EmotionCardEditAcivity.class);
-                intent.putExtra("card_id", id_);
+                intent.putExtra("card_id", cardId);
                 intent.putExtra("attribute", "2");
-                com.pritevik.emotion.statistics.StatisticsData.sendData(EmotionSearchActivity.this, 10, Integer.valueOf(id_));
+                com.pritevik.emotion.statistics.StatisticsData.sendData(EmotionSearchActivity.this, 10, Integer.valueOf(cardId));
                 startActivity(intent);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "onItemClick exception:" + e);
@@ -609,16 +609,16 @@ public class EmotionSearchActivity extends Activity implements View.OnClickListe
         
         @Override
         protected HotWordsAdapter doInBackground(String... arg0) {
-            emotions = dataStore.queryHotWords();
-            hotWordAdapter = new HotWordsAdapter(EmotionSearchActivity.this, emotions);
+            hotWordTags = dataStore.queryHotWords();
+            hotWordAdapter = new HotWordsAdapter(EmotionSearchActivity.this, hotWordTags);
 
             return hotWordAdapter;
         }
 
         @Override
-        protected void onPostExecute(HotWordsAdapter arg0) {
-            super.onPostExecute(arg0);
-            hotWordGrid.setAdapter(arg0);
+        protected void onPostExecute(HotWordsAdapter adapter) {
+            super.onPostExecute(adapter);
+            hotWordGrid.setAdapter(adapter);
         }
 
     }

@@ -119,9 +119,9 @@ public class SearchGridAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
         // items must be non-null whenever getCount is above zero.
-        EmotionItem item = (EmotionItem)items.get(position);
-        // Despite the field name, this holds the item's type, not the grid position.
-        holder.position=  item.getId();
+        EmotionItem item = items.get(position);
+        // A click passes the card id on to the card editor.
+        holder.cardId=  item.getId();
         holder.image.setTag(item.getThumbnail());
         holder.image.setPosition(position);
 
@@ -181,7 +181,7 @@ public class SearchGridAdapter extends BaseAdapter{
     
     public static class ViewHolder {
         ImageViewForHeadCompound image;
-        public int position;
+        public int cardId;
         TextView text;
     }
 }

@@ -89,7 +89,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private RelativeLayout pagerLayout;
     RelativeLayout bigProgressLayout;
 
-    private String imagePath;
+    private String fontPath;
 
     private int pushType = 0;
     private Handler messageHandler = new SceneHandler(this);
@@ -99,19 +99,19 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     private static final int MSG_REQUEST_RES = 0;
     private static final int MSG_TYPE_1 = 1;
-    private static final int MSG_TYPE_2 = 2;
-    private static final int MSG_TYPE_3 = 3;
-    private static final int MSG_TYPE_4 = 4;
-    private static final int MSG_TYPE_5 = 5;
-    private static final int MSG_TYPE_6 = 6;
-    private static final int MSG_TYPE_7 = 7;
+    private static final int MSG_REFRESH_SCENES = 2;
+    private static final int MSG_HIDE_PROGRESS = 3;
+    private static final int MSG_QCARD_LIST = 4;
+    private static final int MSG_EXPRESSION_LIST = 5;
+    private static final int MSG_SCROLL_TO_POSITION = 6;
+    private static final int MSG_REFRESH_SEARCH_REMIND = 7;
     private static final int MSG_RESULT = 8;
 
     private static final int MOOD_HAPPY = 0;
     private static final int MOOD_NORMAL = 1;
     private static final int MOOD_SAD = 2;
 
-    ImageLoader cardDataManager;
+    ImageLoader imageLoader;
 
     private Context appContext;
     private EmotionItem card;
@@ -183,14 +183,14 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      */
     public void shakeView(ImageView imageView)
     {
-        Animation Shake = new TranslateAnimation(0.0f, 10.0f, 0.0f, 0.0f);
-        Shake.setDuration(40);
-        Shake.setRepeatCount(2);
+        Animation shake = new TranslateAnimation(0.0f, 10.0f, 0.0f, 0.0f);
+        shake.setDuration(40);
+        shake.setRepeatCount(2);
         if(imageView==headEditImg)
         {
-            Shake.setAnimationListener(new HeadShakeAnimationListener(this));
+            shake.setAnimationListener(new HeadShakeAnimationListener(this));
         }
-        imageView.startAnimation(Shake);
+        imageView.startAnimation(shake);
     }
 
     /**
@@ -227,7 +227,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         Bitmap bitmap = view.getDrawingCache();
         Bundle bundle = bitmap == null ? null : makeThumbnailBundle(view, bitmap);
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getId());
+        intent.putExtra("card_id",centerCard.getList().get(0).getId());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivityWithOptions(this, bundle, intent);
         view.setDrawingCacheEnabled(false);
@@ -246,7 +246,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra("card_id",((EmotionItem) ((EmotionCardStackView) sceneViewPager.getCenterChild()).getList().get(0)).getId());
+        intent.putExtra("card_id",centerCard.getList().get(0).getId());
         intent.setClass(this, EmotionHeadEditActivity.class);
         startActivity(intent);
     }
@@ -275,8 +275,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 		EmotionUtils.playPulseAnimation(searchCircle, searchImg);
 		EmotionUtils.playPulseAnimation(settingCircle, settingImg);
         EmotionUtils.playPulseAnimation(headEditCircle, headEditImg);
-        cardDataManager = new ImageLoader(this,null);
-		sceneAdapter = new SceneAdapter(this,cardDataManager);
+        imageLoader = new ImageLoader(this,null);
+		sceneAdapter = new SceneAdapter(this,imageLoader);
 		sceneAdapter.setScenes(sceneList);
 		sceneViewPager.setAdapter(sceneAdapter);
         pageIndicator.setList(sceneList);
@@ -284,7 +284,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 		settingImg.setOnClickListener(new SceneSettingClickListener(this));
         headEditImg.setOnClickListener(new SceneHeadEditClickListener(this));
         // Push launches (push_type 1) show the full-screen overlay instead of the small progress
-        // bar. Either one is hidden by MSG_TYPE_3.
+        // bar. Either one is hidden by MSG_HIDE_PROGRESS.
         if(pushType==1)
         {
             bigProgressLayout.setVisibility(View.VISIBLE);
@@ -323,8 +323,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
 	 */
 	public void refreshSettingRemind() {
         String remindReplace = EmotionPreferences.getInstance(appContext).getUpdateRemindMiaowu();
-        imagePath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_PATH;
-        File font=new File(imagePath);
+        fontPath=EmotionUtils.getExternalStoragePath()+EmotionContract.FONT_PATH;
+        File font=new File(fontPath);
         if(font.exists() ||"0".equals(remindReplace))
         {
         	settingUpdateRemind.setVisibility(View.GONE);
@@ -384,16 +384,16 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     private void initPush() {
         appContext = this;
 
-        PushAgent mPushAgent = PushAgent.getInstance(appContext);
-        mPushAgent.enable();
-        mPushAgent.onAppStart();
+        PushAgent pushAgent = PushAgent.getInstance(appContext);
+        pushAgent.enable();
+        pushAgent.onAppStart();
 
         Log.d(LOG_TAG, "EmotionActivity device_token = " + UmengRegistrar.getRegistrationId(appContext));
     }
 
     /**
      * Replaces the list reference. The adapter and indicator keep the old list until they are
-     * handed the new one, for example by MSG_TYPE_2.
+     * handed the new one, for example by MSG_REFRESH_SCENES.
      */
     private void loadScenes() {//传入心情参数
         // The cache is dropped so that the scenes are read afresh from the database, which an
@@ -540,7 +540,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     public void refreshScenes() {
         if (sceneAdapter != null) {
             sceneViewPager.reset();
-            cardDataManager.moveAllToSoftCache();
+            imageLoader.moveAllToSoftCache();
             sceneAdapter.notifyDataSetChanged();
         }
     }
@@ -569,11 +569,11 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
+        int designWidth = ScreenUtils.designWidth;
+        int designHeight = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
-        DownloadManager.getInstance(context).getQCardList(this, messageHandler.obtainMessage(MSG_TYPE_4),
-                protocol, time, density, card_type, 12);
+        DownloadManager.getInstance(context).getQCardList(this, messageHandler.obtainMessage(MSG_QCARD_LIST),
+                protocol, time, designWidth, designHeight, 12);
     }
 
     /**
@@ -585,10 +585,8 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
-        DownloadManager.getInstance(context).getCeList(this, messageHandler.obtainMessage(MSG_TYPE_5),
+        DownloadManager.getInstance(context).getCeList(this, messageHandler.obtainMessage(MSG_EXPRESSION_LIST),
                 protocol, time, 13);
     }
 
@@ -604,12 +602,12 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         int protocol = EmotionUtils.getVersionCode(context);
         ScreenUtils.initFromContext(context);
         ScreenUtils.updateDesignSize();
-        int density = ScreenUtils.designWidth;
-        int card_type = ScreenUtils.designHeight;
+        int designWidth = ScreenUtils.designWidth;
+        int designHeight = ScreenUtils.designHeight;
         long time = EmotionPreferences.getInstance(context).getRankTimestamp();
         Log.d("GNDownLoadMgr", "updateEmotionData time:" + time);
         DownloadManager.getInstance(context).getResList(this, messageHandler.obtainMessage(MSG_REQUEST_RES),
-                protocol, time, density, card_type, 10, DEFAULT_MOOD_TYPES);
+                protocol, time, designWidth, designHeight, 10, DEFAULT_MOOD_TYPES);
     }
 
     /**
@@ -641,11 +639,11 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
      * No handler message is passed. The result comes back through onResult with type 11.
      */
     private void requestEmotionRank() {
-        int version_code = EmotionUtils.getVersionCode(this);
+        int versionCode = EmotionUtils.getVersionCode(this);
         long resourceTimestamp = EmotionPreferences.getInstance(this).getTimestamp();
         long rankTimestamp = EmotionPreferences.getInstance(this).getRankTimestamp();
         DownloadManager.getInstance(this).getRankList(
-                this, version_code, resourceTimestamp,
+                this, versionCode, resourceTimestamp,
                 rankTimestamp, 11, DEFAULT_MOOD_TYPES);
     }
 
@@ -660,17 +658,17 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Every result ends with MSG_TYPE_7. A null result still hides progress so the spinner never
-     * stays up.
+     * Every result ends with MSG_REFRESH_SEARCH_REMIND. A null result still hides progress so the
+     * spinner never stays up.
      */
     final void handleResult(Object result)
     {
         DownloadManager.Result notifyObject=(DownloadManager.Result)result;
         if (notifyObject == null)
         {
-            messageHandler.sendEmptyMessage(MSG_TYPE_3);
+            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
             scrollToSceneByName();
-            messageHandler.sendEmptyMessage(MSG_TYPE_7);
+            messageHandler.sendEmptyMessage(MSG_REFRESH_SEARCH_REMIND);
             return;
         }
         Log.v(LOG_TAG, "notifyDataChanged notifyObject.mType:" + notifyObject.type);
@@ -707,15 +705,15 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
                 // only until the first success.
                 int currentRankProtocolVersion = getResources().getInteger(R.integer.rank_protocol_version);
                 EmotionPreferences.getInstance(this).setRankProtocolVersion(currentRankProtocolVersion);
-                // Reload before MSG_TYPE_2 and the scroll, so the scroll index refers to the new
-                // list. loadScenes drops the cached scenes itself, so the new ranks are read.
+                // Reload before MSG_REFRESH_SCENES and the scroll, so the scroll index refers to the
+                // new list. loadScenes drops the cached scenes itself, so the new ranks are read.
                 loadScenes();
-                messageHandler.sendEmptyMessage(MSG_TYPE_2);
+                messageHandler.sendEmptyMessage(MSG_REFRESH_SCENES);
                 scrollToSceneByName();
             }
-            messageHandler.sendEmptyMessage(MSG_TYPE_3);
+            messageHandler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
-        messageHandler.sendEmptyMessage(MSG_TYPE_7);
+        messageHandler.sendEmptyMessage(MSG_REFRESH_SEARCH_REMIND);
     }
 
     /**
@@ -726,13 +724,13 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
     {
         if(pushType==1)
         {
-            String scene_name=getIntent().getStringExtra("scene_name");
+            String sceneName=getIntent().getStringExtra("scene_name");
             int size=sceneList.size();
             int i=0;
             for(;i<size;i++)
             {
                 EmotionScene scene=sceneList.get(i);
-                if(scene.getName().equals(scene_name))
+                if(scene.getName().equals(sceneName))
                 {
                     break;
                 }
@@ -740,10 +738,10 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
             if(i!=size)
             {
                 Message msg=new Message();
-                msg.what=MSG_TYPE_6;
+                msg.what=MSG_SCROLL_TO_POSITION;
                 msg.arg1=i;
-                // The 100ms delay puts the scroll behind the MSG_TYPE_2 already queued, so the
-                // pager has the new list.
+                // The 100ms delay puts the scroll behind the MSG_REFRESH_SCENES already queued, so
+                // the pager has the new list.
                 messageHandler.sendMessageDelayed(msg,100);
             }
             return;
@@ -869,7 +867,7 @@ public class EmotionSceneActivity extends Activity implements View.OnClickListen
         }
         if(textChanged)
         {
-            messageHandler.sendEmptyMessage(MSG_TYPE_2);
+            messageHandler.sendEmptyMessage(MSG_REFRESH_SCENES);
         }
     }
 

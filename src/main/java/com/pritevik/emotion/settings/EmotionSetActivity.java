@@ -71,8 +71,8 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		PushAgent mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.onAppStart();
+		PushAgent pushAgent = PushAgent.getInstance(this);
+		pushAgent.onAppStart();
 		setContentView(R.layout.emotion_set_activity);
         initPaths();
         bindViews();
@@ -103,7 +103,6 @@ public class EmotionSetActivity extends Activity implements View.OnClickListener
 	private void initPaths(){
 	    fontDirPath = EmotionUtils.getExternalStoragePath() + EmotionContract.FONT_PATH ;
 	    notificationManager =  (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-	    String fontPath = fontDirPath + "miaowu";
         downloadingText = getResources().getString(R.string.emotion_set_update_font_downloading);
         freeText = getResources().getString(R.string.emotion_set_update_font_free);
     }

@@ -26,28 +26,28 @@ class CompoundMessageHandler extends Handler {
 		// msg.obj must be a LoadResult. Any other message sent here fails on the cast or on a null
 		// obj.
 		ImageViewForHeadCompound.LoadResult result = (ImageViewForHeadCompound.LoadResult) msg.obj;
-		String url = result.getUrl2();
+		String url = result.getUrl();
 		Bitmap bitmap = result.getBitmap();
 		LoadError error = result.getError();
 		switch (what) {
 		case 2:
-			ImageViewForHeadCompound.access$1100(compound, url);
+			ImageViewForHeadCompound.dispatchLoadStarted(compound, url);
 			break;
 		case 1:
 			Log.v("ImageViewForHeadCompound", "handleMessage this.hashCode():" + this.hashCode());
-			ImageViewForHeadCompound.access$1200(compound, url, bitmap);
+			ImageViewForHeadCompound.dispatchLoadComplete(compound, url, bitmap);
 			break;
 		case 0:
-			ImageViewForHeadCompound.access$1300(compound, url, error);
+			ImageViewForHeadCompound.dispatchLoadFailed(compound, url, error);
 			break;
 		default:
 			break;
 		}
 		
 		// The result is emptied after dispatch so it no longer holds the bitmap.
-		result.setBitmap2(null);
+		result.setBitmap(null);
 		result.setError(null);
-		result.setUrl2(null);
+		result.setUrl(null);
 		
 	}
 	

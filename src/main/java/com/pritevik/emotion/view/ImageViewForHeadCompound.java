@@ -66,15 +66,15 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	Handler handler = new CompoundMessageHandler(this);
 
 	// 供 CompoundMessageHandler 调用私有的回调处理方法
-	static void access$1100(ImageViewForHeadCompound compound, String imageUri) {
+	static void dispatchLoadStarted(ImageViewForHeadCompound compound, String imageUri) {
 		compound.onLoadStarted(imageUri);
 	}
 
-	static void access$1200(ImageViewForHeadCompound compound, String imageUri, Bitmap loadedImage) {
+	static void dispatchLoadComplete(ImageViewForHeadCompound compound, String imageUri, Bitmap loadedImage) {
 		compound.onLoadComplete(imageUri, loadedImage);
 	}
 
-	static void access$1300(ImageViewForHeadCompound compound, String imageUri, LoadError error) {
+	static void dispatchLoadFailed(ImageViewForHeadCompound compound, String imageUri, LoadError error) {
 		compound.onLoadFailed(imageUri, error);
 	}
 	
@@ -321,7 +321,7 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 	 * This only drops references. The placeholders are cleared on the config object, so every view
 	 * sharing the same DisplayConfig loses them.
 	 */
-	public void recyleBitmap() {
+	public void recycleBitmap() {
 		mBitmap = null;
 		mConfig.setLoadingBitmap(null);
 		mConfig.setFailedBitmap(null);
@@ -379,19 +379,19 @@ public class ImageViewForHeadCompound extends ImageView implements ReloadListene
 		private LoadError error;
 		private String url;
 
-		public String getUrl2() {
+		public String getUrl() {
 			return url;
 		}
 
-		public void setUrl2(String url2) {
-			this.url = url2;
+		public void setUrl(String url) {
+			this.url = url;
 		}
 
 		public Bitmap getBitmap() {
 			return bitmap;
 		}
 
-		public void setBitmap2(Bitmap bitmap) {
+		public void setBitmap(Bitmap bitmap) {
 			this.bitmap = bitmap;
 		}
 

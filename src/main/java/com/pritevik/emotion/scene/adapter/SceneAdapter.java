@@ -14,7 +14,7 @@ import com.pritevik.emotion.scene.view.EmotionCardStackView;
 import java.util.ArrayList;
 
 /**
- * Adapter
+ * One EmotionCardStackView per scene for the scene browser.
  */
 public class SceneAdapter extends BaseAdapter {
     private static final String TAG = "EmotionSceneAdapter";
@@ -66,13 +66,11 @@ public class SceneAdapter extends BaseAdapter {
         // While scrolling, the card is bound without loading (false) and queued for a deferred
         // reload. Removing before adding keeps a recycled view in the queue only once.
         if (scrolling) {
-            EmotionCardStackView reloadView = cardView;
-            reloadView.setScene(scenes.get(position), false);
-            if (reloadListeners.contains(reloadView)) {
-                reloadListeners.remove(reloadView);
+            cardView.setScene(scenes.get(position), false);
+            if (reloadListeners.contains(cardView)) {
+                reloadListeners.remove(cardView);
             }
-            // This cast requires EmotionCardStackView to implement ReloadListener.
-            reloadListeners.add((ReloadListener) reloadView);
+            reloadListeners.add(cardView);
         } else {
             cardView.setScene(scenes.get(position), true);
         }
@@ -93,11 +91,11 @@ public class SceneAdapter extends BaseAdapter {
         scrolling = pScrolling;
         // Any pending reload is dropped. If scrolling resumes within 200 ms, the queued views keep
         // waiting.
-        if (handler.hasMessages(1)) {
-            handler.removeMessages(1);
+        if (handler.hasMessages(MSG_RELOAD)) {
+            handler.removeMessages(MSG_RELOAD);
         }
         if (!scrolling) {
-            handler.sendEmptyMessageDelayed(1, RELOAD_DELAY_MS);
+            handler.sendEmptyMessageDelayed(MSG_RELOAD, RELOAD_DELAY_MS);
         }
     }
 }

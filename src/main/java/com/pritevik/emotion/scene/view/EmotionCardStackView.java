@@ -186,7 +186,7 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
     private void randomizeRotations() {
         for (int i = 0; i < cardViews.size(); i++) {
 			float rotate = randomRotation();
-			cardViews.get(i).setDegreee(rotate);
+			cardViews.get(i).setDegree(rotate);
 		}
     }
 
@@ -521,17 +521,16 @@ public class EmotionCardStackView extends FrameLayout implements View.OnClickLis
      * @param y
      */
     private void finishDrag(int y) {
-        final VelocityTracker velocityTracker = this.velocityTracker; // 速率追踪 类
         // Pixels per second, capped at 4000. A fling counts only above 240 (80 * 3) and in the
         // direction of the displacement. Otherwise a move over 20% of cardHeight still completes;
         // anything less springs back in 100 ms.
         velocityTracker.computeCurrentVelocity(1000, MAX_FLING_VELOCITY);
         int initialVelocity = (int) velocityTracker.getYVelocity(activePointerId);
         boolean isSameDirection = true;
-        float currentVelocity = velocityThreshold * 3;
+        float flingThreshold = velocityThreshold * 3;
         boolean isLongEnough = (Math.abs(y - downY) > cardHeight * 0.2);
 
-        if (Math.abs(initialVelocity) > currentVelocity) {
+        if (Math.abs(initialVelocity) > flingThreshold) {
             isSameDirection = ((initialVelocity > 0) == (y - downY) > 0) ? true : false;
         } else {
             isSameDirection = false;
