@@ -696,12 +696,12 @@ public class EmotionDataModel implements InitTarget {
      * 获得之前保存的表情头像图，没有时使用原图缩放生成。
      */
     public Bitmap getExpressionBitmap(Expression expression) {
-        // The head text names both the cache file and the source asset.
-        String cardId = expression.getHeadText();
+        // The front image names both the cache file and the source asset.
+        String cardId = expression.getFrontImage();
         String filePath = Environment.getExternalStorageDirectory().getPath() + "/emotion_pic/part/" + cardId + ".temp";
         Bitmap bitmap = EmotionUtils.loadBitmapIfExists(filePath);
         if (bitmap == null) {
-            String imageName = expression.getHeadText();
+            String imageName = expression.getFrontImage();
             bitmap = loadPartImage(imageName);
             if (bitmap != null) {
                 bitmap = scaleAndCache(imageName, CARD_SCALE * ScreenMetrics.getScaleRatio(), bitmap);

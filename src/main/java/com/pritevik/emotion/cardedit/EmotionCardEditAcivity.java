@@ -449,7 +449,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		ShareHelper.ShareParams shareParams = new ShareHelper.ShareParams(index, attribute, cardText);
 	    // Edit info is attached only when the chosen expression differs from the one the card was
 	    // opened with.
-	    if (currentExpression != null && currentExpression.getPosY() != originalExpressionId) {
+	    if (currentExpression != null && currentExpression.getId() != originalExpressionId) {
 	        shareParams.setEditInfo(currentExpression);
 	    }
 		switch (shareType) {
@@ -795,9 +795,9 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * open.
 	 */
 	private void saveExpressionChange() {
-		if (currentExpression != null && card != null && currentExpression.getPosY() != originalExpressionId) {
-		        EmotionInfoManager.getInstance(this).saveUserExpression(card.getType(), currentExpression.getPosY());
-		        sendCardExpressionChange(card.getType(), currentExpression.getPosY());
+		if (currentExpression != null && card != null && currentExpression.getId() != originalExpressionId) {
+		        EmotionInfoManager.getInstance(this).saveUserExpression(card.getType(), currentExpression.getId());
+		        sendCardExpressionChange(card.getType(), currentExpression.getId());
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	public void onCellClick(Expression expression) {
 		currentExpression = expression;
 		// Updates the card in memory only. The database write waits for saveExpressionChange.
-		card.setFlag(currentExpression.getPosY());
+		card.setFlag(currentExpression.getId());
 		updateHead();
 	}
 

@@ -132,7 +132,7 @@ public class HeadProducer {
 		int flag = item.getFlag();
 		Expression exp = ExpressionDb.getInstance(appContext).getExpression(
 				flag);
-		// A null expression, or one with neither a body nor a tail text asset, yields null, and
+		// A null expression, or one with neither a front nor a back thumbnail asset, yields null, and
 		// the caller then falls back to the default head.
 		boolean enabled = isHeadEnabled(exp);
 		if (!enabled) {
@@ -148,24 +148,24 @@ public class HeadProducer {
 	public boolean isHeadEnabled(Expression exp) {
 		boolean enabled = false;
 		if (exp != null) {
-			String bodyText = exp.getBodyText();
-			String tailText = exp.getTailText();
-			enabled = EmotionUtils.hasTextAsset(appContext, bodyText)
-					|| EmotionUtils.hasTextAsset(appContext, tailText);
+			String frontThumbnail = exp.getFrontThumbnail();
+			String backThumbnail = exp.getBackThumbnail();
+			enabled = EmotionUtils.hasTextAsset(appContext, frontThumbnail)
+					|| EmotionUtils.hasTextAsset(appContext, backThumbnail);
 		}
 		return enabled;
 	}
 
 	/**
-	 * Unlike isHeadEnabled, this checks the head and foot texts as resource assets.
+	 * Unlike isHeadEnabled, this checks the front and back images as resource assets.
 	 */
 	public boolean isTextEnabled(Expression exp) {
 		boolean enabled = false;
 		if (exp != null) {
-			String headText = exp.getHeadText();
-			String footText = exp.getFootText();
-			enabled = EmotionUtils.hasResourceAsset(appContext, headText)
-					|| EmotionUtils.hasResourceAsset(appContext, footText);
+			String frontImage = exp.getFrontImage();
+			String backImage = exp.getBackImage();
+			enabled = EmotionUtils.hasResourceAsset(appContext, frontImage)
+					|| EmotionUtils.hasResourceAsset(appContext, backImage);
 		}
 		return enabled;
 	}

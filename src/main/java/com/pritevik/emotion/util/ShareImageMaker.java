@@ -73,8 +73,8 @@ public class ShareImageMaker {
 
 	public void setCard(Expression card) {
 		this.card = card;
-		// A card with posY -1 is stored but not rendered, so both bitmap getters return null.
-		if (this.card != null && this.card.getPosY() != -1) {
+		// A card with id -1 is stored but not rendered, so both bitmap getters return null.
+		if (this.card != null && this.card.getId() != -1) {
 			HeadPart headLayer = toHeadLayer(this.card);
 			HeadConfig body = new HeadConfig();
 			HeadConfig shoes = new HeadConfig();
@@ -115,38 +115,38 @@ public class ShareImageMaker {
 	private HeadPart toHeadLayer(Expression card2) {
 		HeadPart headLayer = new HeadPart();
 
-		// Card fields map to layer fields by position, not by name: posY becomes the id, scale the
-		// group, posX the type.
-		headLayer.setId(card2.getPosY());
-		headLayer.setGroupId(card2.getScale());
-		headLayer.setType(card2.getPosX());
+		// Card fields map to layer fields: the id stays the id, gender becomes the group and the
+		// category id the type.
+		headLayer.setId(card2.getId());
+		headLayer.setGroupId(card2.getGender());
+		headLayer.setType(card2.getCategoryId());
 
-		headLayer.setFrontImage(card2.getHeadText());
-		headLayer.setFrontId(card2.getHeadIndex());
-		headLayer.setBackImage(card2.getFootText());
-		headLayer.setBackId(card2.getBodyIndex());
-		headLayer.setFrontRetinaImage(card2.getBodyText());
-		headLayer.setBackRetinaImage(card2.getTailText());
-		headLayer.setIndex(card2.getAlpha());
-		headLayer.setVariant(card2.getColor());
+		headLayer.setFrontImage(card2.getFrontImage());
+		headLayer.setFrontId(card2.getFrontLayer());
+		headLayer.setBackImage(card2.getBackImage());
+		headLayer.setBackId(card2.getBackLayer());
+		headLayer.setFrontRetinaImage(card2.getFrontThumbnail());
+		headLayer.setBackRetinaImage(card2.getBackThumbnail());
+		headLayer.setIndex(card2.getOrderX());
+		headLayer.setVariant(card2.getOrderY());
 
-		headLayer.setFrontX(card2.getHeadFirst());
-		headLayer.setFrontY(card2.getHeadSecond());
+		headLayer.setFrontX(card2.getFrontX());
+		headLayer.setFrontY(card2.getFrontY());
 
-		headLayer.setBackX(card2.getFootFirst());
-		headLayer.setBackY(card2.getFootSecond());
+		headLayer.setBackX(card2.getBackX());
+		headLayer.setBackY(card2.getBackY());
 
-		headLayer.setFrontRetinaX(card2.getBodyFirst());
-		headLayer.setFrontRetinaY(card2.getBodySecond());
+		headLayer.setFrontRetinaX(card2.getFrontThumbnailX());
+		headLayer.setFrontRetinaY(card2.getFrontThumbnailY());
 
-		headLayer.setBackRetinaX(card2.getTailFirst());
-		headLayer.setBackRetinaY(card2.getTailSecond());
+		headLayer.setBackRetinaX(card2.getBackThumbnailX());
+		headLayer.setBackRetinaY(card2.getBackThumbnailY());
 
 		return headLayer;
 	}
 
 	public Bitmap getPrimaryBitmap() {
-		if (card == null || card.getPosY() == -1) {
+		if (card == null || card.getId() == -1) {
 			return null;
 		} else {
 			return imageRenderer.getSavedBitmap();
@@ -154,7 +154,7 @@ public class ShareImageMaker {
 	}
 
 	public Bitmap getSecondaryBitmap() {
-		if (card == null || card.getPosY() == -1) {
+		if (card == null || card.getId() == -1) {
 			return null;
 		} else {
 			return imageRenderer.getCompoundBitmap();

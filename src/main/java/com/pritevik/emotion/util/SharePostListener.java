@@ -53,8 +53,8 @@ final class SharePostListener implements SocializeListeners.SnsPostListener {
 				StatisticsData.sendDataWithExtra(context,
 						12,
 						shareInfo.getType(),
-						editInfo.getAlpha() + "." + editInfo
-								.getColor());
+						editInfo.getOrderX() + "." + editInfo
+								.getOrderY());
 			}
 
 			StatisticsData.sendDataWithExtra(context, 11, shareInfo.getType(),

@@ -151,7 +151,7 @@ public class CardEditorTest {
         byte[] before = png(head().getHeadBitmap());
         GridView grid = activity.findViewById(R.id.expression_gridview);
         assertTrue(grid.getChildCount() > 1);
-        int picked = ((EmotionCardeditCellView) grid.getChildAt(1)).getExpression().getPosY();
+        int picked = ((EmotionCardeditCellView) grid.getChildAt(1)).getExpression().getId();
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         assertNotEquals(card.getFlag(), picked);
         assertFalse("head redrawn", Arrays.equals(before, png(head().getHeadBitmap())));

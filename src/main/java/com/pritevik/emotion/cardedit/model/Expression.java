@@ -3,92 +3,92 @@ package com.pritevik.emotion.cardedit.model;
 import android.util.Log;
 
 /**
- * Holds four text slots (head, body, foot, tail), each with text and two ints, plus index, scale,
- * position, alpha and color values. All ints start at 0.
+ * Holds four image slots (front, front thumbnail, back, back thumbnail), each with an image name
+ * and an x, y position, plus layer, gender, category, id and order values. All ints start at 0.
  */
 public class Expression  implements Cloneable{
     public static final int VALUE_NONE = -1;
-    private Slot head;
-    private Slot body;
-    private Slot foot;
-    private Slot tail;
-    private int headIndex;
-    private int bodyIndex;
+    private Slot front;
+    private Slot frontThumbnail;
+    private Slot back;
+    private Slot backThumbnail;
+    private int frontLayer;
+    private int backLayer;
     private int footIndex;
     private int tailIndex;
-    private int scale;
-    private int posX;
-    private int posY;
-    private int alpha;
-    private int color;
+    private int gender;
+    private int categoryId;
+    private int id;
+    private int orderX;
+    private int orderY;
     public static final int VALUE_INVALID = -2;
 
     private static final String TAG = "EmotionExpression";
     /**
-     * Every slot is created up front, so the slot getters never hit a null slot. Slot text stays
-     * null until it is set.
+     * Every slot is created up front, so the slot getters never hit a null slot. Slot images stay
+     * null until they are set.
      */
     public Expression() {
-        head = new Slot();
-        body = new Slot();
-        foot = new Slot();
-        tail = new Slot();
+        front = new Slot();
+        frontThumbnail = new Slot();
+        back = new Slot();
+        backThumbnail = new Slot();
     }
 
-    public String getHeadText() {
-        return head.getText();
+    public String getFrontImage() {
+        return front.getImage();
     }
 
-    public void setHeadText(String headText) {
-        this.head.setText(headText);
+    public void setFrontImage(String frontImage) {
+        this.front.setImage(frontImage);
     }
 
-    public int getHeadIndex() {
-        return headIndex;
+    public int getFrontLayer() {
+        return frontLayer;
     }
 
-    public void setHeadIndex(int headIndex) {
-        this.headIndex = headIndex;
+    public void setFrontLayer(int frontLayer) {
+        this.frontLayer = frontLayer;
     }
 
-    public String getFootText() {
-        return foot.getText();
+    public String getBackImage() {
+        return back.getImage();
     }
 
-    public void setFootText(String footText) {
-        this.foot.setText(footText);
+    public void setBackImage(String backImage) {
+        this.back.setImage(backImage);
     }
 
-    public int getBodyIndex() {
-        return bodyIndex;
+    public int getBackLayer() {
+        return backLayer;
     }
 
-    public void setBodyIndex(int bodyIndex) {
-        this.bodyIndex = bodyIndex;
+    public void setBackLayer(int backLayer) {
+        this.backLayer = backLayer;
     }
 
-    public int getPosX() {
-        return posX;
+    public int getCategoryId() {
+        return categoryId;
     }
 
-    public void setPosX(int posX) {
-        this.posX = posX;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public int getPosY() {
-        return posY;
+    public int getId() {
+        return id;
     }
 
-    public void setPosY(int posY) {
-        this.posY = posY;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getScale() {
-        return scale;
+    public int getGender() {
+        return gender;
     }
 
-    public void setScale(int scale) {
-        this.scale = scale;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 
     public int getFootIndex() {
@@ -107,119 +107,119 @@ public class Expression  implements Cloneable{
         this.tailIndex = tailIndex;
     }
 
-    public String getBodyText() {
-        return this.body.getText();
+    public String getFrontThumbnail() {
+        return this.frontThumbnail.getImage();
     }
 
-    public  void setBodyText(String bodyText) {
-        this.body.setText(bodyText);
+    public  void setFrontThumbnail(String frontThumbnail) {
+        this.frontThumbnail.setImage(frontThumbnail);
     }
 
-    public String getTailText() {
-        return this.tail.getText();
+    public String getBackThumbnail() {
+        return this.backThumbnail.getImage();
     }
 
-    public void setTailText(String tailText) {
-        this.tail.setText(tailText);
+    public void setBackThumbnail(String backThumbnail) {
+        this.backThumbnail.setImage(backThumbnail);
     }
 
-    public int getAlpha() {
-        return alpha;
+    public int getOrderX() {
+        return orderX;
     }
 
-    public void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public void setOrderX(int orderX) {
+        this.orderX = orderX;
     }
 
-    public int getColor() {
-        return color;
+    public int getOrderY() {
+        return orderY;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public void setOrderY(int orderY) {
+        this.orderY = orderY;
     }
 
-    public int getHeadFirst() {
-        return this.head.getFirst();
+    public int getFrontX() {
+        return this.front.getX();
     }
 
-    public void setHeadFirst(int headFirst) {
-        this.head.setFirst(headFirst);
+    public void setFrontX(int frontX) {
+        this.front.setX(frontX);
     }
 
-    public int getHeadSecond() {
-        return this.head.getSecond();
+    public int getFrontY() {
+        return this.front.getY();
     }
 
-    public void setHeadSecond(int headSecond) {
-        this.head.setSecond(headSecond);
+    public void setFrontY(int frontY) {
+        this.front.setY(frontY);
     }
 
-    public int getBodyFirst() {
-        return this.body.getFirst();
+    public int getFrontThumbnailX() {
+        return this.frontThumbnail.getX();
     }
 
-    public void setBodyFirst(int bodyFirst) {
-        this.body.setFirst(bodyFirst);
+    public void setFrontThumbnailX(int frontThumbnailX) {
+        this.frontThumbnail.setX(frontThumbnailX);
     }
 
-    public int getBodySecond() {
-        return this.body.getSecond();
+    public int getFrontThumbnailY() {
+        return this.frontThumbnail.getY();
     }
 
-    public void setBodySecond(int bodySecond) {
-        this.body.setSecond(bodySecond);
+    public void setFrontThumbnailY(int frontThumbnailY) {
+        this.frontThumbnail.setY(frontThumbnailY);
     }
 
-    public int getFootFirst() {
-        return this.foot.getFirst();
+    public int getBackX() {
+        return this.back.getX();
     }
 
-    public void setFootFirst(int footFirst) {
-        this.foot.setFirst(footFirst);
+    public void setBackX(int backX) {
+        this.back.setX(backX);
     }
 
-    public int getFootSecond() {
-        return this.foot.getSecond();
+    public int getBackY() {
+        return this.back.getY();
     }
 
-    public void setFootSecond(int footSecond) {
-        this.foot.setSecond(footSecond);
+    public void setBackY(int backY) {
+        this.back.setY(backY);
     }
 
-    public int getTailFirst() {
-        return this.tail.getFirst();
+    public int getBackThumbnailX() {
+        return this.backThumbnail.getX();
     }
 
-    public void setTailFirst(int tailFirst) {
-        this.tail.setFirst(tailFirst);
+    public void setBackThumbnailX(int backThumbnailX) {
+        this.backThumbnail.setX(backThumbnailX);
     }
 
-    public int getTailSecond() {
-        return this.tail.getSecond();
+    public int getBackThumbnailY() {
+        return this.backThumbnail.getY();
     }
 
-    public void setTailSecond(int tailSecond) {
-        this.tail.setSecond(tailSecond);
+    public void setBackThumbnailY(int backThumbnailY) {
+        this.backThumbnail.setY(backThumbnailY);
     }
 
     /**
-     * Makes a deep copy of the slots. Changing the copy's text or numbers then leaves the original
+     * Makes a deep copy of the slots. Changing the copy's images or numbers then leaves the original
      * unchanged. The int fields are copied by value, and the shared Strings cannot be changed.
      */
     @Override
     public Object clone() {
-        Expression témp = null;
+        Expression copy = null;
         try{
-            témp = (Expression)super.clone();   //浅复制
+            copy = (Expression)super.clone();   //浅复制
         }catch(CloneNotSupportedException e){
             Log.e(TAG, "clone e:" + e.toString());
         }
-        témp.head = (Slot) this.head.clone();
-        témp.body = (Slot) this.body.clone();
-        témp.foot = (Slot) this.foot.clone();
-        témp.tail = (Slot) this.tail.clone();
-        return témp;
+        copy.front = (Slot) this.front.clone();
+        copy.frontThumbnail = (Slot) this.frontThumbnail.clone();
+        copy.back = (Slot) this.back.clone();
+        copy.backThumbnail = (Slot) this.backThumbnail.clone();
+        return copy;
     }
 
     /**
@@ -237,26 +237,26 @@ public class Expression  implements Cloneable{
             }
             return o;
         }
-        private String text;
-        private int first;
-        private int second;
-        public String getText() {
-            return text;
+        private String image;
+        private int x;
+        private int y;
+        public String getImage() {
+            return image;
         }
-        public void setText(String text) {
-            this.text = text;
+        public void setImage(String image) {
+            this.image = image;
         }
-        public int getFirst() {
-            return first;
+        public int getX() {
+            return x;
         }
-        public void setFirst(int first) {
-            this.first = first;
+        public void setX(int x) {
+            this.x = x;
         }
-        public int getSecond() {
-            return second;
+        public int getY() {
+            return y;
         }
-        public void setSecond(int second) {
-            this.second = second;
+        public void setY(int y) {
+            this.y = y;
         }
 
     }

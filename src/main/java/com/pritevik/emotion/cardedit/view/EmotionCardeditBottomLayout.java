@@ -78,7 +78,7 @@ public class EmotionCardeditBottomLayout extends FrameLayout implements
     }
 
     /**
-     * Matches on posY only, so the first entry with the same posY wins. A null list or no match
+     * Matches on id only, so the first entry with the same id wins. A null list or no match
      * gives 0, which highlights the first cell.
      */
     private int indexOfExpression(Expression expression) {
@@ -86,7 +86,7 @@ public class EmotionCardeditBottomLayout extends FrameLayout implements
             for (int i =0; i < expressionList.size(); i ++)
             {
                 Expression tmp = expressionList.get(i);
-                if (tmp.getPosY() == expression.getPosY())
+                if (tmp.getId() == expression.getId())
                     return i;
             }
         }
@@ -112,7 +112,7 @@ public class EmotionCardeditBottomLayout extends FrameLayout implements
             // Grid cells must be EmotionCardeditCellView, or this cast throws.
             Expression p = ((EmotionCardeditCellView) view).getExpression();
                 // -2 marks a padding cell
-                if (p.getPosY() != -2) {
+                if (p.getId() != -2) {
                     ((EmotionCardeditGridView) parent).setCurrentPosition(position);
                     clickListener.onCellClick(p);
                 }

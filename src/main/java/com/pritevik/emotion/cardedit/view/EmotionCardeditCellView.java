@@ -44,12 +44,12 @@ public class EmotionCardeditCellView extends FrameLayout {
     }
 
     /**
-     * expression must not be null. posY -1 shows the remove-part drawable instead of a bitmap and
+     * expression must not be null. Id -1 shows the remove-part drawable instead of a bitmap and
      * releases any held bitmap.
      */
     public void setExpression(Expression expression) {
         this.expression = expression;
-        if (expression.getPosY() == -1) {
+        if (expression.getId() == -1) {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_remove_part));
             EmotionUtils.recycleBitmap(bitmap);
             bitmap = null;

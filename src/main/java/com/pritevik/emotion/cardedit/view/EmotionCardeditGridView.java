@@ -45,7 +45,7 @@ public class EmotionCardeditGridView extends GridView {
         adapter.setItems(list);
     }
 
-    // Fills the last row with placeholder cells (posY -2)
+    // Fills the last row with placeholder cells (id -2)
     private void padList(ArrayList<Expression> list) {
         // Example: 4 columns and 10 items give remainder 2, so two placeholders bring the list to
         // 12. A full last row adds none. columnCount must be above 0, or the modulo throws.
@@ -53,7 +53,7 @@ public class EmotionCardeditGridView extends GridView {
         int remainder = size % columnCount;
         for (int i = remainder; i < columnCount && i > 0; i++) {
             Expression expression = new Expression();
-            expression.setPosY(-2);
+            expression.setId(-2);
             list.add(expression);
         }
     }

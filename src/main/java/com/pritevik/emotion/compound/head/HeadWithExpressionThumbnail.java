@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class HeadWithExpressionThumbnail extends ThumbnailHeadCompound {
 	
 	/**
-	 * Sentinel for "no matching index". It is also compared with a card's position Y, which
+	 * Sentinel for "no matching index". It is also compared with a card's id, which
 	 * becomes the part id.
 	 */
 	private static final int NONE = -1;
@@ -96,36 +96,36 @@ public class HeadWithExpressionThumbnail extends ThumbnailHeadCompound {
 		updateViewBecausePartChange(changePart);
 	}
 	/**
-	 * Field mapping from the card: position Y becomes the part id and position X the part type.
+	 * Field mapping from the card: the card id becomes the part id and the category id the part type.
 	 */
 	private HeadPart toHeadPart(Expression editCard) {
 		HeadPart part = new HeadPart();
-		part.setId(editCard.getPosY());
-		part.setGroupId(editCard.getScale());
-		part.setType(editCard.getPosX());
-		part.setFrontImage(editCard.getHeadText());
-		part.setFrontId(editCard.getHeadIndex());
-		part.setBackImage(editCard.getFootText());
-		part.setBackId(editCard.getBodyIndex());
-		part.setFrontRetinaImage(editCard.getBodyText());
-		part.setBackRetinaImage(editCard.getTailText());
-		part.setIndex(editCard.getAlpha());
-		part.setVariant(editCard.getColor());
-		part.setFrontX(editCard.getHeadFirst());
-		part.setFrontY(editCard.getHeadSecond());
-		part.setBackX(editCard.getFootFirst());
-		part.setBackY(editCard.getFootSecond());
-		part.setFrontRetinaX(editCard.getBodyFirst());
-		part.setFrontRetinaY(editCard.getBodySecond());
-		part.setBackRetinaX(editCard.getTailFirst());
-		part.setBackRetinaY(editCard.getTailSecond());
+		part.setId(editCard.getId());
+		part.setGroupId(editCard.getGender());
+		part.setType(editCard.getCategoryId());
+		part.setFrontImage(editCard.getFrontImage());
+		part.setFrontId(editCard.getFrontLayer());
+		part.setBackImage(editCard.getBackImage());
+		part.setBackId(editCard.getBackLayer());
+		part.setFrontRetinaImage(editCard.getFrontThumbnail());
+		part.setBackRetinaImage(editCard.getBackThumbnail());
+		part.setIndex(editCard.getOrderX());
+		part.setVariant(editCard.getOrderY());
+		part.setFrontX(editCard.getFrontX());
+		part.setFrontY(editCard.getFrontY());
+		part.setBackX(editCard.getBackX());
+		part.setBackY(editCard.getBackY());
+		part.setFrontRetinaX(editCard.getFrontThumbnailX());
+		part.setFrontRetinaY(editCard.getFrontThumbnailY());
+		part.setBackRetinaX(editCard.getBackThumbnailX());
+		part.setBackRetinaY(editCard.getBackThumbnailY());
 		return part;
 	}
 	@Override
 	public Bitmap getPreview() {
 		Bitmap bitmap;
-		// A set card whose position Y equals NONE yields null and leaves headBitmap unchanged.
-		if(cardInfo == null || cardInfo.getPosY() != NONE){
+		// A set card whose id equals NONE yields null and leaves headBitmap unchanged.
+		if(cardInfo == null || cardInfo.getId() != NONE){
 			headBitmap = super.getPreview();
 			bitmap = headBitmap;
 		}else{

@@ -53,7 +53,7 @@ public class ExpressionDb extends PartsDao {
     }
 
     /**
-     * Keys are expression ids, which are stored through setPosY. Insertion order is kept, so the
+     * Keys are expression ids, which are stored through setId. Insertion order is kept, so the
      * placeholder stays first and database rows follow in order_x desc, order_y desc order. A row
      * with id -1 would overwrite the placeholder's value in that first slot. If the query fails,
      * the map keeps whatever was read before the error.
@@ -64,7 +64,7 @@ public class ExpressionDb extends PartsDao {
         Expression empty = new Expression();
         // The id -1 tells the placeholder apart from database rows. Its other fields keep the
         // Expression defaults.
-        empty.setPosY(-1);
+        empty.setId(-1);
         expressions.put(-1, empty);
 
         Cursor cursor = null;
@@ -74,7 +74,7 @@ public class ExpressionDb extends PartsDao {
             if (null != cursor) {
                 while (cursor.moveToNext()) {
                     Expression expression = readExpression(cursor);
-                    expressions.put(expression.getPosY(), expression);
+                    expressions.put(expression.getId(), expression);
                 }
             }
         } catch (Exception e) {
@@ -104,9 +104,7 @@ public class ExpressionDb extends PartsDao {
     }
 
     /**
-     * Setter names do not follow the columns: id goes to posY, category_id to posX, gender to
-     * scale, order_x to alpha, and order_y to color. Readers must use this mapping. A missing
-     * column throws IllegalArgumentException, which the calling query logs.
+     * A missing column throws IllegalArgumentException, which the calling query logs.
      */
     private void fillExpression(Cursor cursor, Expression expression) {
         int id = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
@@ -132,24 +130,24 @@ public class ExpressionDb extends PartsDao {
         int back_t_x = cursor.getInt(cursor.getColumnIndexOrThrow("back_t_x"));
         int back_t_y = cursor.getInt(cursor.getColumnIndexOrThrow("back_t_y"));
 
-        expression.setPosY(id);
-        expression.setScale(gender);
-        expression.setPosX(category_id);
-        expression.setHeadText(front_image);
-        expression.setHeadIndex(front_layer);
-        expression.setFootText(back_image);
-        expression.setBodyIndex(back_layer);
-        expression.setBodyText(front_thumbnail);
-        expression.setTailText(back_thumbnail);
-        expression.setAlpha(order_x);
-        expression.setColor(order_y);
-        expression.setHeadFirst(front_r_x);
-        expression.setHeadSecond(front_r_y);
-        expression.setFootFirst(back_r_x);
-        expression.setFootSecond(back_r_y);
-        expression.setBodyFirst(front_t_x);
-        expression.setBodySecond(front_t_y);
-        expression.setTailFirst(back_t_x);
-        expression.setTailSecond(back_t_y);
+        expression.setId(id);
+        expression.setGender(gender);
+        expression.setCategoryId(category_id);
+        expression.setFrontImage(front_image);
+        expression.setFrontLayer(front_layer);
+        expression.setBackImage(back_image);
+        expression.setBackLayer(back_layer);
+        expression.setFrontThumbnail(front_thumbnail);
+        expression.setBackThumbnail(back_thumbnail);
+        expression.setOrderX(order_x);
+        expression.setOrderY(order_y);
+        expression.setFrontX(front_r_x);
+        expression.setFrontY(front_r_y);
+        expression.setBackX(back_r_x);
+        expression.setBackY(back_r_y);
+        expression.setFrontThumbnailX(front_t_x);
+        expression.setFrontThumbnailY(front_t_y);
+        expression.setBackThumbnailX(back_t_x);
+        expression.setBackThumbnailY(back_t_y);
     }
 }

@@ -632,10 +632,10 @@ public class HeadPartsDb extends PartsDao {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     com.pritevik.emotion.cardedit.model.Expression expression = readExpression(cursor);
-                    // Entries are keyed by getPosY, which readExpressionFields sets from the id
+                    // Entries are keyed by getId, which readExpressionFields sets from the id
                     // column. The LinkedHashMap keeps the order_x desc, order_y desc row order,
                     // and a repeated key replaces the value but keeps its first position.
-                    hasUsedMap.put(expression.getPosY(), expression);
+                    hasUsedMap.put(expression.getId(), expression);
                 }
             }
         } catch (Exception ex) {
@@ -677,26 +677,26 @@ public class HeadPartsDb extends PartsDao {
         int backTY = cursor.getInt(cursor.getColumnIndexOrThrow("back_t_y"));
 
         // id
-        item.setPosY(id);
-        item.setScale(gender);
-        item.setPosX(categoryId);
+        item.setId(id);
+        item.setGender(gender);
+        item.setCategoryId(categoryId);
 
-        item.setHeadText(frontImage);
-        item.setHeadIndex(frontLayer);
-        item.setFootText(backImage);
-        item.setBodyIndex(backLayer);
-        item.setBodyText(frontThumbnail);
-        item.setTailText(backThumbnail);
-        item.setAlpha(orderX);
-        item.setColor(orderY);
-        item.setHeadFirst(frontRX);
-        item.setHeadSecond(frontRY);
-        item.setFootFirst(backRX);
-        item.setFootSecond(backRY);
-        item.setBodyFirst(frontTX);
-        item.setBodySecond(frontTY);
-        item.setTailFirst(backTX);
-        item.setTailSecond(backTY);
+        item.setFrontImage(frontImage);
+        item.setFrontLayer(frontLayer);
+        item.setBackImage(backImage);
+        item.setBackLayer(backLayer);
+        item.setFrontThumbnail(frontThumbnail);
+        item.setBackThumbnail(backThumbnail);
+        item.setOrderX(orderX);
+        item.setOrderY(orderY);
+        item.setFrontX(frontRX);
+        item.setFrontY(frontRY);
+        item.setBackX(backRX);
+        item.setBackY(backRY);
+        item.setFrontThumbnailX(frontTX);
+        item.setFrontThumbnailY(frontTY);
+        item.setBackThumbnailX(backTX);
+        item.setBackThumbnailY(backTY);
     }
 
     /**
