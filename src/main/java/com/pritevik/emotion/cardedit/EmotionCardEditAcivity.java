@@ -777,7 +777,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * hide the picker.
 	 */
 	@Override
-	public void onStop2() {
+	public void onOtherAreaClick() {
 		Log.v(LOG_TAG, "otherAreaClick");
 		if (composerExpanded) {
 			collapseComposer();

@@ -6,6 +6,6 @@ package com.pritevik.emotion.view;
 public interface ViewActionListener {
 
 	void onHeadClick();
-	void onStop2();
+	void onOtherAreaClick();
 	void onReset();
 }

@@ -303,7 +303,7 @@ public class CardEditorTest {
         final String[] tapped = new String[1];
         com.pritevik.emotion.view.ViewActionListener listener = new com.pritevik.emotion.view.ViewActionListener() {
             public void onHeadClick() { tapped[0] = "head"; }
-            public void onStop2() { tapped[0] = "outside"; }
+            public void onOtherAreaClick() { tapped[0] = "outside"; }
             public void onReset() { tapped[0] = "reset"; }
         };
         EmotionItem card = new EmotionItem();

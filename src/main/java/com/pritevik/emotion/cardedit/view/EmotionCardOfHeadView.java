@@ -438,7 +438,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
                 headClickListener.onHeadClick();
             } else {
                 isClickHead = false;
-                headClickListener.onStop2();
+                headClickListener.onOtherAreaClick();
             }
         }
     }

@@ -377,7 +377,7 @@ public class EmotionCardView extends EmotionHeadBaseView {
         } else if(isThumbnailExist == PIC_THUMBNAIL_NO_EXIST && backgroundLoadState == STATE_LOAD_FAIL) {
             cardClickListener.onReset();
         } else {
-            cardClickListener.onStop2();
+            cardClickListener.onOtherAreaClick();
         }
     }
 
