@@ -154,7 +154,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	private String textColorHex;
 	private int maxTextWidth;
 	private int templateId;
-	private String cardThumbnailUrl;
+	private String headFillColor;
 	private EmotionCardView cardView;
 
 	private Handler handler;
@@ -239,7 +239,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	                .getApplicationContext());
 	        screenHeightRatio = ScreenUtils.getHeightScale(EmotionCardEditAcivity.this
 	                .getApplicationContext());
-			cardThumbnailUrl = getCardUrl();
+			headFillColor = getHeadFillColor();
 			currentExpression = ExpressionDb.getInstance(this).getExpression(card.getFlag());
 		}
 	}
@@ -1158,7 +1158,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		headView.setClickHeadState(false);
 	}
 
-	private String getCardUrl() {
+	private String getHeadFillColor() {
 		EmotionPreferences info = EmotionPreferences.getInstance(this);
         return info.getHeadFillColor();
     }

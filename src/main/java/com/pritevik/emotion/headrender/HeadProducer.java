@@ -302,7 +302,7 @@ public class HeadProducer {
 		return cardHeadCompositor.compose(appContext, card, item, head);
 	}
 
-	public boolean isReady() {
+	public boolean isPartsChanged() {
 		return compoundRenderer.isPartsChanged();
 	}
 

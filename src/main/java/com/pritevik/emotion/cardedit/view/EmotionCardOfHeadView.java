@@ -96,17 +96,17 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         super(context, attrs, defStyle);
         // Every constructor loads the resource sizes and screen scales here; loadHeadLayout needs
         // mScaleX and mScaleY.
-        updateDrawOrigin();
+        loadResources();
     }
 
     public EmotionCardOfHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updateDrawOrigin();
+        loadResources();
     }
 
     public EmotionCardOfHeadView(Context context) {
         super(context);
-        updateDrawOrigin();
+        loadResources();
     }
 
     public void setHeadClickListener(ViewActionListener headClickListener) {
@@ -310,7 +310,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         }
     }
 
-    private void updateDrawOrigin() {
+    private void loadResources() {
         placeholder = new HeadPlaceholder();
         mPaint = new Paint();
         Log.v(TAG, "initData mPaint:" + mPaint);

@@ -366,10 +366,10 @@ public class EmotionCompoundHead {
 
 	private void removeSelectedPart(HeadPart part) {
 		int type = part.getType();
-		removePartById(partsBySex.get(sex), type);
+		removePartByType(partsBySex.get(sex), type);
 	}
 
-	private void removePartById(HashMap<Integer, PartRenderData> parts, int type) {
+	private void removePartByType(HashMap<Integer, PartRenderData> parts, int type) {
 		// Stop right after the removals: changing the map while iterating its entry set would
 		// throw ConcurrentModificationException on the next step. Only the first entry of the
 		// matching type is removed, along with both its front and back ids.
@@ -481,7 +481,7 @@ public class EmotionCompoundHead {
 	 * The source bitmap is recycled after tinting, so callers must not use it afterwards. This
 	 * includes the cached head passed in by getHeadWithColor.
 	 */
-	public Bitmap resizeBitmap(Bitmap srcBitmap, int color, int srcColor) {
+	public Bitmap tintBitmap(Bitmap srcBitmap, int color, int srcColor) {
 		Bitmap destBitmap = BitmapHelper.tintBitmap(srcBitmap, color, srcColor);
 		releaseBitmap(srcBitmap);
 		return destBitmap;
@@ -582,7 +582,7 @@ public class EmotionCompoundHead {
 		// The head is made square using the smaller side: a 300×400 view gives 300×300.
 		float length = width <= height ? width : height;
 		Bitmap headBitmap = getScaledHead(length, length);
-		Bitmap resizedHeadBitmap = resizeBitmap(headBitmap, color, srcColor);
+		Bitmap resizedHeadBitmap = tintBitmap(headBitmap, color, srcColor);
 		if (headBitmap != null && !headBitmap.isRecycled()) {
 			headBitmap.recycle();
 		}
@@ -642,7 +642,7 @@ public class EmotionCompoundHead {
 	}
 	
 	public Bitmap getHeadWithColor(){
-		return resizeBitmap(getHeadCache(),Color.parseColor(getColorName()),context.getResources().getColor(R.color.emotion_head_pressed_head_color));
+		return tintBitmap(getHeadCache(),Color.parseColor(getColorName()),context.getResources().getColor(R.color.emotion_head_pressed_head_color));
 	}
 	
 	public String getColorName(){

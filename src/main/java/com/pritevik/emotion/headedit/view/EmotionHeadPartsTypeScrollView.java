@@ -59,7 +59,7 @@ public class EmotionHeadPartsTypeScrollView extends HorizontalOverScrollView imp
 		itemWidth = this.context.getResources().getDimensionPixelSize(R.dimen.emotion_face_parts_type_view_width);
 		// Creates and adds the container that populateItems and setItemSelected use. It must run
 		// after itemWidth is read, because every tab is sized from it.
-		resetVelocityTracker();
+		createContainer();
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class EmotionHeadPartsTypeScrollView extends HorizontalOverScrollView imp
 		populateItems();
 	}
 
-	private void resetVelocityTracker() {
+	private void createContainer() {
 		container = new LinearLayout(context);
 		addView(container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		populateItems();
