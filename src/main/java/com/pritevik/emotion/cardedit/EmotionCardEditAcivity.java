@@ -1214,7 +1214,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		} else {
 			ValueAnimator va = ValueAnimator.ofFloat(1.0f, 0.0f);
 			va.setDuration(100);
-			va.addUpdateListener(new ComposerTranslationListener(this));
+			va.addUpdateListener(new HideTranslationListener(this));
 			va.addListener(new HideAnimatorListener(this, listener));
 			va.start();
 		}
@@ -1246,7 +1246,7 @@ public class EmotionCardEditAcivity extends Activity implements
             newbieGuideLayout.setLayoutParams(layoutParams);
             layout.addView(newbieGuideLayout);
             newbieGuideLayout.setBackgroundResource(bgResId);
-            newbieGuideLayout.setOnClickListener(new RemoveCellClickListener(this,
+            newbieGuideLayout.setOnClickListener(new GuideClickListener(this,
                     currentGuideVersion, layout));
         }
     }

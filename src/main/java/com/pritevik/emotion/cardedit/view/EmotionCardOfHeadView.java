@@ -72,7 +72,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private static Thread sZoomOutThread = null;
     private static Thread sHintDisappearThread = null;
     private Thread shakeThread = null;
-    boolean mIsScrollStoped = true;
+    boolean mIsShakeStoped = true;
     boolean mIsZoomOutStoped = true;
     boolean mIsHintDisappearStoped = true;
     private float mStrokeCircleWidth;
@@ -264,12 +264,12 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     }
 
     public void headShake() {
-        Log.v(TAG, "headShake isShakeStoped:" + mIsScrollStoped);
+        Log.v(TAG, "headShake isShakeStoped:" + mIsShakeStoped);
         // Only one shake runs at a time. The flag stays false until setShakeStoped(true) is
         // called.
-        if(mIsScrollStoped) {
-            mIsScrollStoped = false;
-            shakeThread = new Thread(new ScrollHeadRunnable(this));
+        if(mIsShakeStoped) {
+            mIsShakeStoped = false;
+            shakeThread = new Thread(new ShakeHeadRunnable(this));
             shakeThread.start();
         }
     }
@@ -540,8 +540,8 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         this.mIsZoomOutStoped = mIsZoomOutStoped;
     }
 
-    public void setShakeStoped(boolean mIsScrollStoped) {
-        this.mIsScrollStoped = mIsScrollStoped;
+    public void setShakeStoped(boolean mIsShakeStoped) {
+        this.mIsShakeStoped = mIsShakeStoped;
     }
 
     /**

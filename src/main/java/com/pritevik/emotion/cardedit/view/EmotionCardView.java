@@ -245,7 +245,7 @@ public class EmotionCardView extends EmotionHeadBaseView {
     public void headShake() {
         if(isShakeStopped) {
             isShakeStopped = false;
-            shakeThread = new Thread(new ScrollAnimRunnable(this));
+            shakeThread = new Thread(new ShakeAnimRunnable(this));
             shakeThread.start();
         }
     }

@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 
 import com.pritevik.emotion.data.EmotionPreferences;
 
-class RemoveCellClickListener implements View.OnClickListener {
+class GuideClickListener implements View.OnClickListener {
     final ViewGroup group;
     final EmotionCardEditAcivity activity;
     final int position;
-    RemoveCellClickListener(EmotionCardEditAcivity activity, int position, ViewGroup group) {
+    GuideClickListener(EmotionCardEditAcivity activity, int position, ViewGroup group) {
         this.activity = activity;
         this.position = position;
         this.group = group;

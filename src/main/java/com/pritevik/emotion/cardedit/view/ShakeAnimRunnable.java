@@ -1,11 +1,11 @@
 package com.pritevik.emotion.cardedit.view;
 
-class ScrollAnimRunnable
+class ShakeAnimRunnable
   implements Runnable
 {
   final EmotionCardView view;
 
-  ScrollAnimRunnable(EmotionCardView emotionCardView)
+  ShakeAnimRunnable(EmotionCardView emotionCardView)
   {
     this.view = emotionCardView;
   }

@@ -2,9 +2,9 @@ package com.pritevik.emotion.cardedit;
 
 import android.animation.ValueAnimator;
 
-class ComposerTranslationListener implements ValueAnimator.AnimatorUpdateListener {
+class HideTranslationListener implements ValueAnimator.AnimatorUpdateListener {
     final EmotionCardEditAcivity activity;
-    ComposerTranslationListener(EmotionCardEditAcivity activity) {
+    HideTranslationListener(EmotionCardEditAcivity activity) {
         this.activity = activity;
     }
 

@@ -1,11 +1,11 @@
 package com.pritevik.emotion.cardedit.view;
 
-class ScrollHeadRunnable
+class ShakeHeadRunnable
   implements Runnable
 {
   final EmotionCardOfHeadView view;
 
-  ScrollHeadRunnable(EmotionCardOfHeadView emotionCardOfHeadView)
+  ShakeHeadRunnable(EmotionCardOfHeadView emotionCardOfHeadView)
   {
     this.view = emotionCardOfHeadView;
   }
@@ -45,6 +45,6 @@ class ScrollHeadRunnable
 
   private void finishAnimation()
   {
-    this.view.mIsScrollStoped = true;
+    this.view.mIsShakeStoped = true;
   }
 }
