@@ -8,20 +8,20 @@ import com.pritevik.emotion.data.EmotionPreferences;
 class GuideClickListener implements View.OnClickListener {
     final ViewGroup group;
     final EmotionCardEditAcivity activity;
-    final int position;
-    GuideClickListener(EmotionCardEditAcivity activity, int position, ViewGroup group) {
+    final int guideVersion;
+    GuideClickListener(EmotionCardEditAcivity activity, int guideVersion, ViewGroup group) {
         this.activity = activity;
-        this.position = position;
+        this.guideVersion = guideVersion;
         this.group = group;
     }
 
     /**
-     * Stores position as the card guide version, then detaches the guide layout and clears the
+     * Stores the card guide version, then detaches the guide layout and clears the
      * field so it is not reused.
      */
     @Override
     public void onClick(View v) {
-        EmotionPreferences.getInstance(activity).setCardGuideVersion(position);
+        EmotionPreferences.getInstance(activity).setCardGuideVersion(guideVersion);
         group.removeView(activity.newbieGuideLayout);
         activity.newbieGuideLayout = null;
     }

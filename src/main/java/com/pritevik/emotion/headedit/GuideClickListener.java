@@ -8,12 +8,12 @@ import com.pritevik.emotion.data.EmotionPreferences;
 class GuideClickListener implements View.OnClickListener {
 
 	final EmotionHeadEditActivity activity;
-	final int guideId;
+	final int guideVersion;
 	final ViewGroup guideContainer;
 	
-	GuideClickListener(EmotionHeadEditActivity activity, final int guideId, final ViewGroup guideContainer) {
+	GuideClickListener(EmotionHeadEditActivity activity, final int guideVersion, final ViewGroup guideContainer) {
 		this.activity = activity;
-		this.guideId = guideId;
+		this.guideVersion = guideVersion;
 		this.guideContainer = guideContainer;
 	}
 	
@@ -21,7 +21,7 @@ class GuideClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Storing this version keeps showGuideLayer from adding the layer again until the resource
 		// version changes.
-		EmotionPreferences.getInstance(activity).setHeadGuideVersion(guideId);
+		EmotionPreferences.getInstance(activity).setHeadGuideVersion(guideVersion);
 		guideContainer.removeView(activity.newbieGuideLayer);
 		activity.newbieGuideLayer = null;
 	}
