@@ -74,8 +74,8 @@ public class CardHeadCompositor {
             paint.setAntiAlias(true);
             if (null != cardBitmap) {
                 String positionInfo = cardItemData.getTag();
-                float widthScale = 0;
-                float heightScale = 0;
+                float headLeft = 0;
+                float headTop = 0;
                 ScreenUtils.initFromContext(context);
                 float preciseWidthScale = ScreenUtils.getWidthScale(context);
                 float preciseHeightScale = ScreenUtils.getHeightScale(context);
@@ -88,8 +88,8 @@ public class CardHeadCompositor {
                     // The tag needs at least five colon-separated fields. For example,
                     // "100:200:a:b:15" with a precise scale of 1 and a ratio of 0.5 puts the
                     // head's left at 100 and top at 50, rotated 15 degrees.
-                    widthScale = preciseWidthScale * Float.valueOf(posInfo[1]) * scaleWidthRatio;
-                    heightScale = Float.valueOf(posInfo[0]) * preciseHeightScale * scaleHeightRatio;
+                    headLeft = preciseWidthScale * Float.valueOf(posInfo[1]) * scaleWidthRatio;
+                    headTop = Float.valueOf(posInfo[0]) * preciseHeightScale * scaleHeightRatio;
                     rotatedAngle = Float.valueOf(posInfo[4]);
                 }
 
@@ -107,7 +107,7 @@ public class CardHeadCompositor {
                 // Order matters. The save in drawBackground is the state that drawRotated
                 // restores, so the rotation does not carry over to the text.
                 drawBackground(cardBitmap, paint, canvas);
-                drawRotated(headBitmap,paint,widthScale,heightScale,rotatedAngle,canvas);
+                drawRotated(headBitmap,paint,headLeft,headTop,rotatedAngle,canvas);
                 drawNickText(context, cardItemData,  paint,  scaleWidthRatio,  scaleHeightRatio, canvas, cardBitmap);
                 canvas.save(Canvas.ALL_SAVE_FLAG);
                 canvas.restore();
@@ -123,13 +123,13 @@ public class CardHeadCompositor {
      * Rotates around the head's centre. The half sizes use integer division, so an odd size
      * truncates by half a pixel.
      */
-    private void drawRotated(Bitmap headBitmap,Paint paint,float widthScale, float heightScale,float rotatedAngle,Canvas canvas){
+    private void drawRotated(Bitmap headBitmap,Paint paint,float headLeft, float headTop,float rotatedAngle,Canvas canvas){
         if(headBitmap!=null){
-            int bottom =  headBitmap.getHeight();
-            int right =  headBitmap.getWidth();
-            canvas.rotate(rotatedAngle,widthScale+right/2,heightScale+bottom/2);
-            RectF rectF = new RectF(widthScale, heightScale, right + widthScale,
-                    bottom + heightScale);
+            int height =  headBitmap.getHeight();
+            int width =  headBitmap.getWidth();
+            canvas.rotate(rotatedAngle,headLeft+width/2,headTop+height/2);
+            RectF rectF = new RectF(headLeft, headTop, width + headLeft,
+                    height + headTop);
             canvas.drawBitmap(headBitmap, null, rectF, paint);
             canvas.restore();
         }
@@ -161,12 +161,12 @@ public class CardHeadCompositor {
         }
         String showText = nickText.replace(NICK_PLACEHOLDER,setName);
         final int maxLength = cardItemData.getDetail().getRank();
-        String beRotatedAngle = cardItemData.getDetail().getCoverUrl();
-        String[] posRotatedInfo = null;
+        String textPosition = cardItemData.getDetail().getCoverUrl();
+        String[] textPositionInfo = null;
         // The cover URL field holds the text position "y:x" in pixels of a 1080x1920 reference
         // card. Without it the text sits at the top-left corner.
-        if(!TextUtils.isEmpty(beRotatedAngle)){
-            posRotatedInfo = beRotatedAngle.split(":");
+        if(!TextUtils.isEmpty(textPosition)){
+            textPositionInfo = textPosition.split(":");
         }
         float widthRatio = ScreenUtils.getWidthScale(context);
         ScreenUtils.getHeightScale(context);
@@ -175,10 +175,10 @@ public class CardHeadCompositor {
         int preciseTextAreaWidth = (int)(textAreaWidth * widthRatio);
         int tempPositionX = 0;
         int tempPositionY = 0;
-        if(posRotatedInfo!=null && posRotatedInfo.length>=2){
+        if(textPositionInfo!=null && textPositionInfo.length>=2){
             // For example, a 540x960 card with "400:300" gives y = 200 and x = 150.
-            tempPositionY = (int) (cardHeightScaleRatio * Integer.valueOf(posRotatedInfo[0]));// adjust position base on card
-            tempPositionX = (int) (cardWidthScaleRatio * Integer.valueOf(posRotatedInfo[1]));
+            tempPositionY = (int) (cardHeightScaleRatio * Integer.valueOf(textPositionInfo[0]));// adjust position base on card
+            tempPositionX = (int) (cardWidthScaleRatio * Integer.valueOf(textPositionInfo[1]));
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View emotionTextV = inflater.inflate(
