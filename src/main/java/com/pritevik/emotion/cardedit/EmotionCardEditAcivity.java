@@ -322,7 +322,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		composerExpanded = false;
 		composerShowHideIcon.setImageResource(R.drawable.emotion_share_icon);
 		for (int childIndex = 0; childIndex < composerButtonsWrapper.getChildCount(); childIndex++) {
-			(composerButtonsWrapper.getChildAt(childIndex)).setVisibility(8);
+			(composerButtonsWrapper.getChildAt(childIndex)).setVisibility(View.GONE);
 		}
 	}
 
@@ -513,9 +513,9 @@ public class EmotionCardEditAcivity extends Activity implements
 		headView = (EmotionCardOfHeadView) findViewById(R.id.emotion_card_head_edit);
 		headView.setHeadClickListener(this);
 		backButton = (ImageView) findViewById(R.id.emotion_card_edit_back);
-		// -2 is WRAP_CONTENT for both dimensions. The margins are filled in later by
-		// layoutEditText.
-		textLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+		// The margins are filled in later by layoutEditText.
+		textLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		cardEditText = new EditText(this);
 		cardEditText.setBackgroundDrawable(null);
 		cardEditText.addTextChangedListener(textWatcher);
@@ -572,7 +572,7 @@ public class EmotionCardEditAcivity extends Activity implements
 			showBottomButton.setEnabled(false);
 		}
 		if (2 == card.getIndex()) {
-			headView.setVisibility(8);
+			headView.setVisibility(View.GONE);
 		}
 	}
 
@@ -611,8 +611,8 @@ public class EmotionCardEditAcivity extends Activity implements
     private void showLoadedCard() {
         headView.drawViews(cardView.getWidOffset(), cardView.getHeiOffset(),
                 cardView.getWidScale(), cardView.getHeiScale());
-        cardView.setBackgroundLoadState(1);
-        headView.setBackgroundLoadState(1);
+        cardView.setBackgroundLoadState(EmotionCardView.STATE_LOAD_SUCCESS);
+        headView.setBackgroundLoadState(EmotionCardOfHeadView.STATE_LOAD_SUCCESS);
         cardEditText.setVisibility(View.VISIBLE);
         bindCard(card);
         updateTextSize(cardEditText.getText().toString());
@@ -622,10 +622,10 @@ public class EmotionCardEditAcivity extends Activity implements
     }
 
     private void showThumbnailMissing() {
-        cardView.setIsThumbnailExist(1);
-        headView.setIsThumbnailExist(1);
-        cardView.setBackgroundLoadState(2);
-        headView.setBackgroundLoadState(2);
+        cardView.setIsThumbnailExist(EmotionCardView.PIC_THUMBNAIL_NO_EXIST);
+        headView.setIsThumbnailExist(EmotionCardOfHeadView.PIC_THUMBNAIL_NO_EXIST);
+        cardView.setBackgroundLoadState(EmotionCardView.STATE_LOAD_FAIL);
+        headView.setBackgroundLoadState(EmotionCardOfHeadView.STATE_LOAD_FAIL);
         cardEditText.setVisibility(View.GONE);
         composerShowHideButton.setVisibility(View.GONE);
         cardView.invalidate();
@@ -633,8 +633,8 @@ public class EmotionCardEditAcivity extends Activity implements
     }
 
     final void resetBackgroundLoadState() {
-        cardView.setBackgroundLoadState(2);
-        headView.setBackgroundLoadState(2);
+        cardView.setBackgroundLoadState(EmotionCardView.STATE_LOAD_FAIL);
+        headView.setBackgroundLoadState(EmotionCardOfHeadView.STATE_LOAD_FAIL);
         cardView.invalidate();
         headView.invalidate();
     }
@@ -665,8 +665,8 @@ public class EmotionCardEditAcivity extends Activity implements
 			String thumbnailUrl = card.getUrl();
 			final File thumbnailFile = DownloadUtils.findCachedFileByUrl(thumbnailUrl, null);
 			Log.v(LOG_TAG, "updateBackground thumbnailUrl:" + thumbnailUrl);
-			cardView.setBackgroundLoadState(0);
-			headView.setBackgroundLoadState(0);
+			cardView.setBackgroundLoadState(EmotionCardView.STATE_LOADING);
+			headView.setBackgroundLoadState(EmotionCardOfHeadView.STATE_LOADING);
 			if (thumbnailFile != null) {
 				// The thumbnail is decoded only to prove it is readable. The bitmap is recycled at
 				// once, and the view draws from the file path.
@@ -676,8 +676,8 @@ public class EmotionCardEditAcivity extends Activity implements
 				localBitmap.recycle();
 				cardEditText.setVisibility(View.VISIBLE);
 				this.composerShowHideButton.setVisibility(View.VISIBLE);
-				cardView.setIsThumbnailExist(0);
-				headView.setIsThumbnailExist(0);
+				cardView.setIsThumbnailExist(EmotionCardView.PIC_THUMBNAIL_EXIST);
+				headView.setIsThumbnailExist(EmotionCardOfHeadView.PIC_THUMBNAIL_EXIST);
 				cardView.drawViewsReturnState(thumbnailFile.toString(), false);
 				headView.drawViews(cardView.getWidOffset(), cardView.getHeiOffset(),
 	                    cardView.getWidScale(), cardView.getHeiScale());
@@ -687,8 +687,8 @@ public class EmotionCardEditAcivity extends Activity implements
 				showBottomButton.setEnabled(false);
 				cardEditText.setVisibility(View.GONE);
 				this.composerShowHideButton.setVisibility(View.GONE);
-				cardView.setIsThumbnailExist(1);
-				headView.setIsThumbnailExist(1);
+				cardView.setIsThumbnailExist(EmotionCardView.PIC_THUMBNAIL_NO_EXIST);
+				headView.setIsThumbnailExist(EmotionCardOfHeadView.PIC_THUMBNAIL_NO_EXIST);
 				cardView.invalidate();
 			}
 			String url = card.getDescription();
@@ -752,10 +752,10 @@ public class EmotionCardEditAcivity extends Activity implements
 	}
 
 	private void hideInputMethod(View paramView) {
-		// 2 is HIDE_NOT_ALWAYS. Failures such as a missing window token are only logged.
+		// Failures such as a missing window token are only logged.
 		try {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
-					paramView.getWindowToken(), 2);
+			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+					paramView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			Log.v(LOG_TAG, "hideInputMethod e:" + e);
 		}
@@ -841,7 +841,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	@Override
 	public void onReset() {
 		if (cardView != null) {
-			if (cardView.getBackgroundLoadState() == 2) {
+			if (cardView.getBackgroundLoadState() == EmotionCardView.STATE_LOAD_FAIL) {
 				updateBackground();
 				initCardScale();
 			}
@@ -993,7 +993,7 @@ public class EmotionCardEditAcivity extends Activity implements
 			bool = StorageUtils.saveBitmapJpg(bitmap, sharedImagePath, filePath);
 			File file = new File(filePath + sharedImagePath + ".jpg");
 			if (file.exists()) {
-				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.parse("file://" + file)));
 			}
 			if (bitmap != null && !bitmap.isRecycled()) {
@@ -1135,7 +1135,7 @@ public class EmotionCardEditAcivity extends Activity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reloads only when the background is in failed state 2.
-			if (cardView.getBackgroundLoadState() == 2) {
+			if (cardView.getBackgroundLoadState() == EmotionCardView.STATE_LOAD_FAIL) {
 				String url = card.getDescription();
 				loadBackgroundFromUrl(url);
 			}
@@ -1166,7 +1166,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	
 	private void loadBackgroundFromUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
-			cardView.setBackgroundLoadState(0);
+			cardView.setBackgroundLoadState(EmotionCardView.STATE_LOADING);
 			EmotionInteractive.getInstance(this).downloadFileWithMessage(this, url, handler.obtainMessage(0));
 		}
 	}
@@ -1275,10 +1275,10 @@ public class EmotionCardEditAcivity extends Activity implements
 	}
 
 	private void showThumbnailOnly() {
-		cardView.setIsThumbnailExist(1);
-		headView.setIsThumbnailExist(1);
-		cardView.setBackgroundLoadState(2);
-		headView.setBackgroundLoadState(2);
+		cardView.setIsThumbnailExist(EmotionCardView.PIC_THUMBNAIL_NO_EXIST);
+		headView.setIsThumbnailExist(EmotionCardOfHeadView.PIC_THUMBNAIL_NO_EXIST);
+		cardView.setBackgroundLoadState(EmotionCardView.STATE_LOAD_FAIL);
+		headView.setBackgroundLoadState(EmotionCardOfHeadView.STATE_LOAD_FAIL);
 		headView.invalidate();
 		cardEditText.setVisibility(View.GONE);
 		composerShowHideButton.setVisibility(View.GONE);

@@ -196,7 +196,7 @@ public class CardHeadCompositor {
                 R.integer.emotion_card_edit_editText_size_smaller);
         TextView host = (TextView) relativeLayout
                 .findViewById(R.id.official_text);
-        String op = showText.replace("{%n}", "");
+        String op = showText.replace(NICK_PLACEHOLDER, "");
         // The length filter is set first, so setText applies it.
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(maxLength);

@@ -83,7 +83,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private float mInitScaleY;
     private boolean isClickHead = false;
     private ViewActionListener headClickListener;
-    private int mBackgroundLoadState = 0;
+    private int mBackgroundLoadState = STATE_LOADING;
     private int isThumbnailExist = PIC_THUMBNAIL_EXIST;
     boolean isShowHeadHint = true;
     HeadPlaceholder placeholder = null;
@@ -476,7 +476,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
      * hint starts a new hide thread.
      */
     public void onDestory() {
-        mBackgroundLoadState = 0;
+        mBackgroundLoadState = STATE_LOADING;
         if(sHintDisappearThread != null) {
             stopDisappear();
             sHintDisappearThread = null;

@@ -112,7 +112,7 @@ public class EmotionCardeditBottomLayout extends FrameLayout implements
             // Grid cells must be EmotionCardeditCellView, or this cast throws.
             Expression p = ((EmotionCardeditCellView) view).getExpression();
                 // -2 marks a padding cell
-                if (p.getId() != -2) {
+                if (p.getId() != Expression.VALUE_INVALID) {
                     ((EmotionCardeditGridView) parent).setCurrentPosition(position);
                     clickListener.onCellClick(p);
                 }

@@ -49,7 +49,7 @@ public class EmotionCardeditCellView extends FrameLayout {
      */
     public void setExpression(Expression expression) {
         this.expression = expression;
-        if (expression.getId() == -1) {
+        if (expression.getId() == Expression.VALUE_NONE) {
             imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.bg_remove_part));
             EmotionUtils.recycleBitmap(bitmap);
             bitmap = null;

@@ -53,7 +53,7 @@ public class EmotionCardeditGridView extends GridView {
         int remainder = size % columnCount;
         for (int i = remainder; i < columnCount && i > 0; i++) {
             Expression expression = new Expression();
-            expression.setId(-2);
+            expression.setId(Expression.VALUE_INVALID);
             list.add(expression);
         }
     }

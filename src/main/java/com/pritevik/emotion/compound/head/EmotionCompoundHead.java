@@ -31,7 +31,7 @@ public class EmotionCompoundHead {
 	protected static final float HEAD_HEIGHT = 360;
 	protected static final boolean FLAG_ON = true;
 	protected static final boolean FLAG_OFF = false;
-	private static final int NO_ID = -1;
+	private static final int NO_ID = HeadPart.ID_NONE;
 	private static final String SEPARATOR = ";";
 	/**
 	 * Pixel size of the body canvas used by getScaledHead and as the source size for retina heads.

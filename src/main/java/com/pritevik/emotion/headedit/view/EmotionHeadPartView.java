@@ -47,7 +47,7 @@ public class EmotionHeadPartView extends FrameLayout  {
 	public void setHeadPart(HeadPart part) {
 		headPart = part;
 		// id为-1时显示移除图标
-		if (part.getId() == -1) {
+		if (part.getId() == HeadPart.ID_NONE) {
 			imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.bg_remove_part));
 			// The remove icon is a drawable, so the part bitmap shown before is released here.
 			EmotionUtils.recycleBitmap(bitmap);

@@ -52,7 +52,7 @@ public class EmotionHeadTypeGridView extends GridView {
 		for (int i = lastSize; i < numColumns && i > 0; i++) {
 			HeadPart headPart = new HeadPart();
 			// id为-2表示空占位项
-			headPart.setId(-2);
+			headPart.setId(HeadPart.ID_PLACEHOLDER);
 			parts.add(headPart);
 		}
 	}

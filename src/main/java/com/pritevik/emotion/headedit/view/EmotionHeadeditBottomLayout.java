@@ -127,7 +127,7 @@ public class EmotionHeadeditBottomLayout extends LinearLayout implements ViewPag
 			// Item views are cast to EmotionHeadPartView, so the adapter must supply that type.
 			HeadPart part = ((EmotionHeadPartView) view).getHeadPart();
 			// 空占位项不响应点击
-			if (part.getId() == -2) {
+			if (part.getId() == HeadPart.ID_PLACEHOLDER) {
 				return;
 			}
 			((EmotionHeadTypeGridView) parent).setCurrentPosition(position);
