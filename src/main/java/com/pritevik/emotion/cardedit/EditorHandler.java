@@ -20,10 +20,10 @@ class EditorHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        int why = msg.what;
+        int what = msg.what;
         Object obj = msg.obj;
         ImageItem pictureItem;
-        switch (why) {
+        switch (what) {
             case 0:
                 Log.v("EmotionCardEditAcivity", "handleMessage pictureLocalPath msg.obj:" + msg.obj);
                 // A null obj means no picture, so the background load state is reset instead of

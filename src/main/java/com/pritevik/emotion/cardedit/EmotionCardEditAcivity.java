@@ -358,7 +358,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * Marks the composer as collapsed up front, because startButtonAnimation collapses it without
 	 * going through toggleExpandedFlag.
 	 */
-	public void playShareButtonAnimation(View paramView, Runnable clickAction) {
+	public void playShareButtonAnimation(View view, Runnable clickAction) {
 		composerExpanded = false;
 		ShrinkFadeOut buttonShrinkFadeOut = new ShrinkFadeOut(300);
 		Animation fadeShrinkOut = new ShrinkFadeOut(300);
@@ -366,16 +366,16 @@ public class EmotionCardEditAcivity extends Activity implements
 		fadeShrinkOut.setInterpolator(new AnticipateInterpolator(2.0F));
 		fadeShrinkOut.setAnimationListener(new ComposerAnimationListener(this, clickAction));
 		composerShowHideButton.startAnimation(buttonShrinkFadeOut);
-		Log.v(LOG_TAG, "startComposerButtonClickedAnimations view.getId():" + (paramView.getId() == R.id.emotion_share_friend_button));
-		Log.v(LOG_TAG, "startComposerButtonClickedAnimations view.getId():" + (paramView.getId() == R.id.emotion_share_friend_button));
+		Log.v(LOG_TAG, "startComposerButtonClickedAnimations view.getId():" + (view.getId() == R.id.emotion_share_friend_button));
+		Log.v(LOG_TAG, "startComposerButtonClickedAnimations view.getId():" + (view.getId() == R.id.emotion_share_friend_button));
 		// A failing share is only logged, so the collapse animation still runs and the UI is not
 		// left half-open.
 		try {
-			handleShareClick(paramView);
+			handleShareClick(view);
 		} catch (Exception e) {
 			Log.v(LOG_TAG, "ComposerLauncher e:" + e);
 		}
-		startButtonAnimation(paramView, fadeShrinkOut, zoomFadeOut);
+		startButtonAnimation(view, fadeShrinkOut, zoomFadeOut);
 	}
 
 	private void startButtonAnimation(View view, Animation animation, Animation animationZoomFadeOut) {
@@ -384,14 +384,14 @@ public class EmotionCardEditAcivity extends Activity implements
 		view.startAnimation(animation);
 	}
 
-	private void handleShareClick(View paramView) {
+	private void handleShareClick(View view) {
 		// checkInterval returns -1 when the previous share was too recent. Otherwise its result
 		// becomes the new reference time.
 		long checkInterval = EmotionUtils.checkInterval(LAST_SHARE_TIME);
 		if (checkInterval != -1) {
 			LAST_SHARE_TIME = checkInterval;
 			hideCursor();
-			switch (paramView.getId()) {
+			switch (view.getId()) {
 			case SHARE_WEIXIN_BUTTON_ID:
 			    shareCard(SHARE_TYPE_WECHAT);
 			    reportShare("Wechat", SHARE_MODE_ONE);
@@ -421,9 +421,9 @@ public class EmotionCardEditAcivity extends Activity implements
 
 	private void reportShare(String eventID, int number) {
 		StatisticsData.reportEvent(this, eventID, number);
-		int intExtra = getIntent().getIntExtra("card_id", -1);
-		String stringExtra = getIntent().getStringExtra("attribute");
-		StatisticsData.sendDataWithExtra(this, 6, Integer.valueOf(intExtra), stringExtra);
+		int cardId = getIntent().getIntExtra("card_id", -1);
+		String attribute = getIntent().getStringExtra("attribute");
+		StatisticsData.sendDataWithExtra(this, 6, Integer.valueOf(cardId), attribute);
 	}
 
     final void reportShareWithCard(String eventID, int number) {
@@ -437,7 +437,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	 */
 	private void shareCard(int shareType) {
 		String cardText = cardEditText.getText().toString();
-		int index = getIntent().getIntExtra("card_id", -1);
+		int cardId = getIntent().getIntExtra("card_id", -1);
 		String attribute = getIntent().getStringExtra("attribute");
 		// Only Weibo gets the text wrapped in the left and right marks plus the sharing prefix.
 		if (shareType == SHARE_TYPE_WEIBO) {
@@ -446,7 +446,7 @@ public class EmotionCardEditAcivity extends Activity implements
 					+ getResources().getString(R.string.emotion_sina_shared_content_right_mark)
 					+ getResources().getString(R.string.emotion_shared_sina_content_prefix);
 		}
-		ShareHelper.ShareParams shareParams = new ShareHelper.ShareParams(index, attribute, cardText);
+		ShareHelper.ShareParams shareParams = new ShareHelper.ShareParams(cardId, attribute, cardText);
 	    // Edit info is attached only when the chosen expression differs from the one the card was
 	    // opened with.
 	    if (currentExpression != null && currentExpression.getId() != originalExpressionId) {
@@ -538,13 +538,13 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * small, longer is smaller. Each is multiplied by the card width scale. For example, 40 chars
 	 * with scale 0.9 gives small*0.9.
 	 */
-	void updateTextSize(String paramString) {
-		Log.d("test", "setCardEditTextSizeFromContent -> str = " + paramString);
-		if (paramString.length() <= 20)
+	void updateTextSize(String text) {
+		Log.d("test", "setCardEditTextSizeFromContent -> str = " + text);
+		if (text.length() <= 20)
 			cardEditText.setTextSize(editTextSizeBig * cardView.getWidScale());
-		else if ((paramString.length() <= 33) && (paramString.length() > 20))
+		else if ((text.length() <= 33) && (text.length() > 20))
 			cardEditText.setTextSize(editTextSizeMiddle * cardView.getWidScale());
-		else if ((paramString.length() <= 56) && (paramString.length() > 33))
+		else if ((text.length() <= 56) && (text.length() > 33))
 			cardEditText.setTextSize(editTextSizeSmall * cardView.getWidScale());
 		else
 			cardEditText.setTextSize(editTextSizeSmaller * cardView.getWidScale());
@@ -644,7 +644,7 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * cached thumbnail if it decodes, and then downloads the full image.
 	 */
 	public void updateBackground() {
-		Bitmap localBitmap = null;
+		Bitmap thumbnailBitmap = null;
 		if (card != null) {
 		    headView.setCardObject(card);
 		    cardView.setCard(card);
@@ -670,10 +670,10 @@ public class EmotionCardEditAcivity extends Activity implements
 			if (thumbnailFile != null) {
 				// The thumbnail is decoded only to prove it is readable. The bitmap is recycled at
 				// once, and the view draws from the file path.
-				localBitmap = EmotionUtils.loadBitmapOrDelete(thumbnailFile.toString());
+				thumbnailBitmap = EmotionUtils.loadBitmapOrDelete(thumbnailFile.toString());
 			}
-			if (localBitmap != null) {
-				localBitmap.recycle();
+			if (thumbnailBitmap != null) {
+				thumbnailBitmap.recycle();
 				cardEditText.setVisibility(View.VISIBLE);
 				this.composerShowHideButton.setVisibility(View.VISIBLE);
 				cardView.setIsThumbnailExist(EmotionCardView.PIC_THUMBNAIL_EXIST);
@@ -751,11 +751,11 @@ public class EmotionCardEditAcivity extends Activity implements
 		StatisticsData.reportEvent(this, "DetailToBrowse", 1);
 	}
 
-	private void hideInputMethod(View paramView) {
+	private void hideInputMethod(View view) {
 		// Failures such as a missing window token are only logged.
 		try {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-					paramView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		} catch (Exception e) {
 			Log.v(LOG_TAG, "hideInputMethod e:" + e);
 		}
@@ -805,25 +805,25 @@ public class EmotionCardEditAcivity extends Activity implements
 		if (card != null) {
             ContentResolver resolver = getContentResolver();
             String lastestName = EmotionInteractive.getInstance(this).queryLatestSetName(resolver);
-			String retStr = cardEditText.getText().toString();
-			EmotionItem.EmotionDetail localCardDetailInfo = card.getDetail();
-			String cardText = localCardDetailInfo.getTitle();
-            String string;
+			String editedText = cardEditText.getText().toString();
+			EmotionItem.EmotionDetail detail = card.getDetail();
+			String cardText = detail.getTitle();
+            String shownText;
             // Rebuilds the displayed text exactly as bindUserNameToText did. Untouched text then
             // compares equal and is not saved.
             if (EmotionUtils.isEmptyString(lastestName)) {
-                string = cardText.replace(NAME_PLACEHOLDER, nickNameHint);
+                shownText = cardText.replace(NAME_PLACEHOLDER, nickNameHint);
             } else {
-                string = cardText.replace(NAME_PLACEHOLDER, lastestName);
+                shownText = cardText.replace(NAME_PLACEHOLDER, lastestName);
             }
 			// Once changed, the stored title is the literal edited text and no longer contains the
 			// name placeholder.
-			if (!string.equals(retStr)) {
-				localCardDetailInfo.setTitle(retStr);
-				card.setDetail(localCardDetailInfo);
+			if (!shownText.equals(editedText)) {
+				detail.setTitle(editedText);
+				card.setDetail(detail);
 				    EmotionInfoManager.getInstance(this).saveUserCardText(card.getType(), card.getDetail().getTitle());
-				    sendCardTextChange(card.getType(), retStr);
-				StatisticsData.sendData(this, 4, retStr);
+				    sendCardTextChange(card.getType(), editedText);
+				StatisticsData.sendData(this, 4, editedText);
 			}
 		}
 	}
@@ -908,16 +908,16 @@ public class EmotionCardEditAcivity extends Activity implements
 	 * Returns null if ActivityOptions or its methods cannot be reached. startActivityWithOptions
 	 * then takes the non-option path.
 	 */
-	private Bundle makeScaleUpOptions(View paramView, Bitmap paramBitmap) {
+	private Bundle makeScaleUpOptions(View view, Bitmap bitmap) {
 		Bundle bundle = null;
-		Class paramView1 = null;
+		Class optionsClass = null;
 		try {
-			paramView1 = Class.forName("android.app.ActivityOptions");
-			Object activityOptions = paramView1.getMethod("makeThumbnailScaleUpAnimation",
+			optionsClass = Class.forName("android.app.ActivityOptions");
+			Object activityOptions = optionsClass.getMethod("makeThumbnailScaleUpAnimation",
 					new Class[] { View.class, Bitmap.class, Integer.TYPE, Integer.TYPE }).invoke(
-					paramView1, new Object[] { paramView, paramBitmap, Integer.valueOf(0),
+					optionsClass, new Object[] { view, bitmap, Integer.valueOf(0),
 							Integer.valueOf(0) });
-			bundle = (Bundle) paramView1.getMethod("toBundle").invoke(activityOptions);
+			bundle = (Bundle) optionsClass.getMethod("toBundle").invoke(activityOptions);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -983,14 +983,14 @@ public class EmotionCardEditAcivity extends Activity implements
 	 */
 	private boolean saveCardImage() {
 		deleteOldImage(EmotionPreferences.getInstance(this));
-		boolean bool = false;
+		boolean saved = false;
 		Bitmap bitmap = BitmapHelper.captureView(cardBitmapLayout);
 		if (bitmap != null) {
 			sharedImagePath = StorageUtils.getCurrentTimeName();
 			String filePath = StorageUtils
 					.getExternalPath("/"
 							+ getResources().getString(R.string.emotion_saveimg_folder) + "/");
-			bool = StorageUtils.saveBitmapJpg(bitmap, sharedImagePath, filePath);
+			saved = StorageUtils.saveBitmapJpg(bitmap, sharedImagePath, filePath);
 			File file = new File(filePath + sharedImagePath + ".jpg");
 			if (file.exists()) {
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -1001,7 +1001,7 @@ public class EmotionCardEditAcivity extends Activity implements
 			}
 		}
 		System.gc();
-		return bool;
+		return saved;
 	}
 
 	/**
@@ -1093,16 +1093,16 @@ public class EmotionCardEditAcivity extends Activity implements
             String lastestName = EmotionInteractive.getInstance(this).queryLatestSetName(resolver);
 			String cardText = card.getDetail().getTitle();
 			
-            String string;
+            String shownText;
             if (EmotionUtils.isEmptyString(lastestName)) {
-                string = cardText.replace(NAME_PLACEHOLDER, nickNameHint);
+                shownText = cardText.replace(NAME_PLACEHOLDER, nickNameHint);
             } else {
-                string = cardText.replace(NAME_PLACEHOLDER, lastestName);
+                shownText = cardText.replace(NAME_PLACEHOLDER, lastestName);
             }
-			cardEditText.setText(string);
-			EmotionItem.EmotionDetail localCardDetailInfo = card.getDetail();
-			localCardDetailInfo.setRemark(string);
-			card.setDetail(localCardDetailInfo);
+			cardEditText.setText(shownText);
+			EmotionItem.EmotionDetail detail = card.getDetail();
+			detail.setRemark(shownText);
+			card.setDetail(detail);
 		}
 		
 	}

@@ -285,11 +285,11 @@ public class EmotionHeadEditActivity extends Activity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int pKeyCode, KeyEvent arg1) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Consumes back, and other keys get the default handling. While the guide is showing,
 		// back only dismisses it.
-		if (KeyEvent.KEYCODE_BACK == pKeyCode) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			if (null == newbieGuideLayer) {
 				handleBack();
 			} else {
@@ -299,7 +299,7 @@ public class EmotionHeadEditActivity extends Activity implements
 			return true;
 		}
 
-		return super.onKeyDown(pKeyCode, arg1);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void handleBack() {

@@ -23,10 +23,10 @@ public class ExpressionAdapter extends BaseAdapter {
     private boolean selectionEnabled = false;
 
     /**
-     * @param context2
+     * @param context
      */
-    public ExpressionAdapter(Context context2) {
-        context = context2;
+    public ExpressionAdapter(Context context) {
+        this.context = context;
     }
 
     /**
@@ -59,16 +59,16 @@ public class ExpressionAdapter extends BaseAdapter {
      * @see android.widget.Adapter#getItemId(int)
      */
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int index) {
+        return index;
     }
 
     /* (non-Javadoc)
      * @see android.widget.Adapter#getView(int, android.view.View, android.view.ViewGroup)
      */
     @Override
-    public View getView(int index, View arg1, ViewGroup arg2) {
-        View view = arg1;
+    public View getView(int index, View convertView, ViewGroup parent) {
+        View view = convertView;
         if (view == null) {
             view = new EmotionCardeditCellView(context);
         }

@@ -62,9 +62,9 @@ public class EmotionCardeditBottomLayout extends FrameLayout implements
      * The grid pads the given list in place, so this layout's list then also holds the placeholder
      * cells. The current expression is reapplied so the highlight follows the new contents.
      */
-    public void setExpressionList(ArrayList<Expression> Expressions) {
-        this.expressionList = Expressions;
-        gridView.setList(Expressions);
+    public void setExpressionList(ArrayList<Expression> expressions) {
+        this.expressionList = expressions;
+        gridView.setList(expressions);
         setCurrentExpression(currentExpression);
     }
 

@@ -26,9 +26,9 @@ class HideHintRunnable
       {
         Thread.sleep(1L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
     // Also set after a full fade, so the hint stays hidden.

@@ -13,10 +13,10 @@ class RefreshHandler extends Handler
   }
 
   @Override
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message message)
   {
     // Messages 0 and 1 both just redraw the view. Other values are ignored.
-    switch(paramMessage.what)
+    switch(message.what)
     {
     case 0:
         this.view.invalidate();

@@ -28,9 +28,9 @@ class ShakeAnimRunnable
 			{
 				Thread.sleep(10L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 			this.view.handler.obtainMessage(1).sendToTarget();
 			i++;

@@ -33,9 +33,9 @@ class ShakeHeadRunnable
 			{
 				Thread.sleep(10L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 			view.postInvalidate();
 			i++;

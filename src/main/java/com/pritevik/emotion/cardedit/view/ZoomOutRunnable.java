@@ -26,9 +26,9 @@ class ZoomOutRunnable
       {
         Thread.sleep(10L);
       }
-      catch (InterruptedException localInterruptedException)
+      catch (InterruptedException e)
       {
-        localInterruptedException.printStackTrace();
+        e.printStackTrace();
       }
     }
     view.mIsZoomOutStoped = true;
