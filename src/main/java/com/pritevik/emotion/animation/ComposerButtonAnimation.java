@@ -109,7 +109,6 @@ public class ComposerButtonAnimation extends InOutAnimationSet {
         // the single view passed to the constructor.
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)views[0].getLayoutParams();
         float width = ScreenUtils.getScreenWidth();
-        float targetX = width / 2;
         int left = mlp.leftMargin;
         int right = mlp.rightMargin;
         Log.v(logTag, "addInAnimation left:" + left);
@@ -142,9 +141,6 @@ public class ComposerButtonAnimation extends InOutAnimationSet {
     protected void addOutAnimation(View[] views) {
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams)views[0].getLayoutParams();
         float width = ScreenUtils.getScreenWidth();
-        float targetX = width / 2;
-        int left = mlp.leftMargin;
-        int right = mlp.rightMargin;
         int bottom = -mlp.topMargin;
         float deltaY = bottom + mlp.leftMargin;
         // Mirror of the IN variant: moves from the layout position to deltaY.

@@ -58,7 +58,6 @@ public class Rotate3dAnimation extends Animation {
         
         float centerX = pivotX;
         float centerY = pivotY;
-        float depthZ = depth;
         
         final Camera camera = this.camera;
         final Matrix matrix = transformation.getMatrix();

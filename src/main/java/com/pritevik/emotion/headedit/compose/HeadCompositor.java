@@ -191,8 +191,7 @@ public class HeadCompositor {
 			// heads.get(sex) is drawn instead, still under frontImageID. When it is not allowed, a
 			// failed load leaves the old entry in place.
 			if (frontImageBitmap == null && !keepSamePartWhenNotExisted) {
-				HeadPart newPart = findSameTypePart(part);
-				part = newPart;
+				part = findSameTypePart(part);
 				frontImageBitmap = loadBitmap(part.getFrontImage());
 			}
 			Log.v(TAG, "updateFrontRetinaImage part.getId()2:" + part.getId());
@@ -245,8 +244,7 @@ public class HeadCompositor {
 			PartRenderData backImageBitmap = new PartRenderData();
 			Bitmap backImage = loadBitmap(backImagePath);
 			if (backImage == null && !keepSamePartWhenNotExisted) {
-				HeadPart newPart = findSameTypePart(part);
-				part = newPart;
+				part = findSameTypePart(part);
 				backImage = loadBitmap(part.getBackImage());
 			}
 			if (backImage != null) {
