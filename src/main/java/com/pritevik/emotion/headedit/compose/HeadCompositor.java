@@ -43,8 +43,8 @@ public class HeadCompositor {
 	// 缓存原始图的头部对象
 	private HashMap<Integer, HeadConfig> heads;
 	// 缓存更新后的部件集
-	private HashMap<Integer, PartRenderData> backMap = new HashMap<Integer, PartRenderData>();
-	private HashMap<Integer, PartRenderData> frontMap = new HashMap<Integer, PartRenderData>();
+	private HashMap<Integer, PartRenderData> oneSexParts = new HashMap<Integer, PartRenderData>();
+	private HashMap<Integer, PartRenderData> zeroSexParts = new HashMap<Integer, PartRenderData>();
 	// key是头部部件性别，value是头部部件信息配置集合
 	private HashMap<Integer, HashMap<Integer, PartRenderData>> partsBySex = new HashMap<Integer, HashMap<Integer, PartRenderData>>();
 	// 压缩后图片的宽，高
@@ -104,26 +104,26 @@ public class HeadCompositor {
 	 */
 	private void initHeadsBySavedSex(HeadConfig savedHead) {
 		Log.v(TAG, "initHeadsBySavedHeadSex");
-		boolean isBackHeadSaved = false;
-		boolean isFrontHeadSaved = false;
-		HeadConfig backHead = null;
-		HeadConfig frontHead = null;
-		// Sex 0 places the saved head in frontMap and default head 1 in backMap. Any other sex
-		// places the saved head in backMap and default head 0 in frontMap.
+		boolean isOneSexHeadSaved = false;
+		boolean isZeroSexHeadSaved = false;
+		HeadConfig oneSexHead = null;
+		HeadConfig zeroSexHead = null;
+		// Sex 0 places the saved head in zeroSexParts and default head 1 in oneSexParts. Any other
+		// sex places the saved head in oneSexParts and default head 0 in zeroSexParts.
 		if (savedHead.getSex() == 0) {
-			backHead = heads.get(1);
-			frontHead = savedHead;
-			isFrontHeadSaved = true;
+			oneSexHead = heads.get(1);
+			zeroSexHead = savedHead;
+			isZeroSexHeadSaved = true;
 		} else {
-			backHead = savedHead;
-			frontHead = heads.get(0);
-			isBackHeadSaved = true;
+			oneSexHead = savedHead;
+			zeroSexHead = heads.get(0);
+			isOneSexHeadSaved = true;
 		}
 		// 保存的头部不保留缺失的部件，默认头部保留
-		fillPartMap(backMap, backHead, !isBackHeadSaved);
-		fillPartMap(frontMap, frontHead, !isFrontHeadSaved);
-		partsBySex.put(1, backMap);
-		partsBySex.put(0, frontMap);
+		fillPartMap(oneSexParts, oneSexHead, !isOneSexHeadSaved);
+		fillPartMap(zeroSexParts, zeroSexHead, !isZeroSexHeadSaved);
+		partsBySex.put(1, oneSexParts);
+		partsBySex.put(0, zeroSexParts);
 		System.gc();
 	}
 
@@ -132,12 +132,12 @@ public class HeadCompositor {
 	 */
 	private void initHeadsByDefaultSex() {
 		Log.v(TAG, "initHeadsByDefaultHeadSex");
-		HeadConfig backHead = heads.get(1);
-		HeadConfig frontHead = heads.get(0);
-		fillPartMap(backMap, backHead, true);
-		fillPartMap(frontMap, frontHead, true);
-		partsBySex.put(1, backMap);
-		partsBySex.put(0, frontMap);
+		HeadConfig oneSexHead = heads.get(1);
+		HeadConfig zeroSexHead = heads.get(0);
+		fillPartMap(oneSexParts, oneSexHead, true);
+		fillPartMap(zeroSexParts, zeroSexHead, true);
+		partsBySex.put(1, oneSexParts);
+		partsBySex.put(0, zeroSexParts);
 	}
 
 	/**
@@ -354,8 +354,8 @@ public class HeadCompositor {
 	 * after release.
 	 */
 	public void release(){
-		recycleAll(backMap);
-		recycleAll(frontMap);
+		recycleAll(oneSexParts);
+		recycleAll(zeroSexParts);
 
 		partsBySex.clear();
 		partsBySex = null;
@@ -525,7 +525,7 @@ public class HeadCompositor {
 	}
 	
 	public HeadConfig buildHead() {
-		HeadConfig cdtHead = new HeadConfig();
+		HeadConfig head = new HeadConfig();
 		StringBuffer data = new StringBuffer();
 		ArrayList<HeadPart> headParts = new ArrayList<HeadPart>();
 		HashMap<Integer, PartRenderData> partMap = getCurrentParts();
@@ -545,11 +545,11 @@ public class HeadCompositor {
 				headParts.add(part);
 			}
 		}
-		cdtHead.setSex(sex);
-		cdtHead.parts = headParts;
-		cdtHead.setData(data.toString());
+		head.setSex(sex);
+		head.parts = headParts;
+		head.setData(data.toString());
 		
-		return cdtHead;
+		return head;
 	}
 	
 	private boolean isPartSetChanged(String savedData,
