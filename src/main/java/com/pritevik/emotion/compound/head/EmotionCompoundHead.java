@@ -155,18 +155,18 @@ public class EmotionCompoundHead {
 
 	protected void updatePart(HashMap<Integer, PartRenderData> parts,
 			HeadPart headPart, boolean isDefaultHead) {
-		String fRetinaUrl = headPart.getFrontImage();
-		String bRetinaUrl = headPart.getBackImage();
-		int fRetinaId = headPart.getFrontId();
-		int bRetinaId = headPart.getBackId();
+		String frontUrl = headPart.getFrontImage();
+		String backUrl = headPart.getBackImage();
+		int frontId = headPart.getFrontId();
+		int backId = headPart.getBackId();
 		// With neither image set, any existing entries under these ids are left untouched.
-		if (TextUtils.isEmpty(fRetinaUrl) && TextUtils.isEmpty(bRetinaUrl)) {
+		if (TextUtils.isEmpty(frontUrl) && TextUtils.isEmpty(backUrl)) {
 			return;
 		}
-		updateFrontRetinaImage(parts, headPart, isDefaultHead, fRetinaUrl,
-				fRetinaId);
-		updateBackRetinaImage(parts, headPart, isDefaultHead, bRetinaUrl,
-				bRetinaId);
+		updateFrontRetinaImage(parts, headPart, isDefaultHead, frontUrl,
+				frontId);
+		updateBackRetinaImage(parts, headPart, isDefaultHead, backUrl,
+				backId);
 	}
 
 	protected void updateFrontRetinaImage(HashMap<Integer, PartRenderData> parts, HeadPart part,
