@@ -74,20 +74,19 @@ public class HeadWithExpressionCompound extends LargeHeadCompound{
 	public void resetHeads() {
 		// Must run first, because it refreshes headsBySex and headData before they are cloned.
 		initHeadsByDefaultHeadSex();
-    	HeadConfig headTemp1 = new HeadConfig();
-    	HeadConfig headTemp2 = new HeadConfig();
+    	HeadConfig zeroSexHead;
+    	HeadConfig oneSexHead;
     	HashMap<Integer, HeadConfig> maps = new HashMap<Integer, HeadConfig>();
     	HeadConfig editHead = null;
     	if(headData != null){
-    		editHead = new HeadConfig();
     		editHead = (HeadConfig) headData.clone();
     	}
     	// Entries 0 and 1 must both exist in headsBySex. updateHeadsData receives clones, not the
     	// loaded groups.
-    	headTemp2 = (HeadConfig) headsBySex.get(1).clone();
-    	headTemp1 = (HeadConfig) headsBySex.get(0).clone();
-    	maps.put(1, headTemp2);
-    	maps.put(0, headTemp1);
+    	oneSexHead = (HeadConfig) headsBySex.get(1).clone();
+    	zeroSexHead = (HeadConfig) headsBySex.get(0).clone();
+    	maps.put(1, oneSexHead);
+    	maps.put(0, zeroSexHead);
     	updateHeadsData(maps, editHead);
 	}
 	public void updateFromExpression(Expression editCard) {//需要更换部件时
