@@ -72,7 +72,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private static Thread sZoomOutThread = null;
     private static Thread sHintDisappearThread = null;
     private Thread shakeThread = null;
-    boolean mIsScrollStoped = true;
+    boolean mIsShakeStoped = true;
     boolean mIsZoomOutStoped = true;
     boolean mIsHintDisappearStoped = true;
     private float mStrokeCircleWidth;
@@ -83,7 +83,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     private float mInitScaleY;
     private boolean isClickHead = false;
     private ViewActionListener headClickListener;
-    private int mBackgroundLoadState = 0;
+    private int mBackgroundLoadState = STATE_LOADING;
     private int isThumbnailExist = PIC_THUMBNAIL_EXIST;
     boolean isShowHeadHint = true;
     HeadPlaceholder placeholder = null;
@@ -96,17 +96,17 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         super(context, attrs, defStyle);
         // Every constructor loads the resource sizes and screen scales here; loadHeadLayout needs
         // mScaleX and mScaleY.
-        updateDrawOrigin();
+        loadResources();
     }
 
     public EmotionCardOfHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        updateDrawOrigin();
+        loadResources();
     }
 
     public EmotionCardOfHeadView(Context context) {
         super(context);
-        updateDrawOrigin();
+        loadResources();
     }
 
     public void setHeadClickListener(ViewActionListener headClickListener) {
@@ -264,12 +264,12 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
     }
 
     public void headShake() {
-        Log.v(TAG, "headShake isShakeStoped:" + mIsScrollStoped);
+        Log.v(TAG, "headShake isShakeStoped:" + mIsShakeStoped);
         // Only one shake runs at a time. The flag stays false until setShakeStoped(true) is
         // called.
-        if(mIsScrollStoped) {
-            mIsScrollStoped = false;
-            shakeThread = new Thread(new ScrollHeadRunnable(this));
+        if(mIsShakeStoped) {
+            mIsShakeStoped = false;
+            shakeThread = new Thread(new ShakeHeadRunnable(this));
             shakeThread.start();
         }
     }
@@ -310,7 +310,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         }
     }
 
-    private void updateDrawOrigin() {
+    private void loadResources() {
         placeholder = new HeadPlaceholder();
         mPaint = new Paint();
         Log.v(TAG, "initData mPaint:" + mPaint);
@@ -476,7 +476,7 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
      * hint starts a new hide thread.
      */
     public void onDestory() {
-        mBackgroundLoadState = 0;
+        mBackgroundLoadState = STATE_LOADING;
         if(sHintDisappearThread != null) {
             stopDisappear();
             sHintDisappearThread = null;
@@ -540,8 +540,8 @@ public class EmotionCardOfHeadView extends EmotionHeadBaseView {
         this.mIsZoomOutStoped = mIsZoomOutStoped;
     }
 
-    public void setShakeStoped(boolean mIsScrollStoped) {
-        this.mIsScrollStoped = mIsScrollStoped;
+    public void setShakeStoped(boolean mIsShakeStoped) {
+        this.mIsShakeStoped = mIsShakeStoped;
     }
 
     /**

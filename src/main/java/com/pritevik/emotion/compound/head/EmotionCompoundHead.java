@@ -31,7 +31,7 @@ public class EmotionCompoundHead {
 	protected static final float HEAD_HEIGHT = 360;
 	protected static final boolean FLAG_ON = true;
 	protected static final boolean FLAG_OFF = false;
-	private static final int NO_ID = -1;
+	private static final int NO_ID = HeadPart.ID_NONE;
 	private static final String SEPARATOR = ";";
 	/**
 	 * Pixel size of the body canvas used by getScaledHead and as the source size for retina heads.
@@ -155,18 +155,18 @@ public class EmotionCompoundHead {
 
 	protected void updatePart(HashMap<Integer, PartRenderData> parts,
 			HeadPart headPart, boolean isDefaultHead) {
-		String fRetinaUrl = headPart.getFrontImage();
-		String bRetinaUrl = headPart.getBackImage();
-		int fRetinaId = headPart.getFrontId();
-		int bRetinaId = headPart.getBackId();
+		String frontUrl = headPart.getFrontImage();
+		String backUrl = headPart.getBackImage();
+		int frontId = headPart.getFrontId();
+		int backId = headPart.getBackId();
 		// With neither image set, any existing entries under these ids are left untouched.
-		if (TextUtils.isEmpty(fRetinaUrl) && TextUtils.isEmpty(bRetinaUrl)) {
+		if (TextUtils.isEmpty(frontUrl) && TextUtils.isEmpty(backUrl)) {
 			return;
 		}
-		updateFrontRetinaImage(parts, headPart, isDefaultHead, fRetinaUrl,
-				fRetinaId);
-		updateBackRetinaImage(parts, headPart, isDefaultHead, bRetinaUrl,
-				bRetinaId);
+		updateFrontRetinaImage(parts, headPart, isDefaultHead, frontUrl,
+				frontId);
+		updateBackRetinaImage(parts, headPart, isDefaultHead, backUrl,
+				backId);
 	}
 
 	protected void updateFrontRetinaImage(HashMap<Integer, PartRenderData> parts, HeadPart part,
@@ -366,10 +366,10 @@ public class EmotionCompoundHead {
 
 	private void removeSelectedPart(HeadPart part) {
 		int type = part.getType();
-		removePartById(partsBySex.get(sex), type);
+		removePartByType(partsBySex.get(sex), type);
 	}
 
-	private void removePartById(HashMap<Integer, PartRenderData> parts, int type) {
+	private void removePartByType(HashMap<Integer, PartRenderData> parts, int type) {
 		// Stop right after the removals: changing the map while iterating its entry set would
 		// throw ConcurrentModificationException on the next step. Only the first entry of the
 		// matching type is removed, along with both its front and back ids.
@@ -481,7 +481,7 @@ public class EmotionCompoundHead {
 	 * The source bitmap is recycled after tinting, so callers must not use it afterwards. This
 	 * includes the cached head passed in by getHeadWithColor.
 	 */
-	public Bitmap resizeBitmap(Bitmap srcBitmap, int color, int srcColor) {
+	public Bitmap tintBitmap(Bitmap srcBitmap, int color, int srcColor) {
 		Bitmap destBitmap = BitmapHelper.tintBitmap(srcBitmap, color, srcColor);
 		releaseBitmap(srcBitmap);
 		return destBitmap;
@@ -582,7 +582,7 @@ public class EmotionCompoundHead {
 		// The head is made square using the smaller side: a 300×400 view gives 300×300.
 		float length = width <= height ? width : height;
 		Bitmap headBitmap = getScaledHead(length, length);
-		Bitmap resizedHeadBitmap = resizeBitmap(headBitmap, color, srcColor);
+		Bitmap resizedHeadBitmap = tintBitmap(headBitmap, color, srcColor);
 		if (headBitmap != null && !headBitmap.isRecycled()) {
 			headBitmap.recycle();
 		}
@@ -642,7 +642,7 @@ public class EmotionCompoundHead {
 	}
 	
 	public Bitmap getHeadWithColor(){
-		return resizeBitmap(getHeadCache(),Color.parseColor(getColorName()),context.getResources().getColor(R.color.emotion_head_pressed_head_color));
+		return tintBitmap(getHeadCache(),Color.parseColor(getColorName()),context.getResources().getColor(R.color.emotion_head_pressed_head_color));
 	}
 	
 	public String getColorName(){

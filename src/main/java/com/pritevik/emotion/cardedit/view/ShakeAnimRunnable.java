@@ -1,11 +1,11 @@
 package com.pritevik.emotion.cardedit.view;
 
-class ScrollAnimRunnable
+class ShakeAnimRunnable
   implements Runnable
 {
   final EmotionCardView view;
 
-  ScrollAnimRunnable(EmotionCardView emotionCardView)
+  ShakeAnimRunnable(EmotionCardView emotionCardView)
   {
     this.view = emotionCardView;
   }
@@ -28,9 +28,9 @@ class ScrollAnimRunnable
 			{
 				Thread.sleep(10L);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 			this.view.handler.obtainMessage(1).sendToTarget();
 			i++;
