@@ -38,7 +38,7 @@ public class FileDownloadTask extends DownloadThread {
         Log.i(TAG, "sendHttpRequest conUrl = " + conUrl);
         int requestTimeOut = connectTimeout;
         // GPRS, EDGE, CDMA and 1xRTT networks use the other timeout
-        if (null != context && NetworkUtil.isNetworkFast(context)) {
+        if (null != context && NetworkUtil.isTwoGNetwork(context)) {
             requestTimeOut = readTimeout;
         }
         Result result = new Result();

@@ -47,19 +47,19 @@ public class NetworkUtil {
     /**
      * @return true if the network type is GPRS, EDGE, CDMA or 1xRTT
      */
-    public static boolean isNetworkFast(Context context) {
+    public static boolean isTwoGNetwork(Context context) {
         final TelephonyManager telManager = (TelephonyManager) context.getSystemService(
                 Context.TELEPHONY_SERVICE);
-        boolean isFast = false;
+        boolean isTwoG = false;
         if (null != telManager) {
             int networkType = telManager.getNetworkType();
 
-            isFast = (
+            isTwoG = (
                     TelephonyManager.NETWORK_TYPE_1xRTT == networkType
                             || TelephonyManager.NETWORK_TYPE_CDMA == networkType
                             || TelephonyManager.NETWORK_TYPE_EDGE == networkType
                             || TelephonyManager.NETWORK_TYPE_GPRS == networkType);
         }
-        return isFast;
+        return isTwoG;
     }
 }

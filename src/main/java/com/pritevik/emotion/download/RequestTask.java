@@ -47,9 +47,9 @@ public class RequestTask extends DownloadThread {
         int reqCode = 800;
         int timeout = this.connectTimeout;
         if (context != null) {
-            // Connect and read limits share one value: readTimeout on a fast network,
+            // Connect and read limits share one value: readTimeout on a 2G network,
             // connectTimeout otherwise or when there is no context.
-            if (NetworkUtil.isNetworkFast(context)) {
+            if (NetworkUtil.isTwoGNetwork(context)) {
                 timeout = this.readTimeout;
             }
         }

@@ -49,12 +49,12 @@ public class HttpDownloadTask extends DownloadThread {
         File file = null;
         boolean retOK = false;
         try {
-            // Both connect and read use this limit: 20 s by default, 60 s on a fast network;
+            // Both connect and read use this limit: 20 s by default, 60 s on a 2G network;
             // without a context it stays at 20 s.
             int timeout = 20000;
             if (context != null) {
-                boolean fastNet = NetworkUtil.isNetworkFast(context);
-                if (fastNet) {
+                boolean twoGNet = NetworkUtil.isTwoGNetwork(context);
+                if (twoGNet) {
                     timeout = 60000;
                 }
             }

@@ -26,8 +26,8 @@ public class NetworkUtils {
     /**
      * 当前活动网络是否为移动网络类型。
      */
-    public static boolean isNetworkConnected(final Context context) {
-        boolean networkConnected = false;
+    public static boolean isMobileNetwork(final Context context) {
+        boolean mobileNetwork = false;
         final ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
@@ -40,13 +40,13 @@ public class NetworkUtils {
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
                 case ConnectivityManager.TYPE_MOBILE_HIPRI:
-                    networkConnected = true;
+                    mobileNetwork = true;
                     break;
                 default:
                 }
             }
         }
-        return networkConnected;
+        return mobileNetwork;
     }
     
     /**
