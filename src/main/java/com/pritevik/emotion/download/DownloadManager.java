@@ -262,10 +262,10 @@ public class DownloadManager {
             thread.setContext(context);
             thread.setStatus(state);
             thread.addObserver(l);
-            thread.setListener(new EmotionResourceParser());
+            thread.setParser(new EmotionResourceParser());
             ResourceTask resTask = new LightResourceWriter();
             resTask.attachContext(context);
-            thread.setRequest(resTask);
+            thread.setWriter(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -310,10 +310,10 @@ public class DownloadManager {
             thread.setContext(context);
             thread.setStatus(state);
             thread.addObserver(l);
-            thread.setListener(new CardListParser());
+            thread.setParser(new CardListParser());
             ResourceTask resTask = new ExpressionIdUpdater();
             resTask.attachContext(context);
-            thread.setRequest(resTask);
+            thread.setWriter(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -366,10 +366,10 @@ public class DownloadManager {
             thread.setContext(context);
             thread.setStatus(state);
             thread.addObserver(l);
-            thread.setListener(new EmotionResourceParser());
+            thread.setParser(new EmotionResourceParser());
             ResourceTask resTask = new EmotionResourceWriter();
             resTask.attachContext(context);
-            thread.setRequest(resTask);
+            thread.setWriter(resTask);
             thread.setMessage(msg);
             execute(thread);
             Log.d(TAG, "getResourceList end");
@@ -406,11 +406,11 @@ public class DownloadManager {
             thread.setContext(context);
             thread.setStatus(state); 
             thread.addObserver(l);
-            thread.setListener(new RankJsonParser());
+            thread.setParser(new RankJsonParser());
 
             ResourceTask resTask = new RankWriter();
             resTask.attachContext(context);
-            thread.setRequest(resTask);
+            thread.setWriter(resTask);
             execute(thread);
             Log.d(TAG, "getRankList end");
         }
@@ -440,12 +440,12 @@ public class DownloadManager {
                     tasks.add(thread);
                 }
             }
-            thread.setFileName(json.toString());
+            thread.setRequestBody(json.toString());
             Log.v(TAG, "context:" + json.toString());
             thread.setContext(context);
             thread.addObserver(l);
-            thread.setListener(null);
-            thread.setRequest(null);
+            thread.setParser(null);
+            thread.setWriter(null);
             execute(thread);
             Log.d(TAG, "getFeedback end");
         }
@@ -479,9 +479,9 @@ public class DownloadManager {
             }
             thread.setContext(context);
             thread.addObserver(l);
-            thread.setListener(new NullParser());
+            thread.setParser(new NullParser());
 
-            thread.setRequest(null);
+            thread.setWriter(null);
             execute(thread);
             Log.d(TAG, "checkVersion end");
         }

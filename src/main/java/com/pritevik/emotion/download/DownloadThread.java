@@ -20,7 +20,7 @@ public class DownloadThread implements Runnable{
     public static String userAgent="User-Agent";
     public static String gzipDeflate="gzip,deflate";
     
-	public BaseParser listener;
+	public BaseParser parser;
 	
 	public Message message;
 	public URL url = null;
@@ -28,7 +28,7 @@ public class DownloadThread implements Runnable{
 	protected int readTimeout = 60000;
 	public int status;
     protected Context context;
-    public ResourceTask request;
+    public ResourceTask writer;
 	
 	/**
 	 * 线程关键标识
@@ -41,28 +41,28 @@ public class DownloadThread implements Runnable{
 	public ArrayList<DownloadManager.ResultListener> observers = new ArrayList<DownloadManager.ResultListener>();
 	private boolean finished = false;
 	
-	public String fileName = null;
+	public String requestBody = null;
 	public void setMessage(Message msg) {
 		this.message = msg;
 	}
-	public void setContext(Context f) {
-		this.context = f;
+	public void setContext(Context context) {
+		this.context = context;
 	}
-	public void setListener(BaseParser list)
+	public void setParser(BaseParser parser)
 	{
-		this.listener = list;
+		this.parser = parser;
 	}
-	public void setRequest(ResourceTask req)
+	public void setWriter(ResourceTask writer)
 	{
-		this.request = req;
+		this.writer = writer;
 	}
-	public void setFileName(String name)
+	public void setRequestBody(String body)
 	{
-		this.fileName = name;
+		this.requestBody = body;
 	}
-	public void setStatus(int s)
+	public void setStatus(int status)
 	{
-		this.status = s;
+		this.status = status;
 	}
 	public DownloadThread(String key, URL url)
 	{

@@ -16,7 +16,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 /**
- * Runs one HTTP request on its own thread and reports the outcome through the listener, request,
+ * Runs one HTTP request on its own thread and reports the outcome through the parser, writer,
  * message and notifyFinished hooks before the base run continues.
  */
 public class RequestTask extends DownloadThread {
@@ -66,11 +66,11 @@ public class RequestTask extends DownloadThread {
             conn.setRequestProperty(userAgent, EmotionUtils.gnGetUserAgent(context));
             conn.setConnectTimeout(timeout);
             conn.setReadTimeout(timeout);
-            // When fileName is set, its bytes are sent as a JSON request body.
-            if (fileName != null) {
+            // When requestBody is set, its bytes are sent as a JSON request body.
+            if (requestBody != null) {
                 conn.setRequestProperty("Content-Type", "application/json");
                 os = conn.getOutputStream();
-                os.write(fileName.getBytes());
+                os.write(requestBody.getBytes());
                 os.flush();
                 os.close();
             }
@@ -121,14 +121,14 @@ public class RequestTask extends DownloadThread {
             }
             if (baos != null) {
                 if (retOK) {
-                    // Parsing happens only after a 200 body was fully copied. A set request
+                    // Parsing happens only after a 200 body was fully copied. A set writer
                     // receives the parsed data, and the reported result then becomes a success
-                    // with no data; without a listener it receives null.
-                    if (listener != null) {
-                        result = (Result) listener.parseJson(baos.toString());
+                    // with no data; without a parser it receives null.
+                    if (parser != null) {
+                        result = (Result) parser.parseJson(baos.toString());
                     }
-                    if (request != null) {
-                        request.execute(result.data);
+                    if (writer != null) {
+                        writer.execute(result.data);
                         result = new Result(status, null, true, null, 0);
                     }
                 }
