@@ -215,28 +215,28 @@ public class DownloadManager {
     public ArrayList<DownloadThread> getTasks() {
         return tasks;
     }
-    public void getDefaultResourceList(ResultListener l, Message msg, int smartyId, long lastModified, int width, int height, int state) {
-        getResList(l, msg, smartyId, lastModified, width, height, state, TYPE_DEFAULT);
+    public void getDefaultResourceList(ResultListener l, Message msg, int versionCode, long lastModified, int width, int height, int state) {
+        getResList(l, msg, versionCode, lastModified, width, height, state, TYPE_DEFAULT);
     }
     /**
      * 请求qcard接口
      *
      * @param l
      * @param msg
-     * @param smartyId 版本号
+     * @param versionCode 版本号
      * @param lastModified 上次请求时间戳
      * @param width 宽度
      * @param height 高度
      * @param state 任务状态
      */
 
-    public void getQCardList(ResultListener l, Message msg, int smartyId, long lastModified,
+    public void getQCardList(ResultListener l, Message msg, int versionCode, long lastModified,
                              int width, int height, int state) {
         Log.d(TAG, "getResourceList start");
         String method = getMethod;
         String url = baseUrl + QCARD_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(smartyId)));
+        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(versionCode)));
         params.add(new BasicNameValuePair(PARAM_TIMESTAMP, String.valueOf(lastModified)));
         params.add(new BasicNameValuePair(PARAM_WIDTH, String.valueOf(width)));
         params.add(new BasicNameValuePair(PARAM_HEIGHT, String.valueOf(height)));
@@ -277,18 +277,18 @@ public class DownloadManager {
      *
      * @param l
      * @param msg
-     * @param smartyId 版本号
+     * @param versionCode 版本号
      * @param lastModified 上次请求时间戳
      * @param state 任务状态
      */
 
-    public void getCeList(ResultListener l, Message msg, int smartyId, long lastModified,
+    public void getCeList(ResultListener l, Message msg, int versionCode, long lastModified,
                              int state) {
         Log.d(TAG, "getResourceList start");
         String method = getMethod;
         String url = baseUrl + CE_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(smartyId)));
+        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(versionCode)));
         params.add(new BasicNameValuePair(PARAM_TIMESTAMP, String.valueOf(lastModified)));
         String query = URLEncodedUtils.format(params, "utf-8");
         URL tmpURL = buildUrl(url, query);
@@ -325,26 +325,26 @@ public class DownloadManager {
      *
      * @param l
      * @param msg
-     * @param smartyId 版本号
+     * @param versionCode 版本号
      * @param lastModified 上次请求时间戳
      * @param width 宽度
      * @param height 高度
      * @param state 任务状态
-     * @param lastRes cts 参数
+     * @param moodTypes cts 参数
      */
 
-    public void getResList(ResultListener l, Message msg, int smartyId, long lastModified,
-                            int width, int height, int state, String lastRes) {
+    public void getResList(ResultListener l, Message msg, int versionCode, long lastModified,
+                            int width, int height, int state, String moodTypes) {
         Log.d(TAG, "getResourceList start");
         String method = getMethod;
         String url = baseUrl + RES_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(smartyId)));
+        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(versionCode)));
         params.add(new BasicNameValuePair(PARAM_TIMESTAMP, String.valueOf(lastModified)));
         params.add(new BasicNameValuePair(PARAM_WIDTH, String.valueOf(width)));
         params.add(new BasicNameValuePair(PARAM_HEIGHT, String.valueOf(height)));
         params.add(new BasicNameValuePair(PARAM_TYPE_KEY, TYPE_CARD));
-        params.add(new BasicNameValuePair(PARAM_CLIENT_TS, lastRes));
+        params.add(new BasicNameValuePair(PARAM_CLIENT_TS, moodTypes));
 
         String query = URLEncodedUtils.format(params, "utf-8");
         URL tmpURL = buildUrl(url, query);
@@ -375,16 +375,16 @@ public class DownloadManager {
             Log.d(TAG, "getResourceList end");
         }
     }
-    public void getRankList(ResultListener l, int smartyId, long lastModified, long rankTime,
-                            int state, String lastRank) {
+    public void getRankList(ResultListener l, int versionCode, long lastModified, long rankTime,
+                            int state, String moodTypes) {
         Log.d(TAG, "getRankList start");
         String method = getMethod;
         String url = baseUrl + RANK_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(smartyId)));
+        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(versionCode)));
         params.add(new BasicNameValuePair(PARAM_TIMESTAMP, String.valueOf(lastModified)));
         params.add(new BasicNameValuePair(PARAM_RANK_TIME, String.valueOf(rankTime)));
-        params.add(new BasicNameValuePair(PARAM_CLIENT_TS, lastRank));
+        params.add(new BasicNameValuePair(PARAM_CLIENT_TS, moodTypes));
 
         String query = URLEncodedUtils.format(params, "utf-8");
         URL tmpURL = buildUrl(url, query);
@@ -416,12 +416,12 @@ public class DownloadManager {
         }
     }
 
-    public void submitFeedback(ResultListener l, String smartyId, JSONObject json) {
+    public void submitFeedback(ResultListener l, String versionCode, JSONObject json) {
         Log.d(TAG, "getFeedback start");
         String method = postMethod;
         String url = baseUrl + FEEDBACK_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, smartyId));
+        params.add(new BasicNameValuePair(PARAM_VERSION, versionCode));
 
         String query = URLEncodedUtils.format(params, "utf-8");
         URL tmpURL = buildUrl(url, query);
@@ -451,12 +451,12 @@ public class DownloadManager {
         }
     }
 
-    public void checkVersion(ResultListener l, int smartyId, String releaseName) {
+    public void checkVersion(ResultListener l, int versionCode, String releaseName) {
         Log.d(TAG, "checkVersion start");
         String method = getMethod;
         String url = baseUrl + CHECK_PATH;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(smartyId)));
+        params.add(new BasicNameValuePair(PARAM_VERSION, String.valueOf(versionCode)));
         params.add(new BasicNameValuePair(PARAM_TYPE, TYPE_DEFAULT));
         params.add(new BasicNameValuePair(PARAM_RELEASE, releaseName)); 
 
@@ -487,21 +487,21 @@ public class DownloadManager {
         }
     }
     public void fetchUrl(ResultListener l, String url) {
-        fetchUrl(l, url, (String)null);
+        fetchUrl(l, url, null);
     }
 
     public void fetchUrl(ResultListener l, String url, String savePath) {
         String method = getMethod;
-        URL URL = buildUrl(url, null);
-        if (URL == null) {
+        URL fileUrl = buildUrl(url, null);
+        if (fileUrl == null) {
             notifyError(l);
         } else {
             DownloadThread thread = null;
             synchronized (lock) {
-                if (containInThreadPool(l, method, URL)) {
+                if (containInThreadPool(l, method, fileUrl)) {
                     return;
                 } else {
-                    thread = new FileDownloadTask(method, URL, savePath);
+                    thread = new FileDownloadTask(method, fileUrl, savePath);
                     tasks.add(thread);
                 }
             }
@@ -512,16 +512,16 @@ public class DownloadManager {
 
     public void fetchUrlWithMessage(ResultListener l, Message msg, String url, String savePath) {
         String method = getMethod;
-        URL URL = buildUrl(url, null);
-        if (URL == null) {
+        URL fileUrl = buildUrl(url, null);
+        if (fileUrl == null) {
         	notifyError(l);
         } else {
         	DownloadThread thread = null;
         	synchronized (lock) {
-        		if (containInThreadPool(l, method, URL)) {
+        		if (containInThreadPool(l, method, fileUrl)) {
                     return;
                 } else {
-                    thread = new FileDownloadTask(method, URL, savePath);
+                    thread = new FileDownloadTask(method, fileUrl, savePath);
                     tasks.add(thread);
                 }
         	}
@@ -533,18 +533,18 @@ public class DownloadManager {
 
     public void fetchUrlAndSend(ResultListener l, String url, Message msg, String savePath) {
         String method = getMethod;
-        URL URL = buildUrl(url, null);
-        if (URL == null) {
+        URL fileUrl = buildUrl(url, null);
+        if (fileUrl == null) {
         	notifyError(l);
         	msg.obj = null;
         	msg.sendToTarget(); //notify error
         } else {
         	DownloadThread thread = null;
         	synchronized (lock) {
-        		if (containInThreadPool(l, method, URL)) {
+        		if (containInThreadPool(l, method, fileUrl)) {
                     return;
                 } else {
-                    thread = new FileDownloadTask(method, URL, savePath);
+                    thread = new FileDownloadTask(method, fileUrl, savePath);
                     thread.setMessage(msg);
                     tasks.add(thread);
                 }
@@ -564,16 +564,16 @@ public class DownloadManager {
 		} else {
 			File file = DownloadUtils.findCachedFileByUrl(url, targetPath);
 			if (file == null) {
-				File file2 = DownloadUtils.createFileForUrl(url, targetPath);
-				if (file2 == null) {
+				File cacheFile = DownloadUtils.createFileForUrl(url, targetPath);
+				if (cacheFile == null) {
 					Result result = new Result(null, false, url);
 					result.resultCode = 3;
 					if (l != null) {
 						l.onResult(result);
 					}
 				} else {
-					Log.d(TAG, "downLoadFileData file=" + file2.toString());
-					getInstance(context).fetchUrl(l, url, file2.toString());				
+					Log.d(TAG, "downLoadFileData file=" + cacheFile.toString());
+					getInstance(context).fetchUrl(l, url, cacheFile.toString());				
 				}
 			} else {
 				Result result = new Result(null, true, file);
