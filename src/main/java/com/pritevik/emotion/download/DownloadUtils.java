@@ -49,13 +49,13 @@ public class DownloadUtils {
      */
     public static File createFile(String name) {
         boolean success = false;
-        String pathName = extractFileName(name);
+        String fileName = extractFileName(name);
         // Everything before the last '/' is the folder, so "/sdcard/emotion_pic/a" gives
         // "/sdcard/emotion_pic". name must contain a '/', or the end index becomes -1 and
         // substring throws.
-        String namePath = name.substring(0,name.length()-pathName.length()-1);
-        Log.d(LOG_TAG, "createFile name=" + pathName + ";path=" + namePath);
-        File path = new File(namePath);
+        String folderPath = name.substring(0,name.length()-fileName.length()-1);
+        Log.d(LOG_TAG, "createFile name=" + fileName + ";path=" + folderPath);
+        File path = new File(folderPath);
         File image = null;
         // Any existing file is deleted first, so the result is a new empty file. Returns null when
         // folders or the file cannot be created.
@@ -63,7 +63,7 @@ public class DownloadUtils {
             try {
                 boolean tempSuc = path.mkdirs();
                 if(tempSuc == true) {
-                    image = new File(namePath, pathName);
+                    image = new File(folderPath, fileName);
                     if (image.exists()) {
                         image.delete();
                     }
@@ -74,7 +74,7 @@ public class DownloadUtils {
             }
         } else {
             try {
-                image = new File(namePath, pathName);
+                image = new File(folderPath, fileName);
                 if (image.exists()) {
                     image.delete();
                 }
@@ -269,27 +269,27 @@ public class DownloadUtils {
 
     /** 根据URL生成cachefile的名字。把非[A-Za-z0-9.]的字符全部转换成'_'，同时加上"ami"后缀 **/
     public static String getCachedFileName(String url) {
-        String s = null;
+        String fileName = null;
         if (url != null) {
             StringBuffer stringbuffer = new StringBuffer();
-            String s2 = url.replaceAll("[^A-Za-z0-9.]", "_");
-            stringbuffer.append(s2).append(SUFFIX);
-            s = stringbuffer.toString();
+            String safeUrl = url.replaceAll("[^A-Za-z0-9.]", "_");
+            stringbuffer.append(safeUrl).append(SUFFIX);
+            fileName = stringbuffer.toString();
         }
-        return s;
+        return fileName;
     }
 
     /**  获取临时文件名字 */
     public static String getTempFileName(String url) {
-        String s = null;
+        String fileName = null;
         if (url != null) {
             StringBuffer stringbuffer = new StringBuffer();
-            String s2 = url.replaceAll("[^A-Za-z0-9.]", "_");
+            String safeUrl = url.replaceAll("[^A-Za-z0-9.]", "_");
             stringbuffer.append(TEMP_PREFIX);
-            stringbuffer.append(s2).append(SUFFIX);
-            s = stringbuffer.toString();
+            stringbuffer.append(safeUrl).append(SUFFIX);
+            fileName = stringbuffer.toString();
         }
-        return s;
+        return fileName;
     }
 
     /**  获取网络的连接类型
@@ -302,8 +302,7 @@ public class DownloadUtils {
             ConnectivityManager mgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = mgr.getActiveNetworkInfo();
             if (info != null) {
-                int info_type = info.getType();
-                switch (info_type) {
+                switch (info.getType()) {
                 case ConnectivityManager.TYPE_MOBILE:
                     type = -1;
                     break;

@@ -79,7 +79,7 @@ public class RequestTask extends DownloadThread {
             switch (reqCode) {
                 // Only 200 reads the body; any other status leaves retOK false and the default
                 // failed Result.
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     is = conn.getInputStream();
                     // The request accepts gzip and deflate, so a compressed body is unpacked here.
                     if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {

@@ -1,7 +1,6 @@
 package com.pritevik.emotion.image;
 
 import android.content.Context;
-import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -118,8 +117,8 @@ public class DownloadUtils {
 		return path + "/";
 	}
 
-	public static File getCacheFile(String name, String path) {
-		String fileName = toFileName(name);
+	public static File getCacheFile(String url, String path) {
+		String fileName = toFileName(url);
 		if (path == null) {
 			String dirPath = getStoragePath();
 			if (dirPath == null) {
@@ -165,8 +164,8 @@ public class DownloadUtils {
 		return dir;
 	}
 
-	public static File getTempFile(String name, String path) {
-		String fileName = toTempFileName(name);
+	public static File getTempFile(String url, String path) {
+		String fileName = toTempFileName(url);
 		if (path == null) {
 			String dirPath = getStoragePath();
 			if (dirPath == null) {
@@ -290,9 +289,9 @@ public class DownloadUtils {
 		} else {
 			StringBuffer buffer = new StringBuffer();
 
-			String s = url.replaceAll("[^A-Za-z0-9.]", "_");
+			String safeUrl = url.replaceAll("[^A-Za-z0-9.]", "_");
 			buffer.append(TEMP_PREFIX);
-			buffer.append(s);
+			buffer.append(safeUrl);
 			buffer.append(SUFFIX);
 
 			name = buffer.toString();
@@ -312,8 +311,7 @@ public class DownloadUtils {
 			netInfo = manager.getActiveNetworkInfo();
 		}
 		if (netInfo != null) {
-			int tp = netInfo.getType();
-			switch (tp) {
+			switch (netInfo.getType()) {
 			case ConnectivityManager.TYPE_MOBILE:
 				type = -1;
 				break;
