@@ -66,13 +66,13 @@ public class DownloadThread implements Runnable {
 	/**
 	 * Both the key and the URL string must match exactly. A null argument gives false.
 	 */
-	public boolean isSameThread(String k, URL u) {
+	public boolean isSameThread(String otherKey, URL otherUrl) {
 		boolean ret = false;
-		if (u == null || k == null) {
+		if (otherUrl == null || otherKey == null) {
 			return ret;
 		}
-		ret = (k.compareTo(key) == 0);
-		ret = ret && (u.toString().compareTo(url.toString()) == 0);
+		ret = (otherKey.compareTo(key) == 0);
+		ret = ret && (otherUrl.toString().compareTo(url.toString()) == 0);
 		Log.d(TAG, "compareThread ret=" + ret);
 		return ret;
 	}

@@ -118,8 +118,7 @@ public class ImageLoader implements BitmapCache {
 
 		// Only the memory cache is consulted; entries that exist only in the soft cache count as
 		// misses.
-		Bitmap bitmap = getMemoryBitmap(url);
-		return bitmap;
+		return getMemoryBitmap(url);
 	}
 
 	private Bitmap getSoftBitmap(String url) {

@@ -17,14 +17,14 @@ public class LocalBitmapLoader implements LocalLoadStrategy {
 
     private Context appContext;
     private String path;
-    private EmotionItem options;
+    private EmotionItem emotion;
     private int targetSize;
     private static final String logTag = "GetImageFromLoacl";
     public LocalBitmapLoader(Context context,String url, EmotionItem emotion, int targetSize) {
         // The application context keeps this strategy from holding on to an Activity.
         this.appContext = context.getApplicationContext();
         this.path = url;
-        this.options = emotion;
+        this.emotion = emotion;
         this.targetSize = targetSize;
     }
     
@@ -45,7 +45,7 @@ public class LocalBitmapLoader implements LocalLoadStrategy {
             EmotionUtils.recycleBitmap(bitmap);
               // The reporter gets a freshly composed card head, not the file; that head may be
               // null, which callers report as a failure.
-              deliverBitmap(options, reporter);           
+              deliverBitmap(emotion, reporter);           
             loadSuccess = true;
         }
         return loadSuccess;
