@@ -270,7 +270,6 @@ public class StorageUtils {
      * @return true : 已准备使用 false : 未被挂载
      */
     private static boolean isVolumeMounted(Context context, String sdRoot) {
-        StorageManager manager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         String state = getVolumeState(context, sdRoot);
         return state.equals(Environment.MEDIA_MOUNTED);
     }
@@ -361,7 +360,7 @@ public class StorageUtils {
      * Returns true when at least one mounted volume has less than 1 MB free, and false when none
      * does or none is mounted.
      */
-    public static boolean hasWritableExternalVolume(Context context) {
+    public static boolean hasLowSpaceVolume(Context context) {
         String path = getFirstLowSpaceVolume(context);
         return !TextUtils.isEmpty(path);
     }
@@ -509,9 +508,8 @@ public class StorageUtils {
     }
 
     public static String getSaveFilePath(String fileName) {
-        String path = getExternalPath(StorageUtils.EMOTION_SAVE_DIR)
+        return getExternalPath(StorageUtils.EMOTION_SAVE_DIR)
                 + fileName + ".jpg";
-        return path;
     }
 
     /**
@@ -520,8 +518,7 @@ public class StorageUtils {
      */
     public static String getCurrentTimeName() {
         SimpleDateFormat myFmt = new SimpleDateFormat("yyyy年MM月dd日HHmmss");
-        String name = myFmt.format(new Date(System.currentTimeMillis()));
-        return name;
+        return myFmt.format(new Date(System.currentTimeMillis()));
     }
 
     public static boolean writeBitmapFile(Context context, String fileName,
@@ -739,10 +736,10 @@ public class StorageUtils {
      * If a temp file already exists, the rename is skipped, the original stays where it is, and
      * the existing temp file is returned.
      */
-    public static File renameToTempDb(File rename) {
+    public static File renameToTempDb(File dbFile) {
         File dbTempFile = new File(APP_DB_DIR + "temp_" + DB_FILE_NAME);
         if (!dbTempFile.exists()) {
-            rename.renameTo(dbTempFile);
+            dbFile.renameTo(dbTempFile);
         }
         return dbTempFile;
     }
@@ -838,22 +835,22 @@ public class StorageUtils {
         String temp[] = timeText.split(KV_PAIR_SEPARATOR);
         String produceKey = temp[0].split(KEY_VALUE_SEPARATOR)[0];
         String produceValue = temp[0].split(KEY_VALUE_SEPARATOR)[1];
-        String rankKey = temp[2].split(KEY_VALUE_SEPARATOR)[0];
-        String rankValue = temp[2].split(KEY_VALUE_SEPARATOR)[1];
+        String testKey = temp[2].split(KEY_VALUE_SEPARATOR)[0];
+        String testValue = temp[2].split(KEY_VALUE_SEPARATOR)[1];
 
         long produceTime = 0;
-        long rankTime = 0;
+        long testTime = 0;
         if (StorageUtils.PRODUCE_RES_TIME_KEY.equals(produceKey)) {
             produceTime = Long.valueOf(produceValue);
-            rankTime = Long.valueOf(rankValue);
+            testTime = Long.valueOf(testValue);
         } else {
-            produceTime = Long.valueOf(rankValue);
-            rankTime = Long.valueOf(produceValue);
+            produceTime = Long.valueOf(testValue);
+            testTime = Long.valueOf(produceValue);
         }
         if (!StorageUtils.isTestMode()) {
             return produceTime;
         } else {
-            return rankTime;
+            return testTime;
         }
     }
 
@@ -866,22 +863,22 @@ public class StorageUtils {
         String temp[] = timeText.split(KV_PAIR_SEPARATOR);
         String produceKey = temp[1].split(KEY_VALUE_SEPARATOR)[0];
         String produceValue = temp[1].split(KEY_VALUE_SEPARATOR)[1];
-        String rankKey = temp[3].split(KEY_VALUE_SEPARATOR)[0];
-        String rankValue = temp[3].split(KEY_VALUE_SEPARATOR)[1];
+        String testKey = temp[3].split(KEY_VALUE_SEPARATOR)[0];
+        String testValue = temp[3].split(KEY_VALUE_SEPARATOR)[1];
 
         long produceTime = 0;
-        long rankTime = 0;
+        long testTime = 0;
         if (StorageUtils.PRODUCE_RANK_TIME_KEY.equals(produceKey)) {
             produceTime = Long.valueOf(produceValue);
-            rankTime = Long.valueOf(rankValue);
+            testTime = Long.valueOf(testValue);
         } else {
-            produceTime = Long.valueOf(rankValue);
-            rankTime = Long.valueOf(produceValue);
+            produceTime = Long.valueOf(testValue);
+            testTime = Long.valueOf(produceValue);
         }
         if (!StorageUtils.isTestMode()) {
             return produceTime;
         } else {
-            return rankTime;
+            return testTime;
         }
     }
 
@@ -935,8 +932,7 @@ public class StorageUtils {
     }
 
     public static File getEmotionPicDir() {
-        File folder = findFileInStorage(EMOTION_PIC_PATH);
-        return folder;
+        return findFileInStorage(EMOTION_PIC_PATH);
     }
 
     /**
@@ -999,10 +995,10 @@ public class StorageUtils {
         }
     }
 
-    private static void copyAssetFile(Context ctx, String assetfn, String pathfn)
+    private static void copyAssetFile(Context ctx, String assetPath, String targetPath)
             throws FileNotFoundException, IOException {
-        OutputStream myOutput = new FileOutputStream(pathfn);
-        InputStream myInput = ctx.getAssets().open(assetfn);
+        OutputStream myOutput = new FileOutputStream(targetPath);
+        InputStream myInput = ctx.getAssets().open(assetPath);
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
         while (length > 0) {
@@ -1061,13 +1057,13 @@ public class StorageUtils {
     static public boolean unzipAborted = true;
 
     /**
-     * zipPath is the directory entries are written under, and filePath is the archive itself. The
+     * targetDir is the directory entries are written under, and zipFilePath is the archive itself. The
      * archive is deleted only after every entry has been visited.
      */
-    public static void unzipFile(String zipPath, String filePath, Context ctx) {
+    public static void unzipFile(String targetDir, String zipFilePath, Context ctx) {
         ZipInputStream zis = null;
         try {
-            File file = new File(filePath);
+            File file = new File(zipFilePath);
             InputStream is = new FileInputStream(file);
             zis = new ZipInputStream(is);
             ZipEntry entry;
@@ -1081,20 +1077,20 @@ public class StorageUtils {
                 Log.v(LOG_TAG, "unzipFile");
                 name = entry.getName();
                 try {
-                    File baseDir = new File(zipPath + File.separator);
-                    // An entry whose resolved path falls outside zipPath is skipped without
+                    File baseDir = new File(targetDir + File.separator);
+                    // An entry whose resolved path falls outside targetDir is skipped without
                     // writing anything, and extraction goes on with the next entry.
-                    if (!isWithinDir(baseDir, new File(zipPath + File.separator + name))) {
+                    if (!isWithinDir(baseDir, new File(targetDir + File.separator + name))) {
                         continue;
                     }
                     if (entry.isDirectory()) {
-                        File folder = new File(zipPath + File.separator + name);
+                        File folder = new File(targetDir + File.separator + name);
                         if (!folder.exists()) {
                             folder.mkdirs();
                         }
                         continue;
                     }
-                    File unFile = new File(zipPath + File.separator + name);
+                    File unFile = new File(targetDir + File.separator + name);
                     if (!unFile.exists()) {
                         // Parent directories are created here because an archive may list a file
                         // before its directory entry, or carry no directory entries at all.
