@@ -91,8 +91,8 @@ public class EmotionUtils {
         String brand = getSystemProperty("ro.product.brand", "GiONEE");
         String extmodel = getSystemProperty("ro.gn.extmodel", "Phone");
         String model = getSystemProperty("ro.product.model", "Phone");
-        Locale l = Locale.getDefault();
-        String lang = l.getLanguage() + "-" + l.getCountry().toLowerCase();
+        Locale locale = Locale.getDefault();
+        String lang = locale.getLanguage() + "-" + locale.getCountry().toLowerCase();
         String uacontent = "Mozilla/5.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + lang + ";"
                 + brand + "-" + model + "/" + extmodel + " Build/IMM76D) AppleWebKit 534.30 (KHTML,like Gecko) "
                 + "Version/4.0 Mobile Safari/534.30";
@@ -193,8 +193,7 @@ public class EmotionUtils {
     public synchronized static Bitmap loadBitmap(File file){
         Bitmap b = null;
         try{
-            String istr = file.toString();
-            b = BitmapFactory.decodeFile(istr);
+            b = BitmapFactory.decodeFile(file.toString());
             return b;
         }catch(Exception ex){
             ex.printStackTrace();
@@ -401,8 +400,8 @@ public class EmotionUtils {
     public static Bitmap decodeAssetBitmap(Context context, String filePath){
         Bitmap bitmap = null;
         try{
-            InputStream open = context.getAssets().open(filePath);
-            bitmap = BitmapFactory.decodeStream(open);
+            InputStream in = context.getAssets().open(filePath);
+            bitmap = BitmapFactory.decodeStream(in);
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -421,7 +420,7 @@ public class EmotionUtils {
 
     public static Bitmap scaleBitmap(Bitmap bitmap, float scale){
         // Sizes are truncated to int. Example: width 101 at scale 0.5 gives 50.
-        return Bitmap.createScaledBitmap(bitmap, (int)((float)bitmap.getWidth() * scale), (int)((float)bitmap.getHeight() * scale), true);
+        return Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth() * scale), (int)(bitmap.getHeight() * scale), true);
 
     }
 
@@ -490,14 +489,13 @@ public class EmotionUtils {
      * Returns null for an empty path, a missing file or a failed decode.
      */
     public static Bitmap decodeBitmapFromPath(String filePath) {
-        String fileName = filePath;
         File file ;
 
         Bitmap bmp = null;
         InputStream input = null;
 
 
-        if(!TextUtils.isEmpty(fileName) && (file = new File(fileName)).exists()){
+        if(!TextUtils.isEmpty(filePath) && (file = new File(filePath)).exists()){
             try {
                 input = new BufferedInputStream(new FileInputStream(file));
                 bmp = BitmapFactory.decodeStream(input);
@@ -528,8 +526,7 @@ public class EmotionUtils {
         // to 400x300, a quarter of the pixels.
         options.inSampleSize = 2;
         options.inJustDecodeBounds = false;
-        Bitmap bitmapFromBytes = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        return bitmapFromBytes;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     public static Bitmap decodeBitmapStream(File fIn) {
@@ -584,14 +581,14 @@ public class EmotionUtils {
         view.setAnimation(animation);
     }
 
-    public static long checkInterval(long lastIntvalTs) {
-        return checkThrottle(lastIntvalTs, THROTTLE_INTERVAL_MS);
+    public static long checkInterval(long lastTime) {
+        return checkThrottle(lastTime, THROTTLE_INTERVAL_MS);
     }
 
     // Returns THROTTLED when called again within the threshold, otherwise the current time
-    public static long checkThrottle(long lastIntvalTs, long threshold) {
+    public static long checkThrottle(long lastTime, long threshold) {
         long now  = System.currentTimeMillis();
-        long interval = now - lastIntvalTs;
+        long interval = now - lastTime;
         if((0 < interval) && (interval < threshold)) {
             return THROTTLED;
         }
@@ -713,16 +710,16 @@ public class EmotionUtils {
 
     public static void copyDatabase() {
         try{
-			InputStream externalDbStream = new FileInputStream(dbFile);
-			OutputStream emoDbStream = new FileOutputStream(externalDbFile);
+			InputStream internalDbStream = new FileInputStream(dbFile);
+			OutputStream externalDbStream = new FileOutputStream(externalDbFile);
 		  	// Copies the internal database file to external storage in 1 KiB chunks, overwriting
 		  	// any file already there.
 		  	byte[] buf = new byte[1024];
 		  	int len;
-		  	while ((len = externalDbStream.read(buf)) > 0) 
-		  		emoDbStream.write(buf, 0, len);
+		  	while ((len = internalDbStream.read(buf)) > 0) 
+		  		externalDbStream.write(buf, 0, len);
+	  		internalDbStream.close();
 	  		externalDbStream.close();
-	  		emoDbStream.close();
       	} catch (Exception e) { 
         	e.printStackTrace();
       	}
