@@ -60,7 +60,7 @@ public class ReflectUtils {
      * @return
      * @throws Exception
      */
-    public static Object getDeclaredField2(Object obj, String fieldname) throws Exception{
+    public static Object getDeclaredField(Object obj, String fieldname) throws Exception{
         Class localClass = obj.getClass();
         // Finds only fields declared on the runtime class itself, not inherited ones.
         Field field = localClass.getDeclaredField(fieldname);
@@ -79,17 +79,17 @@ public class ReflectUtils {
     public static Object invokeMethod(Object obj, String methodName, Object[] args) throws Exception {
         // Null args calls the public no-argument method. Otherwise parameter types must match the
         // argument classes exactly, so a method declared with a supertype parameter is not found.
-        Class localClas = obj.getClass();
+        Class localClass = obj.getClass();
         if(args != null){
         	Class[] classArgs = new Class[args.length];
             for(int i = 0, j = classArgs.length; i < j; ++i) {
                 // A null element in args throws NullPointerException here.
                 classArgs[i] = toPrimitive(args[i].getClass());
             }
-            Method method = localClas.getMethod(methodName, classArgs);
+            Method method = localClass.getMethod(methodName, classArgs);
             return method.invoke(obj, args);
         }else{
-        	Method method = localClas.getMethod(methodName);
+        	Method method = localClass.getMethod(methodName);
             return method.invoke(obj);
         }
     }
@@ -103,13 +103,13 @@ public class ReflectUtils {
      * @throws Exception
      */
     public static Object invokeStaticMethod(String classname, String methodname, Object[] args) throws Exception {
-        Class localClas = Class.forName(classname);
+        Class localClass = Class.forName(classname);
         // Unlike invokeMethod, args must not be null.
         Class[] classArgs = new Class[args.length];
         for(int i = 0, j = classArgs.length; i < j; ++i) {
             classArgs[i] = toPrimitive(args[i].getClass());
         }
-        Method method = localClas.getMethod(methodname, classArgs);
+        Method method = localClass.getMethod(methodname, classArgs);
         return method.invoke(null, args);
     }
 
@@ -120,7 +120,7 @@ public class ReflectUtils {
      * @return
      * @throws Exception
      */
-    public static Object newInstance2(String classname, Object[] args) throws Exception {
+    public static Object newInstance(String classname, Object[] args) throws Exception {
         Class clazz = Class.forName(classname);
         Class[] classArgs = new Class[args.length];
         for(int i = 0, j = classArgs.length; i < j; ++i) {
@@ -150,8 +150,7 @@ public class ReflectUtils {
         // Walks up to, but not including, Object. Returns null when no class declares the method.
         for(Class<?> cl = instance.getClass(); cl != Object.class; cl = cl.getSuperclass()){
             try {
-                Method method = cl.getDeclaredMethod(name, parameterTypes);
-                return method;
+                return cl.getDeclaredMethod(name, parameterTypes);
             } catch (Exception e) {
                 //当前class找不到，就去父类里寻找
             }
@@ -197,8 +196,7 @@ public class ReflectUtils {
         // Walks up to, but not including, Object. Returns null when no class declares the field.
         for(Class<?> cl = instance.getClass(); cl != Object.class; cl = cl.getSuperclass()){
             try {
-                Field field = cl.getDeclaredField(name);
-                return field;
+                return cl.getDeclaredField(name);
             } catch (Exception e) {
                 //当前class找不到，就去父类里寻找
             }
