@@ -52,23 +52,23 @@ public class ShareImageMaker {
 		head = editHeadItems.get(0);
 		ArrayList<HeadPart> partDetails = head.parts;
 		for (int i = 0; i < layerTypes.length; i++) {
-			int head1 = Integer.valueOf(layerTypes[i]);
-			int k = NO_VALUE;
+			int partType = Integer.valueOf(layerTypes[i]);
+			int index = NO_VALUE;
 			for (int j = 0; j < partDetails.size(); j++) {
-				if (partDetails.get(j).getType() == head1) {
-					k = j;
+				if (partDetails.get(j).getType() == partType) {
+					index = j;
 					break;
 				}
 			}
 			// 出现没有的数据跳过
-			if (k != NO_VALUE) {
-				partDetails.remove(k);
+			if (index != NO_VALUE) {
+				partDetails.remove(index);
 			}
 		}
 	}
 
-	private void setContext(Context context2) {
-		this.context = context2;
+	private void setContext(Context context) {
+		this.context = context;
 	}
 
 	public void setCard(Expression card) {
@@ -78,33 +78,33 @@ public class ShareImageMaker {
 			HeadPart headLayer = toHeadLayer(this.card);
 			HeadConfig body = new HeadConfig();
 			HeadConfig shoes = new HeadConfig();
-			HashMap<Integer, HeadConfig> mInfos = new HashMap<Integer, HeadConfig>();
-			HeadConfig head1 = null;
+			HashMap<Integer, HeadConfig> groups = new HashMap<Integer, HeadConfig>();
+			HeadConfig headCopy = null;
 
 			if (head != null) {
-				head1 = new HeadConfig();
-				head1 = (HeadConfig) head.clone();
+				headCopy = new HeadConfig();
+				headCopy = (HeadConfig) head.clone();
 			}
 			// headItems must hold keys 1 and 0, or get returns null and clone throws.
 			body = (HeadConfig) headItems.get(1).clone();
 			shoes = (HeadConfig) headItems.get(0).clone();
 
-			mInfos.put(1, body);
-			mInfos.put(0, shoes);
+			groups.put(1, body);
+			groups.put(0, shoes);
 
 			// The same HeadPart instance is appended to every part list.
-			addLayers(headLayer, head1, body, shoes);
+			addLayers(headLayer, headCopy, body, shoes);
 
-			imageRenderer.init(mInfos, head1);
+			imageRenderer.init(groups, headCopy);
 		}
 	}
 
-	private void addLayers(HeadPart headLayer, HeadConfig head2, HeadConfig body2, HeadConfig shoes2) {
-		if (head2 != null) {
-			addLayer(headLayer, head2.parts);
+	private void addLayers(HeadPart headLayer, HeadConfig headCopy, HeadConfig body, HeadConfig shoes) {
+		if (headCopy != null) {
+			addLayer(headLayer, headCopy.parts);
 		}
-		addLayer(headLayer, shoes2.parts);
-		addLayer(headLayer, body2.parts);
+		addLayer(headLayer, shoes.parts);
+		addLayer(headLayer, body.parts);
 
 	}
 
