@@ -132,7 +132,7 @@ public class BitmapHelper {
     }
     
     /**
-     * If the file is missing, asks the feedback service to create it and reads once more. This can
+     * If the file is missing, asks the data model to create it and reads once more. This can
      * still return null.
      */
     public static Bitmap getSavedHead(Context context){
