@@ -3,11 +3,13 @@ package com.briretix.openapi.sdk.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.briretix.openapi.sdk.base.ShareObject;
+import com.briretix.openapi.sdk.constants.BrireTixConstants;
 
 public class BrireTixApi {
 
@@ -43,8 +45,9 @@ public class BrireTixApi {
 	        // Any lookup failure, such as NameNotFoundException, counts as not installed.
 	        try
 	        {
-	            // 8192: also match packages uninstalled with their data kept
-	            context.getPackageManager().getPackageInfo("com.lanshan.weimi", 8192);
+	            // also match packages uninstalled with their data kept
+	            context.getPackageManager().getPackageInfo(BrireTixConstants.PackageConstants.PACKAGE_NAME,
+	                    PackageManager.MATCH_UNINSTALLED_PACKAGES);
 	            return true;
 	        }
 	        catch (Exception e)
@@ -57,8 +60,10 @@ public class BrireTixApi {
 	    {
 	        try
 	        {
-	        	// Flag 0 finds only installed packages, unlike the 8192 lookup in isInstalled.
-	        	PackageInfo info = context.getPackageManager().getPackageInfo("com.lanshan.weimi", 0);
+	        	// Flag 0 finds only installed packages, unlike the MATCH_UNINSTALLED_PACKAGES lookup in
+	        	// isInstalled.
+	        	PackageInfo info = context.getPackageManager().getPackageInfo(
+	        	        BrireTixConstants.PackageConstants.PACKAGE_NAME, 0);
 	            if (info.versionCode < getMinApiVersion()){
 	            	return false;
 	            }
@@ -109,7 +114,7 @@ public class BrireTixApi {
     /**
      * Returns true whatever the argument is.
      */
-    public boolean supportsRequest(com.briretix.openapi.sdk.base.ShareResponse getMessageFromWXReq)
+    public boolean supportsRequest(com.briretix.openapi.sdk.base.ShareResponse response)
     {
         return true;
     }

@@ -12,11 +12,11 @@ public abstract class ShareObject {
 	/**
 	 * The bundle hooks do nothing by default; subclasses override the ones they use.
 	 */
-	public void fromBundle(Bundle arg1)
+	public void fromBundle(Bundle bundle)
 	{
 	}
 
-	public void toBundle(Bundle arg1)
+	public void toBundle(Bundle bundle)
 	{
 	}
 

@@ -29,7 +29,7 @@ public class BrireTixMessages {
         }
         
 		@Override
-		public void fromBundle(Bundle arg1) {
+		public void fromBundle(Bundle bundle) {
 		}
 
 		@Override
