@@ -474,7 +474,7 @@ public class EmotionCardEditAcivity extends Activity implements
             ShareHelper.shareToLaiwangMoments(this, cardText, getSharedImagePath());
             return;
         case SHARE_TYPE_WEIBO_TEXT:
-            ShareHelper.sharePlaceholder(this, cardText, getSharedImagePath());
+            ShareHelper.shareTextToWeibo(this, cardText, getSharedImagePath());
             return;
         default:
             return;

@@ -65,7 +65,7 @@ public class ShareHelper {
         startShare(activity, null, text, jpgPath);
     }
 
-    public static void sharePlaceholder(Activity activity, String text, String jpgPath) {
+    public static void shareTextToWeibo(Activity activity, String text, String jpgPath) {
         startShare(activity, null, text, jpgPath);
     }
 
