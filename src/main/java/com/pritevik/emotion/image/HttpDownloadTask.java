@@ -51,11 +51,11 @@ public class HttpDownloadTask extends DownloadThread {
         try {
             // Both connect and read use this limit: 20 s by default, 60 s on a 2G network;
             // without a context it stays at 20 s.
-            int timeout = 20000;
+            int timeout = connectTimeout;
             if (context != null) {
                 boolean twoGNet = NetworkUtil.isTwoGNetwork(context);
                 if (twoGNet) {
-                    timeout = 60000;
+                    timeout = readTimeout;
                 }
             }
             Log.v(logTag, "loadImageFromInternet url:" + conUrl);
