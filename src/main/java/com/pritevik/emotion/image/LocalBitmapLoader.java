@@ -16,14 +16,14 @@ import com.pritevik.emotion.util.EmotionUtils;
 public class LocalBitmapLoader implements LocalLoadStrategy {
 
     private Context appContext;
-    private String path;
+    private String cacheDir;
     private EmotionItem emotion;
     private int targetSize;
     private static final String logTag = "GetImageFromLoacl";
-    public LocalBitmapLoader(Context context,String url, EmotionItem emotion, int targetSize) {
+    public LocalBitmapLoader(Context context,String cacheDir, EmotionItem emotion, int targetSize) {
         // The application context keeps this strategy from holding on to an Activity.
         this.appContext = context.getApplicationContext();
-        this.path = url;
+        this.cacheDir = cacheDir;
         this.emotion = emotion;
         this.targetSize = targetSize;
     }
@@ -37,7 +37,7 @@ public class LocalBitmapLoader implements LocalLoadStrategy {
         boolean loadSuccess = false;
         // The file bitmap only proves a local copy exists; it is recycled at once and never
         // delivered.
-        Bitmap bitmap = EmotionUtils.loadBitmapFromLocalUrl(reporter.getPath().toString(), path);
+        Bitmap bitmap = EmotionUtils.loadBitmapFromLocalUrl(reporter.getPath().toString(), cacheDir);
         Log.v(logTag, "dealWithFromLocal bitmap:" + bitmap);
         if (bitmap == null) {
             loadSuccess = false;

@@ -441,8 +441,8 @@ public class EmotionUtils {
         return loadBitmapFromLocalUrl(remoteUrl, null);
     }
 
-    public static Bitmap loadBitmapFromLocalUrl(String remoteUrl, String localUrl){
-        File file = DownloadUtils.findCachedFileByUrl(remoteUrl, localUrl);
+    public static Bitmap loadBitmapFromLocalUrl(String remoteUrl, String cacheDir){
+        File file = DownloadUtils.findCachedFileByUrl(remoteUrl, cacheDir);
         Log.v("EmotionUtils", "getBitmapFromLocalUrl file:" + file);
         Bitmap bitmap = null;
         if(file == null) return null;
