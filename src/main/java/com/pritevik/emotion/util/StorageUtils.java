@@ -832,11 +832,11 @@ public class StorageUtils {
      */
     public static long getProduceResTime(Context context) {
         String timeText = readAssetText(context, RES_TIME_FILE);
-        String temp[] = timeText.split(KV_PAIR_SEPARATOR);
-        String produceKey = temp[0].split(KEY_VALUE_SEPARATOR)[0];
-        String produceValue = temp[0].split(KEY_VALUE_SEPARATOR)[1];
-        String testKey = temp[2].split(KEY_VALUE_SEPARATOR)[0];
-        String testValue = temp[2].split(KEY_VALUE_SEPARATOR)[1];
+        String pairs[] = timeText.split(KV_PAIR_SEPARATOR);
+        String produceKey = pairs[0].split(KEY_VALUE_SEPARATOR)[0];
+        String produceValue = pairs[0].split(KEY_VALUE_SEPARATOR)[1];
+        String testKey = pairs[2].split(KEY_VALUE_SEPARATOR)[0];
+        String testValue = pairs[2].split(KEY_VALUE_SEPARATOR)[1];
 
         long produceTime = 0;
         long testTime = 0;
@@ -860,11 +860,11 @@ public class StorageUtils {
      */
     public static long getProduceRankTime(Context context) {
         String timeText = readAssetText(context, RES_TIME_FILE);
-        String temp[] = timeText.split(KV_PAIR_SEPARATOR);
-        String produceKey = temp[1].split(KEY_VALUE_SEPARATOR)[0];
-        String produceValue = temp[1].split(KEY_VALUE_SEPARATOR)[1];
-        String testKey = temp[3].split(KEY_VALUE_SEPARATOR)[0];
-        String testValue = temp[3].split(KEY_VALUE_SEPARATOR)[1];
+        String pairs[] = timeText.split(KV_PAIR_SEPARATOR);
+        String produceKey = pairs[1].split(KEY_VALUE_SEPARATOR)[0];
+        String produceValue = pairs[1].split(KEY_VALUE_SEPARATOR)[1];
+        String testKey = pairs[3].split(KEY_VALUE_SEPARATOR)[0];
+        String testValue = pairs[3].split(KEY_VALUE_SEPARATOR)[1];
 
         long produceTime = 0;
         long testTime = 0;
