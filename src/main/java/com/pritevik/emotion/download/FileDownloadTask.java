@@ -16,12 +16,12 @@ import java.net.URL;
 public class FileDownloadTask extends DownloadThread {
     static private String TAG = "GNDownLoadFileThread";
     private String savePath = null;
-    public FileDownloadTask(String httpMethod, URL tmpUrl, String path) {
-        super(httpMethod, tmpUrl);
+    public FileDownloadTask(String httpMethod, URL url, String path) {
+        super(httpMethod, url);
         savePath = path;
     }
-    public FileDownloadTask(String httpMethod, URL tmpUrl) {
-        this(httpMethod, tmpUrl, null);
+    public FileDownloadTask(String httpMethod, URL url) {
+        this(httpMethod, url, null);
     }
 
     /* (non-Javadoc)
