@@ -16,12 +16,12 @@ import java.net.URL;
 public class FileDownloadTask extends DownloadThread {
     static private String TAG = "GNDownLoadFileThread";
     private String savePath = null;
-    public FileDownloadTask(String httpMethod, URL tmpUrl, String path) {
-        super(httpMethod, tmpUrl);
+    public FileDownloadTask(String httpMethod, URL url, String path) {
+        super(httpMethod, url);
         savePath = path;
     }
-    public FileDownloadTask(String httpMethod, URL tmpUrl) {
-        this(httpMethod, tmpUrl, null);
+    public FileDownloadTask(String httpMethod, URL url) {
+        this(httpMethod, url, null);
     }
 
     /* (non-Javadoc)
@@ -38,7 +38,7 @@ public class FileDownloadTask extends DownloadThread {
         Log.i(TAG, "sendHttpRequest conUrl = " + conUrl);
         int requestTimeOut = connectTimeout;
         // GPRS, EDGE, CDMA and 1xRTT networks use the other timeout
-        if (null != context && NetworkUtil.isNetworkFast(context)) {
+        if (null != context && NetworkUtil.isTwoGNetwork(context)) {
             requestTimeOut = readTimeout;
         }
         Result result = new Result();

@@ -16,15 +16,15 @@ import com.pritevik.emotion.util.EmotionUtils;
 public class LocalBitmapLoader implements LocalLoadStrategy {
 
     private Context appContext;
-    private String path;
-    private EmotionItem options;
+    private String cacheDir;
+    private EmotionItem emotion;
     private int targetSize;
     private static final String logTag = "GetImageFromLoacl";
-    public LocalBitmapLoader(Context context,String url, EmotionItem emotion, int targetSize) {
+    public LocalBitmapLoader(Context context,String cacheDir, EmotionItem emotion, int targetSize) {
         // The application context keeps this strategy from holding on to an Activity.
         this.appContext = context.getApplicationContext();
-        this.path = url;
-        this.options = emotion;
+        this.cacheDir = cacheDir;
+        this.emotion = emotion;
         this.targetSize = targetSize;
     }
     
@@ -37,7 +37,7 @@ public class LocalBitmapLoader implements LocalLoadStrategy {
         boolean loadSuccess = false;
         // The file bitmap only proves a local copy exists; it is recycled at once and never
         // delivered.
-        Bitmap bitmap = EmotionUtils.loadBitmapFromLocalUrl(reporter.getPath().toString(), path);
+        Bitmap bitmap = EmotionUtils.loadBitmapFromLocalUrl(reporter.getPath().toString(), cacheDir);
         Log.v(logTag, "dealWithFromLocal bitmap:" + bitmap);
         if (bitmap == null) {
             loadSuccess = false;
@@ -45,7 +45,7 @@ public class LocalBitmapLoader implements LocalLoadStrategy {
             EmotionUtils.recycleBitmap(bitmap);
               // The reporter gets a freshly composed card head, not the file; that head may be
               // null, which callers report as a failure.
-              deliverBitmap(options, reporter);           
+              deliverBitmap(emotion, reporter);           
             loadSuccess = true;
         }
         return loadSuccess;
