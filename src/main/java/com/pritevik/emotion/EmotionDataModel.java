@@ -127,12 +127,12 @@ public class EmotionDataModel implements InitTarget {
      * Returns a new list in the map's insertion order.
      */
     public ArrayList<Expression> getExpressionList() {
-        ArrayList<Expression> localArrayList = new ArrayList<Expression>();
-        LinkedHashMap<Integer, Expression> localLinkedHashMap = getExpressionMap();
-        for (Integer localInteger : localLinkedHashMap.keySet())
-            localArrayList.add(localLinkedHashMap.get(Integer.valueOf(localInteger.intValue())));
+        ArrayList<Expression> expressions = new ArrayList<Expression>();
+        LinkedHashMap<Integer, Expression> map = getExpressionMap();
+        for (Integer id : map.keySet())
+            expressions.add(map.get(id));
 
-        return localArrayList;
+        return expressions;
     }
 
     public HashMap<Integer, HeadConfig> getHeadConfigMap() {
@@ -159,14 +159,14 @@ public class EmotionDataModel implements InitTarget {
      * Completes each edit set with default parts for any group it has no part for. A null or empty
      * list is left unchanged.
      */
-    private void addConfigParts(ArrayList<HeadConfig> paramArrayList) {
-        if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+    private void addConfigParts(ArrayList<HeadConfig> configs) {
+        if ((configs == null) || (configs.size() == 0)) {
             return;
         }
         HashMap groupsByGender = HeadPartsDb.getInstance(this.application).getCategoriesByGender();
         HashMap defaultConfigs = getHeadConfigMap();
-        for (int i = 0; i < paramArrayList.size(); i++) {
-            fillConfig(groupsByGender, defaultConfigs, (HeadConfig) paramArrayList.get(i));
+        for (int i = 0; i < configs.size(); i++) {
+            fillConfig(groupsByGender, defaultConfigs, configs.get(i));
         }
     }
 
@@ -175,15 +175,15 @@ public class EmotionDataModel implements InitTarget {
      * only when its getX() is 1 and the config has no part of that group's type yet.
      */
     private void fillConfig(HashMap<Integer, ArrayList<HeadPartGroup>> groupsByGender, HashMap<Integer, HeadConfig> defaultConfigs,
-            HeadConfig paramHeadConfig) {
-        HashMap localHashMap = buildTypeMap(paramHeadConfig);
-        ArrayList localArrayList = (ArrayList) groupsByGender.get(Integer.valueOf(paramHeadConfig.getSex()));
-        HeadConfig localHeadConfig = (HeadConfig) defaultConfigs.get(Integer.valueOf(paramHeadConfig.getSex()));
-        for (int i = 0; i < localArrayList.size(); i++) {
-            HeadPartGroup localHeadPartGroup = (HeadPartGroup) localArrayList.get(i);
-            if ((localHeadPartGroup.getX() != 1) || (localHashMap.containsKey(Integer.valueOf(localHeadPartGroup.getGroupId()))))
+            HeadConfig config) {
+        HashMap partsByType = buildTypeMap(config);
+        ArrayList groups = (ArrayList) groupsByGender.get(Integer.valueOf(config.getSex()));
+        HeadConfig defaultConfig = (HeadConfig) defaultConfigs.get(Integer.valueOf(config.getSex()));
+        for (int i = 0; i < groups.size(); i++) {
+            HeadPartGroup group = (HeadPartGroup) groups.get(i);
+            if ((group.getX() != 1) || (partsByType.containsKey(Integer.valueOf(group.getGroupId()))))
                 continue;
-            copyPartsOfGroup(localHeadConfig, paramHeadConfig, localHeadPartGroup);
+            copyPartsOfGroup(defaultConfig, config, group);
         }
     }
 
@@ -191,12 +191,12 @@ public class EmotionDataModel implements InitTarget {
      * Appends every part of the source config whose type equals the group id. The same HeadPart
      * instances end up in both configs.
      */
-    private void copyPartsOfGroup(HeadConfig source, HeadConfig target, HeadPartGroup paramHeadPartGroup) {
+    private void copyPartsOfGroup(HeadConfig source, HeadConfig target, HeadPartGroup group) {
         for (int i = 0; i < source.parts.size(); i++) {
-            HeadPart localHeadPart = (HeadPart) source.parts.get(i);
-            if (localHeadPart.getType() != paramHeadPartGroup.getGroupId())
+            HeadPart part = (HeadPart) source.parts.get(i);
+            if (part.getType() != group.getGroupId())
                 continue;
-            target.parts.add(localHeadPart);
+            target.parts.add(part);
         }
     }
 
@@ -204,13 +204,13 @@ public class EmotionDataModel implements InitTarget {
      * Maps part type to part. Only the keys are read, so a later part of the same type simply
      * overwrites an earlier one.
      */
-    private HashMap buildTypeMap(HeadConfig paramHeadConfig) {
-        HashMap localHashMap = new HashMap();
-        for (int i = 0; i < paramHeadConfig.parts.size(); i++) {
-            HeadPart localHeadPart = (HeadPart) paramHeadConfig.parts.get(i);
-            localHashMap.put(Integer.valueOf(localHeadPart.getType()), localHeadPart);
+    private HashMap buildTypeMap(HeadConfig config) {
+        HashMap partsByType = new HashMap();
+        for (int i = 0; i < config.parts.size(); i++) {
+            HeadPart part = (HeadPart) config.parts.get(i);
+            partsByType.put(Integer.valueOf(part.getType()), part);
         }
-        return localHashMap;
+        return partsByType;
     }
 
     final void importDatabase() {
@@ -416,10 +416,10 @@ public class EmotionDataModel implements InitTarget {
      * Replaces headConfigs with a fresh query, then adds default parts to each set.
      */
     private void loadEditSets() {
-        ContentResolver localContentResolver = this.application.getContentResolver();
-        EmotionInteractive localEmotionInteractive = EmotionInteractive.getInstance(this.application);
+        ContentResolver resolver = this.application.getContentResolver();
+        EmotionInteractive interactive = EmotionInteractive.getInstance(this.application);
 
-        headConfigs = localEmotionInteractive.queryEditSetsWithParts(localContentResolver);
+        headConfigs = interactive.queryEditSetsWithParts(resolver);
         addConfigParts(headConfigs);
     }
 
@@ -431,30 +431,30 @@ public class EmotionDataModel implements InitTarget {
             loadEditSets();
         }
         if (this.headConfigs.size() > 0) {
-            HeadConfig localHeadConfig = (HeadConfig) this.headConfigs.get(0);
-            if (localHeadConfig != null) {
-                HeadCompositor localHeadCompositor = createCompositor(localHeadConfig);
-                saveHead(localHeadCompositor);
-                saveRetinaHead(localHeadCompositor);
-                localHeadCompositor.release();
+            HeadConfig config = this.headConfigs.get(0);
+            if (config != null) {
+                HeadCompositor compositor = createCompositor(config);
+                saveHead(compositor);
+                saveRetinaHead(compositor);
+                compositor.release();
                 System.gc();
             }
         }
     }
 
-    private void saveRetinaHead(HeadCompositor paramHeadCompositor) {
-        Bitmap localBitmap = paramHeadCompositor.getCompoundBitmap();
-        if (localBitmap != null) {
-            StorageUtils.writeBitmapFile(this.application, "saved_Retina_head", localBitmap);
-            EmotionUtils.recycleBitmap(localBitmap);
+    private void saveRetinaHead(HeadCompositor compositor) {
+        Bitmap bitmap = compositor.getCompoundBitmap();
+        if (bitmap != null) {
+            StorageUtils.writeBitmapFile(this.application, "saved_Retina_head", bitmap);
+            EmotionUtils.recycleBitmap(bitmap);
         }
     }
 
-    private void saveHead(HeadCompositor paramHeadCompositor) {
-        Bitmap localBitmap = paramHeadCompositor.getSavedBitmap();
-        if (localBitmap != null) {
-            StorageUtils.writeBitmapFile(this.application, "saved_head", localBitmap);
-            EmotionUtils.recycleBitmap(localBitmap);
+    private void saveHead(HeadCompositor compositor) {
+        Bitmap bitmap = compositor.getSavedBitmap();
+        if (bitmap != null) {
+            StorageUtils.writeBitmapFile(this.application, "saved_head", bitmap);
+            EmotionUtils.recycleBitmap(bitmap);
         }
     }
 
@@ -462,12 +462,12 @@ public class EmotionDataModel implements InitTarget {
      * Reads headConfigMap directly rather than through getHeadConfigMap, so it must already be
      * loaded.
      */
-    private HeadCompositor createCompositor(HeadConfig paramHeadConfig) {
+    private HeadCompositor createCompositor(HeadConfig config) {
         float widthScale = ScreenUtils.getWidthScale(this.application);
         float heightScale = ScreenUtils.getHeightScale(this.application);
-        HeadCompositor localHeadCompositor = new HeadCompositor(widthScale, heightScale, this.application);
-        localHeadCompositor.init(this.headConfigMap, paramHeadConfig);
-        return localHeadCompositor;
+        HeadCompositor compositor = new HeadCompositor(widthScale, heightScale, this.application);
+        compositor.init(this.headConfigMap, config);
+        return compositor;
     }
 
     /**
@@ -478,11 +478,11 @@ public class EmotionDataModel implements InitTarget {
             loadEditSets();
         }
         if (this.headConfigs.size() > 0) {
-            HeadConfig localHeadConfig = (HeadConfig) this.headConfigs.get(0);
-            if (localHeadConfig != null) {
-                HeadCompositor localHeadCompositor = createCompositor(localHeadConfig);
-                saveHead(localHeadCompositor);
-                localHeadCompositor.release();
+            HeadConfig config = this.headConfigs.get(0);
+            if (config != null) {
+                HeadCompositor compositor = createCompositor(config);
+                saveHead(compositor);
+                compositor.release();
                 System.gc();
             }
         }
@@ -496,11 +496,11 @@ public class EmotionDataModel implements InitTarget {
             loadEditSets();
         }
         if (this.headConfigs.size() > 0) {
-            HeadConfig localHeadConfig = (HeadConfig) this.headConfigs.get(0);
-            if (localHeadConfig != null) {
-                HeadCompositor localHeadCompositor = createCompositor(localHeadConfig);
-                saveRetinaHead(localHeadCompositor);
-                localHeadCompositor.release();
+            HeadConfig config = this.headConfigs.get(0);
+            if (config != null) {
+                HeadCompositor compositor = createCompositor(config);
+                saveRetinaHead(compositor);
+                compositor.release();
                 System.gc();
             }
         }
@@ -528,12 +528,12 @@ public class EmotionDataModel implements InitTarget {
      */
     private void loadLocalParts() {
         loadFaceBitmap();
-        ArrayList<HeadPart> localArrayList = HeadPartsDb.getInstance(this.application).getAllParts();
-        for (int i = 0; i < localArrayList.size(); i++) {
-            HeadPart localHeadPart = (HeadPart) localArrayList.get(i);
-            Log.d("EmotionDataModel", "initLocalParts -> partDirList[" + i + "]= " + localHeadPart);
-            Bitmap localBitmap = decodePart(localHeadPart);
-            EmotionUtils.recycleBitmap(localBitmap);
+        ArrayList<HeadPart> parts = HeadPartsDb.getInstance(this.application).getAllParts();
+        for (int i = 0; i < parts.size(); i++) {
+            HeadPart part = parts.get(i);
+            Log.d("EmotionDataModel", "initLocalParts -> partDirList[" + i + "]= " + part);
+            Bitmap bitmap = decodePart(part);
+            EmotionUtils.recycleBitmap(bitmap);
         }
     }
 
@@ -551,16 +551,16 @@ public class EmotionDataModel implements InitTarget {
         }
     }
 
-    private Bitmap decodePart(HeadPart paramHeadPart) {
+    private Bitmap decodePart(HeadPart part) {
         Bitmap bitmap = null;
-        float scale = SCALE_BY_TYPE[paramHeadPart.getType()] * ScreenMetrics.getScaleRatio();
+        float scale = SCALE_BY_TYPE[part.getType()] * ScreenMetrics.getScaleRatio();
         // Types 2 and 10 are composed onto the face, and types 3 to 9 are only scaled. Any other
         // type returns null.
-        switch (paramHeadPart.getType()) {
+        switch (part.getType()) {
         case TYPE_COMPOSITE_A:
         case TYPE_COMPOSITE_B:
-            Bitmap composed = composePart(paramHeadPart);
-            bitmap = scaleAndCache(paramHeadPart.getFrontImage(), scale, composed);
+            Bitmap composed = composePart(part);
+            bitmap = scaleAndCache(part.getFrontImage(), scale, composed);
             break;
         case TYPE_SIMPLE_A:
         case TYPE_SIMPLE_B:
@@ -569,7 +569,7 @@ public class EmotionDataModel implements InitTarget {
         case TYPE_SIMPLE_E:
         case TYPE_SIMPLE_F:
         case TYPE_SIMPLE_G:
-            bitmap = getScaledPartBitmap(paramHeadPart.getFrontImage(), scale);
+            bitmap = getScaledPartBitmap(part.getFrontImage(), scale);
         }
         return bitmap;
     }
@@ -581,28 +581,28 @@ public class EmotionDataModel implements InitTarget {
      * written.
      */
     private Bitmap scaleAndCache(String imageName, float scale, Bitmap source) {
-        Bitmap localBitmap;
+        Bitmap scaled;
         if (scale != 1.0F) {
-            localBitmap = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale),
+            scaled = Bitmap.createScaledBitmap(source, (int) (source.getWidth() * scale), (int) (source.getHeight() * scale),
                     true);
 
             String str = Environment.getExternalStorageDirectory().getPath() + File.separator + "emotion_pic/part/" + imageName
                     + ".temp";
-            StorageUtils.saveBitmapPng(str, localBitmap);
+            StorageUtils.saveBitmapPng(str, scaled);
             EmotionUtils.recycleBitmap(source);
         } else {
-            localBitmap = source;
+            scaled = source;
         }
-        return localBitmap;
+        return scaled;
     }
 
-    private Bitmap composePart(HeadPart paramHeadPart) {
+    private Bitmap composePart(HeadPart part) {
         if ((facePart == null) || (faceBitmap == null)) {
             loadFaceBitmap();
         }
 
-        Bitmap frontBitmap = loadPartImage(paramHeadPart.getFrontImage());
-        Bitmap backBitmap = loadPartImage(paramHeadPart.getBackImage());
+        Bitmap frontBitmap = loadPartImage(part.getFrontImage());
+        Bitmap backBitmap = loadPartImage(part.getBackImage());
         // The canvas is the union of the face, front and back rectangles at their offsets. For
         // example, a face at (10, 10) sized 100 × 100 and a front at (0, 20) sized 50 × 50 give
         // the box (0, 10) to (110, 110). That makes a 110 × 100 bitmap with the face drawn at (10,
@@ -610,24 +610,24 @@ public class EmotionDataModel implements InitTarget {
         Rect rect = new Rect(facePart.getFrontX(), facePart.getFrontY(), facePart.getFrontX() + faceBitmap.getWidth(), facePart.getFrontY()
                 + faceBitmap.getHeight());
         if (frontBitmap != null) {
-            rect.left = Math.min(rect.left, paramHeadPart.getFrontX());
-            rect.top = Math.min(rect.top, paramHeadPart.getFrontY());
-            rect.right = Math.max(rect.right, paramHeadPart.getFrontX() + frontBitmap.getWidth());
-            rect.bottom = Math.max(rect.bottom, paramHeadPart.getFrontY() + frontBitmap.getHeight());
+            rect.left = Math.min(rect.left, part.getFrontX());
+            rect.top = Math.min(rect.top, part.getFrontY());
+            rect.right = Math.max(rect.right, part.getFrontX() + frontBitmap.getWidth());
+            rect.bottom = Math.max(rect.bottom, part.getFrontY() + frontBitmap.getHeight());
         }
 
         if (backBitmap != null) {
-            rect.left = Math.min(rect.left, paramHeadPart.getBackX());
-            rect.top = Math.min(rect.top, paramHeadPart.getBackY());
-            rect.right = Math.max(rect.right, paramHeadPart.getBackX() + backBitmap.getWidth());
-            rect.bottom = Math.max(rect.bottom, paramHeadPart.getBackY() + backBitmap.getHeight());
+            rect.left = Math.min(rect.left, part.getBackX());
+            rect.top = Math.min(rect.top, part.getBackY());
+            rect.right = Math.max(rect.right, part.getBackX() + backBitmap.getWidth());
+            rect.bottom = Math.max(rect.bottom, part.getBackY() + backBitmap.getHeight());
         }
 
         Bitmap bitmap = Bitmap.createBitmap(rect.right - rect.left, rect.bottom - rect.top, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         // Drawing back, then face, then front puts the front image on top.
         if (backBitmap != null) {
-            canvas.drawBitmap(backBitmap, paramHeadPart.getBackX() - rect.left, paramHeadPart.getBackY() - rect.top, new Paint());
+            canvas.drawBitmap(backBitmap, part.getBackX() - rect.left, part.getBackY() - rect.top, new Paint());
         }
 
         if (faceBitmap != null) {
@@ -635,7 +635,7 @@ public class EmotionDataModel implements InitTarget {
         }
 
         if (frontBitmap != null) {
-            canvas.drawBitmap(frontBitmap, paramHeadPart.getFrontX() - rect.left, paramHeadPart.getFrontY() - rect.top, new Paint());
+            canvas.drawBitmap(frontBitmap, part.getFrontX() - rect.left, part.getFrontY() - rect.top, new Paint());
         }
 
         // The face bitmap is kept for the next part until releaseFaceBitmap is called.
@@ -646,30 +646,30 @@ public class EmotionDataModel implements InitTarget {
     }
 
     private Bitmap loadPartImage(String imageName) {
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
         // Null or empty names return null without reading assets. Part images are read from the
         // "r" asset folder.
         if ((imageName != null) && (!imageName.equals(""))) {
-            localBitmap = EmotionUtils.decodeAssetBitmap(this.application, "r" + File.separator + imageName);
+            bitmap = EmotionUtils.decodeAssetBitmap(this.application, "r" + File.separator + imageName);
         }
 
-        return localBitmap;
+        return bitmap;
     }
 
     /**
      * 获得部件图像，优先使用缓存的缩放图
      */
-    public Bitmap getPartBitmap(HeadPart paramPart) {
-        String imageName = paramPart.getFrontImage();
+    public Bitmap getPartBitmap(HeadPart part) {
+        String imageName = part.getFrontImage();
         String str = Environment.getExternalStorageDirectory().getPath() + File.separator + "emotion_pic/part/" + imageName + ".temp";
         // A cached scaled file is returned as is. On a miss, decodePart rebuilds the image and,
         // when scaling applies, writes the cache file again.
-        Bitmap localBitmap = EmotionUtils.loadBitmapIfExists(str);
-        if (localBitmap == null) {
-            localBitmap = decodePart(paramPart);
+        Bitmap bitmap = EmotionUtils.loadBitmapIfExists(str);
+        if (bitmap == null) {
+            bitmap = decodePart(part);
         }
 
-        return localBitmap;
+        return bitmap;
     }
 
     public Bitmap getScaledPartBitmap(String imageName, float scaleRatio) {
